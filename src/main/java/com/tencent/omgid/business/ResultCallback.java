@@ -1,0 +1,5 @@
+package com.tencent.omgid.business;
+
+public interface ResultCallback {
+	public void onResult(boolean success);
+}

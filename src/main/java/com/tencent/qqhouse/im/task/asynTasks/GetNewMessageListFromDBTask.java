@@ -1,0 +1,57 @@
+package com.tencent.qqhouse.im.task.asynTasks;
+
+import com.tencent.qqhouse.im.database.DatabaseManager;
+import com.tencent.qqhouse.im.database.Dialog;
+import com.tencent.qqhouse.im.database.Message;
+import com.tencent.qqhouse.im.database.MessageDao;
+import com.tencent.qqhouse.im.event.GetMessageListFromDBResultEvent;
+import com.tencent.qqhouse.im.event.enums.RetCode;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.Property;
+
+/**
+ * Reads one dialog's stored messages filtered by its row id, mTimeStamp and IsSelf false, deletes
+ * the dialog, and posts the result.
+ */
+public class GetNewMessageListFromDBTask extends AsynTask {
+
+    private Dialog mDialog;
+    private Long mTimeStamp;
+    private int mHashCode;
+
+    public GetNewMessageListFromDBTask(DatabaseManager.DatabaseConnection mDatabaseConnect, Dialog dialog, Long timestamp, int hashcode) {
+        this.mUserDatabaseConnect = mDatabaseConnect;
+        mDialog = dialog;
+        mTimeStamp = timestamp;
+        mHashCode = hashcode;
+        increaseDBConnectionCount();
+    }
+
+    @Override
+    public void run() {
+        List<Message> messageList = mUserDatabaseConnect.getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.DialogRowId.a(mDialog.getId()),
+                        MessageDao.Properties.Timestamp.c(mTimeStamp),
+                        MessageDao.Properties.IsSelf.a(false))
+                .a(new Property[]{MessageDao.Properties.Timestamp}).a_9();
+        // Deletion comes after the query because the query needs mDialog.getId(). The deleted
+        // object is still passed in the event.
+        mDialog.delete();
+        GetMessageListFromDBResultEvent resultEvent = new GetMessageListFromDBResultEvent(RetCode.SUCCESS, 2, messageList, mDialog);
+        resultEvent.setAccountId(mUserDatabaseConnect.getName());
+        // priority carries the hash code supplied by the caller.
+        resultEvent.priority = mHashCode;
+        EventBus.getDefault().post(resultEvent);
+        // Balances the increase in the constructor. It is not reached if anything above throws.
+        decreaseDBConnectionCount();
+    }
+
+    @Override
+    protected String getTAG() {
+        return "GetNewMessageListFromDBTask";
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.tencent.qqhouse.listener;
+
+public interface IntListener
+{
+    void onInt(int value);
+}

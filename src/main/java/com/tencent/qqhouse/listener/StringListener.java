@@ -1,0 +1,6 @@
+package com.tencent.qqhouse.listener;
+
+public interface StringListener
+{
+    void onString(String value);
+}

@@ -1,0 +1,5 @@
+package com.tencent.qqhouse.listener;
+
+public interface StringResultListener {
+	void onResult(String s);
+}

@@ -1,0 +1,6 @@
+package com.tencent.qqhouse.listener;
+
+public interface StringSelectListener
+{
+    void onSelected(String text);
+}

@@ -1,0 +1,31 @@
+package com.tencent.qqhouse.model.pojo;
+
+import java.io.Serializable;
+
+/**
+ * Changing serialVersionUID breaks reading previously serialized instances.
+ */
+public class NewVersionInfo implements Serializable {
+    private static final long serialVersionUID = 6801265861466391916L;
+    private String versionName;
+    private long versionSize;
+
+    public String getVersionName() {
+        return this.versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    /**
+     * This is 0 until setVersionSize is called.
+     */
+    public long getVersionSize() {
+        return this.versionSize;
+    }
+
+    public void setVersionSize(long versionSize) {
+        this.versionSize = versionSize;
+    }
+}
