@@ -1,0 +1,57 @@
+/*
+ * Stand-in server: takes the place of the app's servers (main API, IM, comments, uploads) and the
+ * SDKs' servers here, on 127.0.0.1. Each area registers its own handlers in register(); each handler
+ * works on the small data set under stubs/data and keeps what the app posts.
+ * The app and the SDKs are pointed at it by the system property "qqhouse.server.root"
+ * (e.g. http://127.0.0.1:PORT); without that property they keep their own host names.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+
+    public static final String ROOT_PROPERTY = "qqhouse.server.root";
+
+    private final HttpServer server;
+
+    private StubServer(HttpServer server) {
+        this.server = server;
+    }
+
+    /** Starts on the given port of 127.0.0.1 (0: a free one) and sets the root property to it. */
+    public static StubServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        register(server);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        StubServer stub = new StubServer(server);
+        System.setProperty(ROOT_PROPERTY, stub.root());
+        return stub;
+    }
+
+    private static void register(HttpServer server) {
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String root() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("stand-in server on " + stub.root());
+    }
+}
