@@ -111,7 +111,7 @@ public class AppManager{
 
         //Fresco 初始化
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(context)
-                .a(true)
+                .setDownsampleEnabled(true)
                 .build();
         Fresco.initialize(context, config);
 

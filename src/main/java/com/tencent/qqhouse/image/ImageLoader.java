@@ -4,6 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tencent.qqhouse.hotfix.AppManager;
@@ -28,14 +35,14 @@ public final class ImageLoader {
      * 清除内存中的缓存
      */
     public void clearMemoryCache() {
-        com.facebook.drawee.a.a.c.a_5().c();
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     /**
      * 清除磁盘中的缓存 *
      */
     public void clearDiskCache() {
-        com.facebook.drawee.a.a.c.a_5().b();
+        Fresco.getImagePipeline().clearDiskCaches();
     }
 
     public boolean isInDiskCache(String url) {
@@ -45,43 +52,43 @@ public final class ImageLoader {
         }
 
         Uri uri = Uri.parse(url);
-        return com.facebook.drawee.a.a.c.a_5().a(uri);
+        return Fresco.getImagePipeline().isInDiskCacheSync(uri);
     }
 
     /**
      * 预缓存图片到disk cache
      */
     public void prefetchImage(String url) {
-        ImageRequest imageRequest = ImageRequest.a(url);
-        com.facebook.drawee.a.a.c.a_5().c(imageRequest, null);
+        ImageRequest imageRequest = ImageRequest.fromUri(url);
+        Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null);
     }
 
     /**
      * 直接读取图片，不经过callback
      * 如果异步回调，使用loadImage或者loadResizedImage;
      */
-    public com.facebook.common.references.a<com.facebook.imagepipeline.d.b> fetchBitmapSync(Context context, String url) {
-        com.facebook.common.references.a<com.facebook.imagepipeline.d.b> closeableBitmapRef = null;
+    public CloseableReference<CloseableImage> fetchBitmapSync(Context context, String url) {
+        CloseableReference<CloseableImage> closeableBitmapRef = null;
         // A null or empty URL returns null before any request is made.
         if (TextUtils.isEmpty(url)) {
             return closeableBitmapRef;
         } else {
-            ImageRequest imageRequest = ImageRequest.a(url);
-            com.facebook.datasource.c<com.facebook.common.references.a<com.facebook.imagepipeline.d.b>> dataSource =
-                    com.facebook.drawee.a.a.c.a_5().a(imageRequest,
+            ImageRequest imageRequest = ImageRequest.fromUri(url);
+            DataSource<CloseableReference<CloseableImage>> dataSource =
+                    Fresco.getImagePipeline().fetchDecodedImage(imageRequest,
                     context);
-            // e() is called on the data source on every way out, including when a_4() throws; the
+            // close() is called on the data source on every way out, including when getResult() throws; the
             // throwable is then rethrown unchanged.
             try {
-                closeableBitmapRef = dataSource.a_4();
+                closeableBitmapRef = dataSource.getResult();
             } catch (Throwable e) {
-                dataSource.e();
+                dataSource.close();
                 throw e;
             }
             if (closeableBitmapRef != null) {
-                dataSource.e();
+                dataSource.close();
             } else {
-                dataSource.e();
+                dataSource.close();
                 closeableBitmapRef = null;
             }
             return closeableBitmapRef;
@@ -100,8 +107,8 @@ public final class ImageLoader {
     /**
      * 回调中的Image,阅读完毕以后，必须释放
      */
-    public void releaseReference(com.facebook.common.references.a<com.facebook.imagepipeline.d.b> imageRef) {
-        com.facebook.common.references.a.a_5(imageRef);
+    public void releaseReference(CloseableReference<CloseableImage> imageRef) {
+        CloseableReference.closeSafely(imageRef);
     }
 
     /**
@@ -118,21 +125,21 @@ public final class ImageLoader {
             // Both sizes must be positive for a resized request; if either is zero or below, the
             // plain request is used.
             if (width > 0 && height > 0) {
-                imageRequest = ImageRequestBuilder.a(Uri.parse(url))
-                        .a(new com.facebook.imagepipeline.common.c(width, height))
-                        .a_15();
+                imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                        .setResizeOptions(new ResizeOptions(width, height))
+                        .build();
             } else {
-                imageRequest = ImageRequest.a(url);
+                imageRequest = ImageRequest.fromUri(url);
             }
-            com.facebook.datasource.c<com.facebook.common.references.a<com.facebook.imagepipeline.d.b>> dataSource =
-                    com.facebook.drawee.a.a.c.a_5().b(imageRequest, context);
-            dataSource.a(new com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.d.b>>() {
+            DataSource<CloseableReference<CloseableImage>> dataSource =
+                    Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context);
+            dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                 @Override
-                protected void e(com.facebook.datasource.c<com.facebook.common.references.a<com.facebook.imagepipeline.d.b>> dataSource) {
-                    // onImageLoaded runs only when b() holds and a_4() gives a non-null reference;
+                protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                    // onImageLoaded runs only when isFinished() holds and getResult() gives a non-null reference;
                     // otherwise this branch reports nothing to the callback.
-                    if (dataSource.b()) {
-                        final com.facebook.common.references.a<com.facebook.imagepipeline.d.b> imageReference = dataSource.a_4();
+                    if (dataSource.isFinished()) {
+                        final CloseableReference<CloseableImage> imageReference = dataSource.getResult();
                         if (null != imageReference) {
 
                             // postToMain chooses between posting through AppManager and calling
@@ -147,13 +154,13 @@ public final class ImageLoader {
                             } else {
                                 callback.onImageLoaded(url, imageReference);
                             }
-                            dataSource.e();
+                            dataSource.close();
                         }
                     }
                 }
 
                 @Override
-                protected void f(com.facebook.datasource.c<com.facebook.common.references.a<com.facebook.imagepipeline.d.b>> dataSource) {
+                protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                     LogUtils.logError(logTag,
                             "WRONG : uri = " + url + "; Loading fail!");
                     // Failure is always posted through AppManager, whatever postToMain says, and
@@ -161,12 +168,12 @@ public final class ImageLoader {
                     AppManager.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onImageLoadFailed(url);
+                            callback.onImageFailed(url);
                         }
                     });
-                    dataSource.e();
+                    dataSource.close();
                 }
-            }, com.facebook.common.executors.a.a());
+            }, CallerThreadExecutor.getInstance());
         }
     }
 

@@ -48,7 +48,7 @@ public class OnlineLogManager {
 	 * re-evaluates it.
 	 */
 	private void initLogFile() {
-		if (ExternalStorageReceiver.externalStorageAvailable) {
+		if (ExternalStorageReceiver.isMounted) {
 			File logFile = new File(logPath);
 			if (!logFile.exists()) {
 				try {

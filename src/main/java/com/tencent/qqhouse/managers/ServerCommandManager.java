@@ -11,7 +11,7 @@ import com.tencent.qqhouse.im.IMService;
 import com.tencent.qqhouse.im.ImManager;
 import com.tencent.qqhouse.im.prefs.ImPrefsStore;
 import com.tencent.qqhouse.model.pojo.KftConfig;
-import com.tencent.qqhouse.network.HttpDispatcher;
+import com.tencent.qqhouse.network.RequestSender;
 import com.tencent.qqhouse.network.base.HttpCallback;
 import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
@@ -99,7 +99,7 @@ public class ServerCommandManager implements HttpCallback {
         // 处理获取im消息指令
         if (command.getSetImMsgId() != null && !TextUtils.isEmpty(IMService.ImSession.userId)
                 && !ImPrefsStore.getLastIdByUsername(IMService.ImSession.userId).equals("0")) {
-            if (!ConfigCache.getString("cache_server_command_setimmsgid_version").equals(command.getSetImMsgId().getVersion())) {
+            if (!ConfigCache.getString3("cache_server_command_setimmsgid_version").equals(command.getSetImMsgId().getVersion())) {
                 ConfigCache.putString("cache_server_command_setimmsgid_version", command.getSetImMsgId().getVersion());
                 ImPrefsStore.saveLastIdByUsername(IMService.ImSession.userId, command.getSetImMsgId().getMsgid());
                 ImManager.getInstance().getMessageTaskManager().refresh();
@@ -126,7 +126,7 @@ public class ServerCommandManager implements HttpCallback {
      * 上报设备基本信息
      */
     private void reportDevInfo() {
-        HttpDispatcher.send(HouseRequestBuilder.buildReportDevInfoRequest(FeedbackPrefs.getReportParams()), this);
+        RequestSender.send(HouseRequestBuilder.buildReportDevInfoRequest(FeedbackPrefs.getReportParams()), this);
     }
 
     @Override

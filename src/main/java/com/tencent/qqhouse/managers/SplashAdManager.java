@@ -1,5 +1,11 @@
 package com.tencent.qqhouse.managers;
 
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseBooleanSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.image.CloseableImage;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -9,7 +15,7 @@ import com.tencent.qqhouse.image.ImageLoadCallback;
 import com.tencent.qqhouse.image.ImageLoader;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.SplashAd;
-import com.tencent.qqhouse.network.HttpDispatcher;
+import com.tencent.qqhouse.network.RequestSender;
 import com.tencent.qqhouse.network.base.HttpCallback;
 import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
@@ -85,14 +91,14 @@ public class SplashAdManager implements ImageLoadCallback, HttpCallback {
                     // 选图片
                     final String picUrl = pickImageUrl(item.getImages());
                     // 预加载
-                    com.facebook.datasource.c<Boolean> dataSource = com.facebook.drawee.a.a.c.a_5().a_7(Uri.parse(picUrl));
+                    DataSource<Boolean> dataSource = Fresco.getImagePipeline().isInDiskCache(Uri.parse(picUrl));
                     // adPicLoaded follows the preload result; adPicPath is set only when the
                     // picture is in memory. The failure callback does nothing, so a failed preload
                     // leaves adPicLoaded false.
-                    com.facebook.datasource.a dataSubscriber = new com.facebook.datasource.a() {
+                    BaseBooleanSubscriber dataSubscriber = new BaseBooleanSubscriber() {
 
                         @Override
-                        protected void a(boolean result) {
+                        protected void onNewResultImpl(boolean result) {
                             adPicLoaded = result;
                             if (adPicLoaded) {
                                 SplashAdManager.this.adPicPath = picUrl;
@@ -102,10 +108,10 @@ public class SplashAdManager implements ImageLoadCallback, HttpCallback {
                         }
 
                         @Override
-                        protected void e(com.facebook.datasource.c<Boolean> dataSource) {
+                        protected void onFailureImpl(DataSource<Boolean> dataSource) {
                         }
                     };
-                    dataSource.a(dataSubscriber, com.facebook.common.executors.a.a());
+                    dataSource.subscribe(dataSubscriber, CallerThreadExecutor.getInstance());
                 }
             }
         }
@@ -126,7 +132,7 @@ public class SplashAdManager implements ImageLoadCallback, HttpCallback {
      * 请求开屏广告接口
      */
     public void requestSplashAd(String cityid) {
-        HttpDispatcher.send(HouseRequestBuilder.buildCitySplashRequest(cityid), this);
+        RequestSender.send(HouseRequestBuilder.buildCitySplashRequest(cityid), this);
     }
 
     /**
@@ -209,7 +215,7 @@ public class SplashAdManager implements ImageLoadCallback, HttpCallback {
     }
 
     @Override
-    public void onImageLoaded(String s, com.facebook.common.references.a<com.facebook.imagepipeline.d.b> closeableReferenceCloseable) {
+    public void onImageLoaded(String s, CloseableReference<CloseableImage> closeableReferenceCloseable) {
         LogUtils.logDebug(tag, "--- Ad pic is loaded! ---");
 
         if (!SplashAdPrefs.getVersion().equals(pendingCityId)) {

@@ -110,7 +110,7 @@ public class ReminderAlertService extends Service {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                LogUtils.info("Error occurred while playing audio.");
+                LogUtils.logInfo("Error occurred while playing audio.");
                 mp.stop();
                 mp.release();
                 // The field is cleared so that stopAlarm does not stop or release a player that
@@ -123,7 +123,7 @@ public class ReminderAlertService extends Service {
             // Check if we are in a call. If we are, use the in-call alarm
             // resource at a low volume to not disrupt the call.
             if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
-                LogUtils.info("Using the in-call alarm");
+                LogUtils.logInfo("Using the in-call alarm");
                 // The volume is one eighth of full, so the alarm does not drown out the call.
                 mediaPlayer.setVolume(0.125f, 0.125f);
                 setRawDataSource(getResources(), mediaPlayer, R.raw.in_call_alarm);
@@ -134,7 +134,7 @@ public class ReminderAlertService extends Service {
             startPlayback(mediaPlayer);
         } catch (Exception ex) {
             // Use the fallback ringtone.
-            LogUtils.info("Using the fallback ringtone");
+            LogUtils.logInfo("Using the fallback ringtone");
             try {
                 // reset returns the player to the idle state so that a new data source can be set
                 // after the failed attempt.
@@ -143,7 +143,7 @@ public class ReminderAlertService extends Service {
                 startPlayback(mediaPlayer);
             } catch (Exception ex2) {
                 // At this point we just don't play anything.
-                LogUtils.info("Failed to play fallback ringtone" + ex2);
+                LogUtils.logInfo("Failed to play fallback ringtone" + ex2);
             }
         }
         // The timeout is scheduled and alarmPlaying is set even when both sources fail, so the

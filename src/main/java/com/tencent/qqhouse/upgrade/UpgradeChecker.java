@@ -60,7 +60,7 @@ public class UpgradeChecker implements HttpCallback {
     public void checkUpgrade(Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
 
-        RequestSender.sendRequest(HouseRequestBuilder.buildVersionUpgradeRequest("3.6.5", "android"), this);
+        RequestSender.send(HouseRequestBuilder.buildVersionUpgradeRequest("3.6.5", "android"), this);
     }
 
     public void releaseActivity() {

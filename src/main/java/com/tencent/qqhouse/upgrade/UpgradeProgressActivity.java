@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.view.MessageDialog;
 import com.tencent.qqhouse.ui.view.TipsToast;
 import com.tencent.qqhouse.upgrade.model.NewAPKInfo;

@@ -62,7 +62,7 @@ public class FileIoUtil {
      */
     public static synchronized File createFile(String path) throws Exception {
         File file;
-        if (!ExternalStorageReceiver.sdcardMounted) {
+        if (!ExternalStorageReceiver.isMounted) {
             throw new Exception("没有sd卡");
         }
 

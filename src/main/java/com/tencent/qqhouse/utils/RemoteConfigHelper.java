@@ -72,7 +72,7 @@ public class RemoteConfigHelper implements HttpCallback {
      * 获取应用列表
      */
     private void fetchAppList() {
-        HttpRequest request = HouseRequestBuilder.buildAppListRequest();
+        HttpRequest request = HouseRequestBuilder.buildAppRecommendRequest();
         RequestSender.send(request, this);
     }
 
@@ -97,6 +97,7 @@ public class RemoteConfigHelper implements HttpCallback {
         HttpRequest request = HouseRequestBuilder.buildDeviceReportRequest(deviceId, deviceId,
                 currentCity.getCityid(), token, timestamp);
         RequestSender.send(request, this);
+        RequestSender.send(HouseRequestBuilder.buildKftConfigRequest(), this);
     }
 
     /**

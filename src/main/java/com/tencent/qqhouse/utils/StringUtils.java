@@ -50,7 +50,7 @@ public class StringUtils {
     public static String md5(String string) {
         String md5Str = "error";
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance("");
+            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
             digest.reset();
             digest.update(string.getBytes());
             byte[] messageDigest = digest.digest();
@@ -82,7 +82,7 @@ public class StringUtils {
      */
     public static String md5Padded(String string) {
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance("");
+            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
             digest.reset();
             digest.update(string.getBytes());
             byte[] messageDigest = digest.digest();
@@ -172,7 +172,7 @@ public class StringUtils {
         if (mode.equals("DECODE")) {
             dataString = bytesToString(b64Data);
         } else {
-            String code = String.format(Locale.US, "", expiry != 0 ? (expiry + System.currentTimeMillis() / 1000) : 0);
+            String code = String.format(Locale.US, "%010d", expiry != 0 ? (expiry + System.currentTimeMillis() / 1000) : 0);
             String md5DataKey = md5Padded(data + keyB).substring(0, 16);
             dataString = code + md5DataKey + data;
         }
@@ -247,7 +247,7 @@ public class StringUtils {
     public static String currentTimeString() {
         Calendar calen = Calendar.getInstance();
 
-        return formatDate(calen, "");
+        return formatDate(calen, "yyyy-MM-dd HH:mm:ss");
     }
 
     public static String formatRelativeTime(long timeInMillis) {
@@ -259,12 +259,12 @@ public class StringUtils {
             return context.getString(R.string.date_format_just_ago);
         }
         if (then.get(Calendar.YEAR) < now.get(Calendar.YEAR)) {
-            return formatDate(then, "");
+            return formatDate(then, "yyyy-MM-dd");
         } else {
             final int nowDay = now.get(Calendar.DAY_OF_YEAR);
             final int thenDay = then.get(Calendar.DAY_OF_YEAR);
             if (nowDay - thenDay >= 3) {
-                return formatDate(then, "");
+                return formatDate(then, "MM-dd");
             } else if (nowDay - thenDay == 2) {
                 return context.getString(R.string.date_format_two_day_ago);
             } else if (nowDay - thenDay == 1) {
@@ -333,8 +333,8 @@ public class StringUtils {
         }
         source = URLEncoder.encode(source, "utf-8");
         source = source.replaceAll("\\+", "%20");
-        source = source.replaceAll("", "~");
-        source = source.replaceAll("\\*", "");
+        source = source.replaceAll("%7E", "~");
+        source = source.replaceAll("\\*", "%2A");
         return source;
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.tencent.qqhouse.QQHouseApplication;
+import com.tencent.qqhouse.hotfix.AppManager;
 
 /**
  * Process-wide singleton that sends and receives the news-arrived action through
@@ -25,7 +25,7 @@ public class XgPushBroadcastManager {
      */
     public void sendNewsArrivedBroadcast() {
         Intent intent = new Intent("com.tencent.qqhouse.action.XG_PUSH_NEWS_ARRIVED");
-        LocalBroadcastManager.getInstance(QQHouseApplication.getInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppManager.getInstance().getContext()).sendBroadcast(intent);
     }
 
     public void addReceiver(XgPushBroadcastReceiver receiver) {
@@ -33,13 +33,13 @@ public class XgPushBroadcastManager {
             // The action string must match the one sent in sendNewsArrivedBroadcast and checked in
             // onReceive, or receivers never fire.
             IntentFilter filter = new IntentFilter("com.tencent.qqhouse.action.XG_PUSH_NEWS_ARRIVED");
-            LocalBroadcastManager.getInstance(QQHouseApplication.getInstance()).registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(AppManager.getInstance().getContext()).registerReceiver(receiver, filter);
         }
     }
 
     public void removeReceiver(XgPushBroadcastReceiver receiver) {
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(QQHouseApplication.getInstance()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(AppManager.getInstance().getContext()).unregisterReceiver(receiver);
         }
     }
 
@@ -53,7 +53,7 @@ public class XgPushBroadcastManager {
             if ("com.tencent.qqhouse.action.XG_PUSH_NEWS_ARRIVED".equals(action)) {
                 // onNewsArrived is posted through the application rather than run inside
                 // onReceive.
-                QQHouseApplication.getInstance().post(new Runnable() {
+                AppManager.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         onNewsArrived();

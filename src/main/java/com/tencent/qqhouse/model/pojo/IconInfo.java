@@ -1,6 +1,6 @@
 package com.tencent.qqhouse.model.pojo;
 
-import com.tencent.qqhouse.util.StringUtil;
+import com.tencent.qqhouse.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -26,7 +26,7 @@ public class IconInfo implements Serializable {
 	 * argument.
 	 */
 	public String getKey() {
-		return StringUtil.toSafeString(key);
+		return StringUtils.nullToEmpty(key);
 	}
 
 	public void setKey(String key) {
@@ -34,7 +34,7 @@ public class IconInfo implements Serializable {
 	}
 
 	public String getTitle() {
-		return StringUtil.toSafeString(title);
+		return StringUtils.nullToEmpty(title);
 	}
 
 	public void setTitle(String title) {
@@ -42,7 +42,7 @@ public class IconInfo implements Serializable {
 	}
 
 	public String getUrl() {
-		return StringUtil.toSafeString(url);
+		return StringUtils.nullToEmpty(url);
 	}
 
 	public void setUrl(String url) {

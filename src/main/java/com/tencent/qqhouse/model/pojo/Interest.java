@@ -1,13 +1,13 @@
 package com.tencent.qqhouse.model.pojo;
 
-import com.tencent.qqhouse.model.BaseModel;
+import com.tencent.qqhouse.model.BaseResponse;
 
 import java.io.Serializable;
 
 /**
  * 利率的数据类
  */
-public class Interest extends BaseModel implements Serializable {
+public class Interest extends BaseResponse implements Serializable {
     private static final long serialVersionUID = 6245935972405102670L;
     /**
      * Plain holder with no checks; any field stays null until it is set. Serializable, so changing

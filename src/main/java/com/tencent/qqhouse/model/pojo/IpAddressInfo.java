@@ -1,6 +1,6 @@
 package com.tencent.qqhouse.model.pojo;
 
-import com.tencent.qqhouse.utils.CommonUtils;
+import com.tencent.qqhouse.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ public class IpAddressInfo implements Serializable {
      * fields, so callers must null-check them.
      */
     public String getCode() {
-        return CommonUtils.safeString(code);
+        return StringUtils.nullToEmpty(code);
     }
 
     public InnerData getData() {
@@ -24,7 +24,7 @@ public class IpAddressInfo implements Serializable {
     }
 
     public String getMsg() {
-        return CommonUtils.safeString(msg);
+        return StringUtils.nullToEmpty(msg);
     }
 
     public void setCode(String code) {

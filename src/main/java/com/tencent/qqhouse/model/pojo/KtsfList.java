@@ -1,10 +1,10 @@
 package com.tencent.qqhouse.model.pojo;
 
-import com.tencent.qqhouse.model.BaseModel;
+import com.tencent.qqhouse.model.BaseResponse;
 
 import java.io.Serializable;
 
-public class KtsfList extends BaseModel implements Serializable{
+public class KtsfList extends BaseResponse implements Serializable{
 
     private static final long serialVersionUID = -930977561452263949L;
     /**

@@ -1,5 +1,7 @@
 package com.tencent.qqhouse.model.pojo;
 
+import com.tencent.qqhouse.model.Message;
+
 import com.tencent.qqhouse.model.BaseResponse;
 
 import java.io.Serializable;

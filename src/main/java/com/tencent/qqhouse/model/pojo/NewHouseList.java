@@ -1,10 +1,10 @@
 package com.tencent.qqhouse.model.pojo;
 
-import com.tencent.qqhouse.model.BaseModel;
+import com.tencent.qqhouse.model.BaseResponse;
 
 import java.io.Serializable;
 
-public class NewHouseList extends BaseModel implements Serializable{
+public class NewHouseList extends BaseResponse implements Serializable{
 
 	/**
 	 * Must stay unchanged so serialized lists remain readable.

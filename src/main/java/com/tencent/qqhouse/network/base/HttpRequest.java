@@ -217,7 +217,7 @@ public class HttpRequest {
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
-                    LogUtils.logException("HttpRequest", e.toString(), e);
+                    LogUtils.logError("HttpRequest", e.toString(), e);
                 }
                 baseUrl = finalUrl.toString();
             }

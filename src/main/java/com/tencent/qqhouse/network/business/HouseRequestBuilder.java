@@ -40,12 +40,19 @@ public class HouseRequestBuilder {
         if (ServerCommandManager.getInstance().isDirectIpEnabled()) {
             return "http://" + ServerCommandManager.getInstance().getDirectIp() + "/" + "index.php";
         } else {
-            return isDebugBuild ? "" : "";
+            return serverRoot("http://m.housing.example") + "/index.php";
         }
     }
 
+    /**
+     * 服务器根地址：设置了系统属性 qqhouse.server.root 时用它，否则用给定的域名
+     */
+    private static String serverRoot(String host) {
+        return System.getProperty("qqhouse.server.root", host);
+    }
+
     private static String getImBaseUrl() {
-        return isReleaseServer ? "https://im.app.example" : "https://test.app.example";
+        return serverRoot(isReleaseServer ? "https://im.app.example" : "https://test.app.example");
     }
 
     public static HttpRequest buildKftConfigRequest() {
@@ -54,15 +61,15 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "kftconfig");
         StringBuffer sbBuffer = new StringBuffer();
-        sbBuffer.append("").append("_").append(DeviceInfoUtils.getScreenWidth()).append("_").
+        sbBuffer.append("appkft").append("_").append(DeviceInfoUtils.getScreenWidth()).append("_").
                 append(DeviceInfoUtils.getScreenHeight()).append("_").append(DeviceInfoUtils.getManufacturer() + DeviceInfoUtils.getDeviceModelName()).append("_")
                 .append("3.6.5").append("_").append("Android" + DeviceInfoUtils.getSdkVersion());
 
         builder.addUrlParam("bonus", StringUtils.md5Padded("" + DeviceInfoUtils.getDeviceId() + "|" + sbBuffer.toString()));
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -72,9 +79,9 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "kftcitylistnew");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -84,10 +91,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "apprecommend");
         builder.addUrlParam("platform", "android");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -97,7 +104,7 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "devicereport");
         builder.addUrlParam("deviceid", deviceId);
         builder.addUrlParam("token", token);
@@ -106,7 +113,7 @@ public class HouseRequestBuilder {
         builder.addUrlParam("omgid", OMGIDSdk.e());
         builder.addUrlParam("switch", String.valueOf(settingSwitch));
         builder.addUrlParam("producttype", "0");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -116,20 +123,16 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "huid");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         builder.addUrlParam("old_huid", DevicePrefs.getHuidNew());
         return builder.build();
     }
 
     public static String getHouseInfoUrl(String houseId) {
         StringBuffer url = new StringBuffer();
-        if (isDebugBuild) {
-            url.append("");
-        } else {
-            url.append("");
-        }
+        url.append(serverRoot("http://m.housing.example")).append("/");
         return url.append("index.php?mod=appwechat&act=houseinfo&houseid=").append(houseId).toString();
     }
 
@@ -139,9 +142,9 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "logout");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -151,9 +154,9 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "getuserinfo");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -163,10 +166,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "searchsetting");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -176,14 +179,14 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "smartbox");
         builder.addUrlParam("city", city);
         builder.addUrlParam("query", query);
         builder.addUrlParam("showcount", showCount);
         builder.addUrlParam("scope", scope);
-        builder.addUrlParam("", "kanfang");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("rf", "kanfang");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -197,7 +200,7 @@ public class HouseRequestBuilder {
         builder.addUrlParam("act", "regionnumber");
         builder.addUrlParam("cityid", cityId);
         builder.setExtraInfo(cityId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -216,7 +219,7 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "searchhouse");
         builder.addUrlParam("cityid", cityId);
         builder.addUrlParam("searchtype", "normal");
@@ -224,7 +227,7 @@ public class HouseRequestBuilder {
             builder.addUrlParam("nwlat", nlat);
         }
         if (!TextUtils.isEmpty(nwlat)) {
-            builder.addUrlParam("", nwlat);
+            builder.addUrlParam("nwlng", nwlat);
         }
         if (!TextUtils.isEmpty(selat)) {
             builder.addUrlParam("selat", selat);
@@ -260,12 +263,12 @@ public class HouseRequestBuilder {
             builder.addUrlParam("page", page);
         }
         if (!TextUtils.isEmpty(extraInfo)) {
-            builder.addUrlParam("", extraInfo);
+            builder.addUrlParam("extrainfo", extraInfo);
         }
         if (!TextUtils.isEmpty(keyword)) {
             builder.addUrlParam("keyword", keyword);
         }
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -275,10 +278,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "houseinfo");
-        builder.addUrlParam("", hid);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("hid", hid);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -288,10 +291,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "housearound");
-        builder.addUrlParam("", hid);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("hid", hid);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -301,10 +304,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "samepricehouse");
-        builder.addUrlParam("", hid);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("hid", hid);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -314,10 +317,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "surroundhouse");
-        builder.addUrlParam("", hid);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("hid", hid);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -331,14 +334,14 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "newslist");
         builder.addUrlParam("pageflag", pageflag);
         builder.addUrlParam("reqnum", reqnum + "");
         builder.addUrlParam("lastid", lastId);
         builder.addUrlParam("cityid", cityId);
         builder.addUrlParam("buttonmore", buttonmore + "");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -353,12 +356,12 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "agentlist");
-        builder.addUrlParam("", cityId);
-        builder.addUrlParam("", reqnum + "");
+        builder.addUrlParam("cityid", cityId);
+        builder.addUrlParam("reqnum", reqnum + "");
         builder.addUrlParam("page", page + "");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -368,10 +371,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "newsdetail");
         builder.addUrlParam("newsid", newsId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -381,10 +384,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "newstopic");
         builder.addUrlParam("newsid", newsId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -396,7 +399,7 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "newscomment");
         builder.addUrlParam("targetid", targetId);
         builder.addUrlParam("pageflag", pageFlag);
@@ -406,14 +409,14 @@ public class HouseRequestBuilder {
         builder.addUrlParam("commenttype", hotId);
 
         builder.setExtraInfo(pageFlag);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
     public static HttpRequest buildPostNewsCommentRequest(String targetId, String content, String deviceId, int req_flag) {
         HttpRequest.Builder builder = new HttpRequest.Builder();
         builder.setTag(HttpTag.POST_NEWS_COMMENT);
-        builder.setUrl("http://discuss.app.example/article/comment");
+        builder.setUrl(serverRoot("http://discuss.app.example") + "/article/comment");
         builder.setMethod(HttpMethod.POST);
         builder.setNeedAuth(true);
         builder.addPostParam("targetid", targetId);
@@ -422,7 +425,7 @@ public class HouseRequestBuilder {
         builder.addPostParam("code", "0");
         builder.addPostParam("source", "11");
         builder.addPostParam("_method", "PUT");
-        builder.addPostParam("", req_flag + "");
+        builder.addPostParam("req_flag", req_flag + "");
         return builder.build();
     }
 
@@ -430,7 +433,7 @@ public class HouseRequestBuilder {
                                                            int req_flag) {
         HttpRequest.Builder builder = new HttpRequest.Builder();
         builder.setTag(HttpTag.REPLY_NEWS_COMMENT);
-        builder.setUrl("http://discuss.app.example/article/comment/to/" + replyId);
+        builder.setUrl(serverRoot("http://discuss.app.example") + "/article/comment/to/" + replyId);
         builder.setMethod(HttpMethod.POST);
         builder.setNeedAuth(true);
         builder.addPostParam("targetid", targetId);
@@ -439,7 +442,7 @@ public class HouseRequestBuilder {
         builder.addPostParam("code", "0");
         builder.addPostParam("source", "11");
         builder.addPostParam("_method", "PUT");
-        builder.addPostParam("", req_flag + "");
+        builder.addPostParam("req_flag", req_flag + "");
         return builder.build();
     }
 
@@ -449,10 +452,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "kftlist");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -462,10 +465,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "aroundhouseandequips");
-        builder.addUrlParam("", hid);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("hid", hid);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -475,11 +478,11 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "collecthouseadd");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("houseid", houseId);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -489,12 +492,12 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "collecthousemod");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseId);
-        builder.addUrlParam("", isSubscribe);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("houseid", houseId);
+        builder.addUrlParam("issubscribe", isSubscribe);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -505,11 +508,11 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "collecthousestatus");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("houseid", houseId);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -520,10 +523,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "collecthouselist");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -533,13 +536,13 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "mobilesignuphouse");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseId);
+        builder.addUrlParam("houseid", houseId);
         builder.addUrlParam("mobile", mobile.getMobile());
         builder.addUrlParam("name", mobile.getName());
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -550,13 +553,13 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "signuphouse");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseId);
+        builder.addUrlParam("houseid", houseId);
         builder.addUrlParam("mobile", mobile.getMobile());
         builder.addUrlParam("name", mobile.getName());
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -566,10 +569,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "houseteamlist");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -579,12 +582,12 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "houseteamdel");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseTeamId);
-        builder.addUrlParam("", houseId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("houseteamid", houseTeamId);
+        builder.addUrlParam("houseid", houseId);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -595,11 +598,11 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "housesignupstatus");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("houseid", houseId);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -610,10 +613,10 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "myroute");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -624,14 +627,14 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "mobilesignuproutes");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseId);
-        builder.addUrlParam("", routeId);
+        builder.addUrlParam("houseid", houseId);
+        builder.addUrlParam("routeid", routeId);
         builder.addUrlParam("name", mobile.getName());
         builder.addUrlParam("mobile", mobile.getMobile());
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -641,14 +644,14 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "signuproutes");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseId);
-        builder.addUrlParam("", routeId);
+        builder.addUrlParam("houseid", houseId);
+        builder.addUrlParam("routeid", routeId);
         builder.addUrlParam("mobile", mobile.getMobile());
         builder.addUrlParam("name", mobile.getName());
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -658,13 +661,13 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "signuproutesdel");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", houseId);
-        builder.addUrlParam("", routeId);
-        builder.addUrlParam("", houseTeamId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("houseid", houseId);
+        builder.addUrlParam("routeid", routeId);
+        builder.addUrlParam("houseteamid", houseTeamId);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -674,13 +677,13 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "getmessagelist");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", hId);
-        builder.addUrlParam("", lastId);
+        builder.addUrlParam("hid", hId);
+        builder.addUrlParam("lastid", lastId);
         builder.addUrlParam("page", page);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -702,13 +705,13 @@ public class HouseRequestBuilder {
         builder.setUrl(getBaseUrl());
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "getmessagelist");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", isGroup);
-        builder.addUrlParam("", requestId);
+        builder.addUrlParam("isgroup", isGroup);
+        builder.addUrlParam("requestid", requestId);
         builder.addUrlParam("lastid", lastId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -718,13 +721,13 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "setmsgread");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("", isGroup);
+        builder.addUrlParam("isgroup", isGroup);
         builder.addUrlParam("firstid", lastId);
         builder.addUrlParam("firsttime", firstId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -734,10 +737,10 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "setmsgread");
         builder.addUrlParam("msgid", firstId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -747,12 +750,12 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "updateuser");
         builder.addUrlParam("mobile", mobile.getMobile());
         builder.addUrlParam("name", mobile.getName());
         builder.setExtraInfo(discountHouse);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -764,11 +767,11 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "getpicsbyalbumtype");
-        builder.addUrlParam("", albumId);
+        builder.addUrlParam("albumid", albumId);
         builder.addUrlParam("type", albumType);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -778,11 +781,11 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "unreadnum");
         builder.addUrlParam("cityid", cityId);
         builder.addUrlParam("time", time);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -792,11 +795,11 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "versionupgrade");
         builder.addUrlParam("versionname", version);
         builder.addUrlParam("platform", platform);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -806,10 +809,10 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "homepage");
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -820,10 +823,10 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "sendsms");
         builder.addUrlParam("mobile", mobile);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -834,11 +837,11 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "checksms");
         builder.addUrlParam("mobile", mobile);
         builder.addUrlParam("smscode", code);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -949,11 +952,11 @@ public class HouseRequestBuilder {
         if (!TextUtils.isEmpty(orderBy)) {
             builder.addUrlParam("order", orderBy);
         }
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "discountslist");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         builder.addUrlParam("page", page);
-        builder.addUrlParam("", pageSize);
+        builder.addUrlParam("pagesize", pageSize);
         builder.addUrlParam("cityid", cityId);
         builder.setExtraInfo(section);
         return builder.build();
@@ -961,9 +964,9 @@ public class HouseRequestBuilder {
 
     public static String getDiscoverUrl(String cityId) {
         StringBuilder url = new StringBuilder();
-        url.append("");
+        url.append(serverRoot("http://m.housing.example")).append("/");
         url.append("index.php");
-        url.append("?mod=").append("").append("&act=discover&cityid=").append(cityId).append("&rf=kanfang");
+        url.append("?mod=").append("appkft").append("&act=discover&cityid=").append(cityId).append("&rf=kanfang");
         return url.toString();
     }
 
@@ -973,11 +976,11 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "getQBHistory");
         builder.addUrlParam("page", page);
-        builder.addUrlParam("", pageSize);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("pagesize", pageSize);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -987,13 +990,13 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "applyQB");
         builder.addUrlParam("mobile", mobile);
         builder.addUrlParam("smscode", smscode);
-        builder.addUrlParam("", cityid);
-        builder.addUrlParam("", qbname);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("cityid", cityid);
+        builder.addUrlParam("qbname", qbname);
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -1003,9 +1006,9 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.POST);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "reportdevinfo");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         if (params != null) {
             for (String key : params.keySet()) {
                 builder.addPostParam(key, params.get(key));
@@ -1016,17 +1019,17 @@ public class HouseRequestBuilder {
 
     public static String getCoinsuiUrl() {
         StringBuilder url = new StringBuilder();
-        url.append("");
+        url.append(serverRoot("http://m.housing.example")).append("/");
         url.append("index.php");
-        url.append("?mod=").append("").append("&act=coinsui").append("&rf=kanfang");
+        url.append("?mod=").append("appkft").append("&act=coinsui").append("&rf=kanfang");
         return url.toString();
     }
 
     public static String getIntroUrl() {
         StringBuilder url = new StringBuilder();
-        url.append("");
+        url.append(serverRoot("http://m.housing.example")).append("/");
         url.append("index.php");
-        url.append("?mod=").append("").append("&act=intro").append("&rf=kanfang");
+        url.append("?mod=").append("appkft").append("&act=intro").append("&rf=kanfang");
         return url.toString();
     }
 
@@ -1036,11 +1039,11 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(false);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "housewiilist");
         builder.addUrlParam("page", String.valueOf(page));
-        builder.addUrlParam("", String.valueOf(reqNum));
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("reqnum", String.valueOf(reqNum));
+        builder.addUrlParam("majorversion", "3.6.5");
         builder.addUrlParam("cityid", cityId);
         builder.setExtraInfo(section);
         return builder.build();
@@ -1052,14 +1055,14 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.SIGN_IN);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "signin");
         if (lottery) {
             builder.addUrlParam("lottery", "1");
         } else {
             builder.addUrlParam("lottery", "0");
         }
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -1069,9 +1072,9 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.ACTIVITY_BULLETIN);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "activitybulletin");
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -1081,10 +1084,10 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.REPORT_HOUSE_NUM);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "reporthousenum");
         builder.addUrlParam("housenum", houseNum);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -1094,10 +1097,10 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.GET_HOUSE_LIST_BY_IDS);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "houselist");
         builder.addUrlParam("houseids", ids);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -1107,11 +1110,11 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "scorelist");
         builder.addUrlParam("page", String.valueOf(page));
-        builder.addUrlParam("", String.valueOf(reqNum));
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("reqnum", String.valueOf(reqNum));
+        builder.addUrlParam("majorversion", "3.6.5");
         builder.setExtraInfo(page);
         return builder.build();
     }
@@ -1122,12 +1125,12 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "prizelist");
         builder.addUrlParam("page", String.valueOf(page));
-        builder.addUrlParam("", String.valueOf(reqNum));
+        builder.addUrlParam("reqnum", String.valueOf(reqNum));
         builder.setExtraInfo(page);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -1146,7 +1149,7 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.IM_SEND_MESSAGE);
         builder.setMethod(HttpMethod.POST);
         builder.setNeedAuth(true);
-        builder.setUrl(getImBaseUrl() + "");
+        builder.setUrl(getImBaseUrl() + "/imkfapp/imsendmsg");
         if (!TextUtils.isEmpty(dialog_id)) {
             builder.addPostParam("dialogid", dialog_id);
         }
@@ -1170,7 +1173,7 @@ public class HouseRequestBuilder {
             }
         }
         builder.addPostParam("type", String.valueOf(msg_type));
-        builder.addPostParam("", String.valueOf(msg_channel_type));
+        builder.addPostParam("channel", String.valueOf(msg_channel_type));
         builder.setExtraInfo(message);
         return builder.build();
     }
@@ -1203,7 +1206,7 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.IM_JOIN_GROUP);
         builder.setMethod(HttpMethod.POST);
         builder.setNeedAuth(true);
-        builder.setUrl(getImBaseUrl() + "");
+        builder.setUrl(getImBaseUrl() + "/imkfapp/joingroup");
         builder.addPostParam("groupid", groupid);
         return builder.build();
     }
@@ -1213,7 +1216,7 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.IM_QUIT_GROUP);
         builder.setMethod(HttpMethod.POST);
         builder.setNeedAuth(true);
-        builder.setUrl(getImBaseUrl() + "");
+        builder.setUrl(getImBaseUrl() + "/imkfapp/quitGroup");
         builder.addPostParam("groupid", groupid);
         return builder.build();
     }
@@ -1234,7 +1237,7 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.IM_GROUP_SET_SILENT);
         builder.setMethod(HttpMethod.POST);
         builder.setNeedAuth(true);
-        builder.setUrl(getImBaseUrl() + "");
+        builder.setUrl(getImBaseUrl() + "/imkfapp/setSilent");
         builder.addPostParam("groupid", groupid);
         builder.addPostParam("switch", isSilent);
         return builder.build();
@@ -1245,7 +1248,7 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.IM_SET_BLACK);
         builder.setMethod(HttpMethod.POST);
         builder.setNeedAuth(true);
-        builder.setUrl(getImBaseUrl() + "");
+        builder.setUrl(getImBaseUrl() + "/imkfapp/setBlack");
         builder.addPostParam("userId", dialogId);
         builder.addPostParam("switch", isBlack);
         return builder.build();
@@ -1257,7 +1260,7 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(true);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "bigdatasuggest");
         builder.addUrlParam("cityid", cityId);
         builder.addUrlParam("suggesttype", String.valueOf(page));
@@ -1270,12 +1273,12 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.POST);
         builder.setNeedAuth(false);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "searchbycircle");
         builder.addUrlParam("cityid", cityId);
         builder.addPostParam("params", params);
         builder.addUrlParam("page", String.valueOf(pageNum));
-        builder.addUrlParam("", String.valueOf(reqNum));
+        builder.addUrlParam("reqnum", String.valueOf(reqNum));
         return builder.build();
     }
 
@@ -1285,7 +1288,7 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(false);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "citysplash");
         builder.addUrlParam("cityid", cityId);
         builder.setExtraInfo(cityId);
@@ -1298,11 +1301,11 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(false);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "livelist");
         builder.addUrlParam("cityid", cityId);
         builder.addUrlParam("roseid", cateId);
-        builder.addUrlParam("", String.valueOf(from));
+        builder.addUrlParam("from", String.valueOf(from));
         builder.setExtraInfo(cateId);
         return builder.build();
     }
@@ -1313,7 +1316,7 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(false);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "liveconfig");
         builder.addUrlParam("roseid", vid);
         builder.addUrlParam("polling", ver);
@@ -1327,12 +1330,12 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(false);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "livehostmsg");
         builder.addUrlParam("roseid", vid);
         builder.addUrlParam("msgid", type);
         builder.addUrlParam("pageflag", id);
-        builder.addUrlParam("", ver);
+        builder.addUrlParam("ver", ver);
         builder.setExtraInfo(id);
         return builder.build();
     }
@@ -1343,11 +1346,11 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(false);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "pushreport");
         builder.addUrlParam("groupid", groupid);
         builder.addUrlParam("messageid", messageid);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
@@ -1356,7 +1359,7 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.GET_URL_INFO);
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(false);
-        builder.setUrl(getImBaseUrl() + "");
+        builder.setUrl(getImBaseUrl() + "/imkfapp/urlinfo");
         builder.addUrlParam("url", url);
         builder.setExtraInfo(extra);
         return builder.build();
@@ -1368,19 +1371,19 @@ public class HouseRequestBuilder {
         builder.setMethod(HttpMethod.GET);
         builder.setNeedAuth(false);
         builder.setUrl(getBaseUrl());
-        builder.addUrlParam("mod", "");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "homeIconSetting");
         builder.addUrlParam("cityid", cityId);
         builder.setExtraInfo(type);
-        builder.addUrlParam("majorversion", "");
+        builder.addUrlParam("majorversion", "3.6.5");
         return builder.build();
     }
 
     public static HttpRequest buildPostPhotoRequest(String imagePath, Object object) {
         HttpRequest.Builder builder = new HttpRequest.Builder();
         builder.setTag(HttpTag.POST_PHOTO);
-        builder.setUrl("http://pic.app.example/pic/upload?appid=YOUR_UPLOAD_APP_ID");
-        builder.addUrlParam("mod", "");
+        builder.setUrl(serverRoot("http://pic.app.example") + "/pic/upload?appid=YOUR_UPLOAD_APP_ID");
+        builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "uploadImage");
         FileInput fileInput = new FileInput(imagePath);
         builder.addFile("file", fileInput);
@@ -1392,7 +1395,7 @@ public class HouseRequestBuilder {
     private static String getCommentBaseUrl() {
         if (isReleaseServer) {
         }
-        return "https://comment.app.example";
+        return serverRoot("https://comment.app.example");
     }
 
     public static HttpRequest buildHouseCommentReplyRequest(String hId, String targetId, String score, boolean isAnonymous, List<HouseCommentContent> models) {
@@ -1403,7 +1406,7 @@ public class HouseRequestBuilder {
         builder.addPostParam("appid", "YOUR_COMMENT_APP_ID");
         builder.addPostParam("source", "1");
         builder.addPostParam("btype", "3");
-        builder.addPostParam("format", "");
+        builder.addPostParam("format", "json");
         builder.addPostParam("commentid", hId);
         builder.addPostParam("replymsgid", targetId);
         builder.addPostParam("score", score);
@@ -1425,10 +1428,10 @@ public class HouseRequestBuilder {
         builder.setNeedAuth(true);
         builder.addUrlParam("appid", "YOUR_COMMENT_APP_ID");
         builder.addUrlParam("btype", "3");
-        builder.addUrlParam("format", "");
+        builder.addUrlParam("format", "json");
         builder.addUrlParam("commentid", commentId);
         builder.addUrlParam("lastid", messageId);
-        builder.addUrlParam("", "" + sort);
+        builder.addUrlParam("sort", "" + sort);
         builder.addUrlParam("isbest", onlyBest ? "1" : "0");
         return builder.build();
     }
@@ -1440,7 +1443,7 @@ public class HouseRequestBuilder {
         builder.setTag(HttpTag.MAKE_HOUSE_COMMENT_LIKE);
         builder.addPostParam("appid", "YOUR_COMMENT_APP_ID");
         builder.addPostParam("btype", "3");
-        builder.addPostParam("format", "");
+        builder.addPostParam("format", "json");
         builder.addPostParam("like", "1");
         builder.addPostParam("commentid", commentId);
         builder.addPostParam("msgid", messageId);

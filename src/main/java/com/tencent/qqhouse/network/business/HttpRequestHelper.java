@@ -196,7 +196,7 @@ public class HttpRequestHelper {
         // 获取手机网络状态
         publicParams.put("conmode", URLEncoder.encode(DeviceInfoUtils.getNetworkType(), "utf-8"));
         // 获取终端类型
-        publicParams.put("protype", URLEncoder.encode(DeviceInfoUtils.getProductType(), "utf-8"));
+        publicParams.put("protype", URLEncoder.encode(DeviceInfoUtils.getDeviceModelName(), "utf-8"));
         // 获取产品版本号
         publicParams.put("proversion", URLEncoder.encode("3.6.5", "utf-8"));
         // 获取应用名称

@@ -1,0 +1,178 @@
+package com.tencent.qqhouse.model.pojo;
+
+
+import java.io.Serializable;
+import java.util.List;
+
+public class CommonHouse implements Serializable {
+
+    private String big_cover;
+    private List<String> bookmark;
+    private String distance;
+    private String faddress;
+    private String fcover;
+    private String fid;
+    private String fname;
+    private String fprice;
+    private String fregion;
+    private String fsellstatus;
+    private int has_agent;
+    private HouseShowType houseShowType;
+    private int hui;
+    private String opendate;
+    private String price_pre;
+    private String price_unit;
+    private String price_value;
+    private String wii;
+
+    public String getBig_cover() {
+        return big_cover;
+    }
+
+    public void setBig_cover(String big_cover) {
+        this.big_cover = big_cover;
+    }
+
+    public List<String> getBookmark() {
+        return bookmark;
+    }
+
+    public void setBookmark(List<String> bookmark) {
+        this.bookmark = bookmark;
+    }
+
+    public String getDistance() {
+        return distance;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+
+    public String getFaddress() {
+        return faddress;
+    }
+
+    public void setFaddress(String faddress) {
+        this.faddress = faddress;
+    }
+
+    public String getFcover() {
+        return fcover;
+    }
+
+    public void setFcover(String fcover) {
+        this.fcover = fcover;
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public String getFname() {
+        return fname;
+    }
+
+    public void setFname(String fname) {
+        this.fname = fname;
+    }
+
+    public String getFprice() {
+        return fprice;
+    }
+
+    public void setFprice(String fprice) {
+        this.fprice = fprice;
+    }
+
+    public String getFregion() {
+        return fregion;
+    }
+
+    public void setFregion(String fregion) {
+        this.fregion = fregion;
+    }
+
+    public String getFsellstatus() {
+        return fsellstatus;
+    }
+
+    public void setFsellstatus(String fsellstatus) {
+        this.fsellstatus = fsellstatus;
+    }
+
+    public int getHas_agent() {
+        return has_agent;
+    }
+
+    public void setHas_agent(int has_agent) {
+        this.has_agent = has_agent;
+    }
+
+    public HouseShowType getHouseShowType() {
+        return houseShowType;
+    }
+
+    public void setHouseShowType(HouseShowType houseShowType) {
+        this.houseShowType = houseShowType;
+    }
+
+    public int getHui() {
+        return hui;
+    }
+
+    public void setHui(int hui) {
+        this.hui = hui;
+    }
+
+    public String getOpendate() {
+        return opendate;
+    }
+
+    public void setOpendate(String opendate) {
+        this.opendate = opendate;
+    }
+
+    public String getPrice_pre() {
+        return price_pre;
+    }
+
+    public void setPrice_pre(String price_pre) {
+        this.price_pre = price_pre;
+    }
+
+    public String getPrice_unit() {
+        return price_unit;
+    }
+
+    public void setPrice_unit(String price_unit) {
+        this.price_unit = price_unit;
+    }
+
+    public String getPrice_value() {
+        return price_value;
+    }
+
+    public void setPrice_value(String price_value) {
+        this.price_value = price_value;
+    }
+
+    public String getWii() {
+        return wii;
+    }
+
+    public void setWii(String wii) {
+        this.wii = wii;
+    }
+
+    /**
+     * 列表中的展示类型：普通结果或大数据推荐
+     */
+    public enum HouseShowType {
+        NORMAL, BIG_DATA_SUGGEST
+    }
+}

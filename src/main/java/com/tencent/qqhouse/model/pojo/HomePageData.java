@@ -1,0 +1,62 @@
+package com.tencent.qqhouse.model.pojo;
+
+
+import java.io.Serializable;
+
+public class HomePageData implements Serializable {
+
+    private String houseid;
+    private String newsurl;
+    private String picurl;
+    private String searchcondition;
+    private String title;
+    private String type;
+
+    public String getHouseid() {
+        return houseid;
+    }
+
+    public void setHouseid(String houseid) {
+        this.houseid = houseid;
+    }
+
+    public String getNewsurl() {
+        return newsurl;
+    }
+
+    public void setNewsurl(String newsurl) {
+        this.newsurl = newsurl;
+    }
+
+    public String getPicurl() {
+        return picurl;
+    }
+
+    public void setPicurl(String picurl) {
+        this.picurl = picurl;
+    }
+
+    public String getSearchcondition() {
+        return searchcondition;
+    }
+
+    public void setSearchcondition(String searchcondition) {
+        this.searchcondition = searchcondition;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.qqhouse.model.pojo;
+
+import com.tencent.qqhouse.model.BaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class HotNewsList extends BaseResponse implements Serializable {
+
+    private List<NewsData> data;
+
+    public List<NewsData> getData() {
+        return data;
+    }
+
+    public void setData(List<NewsData> data) {
+        this.data = data;
+    }
+}

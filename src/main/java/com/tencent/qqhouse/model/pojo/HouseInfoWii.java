@@ -1,0 +1,53 @@
+package com.tencent.qqhouse.model.pojo;
+
+
+import java.io.Serializable;
+
+public class HouseInfoWii implements Serializable {
+
+    private String apply_count;
+    private String extraInfo;
+    private String title;
+    private String type;
+    private String url;
+
+    public String getApply_count() {
+        return apply_count;
+    }
+
+    public void setApply_count(String apply_count) {
+        this.apply_count = apply_count;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,54 @@
+package com.tencent.qqhouse.model.pojo;
+
+import com.tencent.qqhouse.model.BaseResponse;
+
+import java.io.Serializable;
+
+public class NewsDetail extends BaseResponse implements Serializable {
+
+    private String content;
+    private String source;
+    private String surl;
+    private String time;
+    private String title;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getSurl() {
+        return surl;
+    }
+
+    public void setSurl(String surl) {
+        this.surl = surl;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}
