@@ -18,7 +18,7 @@ import com.tencent.qqhouse.im.event.PushMessageEvent;
 import com.tencent.qqhouse.im.prefs.ImPrefsStore;
 import com.tencent.qqhouse.im.utils.IMLog;
 import com.tencent.qqhouse.managers.systemBroadcastManagers.NetworkStatusBroadcastManager;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 
 import java.util.HashMap;
 

@@ -81,7 +81,7 @@ public class BaseActivity extends FragmentActivity implements HttpCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        BossSDKManager.onActivityResume(this);
+        BossSDKManager.onResume(this);
         if (needsResumeRefresh) {
             needsResumeRefresh = false;
             City city = DataCache.getCurrentCity();
@@ -103,7 +103,7 @@ public class BaseActivity extends FragmentActivity implements HttpCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        BossSDKManager.onActivityPause(this);
+        BossSDKManager.onPause(this);
         XGPushManager.onActivityStoped(this);
     }
 

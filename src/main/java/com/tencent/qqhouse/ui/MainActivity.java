@@ -35,7 +35,7 @@ import com.tencent.qqhouse.managers.cacheManagers.GroupCacheManager;
 import com.tencent.qqhouse.managers.localBoradcastManagers.CitySwitchLocalBroadcastManager;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.opensource.FragmentTabHost;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.fragment.BaseFragment;
 import com.tencent.qqhouse.ui.fragment.DiscoveryFragment;
 import com.tencent.qqhouse.ui.fragment.HomeFragment;
@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity implements LocationManageUtil
 					break;
 				}
 
-				BossSDKManager.reportEvent(AppManager
+				BossSDKManager.trackCustomEvent(AppManager
 						.getInstance().getContext(), eventName,
 						BossSDKManager
 								.buildReportProperties(BossSDKManager.IsAuto.USER));
@@ -305,7 +305,7 @@ public class MainActivity extends FragmentActivity implements LocationManageUtil
 					if (DataCache.getCurrentCity() == null) {
 						DataCache.getCurrentLocationCity();
 						CitySwitchLocalBroadcastManager.getInstance()
-								.broadcastCitySwitch(DefaultCityUtil.createBeijingCity());
+								.sendCitySwitch(DefaultCityUtil.createBeijingCity());
 					}
 					if ("housedetail".equalsIgnoreCase(intent.getData()
 							.getHost())) {
@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity implements LocationManageUtil
 						.buildReportProperties(BossSDKManager.IsAuto.SYSTEM);
 				properties.setProperty("cityid",
 						currentCity.getCityid());
-				BossSDKManager.reportEvent(this,
+				BossSDKManager.trackCustomEvent(this,
 						"home_clicknum", properties);
 				// 判断 LocationManageUtil 定位下来的结果是不是这个地方，是的话则不做任何事情
 				// 如果不是这个地方，则弹出确认框,是否加载啊所在城市
@@ -375,7 +375,7 @@ public class MainActivity extends FragmentActivity implements LocationManageUtil
 							RemoteConfigHelper.getInstance()
 									.fetchKftConfig(DevicePrefs.getSettingSwitch());
 							CitySwitchLocalBroadcastManager.getInstance()
-									.broadcastCitySwitch(city);
+									.sendCitySwitch(city);
 						}
 						dialog.dismissSafely();
 					}
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity implements LocationManageUtil
 	protected void onResume() {
 		super.onResume();
 		DebugLogUtils.onPageEnd(this);
-		BossSDKManager.trackResume(this);
+		BossSDKManager.onResume(this);
 		BossSDKManager.getInstance().refreshOmgIdListener();
 		
 		// Only the home tab fragment is told about foreground and background changes.
@@ -481,7 +481,7 @@ public class MainActivity extends FragmentActivity implements LocationManageUtil
 				properties.setProperty("cityid",
 						city.getCityid());
 				BossSDKManager
-						.reportEvent(this, "home_clicknum",
+						.trackCustomEvent(this, "home_clicknum",
 								properties);
 			}
 
@@ -492,7 +492,7 @@ public class MainActivity extends FragmentActivity implements LocationManageUtil
 	@Override
 	protected void onPause() {
 		super.onPause();
-		BossSDKManager.trackPause(this);
+		BossSDKManager.onPause(this);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.qqhouse.R;
@@ -22,7 +22,7 @@ import com.tencent.qqhouse.managers.PushManager;
 import com.tencent.qqhouse.managers.SessionStateManager;
 import com.tencent.qqhouse.managers.SplashAdManager;
 import com.tencent.qqhouse.model.pojo.City;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.main.AdvertisementActivity;
 import com.tencent.qqhouse.utils.AppInstallUtil;
 import com.tencent.qqhouse.utils.AssetConfigLoader;
@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
 		} else {
 			properties.setProperty("cityid", "1");
 		}
-		BossSDKManager.reportEvent(this, "home_clicknum",
+		BossSDKManager.trackCustomEvent(this, "home_clicknum",
 				properties);
 	}
 
@@ -135,17 +135,17 @@ public class SplashActivity extends Activity {
 			// 如果宽度是480px左右的，用480*800的背景
 			splashBgView.loadResource(
 					R.drawable.page_start_bk_480x800,
-					n.b.a);
+					ScalingUtils.ScaleType.FIT_XY);
 		} else {
 			try {
 				splashBgView
 						.loadResource(R.drawable.page_start_bk_1080x1920,
-								n.b.a);
+								ScalingUtils.ScaleType.FIT_XY);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				splashBgView
 						.loadResource(R.drawable.page_start_bk_480x800,
-								n.b.a);
+								ScalingUtils.ScaleType.FIT_XY);
 			}
 		}
 		LocationManageUtil.getInstance().startLocation();
@@ -289,13 +289,13 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BossSDKManager.trackResume(this);
+		BossSDKManager.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		BossSDKManager.trackPause(this);
+		BossSDKManager.onPause(this);
 		// Push SDK errors here are ignored.
 		try {
 			XGPushManager.onActivityStoped(this);

@@ -29,7 +29,7 @@ public class GroupMemberAdapter extends ListRecyclerAdapter<IMUserNet> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, IMUserNet data, int position, int viewType) {
+    protected void bindItem(BaseViewHolder holder, IMUserNet data, int position, int viewType) {
         CustomImageView userAvatarView = (CustomImageView) holder.getView(R.id.img_im_user_avatar);
         userAvatarView.setBorder(R.color.im_user_border_color, 1f);
         userAvatarView.loadImage(data.getAvatar(), R.drawable.toxiang_moren);

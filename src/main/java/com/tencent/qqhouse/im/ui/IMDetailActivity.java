@@ -62,7 +62,7 @@ import com.tencent.qqhouse.imemoticonskeyboard.IMFuncView;
 import com.tencent.qqhouse.listener.ThrottledClickListener;
 import com.tencent.qqhouse.managers.BossSDKManager;
 import com.tencent.qqhouse.managers.systemBroadcastManagers.NetworkStatusBroadcastManager;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
 import com.tencent.qqhouse.ui.view.MessageDialog;

@@ -130,7 +130,7 @@ public class IMGroupMemberListActivity extends BaseActivity {
         // The title shows the count passed by the caller, which need not equal the size of the
         // member list.
         titleView.setText("全部成员共" + memberCount + "人");
-        adapter.setDataList2(members);
+        adapter.setDataList(members);
         adapter.notifyDataSetChanged();
     }
 

@@ -32,7 +32,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.pulltorefreshrecyclerview.ListRecyclerAdapter;
 import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.ui.BaseActivity;
@@ -97,12 +97,12 @@ public class IMGroupSettingActivity extends BaseActivity {
                 case 102:
                     rootLayout.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setStatus(3);
+                    loadingView.setState(3);
 
                     break;
                 case 103:
                     rootLayout.setVisibility(View.VISIBLE);
-                    loadingView.setStatus(0);
+                    loadingView.setState(0);
                     loadingView.setVisibility(View.GONE);
                     titleBar.setTitleText("聊天信息(" + memberCount + ")");
                     memberCountText.setText("全部群成员(" + memberCount + ")");
@@ -116,21 +116,21 @@ public class IMGroupSettingActivity extends BaseActivity {
                     // layout. For example, 23 members show the first 10. subList is a view of
                     // members, not a copy.
                     if (members.size() > 10) {
-                        memberAdapter.setDataList2(members.subList(0, 10));
+                        memberAdapter.setDataList(members.subList(0, 10));
                     } else {
-                        memberAdapter.setDataList2(members);
+                        memberAdapter.setDataList(members);
                     }
 
                     memberAdapter.notifyDataSetChanged();
                     break;
                 case 104:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setStatus(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NO_CONNECT);
                     break;
                 case 105:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setStatus(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
                     break;
                 case 1001:

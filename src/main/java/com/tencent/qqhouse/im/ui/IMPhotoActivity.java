@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.facebook.imagepipeline.d.b;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.task.TaskRunner;
 import com.tencent.qqhouse.hotfix.AppManager;
@@ -23,7 +23,7 @@ import com.tencent.qqhouse.image.FrescoPhotoView;
 import com.tencent.qqhouse.image.ImageLoadCallback;
 import com.tencent.qqhouse.image.ImageLoader;
 import com.tencent.qqhouse.image.ImageSaver;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.main.HouseGalleryDetailActivity;
 import com.tencent.qqhouse.ui.view.TipsToast;
@@ -111,14 +111,14 @@ public class IMPhotoActivity extends BaseActivity {
                             ImageLoader.getInstance().loadImage(AppManager.getInstance().getContext(), originalUri,
                                     new ImageLoadCallback() {
                                         @Override
-                                        public void onSuccess(String url, com.facebook.common.references.a<b> reference) {
-                                            b closeAbleImage = reference.a_8();
+                                        public void onSuccess(String url, com.facebook.common.references.CloseableReference<CloseableImage> reference) {
+                                            CloseableImage closeAbleImage = reference.get();
                                             if (null != closeAbleImage) {
                                                 // Only a result of type
-                                                // com.facebook.imagepipeline.d.a is saved. Any other
+                                                // com.facebook.imagepipeline.image.CloseableBitmap is saved. Any other
                                                 // type sends no message.
-                                                if (closeAbleImage instanceof com.facebook.imagepipeline.d.a) {
-                                                    boolean saveResult = ImageSaver.saveImage(((com.facebook.imagepipeline.d.a) reference.a_8()).a_7(), url);
+                                                if (closeAbleImage instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                                                    boolean saveResult = ImageSaver.saveImage(((com.facebook.imagepipeline.image.CloseableBitmap) reference.get()).getUnderlyingBitmap(), url);
                                                     if (saveResult) {
                                                         handler.sendEmptyMessage(SHOW_SAVE_SUCCESS);
                                                     } else {

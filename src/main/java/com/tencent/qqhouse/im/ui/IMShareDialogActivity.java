@@ -112,7 +112,7 @@ public class IMShareDialogActivity extends BaseActivity {
         PullToRefreshRecyclerView recyclerView = (PullToRefreshRecyclerView) findViewById(R.id.activity_im_share_house_dialog_recyclerView);
         List<Dialog2> list = ImManager.getInstance().getUserInfoTaskManager().getDialogList();
         final ShareTargetAdapter adapter = new ShareTargetAdapter(recyclerView);
-        adapter.setDataList2(list);
+        adapter.setDataList(list);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(new ListRecyclerAdapter.OnItemClickListener<Dialog2>() {
             @Override

@@ -80,7 +80,7 @@ public class IMShareHouseDialogActivity extends BaseActivity {
                         // navigation.
                         BossSDKManager.trackCustomEvent(HotfixManager.getInstance().getAppKey(),
                                 "housedetail_liaotianshare_success_clicknum",
-                                BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+                                BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                         // Type 2 entries take the notify and secret flags from their group info,
                         // and type 1 opens with both false. Any other type opens nothing but still
                         // closes this screen.

@@ -18,7 +18,7 @@ import com.tencent.qqhouse.live.model.info.LiveLinkInfo;
 import com.tencent.qqhouse.live.view.LiveStatusCoverView;
 import com.tencent.qqhouse.live.view.LiveVideoControllerView;
 import com.tencent.qqhouse.live.view.LiveVideoPlayerView;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.utils.CommonUtil;
 import com.tencent.qqhouse.utils.DeviceInfoUtils;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;

@@ -21,7 +21,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.pulltorefreshrecyclerview.ListRecyclerAdapter;
 import com.tencent.qqhouse.pulltorefreshrecyclerview.OnFooterLoadingListener;
 import com.tencent.qqhouse.pulltorefreshrecyclerview.OnHeaderRefreshListener;

@@ -97,7 +97,7 @@ public class CoverView extends RelativeLayout {
 		infater.inflate(getLayoutResId(), this);
 		progressView = findViewById(R.id.video_load_progress);
 		coverImageView = (CustomImageView) findViewById(R.id.video_cover);
-        coverImageView.setActualScaleType(com.facebook.drawee.drawable.n.b.f_5);
+        coverImageView.setActualScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
 		playView = findViewById(R.id.video_play);
 	}
 

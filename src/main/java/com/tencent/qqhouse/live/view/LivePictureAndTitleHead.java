@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.image.CustomImageView;
 import com.tencent.qqhouse.live.config.LivePageItem;
@@ -94,7 +94,7 @@ public class LivePictureAndTitleHead extends FrameLayout {
             return;
         }
         this.headBannerNormal = headBannerNormal;
-        bannerImage.setActualScaleType(n.b.c_4);
+        bannerImage.setActualScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         LayoutParams params = (LayoutParams) bannerImage.getLayoutParams();
         params.width = LayoutParams.MATCH_PARENT;
         // The banner height is the same in both states; only the bottom margin differs.

@@ -361,7 +361,7 @@ public class LiveRoomView extends LiveBaseView {
                 refreshView.setFootViewAddMore(true);
             }
         }
-        commentAdapter.setDataList2(comments);
+        commentAdapter.setDataList(comments);
         commentAdapter.notifyDataSetChanged();
     }
 

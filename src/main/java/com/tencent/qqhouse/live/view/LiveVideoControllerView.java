@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 
 /**
  * Overlay drawn over the video with a top bar, a centre play button and a bottom bar, plus the
@@ -301,7 +301,7 @@ public class LiveVideoControllerView extends FrameLayout {
             controllerLayout.startAnimation(fadeInAnimation);
         }
         handler.removeMessages(101);
-        handler.sendMessageDelayed(101, timeout);
+        handler.sendEmptyMessageDelayed(101, timeout);
     }
 
     public void toggleControls() {

@@ -59,7 +59,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.main.HouseDetailActivity;
 import com.tencent.qqhouse.ui.main.StreetScapeActivity;
@@ -339,7 +339,7 @@ public class HouseMapActivity extends BaseActivity implements HttpCallback, Loca
                 currentCity = DataCache.getCurrentCity();
             }
         };
-        CitySwitchLocalBroadcastManager.getInstance().registerReceiver2(citySwitchReceiver);
+        CitySwitchLocalBroadcastManager.getInstance().registerReceiver(citySwitchReceiver);
 
         markerClickListener = new OverlayManager2(baiduMap) {
             @Override
@@ -1090,7 +1090,7 @@ public class HouseMapActivity extends BaseActivity implements HttpCallback, Loca
         super.onDestroy();
         LocationManageUtil.getInstance().stopLocation();
         disableMyLocation(baiduMap);
-        CitySwitchLocalBroadcastManager.getInstance().unregisterReceiver2(citySwitchReceiver);
+        CitySwitchLocalBroadcastManager.getInstance().unregisterReceiver(citySwitchReceiver);
         clearRegionOverlays();
         recycleNormalHouses(false);
         recycleDrawHouses(false);

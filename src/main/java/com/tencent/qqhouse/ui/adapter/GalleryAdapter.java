@@ -125,11 +125,11 @@ public class GalleryAdapter extends PagerAdapter {
             if (!TextUtils.isEmpty(imageUrl)) {
                 boolean isCache = ImageLoader.getInstance().isInDiskCache(imageUrl);
                 if (isCache) {
-                    CloseableReference<com.facebook.imagepipeline.d.b> ref = ImageLoader.getInstance()
+                    CloseableReference<com.facebook.imagepipeline.image.CloseableImage> ref = ImageLoader.getInstance()
                             .fetchBitmapSync(AppManager.getInstance().getContext(), imageUrl);
                     //设置图片
                     if (ref != null && ref.get() != null) {
-                        Bitmap bitmap = ((com.facebook.imagepipeline.d.a) ref.get()).a_7();
+                        Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) ref.get()).getUnderlyingBitmap();
                         imageView.setImageBitmap(bitmap);
                         imageView.setCloseableReference(ref);
                     }

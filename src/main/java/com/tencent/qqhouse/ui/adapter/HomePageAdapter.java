@@ -66,7 +66,7 @@ public class HomePageAdapter extends PagerAdapter {
         View view = views.get(position);
         ((TextView) view.findViewById(R.id.tv_home_page)).setText(homePage.getTitle());
         CustomImageView iv = (CustomImageView) view.findViewById(R.id.iv_home_page);
-        iv.setPlaceholder(R.drawable.view_pager_default_image, com.facebook.drawee.drawable.n.b.a);
+        iv.setPlaceholder(R.drawable.view_pager_default_image, ScalingUtils.ScaleType.FIT_XY);
         loadBanner(index, iv);
         String type = homePage.getType();
 

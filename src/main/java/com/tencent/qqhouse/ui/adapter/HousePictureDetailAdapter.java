@@ -101,9 +101,9 @@ public class HousePictureDetailAdapter extends PagerAdapter {
             // A disk-cache hit is decoded synchronously so the bitmap is there at once. The
             // reference is handed to the image view along with the bitmap.
             if (ImageLoader.getInstance().isInDiskCache(url)) {
-                com.facebook.common.references.a<com.facebook.imagepipeline.d.b> temp = ImageLoader.getInstance().fetchBitmapSync(AppManager.getInstance().getContext(), url);
-                if (temp != null && temp.a_8() != null) {
-                    mDetailImage.setImageBitmap(((com.facebook.imagepipeline.d.a) temp.a_8()).a_7());
+                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> temp = ImageLoader.getInstance().fetchBitmapSync(AppManager.getInstance().getContext(), url);
+                if (temp != null && temp.get() != null) {
+                    mDetailImage.setImageBitmap(((com.facebook.imagepipeline.image.CloseableBitmap) temp.get()).getUnderlyingBitmap());
                     mDetailImage.setCloseableReference(temp);
                 }
             } else {

@@ -69,7 +69,7 @@ public class RecyclerHouseAdapter extends ListRecyclerAdapter<CommonHouse> {
     }
 
     @Override
-    protected void onBindItem(BaseViewHolder holder, CommonHouse item, int position, int viewType) {
+    protected void bindItem(BaseViewHolder holder, CommonHouse item, int position, int viewType) {
         holder.getViewOfType(R.id.txt_house_name, TextView.class).setText(item.getFname());
         //楼盘名称设置阅读色
         if (HouseReadPrefs.isHouseRead(item.getFid())) {

@@ -31,7 +31,7 @@ import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.c.ConfigCache;
 import com.tencent.qqhouse.task.TaskRunner;
 import com.tencent.qqhouse.login.UserInfoCache;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.adapter.NewHouseAdapter;
 import com.tencent.qqhouse.ui.adapter.DiscountHouseAdapter;
 import com.tencent.qqhouse.ui.main.HouseDetailActivity;
@@ -240,7 +240,7 @@ public class DiscountCouponFragment extends BaseFragment {
     protected void initListeners() {
         houseHasReadReceiver = new HouseHasReadLocalBroadcastManager.HouseHasReadBroadcastReceiver(searchResultAdapter);
         // This receiver stays registered until onDestroy, where it is unregistered.
-        HouseHasReadLocalBroadcastManager.getInstance().registerReceiver4(houseHasReadReceiver);
+        HouseHasReadLocalBroadcastManager.getInstance().registerReceiver(houseHasReadReceiver);
 
         emptyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -813,7 +813,7 @@ public class DiscountCouponFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // This pairs with the registration in initListeners.
-        HouseHasReadLocalBroadcastManager.getInstance().unregisterReceiver4(houseHasReadReceiver);
+        HouseHasReadLocalBroadcastManager.getInstance().unregisterReceiver(houseHasReadReceiver);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.managers.localBoradcastManagers.CitySwitchLocalBroadcastManager;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
 import com.tencent.qqhouse.ui.view.LoadingView;
 import com.tencent.qqhouse.utils.DataCache;
@@ -88,25 +88,25 @@ public class DiscoveryFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                handler.a(WEBVIEW_PAGESTART);
+                handler.sendEmptyMessage(WEBVIEW_PAGESTART);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                handler.a(WEBVIEW_PAGEFINISHED, 300L);
+                handler.sendEmptyMessageDelayed(WEBVIEW_PAGEFINISHED, 300L);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                     String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                handler.a(WEBVIEW_PAGEERR);
+                handler.sendEmptyMessage(WEBVIEW_PAGEERR);
             }
         });
         // Registered once per instance, because initListeners only runs when rootView is first
         // built.
-        CitySwitchLocalBroadcastManager.getInstance().registerReceiver2(
+        CitySwitchLocalBroadcastManager.getInstance().registerReceiver(
                 new CitySwitchLocalBroadcastManager.CitySwitchBroadcastReceiver() {
                     @Override
                     protected void onCitySwitched(City city) {

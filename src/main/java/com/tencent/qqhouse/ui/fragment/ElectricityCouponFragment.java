@@ -16,7 +16,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.adapter.FavorHouseAdapter;
 import com.tencent.qqhouse.ui.view.LoadingView;
 import com.tencent.qqhouse.ui.view.PullRefreshListView;
@@ -114,7 +114,7 @@ public class ElectricityCouponFragment extends BaseFragment {
      */
     private void loadPage(int pn) {
         if (1 == pn) {
-            handler.a(LOADING);
+            handler.sendEmptyMessage(LOADING);
         }
         if (null != city) {
             RequestSender.send(HouseRequestBuilder.buildFavorListRequest(city.getCityid(), pn, 20, pn), this);
@@ -139,14 +139,14 @@ public class ElectricityCouponFragment extends BaseFragment {
                 if (extraInfo != null && extraInfo.equals(1)) {
                     if (alData.size() > 0) {
                         adapter.setData(alData);
-                        handler.a(LOADED);
+                        handler.sendEmptyMessage(LOADED);
                     } else {
-                        handler.a(EMPTY);
+                        handler.sendEmptyMessage(EMPTY);
                     }
                 } else {
                     if (alData.size() > 0) {
                         adapter.appendData(alData);
-                        handler.a(ADD_MORE);
+                        handler.sendEmptyMessage(ADD_MORE);
                     } else {
                         // An empty later page sets the footer with all flags false and changes no
                         // other view state.
@@ -154,7 +154,7 @@ public class ElectricityCouponFragment extends BaseFragment {
                     }
                 }
             } else {
-                handler.a(ERROR);
+                handler.sendEmptyMessage(ERROR);
             }
         }
     }
@@ -165,9 +165,9 @@ public class ElectricityCouponFragment extends BaseFragment {
         HttpTagDispatch.HttpTag httpTag = request.getTag();
         if (HttpTagDispatch.HttpTag.GET_FAVOR_LIST.equals(httpTag)) {
             if (HttpCode.ERROR_NO_CONNECT.equals(errorCode)) {
-                handler.a(NETERROR);
+                handler.sendEmptyMessage(NETERROR);
             } else {
-                handler.a(ERROR);
+                handler.sendEmptyMessage(ERROR);
             }
             // Undo the increment from onLoadMore, e.g. a failed page 3 leaves page at 2 and the
             // next tap requests 3 again. Page 1 is never lowered.
@@ -182,7 +182,7 @@ public class ElectricityCouponFragment extends BaseFragment {
         super.onHttpRecvCancelled(request);
         HttpTagDispatch.HttpTag httpTag = request.getTag();
         if (HttpTagDispatch.HttpTag.GET_FAVOR_LIST.equals(httpTag)) {
-            handler.a(ERROR);
+            handler.sendEmptyMessage(ERROR);
             // Same rollback as for errors, so a cancelled load-more can be retried for the same
             // page.
             if (page != 1)

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.c.ConfigCache;
 import com.tencent.qqhouse.b.BooleanHolder;
@@ -39,7 +39,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.adapter.NewsAdapter;
 import com.tencent.qqhouse.ui.main.CitySwitchActivity;
 import com.tencent.qqhouse.ui.main.NewsActivity;
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment {
             switch (msg.what) {
                 case 100:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(3);
+                    loadingView.setState(3);
                     break;
                 case 101:
                     if (pageData != null) {
@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment {
                 case 102:
                     if (loadingView.getVisibility() == View.VISIBLE) {
                         loadingView.setVisibility(View.GONE);
-                        loadingView.showState(4);
+                        loadingView.setState(4);
                     }
                     newsAdapter.clearData();
                     newsAdapter.addData(cachedNewsList);
@@ -143,15 +143,15 @@ public class HomeFragment extends BaseFragment {
                     // Fewer than one full page of 20 means there is nothing more to load, so the
                     // load-more footer is hidden.
                     if (newsAdapter.getDataList() != null && newsAdapter.getDataList().size() < 20) {
-                        listView.setFooterState(true, false, false);
+                        listView.setFooterStatus(true, false, false);
                     } else {
-                        listView.setFooterState(true, true, false);
+                        listView.setFooterStatus(true, true, false);
                     }
                     break;
                 case 103:
                     if (loadingView.getVisibility() == View.VISIBLE) {
                         loadingView.setVisibility(View.GONE);
-                        loadingView.showState(4);
+                        loadingView.setState(4);
                     }
                     // A successful but empty response leaves the adapter as it was and shows the
                     // error state with the timeout code.
@@ -162,13 +162,13 @@ public class HomeFragment extends BaseFragment {
                         listView.setSelection(0);
                         listView.onRefreshComplete(true);
                         if (newsAdapter.getDataList() != null && newsAdapter.getDataList().size() < 20) {
-                            listView.setFooterState(true, false, false);
+                            listView.setFooterStatus(true, false, false);
                         } else {
-                            listView.setFooterState(true, true, false);
+                            listView.setFooterStatus(true, true, false);
                         }
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
-                        loadingView.showState(2);
+                        loadingView.setState(2);
                         loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
                     }
                     break;
@@ -179,10 +179,10 @@ public class HomeFragment extends BaseFragment {
                     // "all loaded" even if the server has more.
                     if (newsAdapter.getDataList().size() >= 200) {
                         // 显示已加载完成
-                        listView.setFooterState(true, false, false);
+                        listView.setFooterStatus(true, false, false);
                     } else {
                         // 显示加载更多
-                        listView.setFooterState(true, true, false);
+                        listView.setFooterStatus(true, true, false);
                     }
                     break;
                 // With list data already on screen, a failed refresh only ends the pull animation.
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment {
                         listView.onRefreshComplete(true);
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
-                        loadingView.showState(2);
+                        loadingView.setState(2);
                         loadingView.setErrorState(HttpCode.ERROR_NO_CONNECT);
                     }
                     break;
@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment {
                         listView.onRefreshComplete(true);
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
-                        loadingView.showState(2);
+                        loadingView.setState(2);
                         loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
                     }
                     break;
@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment {
         quickSearchView = (RelativeLayout) findView(R.id.quick_search);
         coverButton = (CustomImageView) findView(R.id.home_cover_btn);
         /** 设置图片显示类型 */
-        coverButton.setActualScaleType(n.b.d_3);
+        coverButton.setActualScaleType(ScalingUtils.ScaleType.FIT_END);
         listView = (PullRefreshListView) findView(R.id.lv_pull_refresh);
         // The header and footer flags must be set before initHeaderFooter builds them.
         listView.setHasHeader(true);
@@ -341,14 +341,14 @@ public class HomeFragment extends BaseFragment {
             }
         });
         // 加载更多点击事件
-        listView.setOnClickFootViewListener(new PullRefreshListView.OnClickFootViewListener() {
+        listView.setOnClickFootViewListener(new PullRefreshListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 requestMoreNews();
             }
         });
         // 下拉刷新事件
-        listView.setOnRefreshListener(new PullRefreshListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new PullRefreshListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 // A pull refreshes both the news list and the banner.
@@ -422,7 +422,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         };
-        CitySwitchLocalBroadcastManager.getInstance().registerReceiver2(citySwitchReceiver);
+        CitySwitchLocalBroadcastManager.getInstance().registerReceiver(citySwitchReceiver);
         commentNumberReceiver = new CommentNumberRefreshBroadcastManager.CommentNumberRefreshBroadcastReceiver() {
             @Override
             protected void onCommentCountChanged(int commentCount) {
@@ -439,7 +439,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         };
-        CommentNumberRefreshBroadcastManager.getInstance().registerReceiver3(commentNumberReceiver);
+        CommentNumberRefreshBroadcastManager.getInstance().registerReceiver(commentNumberReceiver);
         liveHeaderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -603,7 +603,7 @@ public class HomeFragment extends BaseFragment {
                 handler.sendEmptyMessage(104);
             } else {
                 // 显示已加载完成
-                listView.setFooterState(true, false, false);
+                listView.setFooterStatus(true, false, false);
             }
         } else if (HttpTagDispatch.HttpTag.GET_HOMEPAGE.equals(tag)) {
             HomePage page = (HomePage) result;
@@ -662,7 +662,7 @@ public class HomeFragment extends BaseFragment {
                 handler.sendEmptyMessage(106);
             }
         } else if (HttpTagDispatch.HttpTag.GET_NEWS_MORE.equals(tag)) {
-            listView.setFooterState(true, true, true);
+            listView.setFooterStatus(true, true, true);
         } else if (HttpTagDispatch.HttpTag.GET_HOMEPAGE.equals(tag)) {
             // 焦点图请求失败时不做处理
         } else if (HttpTagDispatch.HttpTag.HOME_ICON_SETTING.equals(tag)) {
@@ -735,8 +735,8 @@ public class HomeFragment extends BaseFragment {
         super.onDestroy();
         // The two receivers and the EventBus registration from initListeners are released here,
         // after which no callback reaches this fragment.
-        CitySwitchLocalBroadcastManager.getInstance().unregisterReceiver2(citySwitchReceiver);
-        CommentNumberRefreshBroadcastManager.getInstance().unregisterReceiver3(commentNumberReceiver);
+        CitySwitchLocalBroadcastManager.getInstance().unregisterReceiver(citySwitchReceiver);
+        CommentNumberRefreshBroadcastManager.getInstance().unregisterReceiver(commentNumberReceiver);
         EventBus.getDefault().unregister(this);
     }
 

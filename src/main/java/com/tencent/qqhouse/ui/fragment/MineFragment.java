@@ -37,7 +37,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.ui.adapter.NewHouseAdapter;
 import com.tencent.qqhouse.ui.main.AlreadyGroupActivity;
@@ -368,7 +368,7 @@ public class MineFragment extends BaseFragment {
                 handler.sendEmptyMessage(MAIN_LOGIN);
             }
         };
-        LoginLocalBroadcastManager.getInstance().registerReceiver5(loginReceiver);
+        LoginLocalBroadcastManager.getInstance().registerReceiver(loginReceiver);
 
         // 点击热门楼盘
         listView.setOnItemClickListener(new OnItemClickListener() {
@@ -389,7 +389,7 @@ public class MineFragment extends BaseFragment {
 
         // 浏览房源
         houseHasReadReceiver = new HouseHasReadBroadcastReceiver(adapter);
-        HouseHasReadLocalBroadcastManager.getInstance().registerReceiver4(houseHasReadReceiver);
+        HouseHasReadLocalBroadcastManager.getInstance().registerReceiver(houseHasReadReceiver);
 
         // 切换城市
         citySwitchReceiver = new CitySwitchLocalBroadcastManager.CitySwitchBroadcastReceiver() {
@@ -402,7 +402,7 @@ public class MineFragment extends BaseFragment {
                 requestBigDataSuggest();
             }
         };
-        CitySwitchLocalBroadcastManager.getInstance().registerReceiver2(citySwitchReceiver);
+        CitySwitchLocalBroadcastManager.getInstance().registerReceiver(citySwitchReceiver);
     }
 
     @Override
@@ -603,9 +603,9 @@ public class MineFragment extends BaseFragment {
         super.onDestroy();
         // Each receiver registered in initListeners is unregistered here. Registrations must be
         // added or removed in pairs, using the matching numbered register and unregister methods.
-        LoginLocalBroadcastManager.getInstance().unregisterReceiver5(loginReceiver);
-        HouseHasReadLocalBroadcastManager.getInstance().unregisterReceiver4(houseHasReadReceiver);
-        CitySwitchLocalBroadcastManager.getInstance().unregisterReceiver2(citySwitchReceiver);
+        LoginLocalBroadcastManager.getInstance().unregisterReceiver(loginReceiver);
+        HouseHasReadLocalBroadcastManager.getInstance().unregisterReceiver(houseHasReadReceiver);
+        CitySwitchLocalBroadcastManager.getInstance().unregisterReceiver(citySwitchReceiver);
     }
 
     private void startLoginForResult(int type) {

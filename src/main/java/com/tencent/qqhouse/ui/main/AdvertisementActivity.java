@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.common.references.CloseableReference;
-import com.facebook.imagepipeline.d.b;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.image.ImageLoadCallback;
@@ -19,7 +19,7 @@ import com.tencent.qqhouse.managers.BossSDKManager;
 import com.tencent.qqhouse.managers.CityManager;
 import com.tencent.qqhouse.managers.SplashAdManager;
 import com.tencent.qqhouse.model.pojo.City;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.webview.ui.WebViewCommonActivity;
 
@@ -35,7 +35,7 @@ public class AdvertisementActivity extends BaseActivity {
     private TextView countDownView;
 
     private Properties statProperties;
-    private CloseableReference<b> imageReference;
+    private CloseableReference<CloseableImage> imageReference;
     private String countDownFormat;
 
     /**
@@ -118,17 +118,17 @@ public class AdvertisementActivity extends BaseActivity {
         imageReference = ImageLoader.getInstance().fetchBitmapSync(this, SplashAdManager.getInstance().getAdPicPath());
 
         if (imageReference != null) {
-            splashImage.setImageBitmap(((com.facebook.imagepipeline.d.a) imageReference.get()).a_7());
+            splashImage.setImageBitmap(((com.facebook.imagepipeline.image.CloseableBitmap) imageReference.get()).getUnderlyingBitmap());
         } else {
             ImageLoader.getInstance().loadImage(
                     this,
                     SplashAdManager.getInstance().getAdPicPath(),
                     new ImageLoadCallback() {
                         @Override
-                        public void onImageLoaded(String imagePath, CloseableReference<b> dataSourceRef) {
+                        public void onImageLoaded(String imagePath, CloseableReference<CloseableImage> dataSourceRef) {
                             // Kept so finishAd can release it.
                             imageReference = dataSourceRef;
-                            splashImage.setImageBitmap(((com.facebook.imagepipeline.d.a) dataSourceRef.get()).a_7());
+                            splashImage.setImageBitmap(((com.facebook.imagepipeline.image.CloseableBitmap) dataSourceRef.get()).getUnderlyingBitmap());
                         }
 
                         @Override

@@ -23,7 +23,7 @@ import com.tencent.qqhouse.managers.CityManager;
 import com.tencent.qqhouse.managers.localBoradcastManagers.CitySwitchLocalBroadcastManager;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.CityList;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.CityAdapter;
 import com.tencent.qqhouse.ui.view.CityNotOnlineDialog;
@@ -517,11 +517,11 @@ public class CitySwitchActivity extends BaseActivity implements LocationManageUt
             // locatedCityName is stored before the handler call because the case-1 branch reads
             // it. Result types not listed here leave the header text unchanged.
             locatedCityName = city;
-            locationHandler.a(1);
+            locationHandler.sendEmptyMessage(1);
         } else if (type == LocationManageUtil.LocResultType.GPS_LOC_ERROR) {
-            locationHandler.a(3);
+            locationHandler.sendEmptyMessage(3);
         } else if (type == LocationManageUtil.LocResultType.NETWORK_LOC_ERROR) {
-            locationHandler.a(4);
+            locationHandler.sendEmptyMessage(4);
         }
     }
 

@@ -28,7 +28,7 @@ import com.tencent.qqhouse.login.LoginActivity;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.managers.BossSDKManager;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.LoadingView;
 import com.tencent.qqhouse.ui.view.ShareDialog;
@@ -217,7 +217,7 @@ public class GetQBActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (!loadFailed) {
-                    handler.a(LOAD_URL_START);
+                    handler.sendEmptyMessage(LOAD_URL_START);
                 }
                 super.onPageStarted(view, url, favicon);
             }
@@ -230,7 +230,7 @@ public class GetQBActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (!loadFailed) {
-                    handler.a(LOAD_URL_FINISHED);
+                    handler.sendEmptyMessage(LOAD_URL_FINISHED);
                 }
                 if (StringUtils.startsWithIgnoreCase(url, helpUrl)) {
                     helpButton.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class GetQBActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (!StringUtils.startsWithIgnoreCase(failingUrl, "qqhouse")) {
-                    handler.a(LOAD_URL_FAILED);
+                    handler.sendEmptyMessage(LOAD_URL_FAILED);
                     loadFailed = true;
                 }
             }

@@ -36,7 +36,7 @@ import com.tencent.qqhouse.network.base.HttpCallback;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.GroupListAdapter;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
@@ -558,8 +558,8 @@ public class GroupActivity extends BaseActivity {
                     }
                     break;
                 case 6: // 报名成功
-                    BossSDKManager.reportEvent(AppManager.getInstance().getContext(), "housegroup_baomingsuccess_clicknum",
-                            BossSDKManager.buildProperties(BossSDKManager.IsAuto.USER));
+                    BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "housegroup_baomingsuccess_clicknum",
+                            BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                     // Goes through the queue like the other messages, so the wait dialog is closed
                     // before the success dialog appears.
                     handler.sendEmptyMessage(1002);

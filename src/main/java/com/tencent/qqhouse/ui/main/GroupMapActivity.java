@@ -54,7 +54,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.LoadingDialog;
 import com.tencent.qqhouse.ui.view.LoadingView;
@@ -141,8 +141,8 @@ public class GroupMapActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 3: {
-                    BossSDKManager.reportEvent(AppManager.getInstance().getContext(), "housegroup_baomingsuccess_clicknum",
-                            BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+                    BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "housegroup_baomingsuccess_clicknum",
+                            BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
 
                     // This hides the progress dialog that message 1001 showed before the result is
                     // displayed.
@@ -252,8 +252,8 @@ public class GroupMapActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                BossSDKManager.reportEvent(AppManager.getInstance().getContext(), "housegroup_mapbaoming_clicknum",
-                        BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "housegroup_mapbaoming_clicknum",
+                        BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
 
                 // Login is required first only when nobody is logged in and the sign-up type is
                 // "1". Otherwise the dialog opens directly, and anonymous users then sign up by
@@ -284,8 +284,8 @@ public class GroupMapActivity extends BaseActivity {
                 Bundle bundle = marker.getExtraInfo();
                 boolean isHouseMarker = bundle.getBoolean("house_marker_type");
                 if (isHouseMarker) {
-                    BossSDKManager.reportEvent(AppManager.getInstance().getContext(), "housegroup_maphouse_clicknum",
-                            BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+                    BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "housegroup_maphouse_clicknum",
+                            BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
 
                     // Clicking a house drops the previous house's around markers. Their icons are
                     // recycled and overlays is reset to the plain house markers before the new
@@ -319,8 +319,8 @@ public class GroupMapActivity extends BaseActivity {
                     houseInfoWindow.setContentClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BossSDKManager.reportEvent(AppManager.getInstance().getContext(), "housegroup_housedetail_clicknum",
-                                    BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+                            BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "housegroup_housedetail_clicknum",
+                                    BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
 
                             openHouseDetail(house.getFid());
                         }
@@ -493,7 +493,7 @@ public class GroupMapActivity extends BaseActivity {
                         GroupCacheManager.getInstance().updateSignupStatus(group.getRid(), 1);
                     }
                 };
-                RouteSignUpBroadcastManager.getInstance().registerReceiver6(signUpReceiver);
+                RouteSignUpBroadcastManager.getInstance().registerReceiver(signUpReceiver);
                 isCountingDown = true;
             } else if (group.getSignupstatus() == 1) {
                 signUpButton.setVisibility(View.GONE);
@@ -574,7 +574,7 @@ public class GroupMapActivity extends BaseActivity {
         if (popupIcon != null) {
             popupIcon.recycle();
         }
-        RouteSignUpBroadcastManager.getInstance().unregisterReceiver6(signUpReceiver);
+        RouteSignUpBroadcastManager.getInstance().unregisterReceiver(signUpReceiver);
     }
 
     private void showHouseMarkers() {

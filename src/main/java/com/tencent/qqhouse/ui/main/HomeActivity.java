@@ -623,9 +623,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		currentCity = CacheUtils.getCurrentCity();
 		if (currentCity != null) {
 			titleText.setText(currentCity.getCityname());
-			Properties properties = BossSDKManager.createProperties(IsAuto.SYSTEM);
+			Properties properties = BossSDKManager.buildReportProperties(IsAuto.SYSTEM);
 			properties.setProperty("cityid", currentCity.getCityid());
-			BossSDKManager.trackEvent(this, "home_clicknum", properties);
+			BossSDKManager.trackCustomEvent(this, "home_clicknum", properties);
 			refreshHomeData();
 			// 已有定位结果时直接比较城市，否则开始定位
 			if (!TextUtils.isEmpty(LocationHelper.getInstance().getLocationCityName())) {
@@ -1097,41 +1097,41 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		if (v == searchLayout) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_searchbox_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_searchbox_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			startActivity(new Intent(this, SearchActivity.class));
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
 		} else if (v == scanButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_scanning_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_scanning_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			startActivity(new Intent(this, CodeScanActivity.class));
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
 		} else if (v == newHouseButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_newhouse_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_newhouse_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			openNewHouse();
 		} else if (v == discountButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_discount_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_discount_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			startActivity(new Intent(this, DiscountActivity.class));
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
 		} else if (v == groupButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_housegroup_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_housegroup_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			startActivity(new Intent(this, GroupActivity.class));
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
 		} else if (v == newOpenButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_recentlynewhouse_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_recentlynewhouse_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			startActivity(new Intent(this, RecentHouseActivity.class));
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
 		} else if (v == getQbButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_getQbi_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_getQbi_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			startActivity(new Intent(this, GetQBActivity.class));
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
 		} else if (v == moneyAlarmButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_loanremind_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_loanremind_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			startActivity(new Intent(this, CalendarAlarmActivity.class));
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
 		} else if (v == houseNewsButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_news_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_news_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			openNewsList();
 		} else if (v == calculatorButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_loancal_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_loancal_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			// Opens only when a calculator URL is cached. Otherwise the tap is only tracked.
 			if (!TextUtils.isEmpty(CacheUtils.getCalculatorUrl())) {
 				Intent intent = new Intent(this, CalculatorWebViewActivity.class);
@@ -1140,15 +1140,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				startActivity(intent);
 			}
 		} else if (v == secondHouseButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_secondhouse_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_secondhouse_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			startActivity(new Intent(this, EsfActivity.class));
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
 		} else if (v == rentHouseButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_renthouse_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_renthouse_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			startActivity(new Intent(this, RentHouseActivity.class));
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
 		} else if (v == moreIconButton) {
-			BossSDKManager.trackEvent(QQHouseApplication.getInstance(), "home_more_clicknum", BossSDKManager.createProperties(IsAuto.USER));
+			BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "home_more_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
 			if (!moreExpanded) {
 				dividerImage.setVisibility(View.GONE);
 				moreIconLayout.setVisibility(View.VISIBLE);

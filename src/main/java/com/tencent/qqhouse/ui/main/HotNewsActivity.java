@@ -14,7 +14,7 @@ import com.tencent.qqhouse.im.event.SingleIMItemEvent;
 import com.tencent.qqhouse.im.model.ui.IMItem;
 import com.tencent.qqhouse.model.pojo.HotNewsList;
 import com.tencent.qqhouse.model.pojo.NewsData;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.NewsListAdapter;
 import com.tencent.qqhouse.ui.view.LoadingView;
@@ -161,7 +161,7 @@ public class HotNewsActivity extends BaseActivity {
         listView.setHasHeader(false);
         listView.setHasFooter(false);
         listView.setDivider(null);
-        listView.applyHeaderFooter();
+        listView.initHeaderFooter();
 
         newsAdapter = new NewsListAdapter(this, listView);
         listView.setAdapter(newsAdapter);

@@ -41,7 +41,7 @@ import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.impl.OkHttpManager;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.PhotoAlbumAdapter;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
@@ -127,7 +127,7 @@ public class HouseCommentPostActivity extends BaseActivity {
                         }
                         break;
                     case 256: // 发布评论成功
-                        handler.a(1002);
+                        handler.sendEmptyMessage(1002);
                         TipsToast.getInstance().showSuccess(getString(R.string.post_comment_succ_msg));
                         // 回传评论结果
                         Intent intent = new Intent();
@@ -145,7 +145,7 @@ public class HouseCommentPostActivity extends BaseActivity {
                             return true;
                         }
                         failureReported = true;
-                        handler.a(1002);
+                        handler.sendEmptyMessage(1002);
                         TipsToast.getInstance().showError(getString(R.string.post_comment_failed_msg));
                         break;
                     case 258: // 发布图片成功
@@ -346,7 +346,7 @@ public class HouseCommentPostActivity extends BaseActivity {
                         BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "comment_ano_clicknum",
                                 BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                     }
-                    handler.a(1001);
+                    handler.sendEmptyMessage(1001);
                     // Size 1 means only the add cell is present, so there is nothing to upload.
                     if (photoList.size() == 1) {
                         submitComment();
@@ -442,19 +442,19 @@ public class HouseCommentPostActivity extends BaseActivity {
         if (HttpTag.POST_HOUSE_COMMENT.equals(httpTag)) {
             // The dialog is dismissed before the reply is checked, so it closes on both success
             // and failure.
-            handler.a(1002);
+            handler.sendEmptyMessage(1002);
             HouseCommentPostPojo pojo = (HouseCommentPostPojo) data;
             if (pojo != null && pojo.getRetcode() == 0) { // 发布评论操作成功
                 // 评论实体对象
                 comment = HouseComment.convert(pojo.getData());
                 if (HouseComment.verify(comment)) {
-                    handler.a(256);
+                    handler.sendEmptyMessage(256);
                 } else {
-                    handler.a(257);
+                    handler.sendEmptyMessage(257);
                     LogUtils.logError("HouseCommentPostActivit", "/hcomment/publish/ api return data error");
                 }
             } else {
-                handler.a(257);
+                handler.sendEmptyMessage(257);
             }
         } else if (HttpTag.POST_PHOTO.equals(httpTag)) {
             UploadImageData response = (UploadImageData) data;
@@ -462,12 +462,12 @@ public class HouseCommentPostActivity extends BaseActivity {
                 String url = response.getData().getResourceid();
                 if (!TextUtils.isEmpty(url)) {
                     uploadedResourceIds.add(url);
-                    handler.a(258);
+                    handler.sendEmptyMessage(258);
                 } else {
-                    handler.a(257);
+                    handler.sendEmptyMessage(257);
                 }
             } else {
-                handler.a(257);
+                handler.sendEmptyMessage(257);
             }
         }
     }
@@ -476,9 +476,9 @@ public class HouseCommentPostActivity extends BaseActivity {
     public void onHttpRecvError(HttpRequest request, HttpCode errorCode, String msg) {
         HttpTag httpTag = request.getTag();
         if (HttpTag.POST_HOUSE_COMMENT.equals(httpTag)) {
-            handler.a(257);
+            handler.sendEmptyMessage(257);
         } else if (HttpTag.POST_PHOTO.equals(httpTag)) {
-            handler.a(257);
+            handler.sendEmptyMessage(257);
         }
     }
 
@@ -486,9 +486,9 @@ public class HouseCommentPostActivity extends BaseActivity {
     public void onHttpRecvCancelled(HttpRequest request) {
         HttpTag httpTag = request.getTag();
         if (HttpTag.POST_HOUSE_COMMENT.equals(httpTag)) {
-            handler.a(257);
+            handler.sendEmptyMessage(257);
         } else if (HttpTag.POST_PHOTO.equals(httpTag)) {
-            handler.a(257);
+            handler.sendEmptyMessage(257);
         }
     }
 

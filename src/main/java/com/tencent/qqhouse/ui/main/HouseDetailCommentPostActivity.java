@@ -19,7 +19,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpDataRequest;
 import com.tencent.qqhouse.network.business.HouseCommentRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
 import com.tencent.qqhouse.ui.view.LoadingDialog;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.common.references.CloseableReference;
-import com.facebook.imagepipeline.d.b;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.google.gson.Gson;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.hotfix.AppManager;
@@ -32,7 +32,7 @@ import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.BusinessApi;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.task.TaskRunner;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.HousePictureDetailAdapter;
@@ -285,12 +285,12 @@ public class HouseGalleryActivity extends BaseActivity {
                                         new ImageLoadCallback() {
                                             @Override
                                             public void onImageResult(String url,
-                                                                      CloseableReference<b> result) {
+                                                                      CloseableReference<CloseableImage> result) {
                                                 // The reference from the loader goes into saveImage,
                                                 // which releases it once the save ends.
-                                                b bItem = result.get();
-                                                if (bItem != null && bItem instanceof com.facebook.imagepipeline.d.a) {
-                                                    Bitmap bmp = ((com.facebook.imagepipeline.d.a) result.get()).a_7();
+                                                CloseableImage bItem = result.get();
+                                                if (bItem != null && bItem instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                                                    Bitmap bmp = ((com.facebook.imagepipeline.image.CloseableBitmap) result.get()).getUnderlyingBitmap();
                                                     saveImage(url, bmp, result);
                                                 }
                                             }
@@ -497,7 +497,7 @@ public class HouseGalleryActivity extends BaseActivity {
      * passing an on-screen bitmap pass null, so nothing is released for them.
      */
     private void saveImage(final String uri, final Bitmap bmp,
-                           final CloseableReference<b> closeableReference) {
+                           final CloseableReference<CloseableImage> closeableReference) {
         TaskRunner.runInPool(new Runnable() {
             @Override
             public void run() {

@@ -10,14 +10,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.common.references.CloseableReference;
-import com.facebook.imagepipeline.d.b;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.image.ImageLoadCallback;
 import com.tencent.qqhouse.image.ImageLoader;
 import com.tencent.qqhouse.image.ImageSaver;
 import com.tencent.qqhouse.managers.BossSDKManager;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.task.TaskRunner;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.TipsToast;
@@ -100,10 +100,10 @@ public class HouseGalleryDetailActivity extends BaseActivity {
                                     new ImageLoadCallback() {
                                         @Override
                                         public void onImageResult(String url,
-                                                                  CloseableReference<b> result) {
-                                            b bmp = result.get();
-                                            if (bmp != null && bmp instanceof com.facebook.imagepipeline.d.a) {
-                                                Bitmap bItem = ((com.facebook.imagepipeline.d.a) result.get()).a_7();
+                                                                  CloseableReference<CloseableImage> result) {
+                                            CloseableImage bmp = result.get();
+                                            if (bmp != null && bmp instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                                                Bitmap bItem = ((com.facebook.imagepipeline.image.CloseableBitmap) result.get()).getUnderlyingBitmap();
                                                 saveImage(url, bItem, result);
                                             }
                                         }
@@ -128,14 +128,14 @@ public class HouseGalleryDetailActivity extends BaseActivity {
     private void loadImage() {
         imageUrl = getIntent().getStringExtra("gallery_image_url");
         if (ImageLoader.getInstance().isInDiskCache(imageUrl)) {
-            CloseableReference<b> bitmap = ImageLoader
+            CloseableReference<CloseableImage> bitmap = ImageLoader
                     .getInstance().fetchBitmapSync(
                             AppManager.getInstance().getContext(), imageUrl);
             // Both the reference and its content are checked before the cast; otherwise picView is
             // left empty.
             if (bitmap != null && bitmap.get() != null) {
-                Bitmap bmp = ((com.facebook.imagepipeline.d.a) bitmap
-                        .get()).a_7();
+                Bitmap bmp = ((com.facebook.imagepipeline.image.CloseableBitmap) bitmap
+                        .get()).getUnderlyingBitmap();
                 picView.setImageBitmap(bmp);
                 picView.setCloseableReference(bitmap);
             }
@@ -151,7 +151,7 @@ public class HouseGalleryDetailActivity extends BaseActivity {
      * click and the task.
      */
     private void saveImage(final String uri, final Bitmap bmp,
-                           final CloseableReference<b> closeableReference) {
+                           final CloseableReference<CloseableImage> closeableReference) {
         TaskRunner.runInPool(new Runnable() {
             @Override
             public void run() {

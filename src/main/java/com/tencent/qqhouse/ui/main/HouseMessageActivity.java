@@ -20,7 +20,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.HouseMessageAdapter;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
@@ -57,12 +57,12 @@ public class HouseMessageActivity extends BaseActivity {
             switch (msg.what) {
                 case WHAT_NET_LOADING:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setLoadingState(3);
+                    loadingView.setState(3);
                     listView.setVisibility(View.GONE);
                     break;
                 case WHAT_UI_DATA_SUCCESS:
                     loadingView.setVisibility(View.GONE);
-                    loadingView.setLoadingState(4);
+                    loadingView.setState(4);
                     listView.setVisibility(View.VISIBLE);
                     listView.onRefreshComplete(true);
                     adapter.setData(messages);
@@ -70,18 +70,18 @@ public class HouseMessageActivity extends BaseActivity {
                     break;
                 case WHAT_UI_NO_DATA:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setLoadingState(1);
+                    loadingView.setState(1);
                     listView.setVisibility(View.GONE);
                     break;
                 case WHAT_UI_NET_ERROR:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setLoadingState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NO_CONNECT);
                     listView.setVisibility(View.GONE);
                     break;
                 case WHAT_UI_LOADING_TIMEOUT:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setLoadingState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
                     listView.setVisibility(View.GONE);
                     break;
@@ -113,7 +113,7 @@ public class HouseMessageActivity extends BaseActivity {
         listView.setHasFooter(true);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        listView.initialize();
+        listView.initHeaderFooter();
 
         listView.setAutoLoading(false);
         adapter = new HouseMessageAdapter(this);

@@ -17,7 +17,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.HouseSurroundAdapter;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
@@ -132,14 +132,14 @@ public class HouseSurroundActivity extends BaseActivity {
     	loadingView.setRetryButtonClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	handler.a(100);
+            	handler.sendEmptyMessage(100);
             	requestSurround();
             }
         });
     }
     
     private void startLoad() {
-    	handler.a(100);
+    	handler.sendEmptyMessage(100);
     	requestSurround();
     }
     
@@ -207,12 +207,12 @@ public class HouseSurroundActivity extends BaseActivity {
             if ((surroundList != null) && (surroundList.getData() != null) && (surroundList.getData().size() > 0)) {
             	buildSurroundItems();
             	if (surroundItems.size() > 0) {
-            		handler.a(104);
+            		handler.sendEmptyMessage(104);
             	} else {
-					handler.a(101);
+					handler.sendEmptyMessage(101);
 				}
             } else {
-				handler.a(101);
+				handler.sendEmptyMessage(101);
 			}
         }
     }
@@ -224,9 +224,9 @@ public class HouseSurroundActivity extends BaseActivity {
         if (HttpTagDispatch.HttpTag.GET_HOUSE_SURROUND.equals(tag)) {
 			// Any error other than a lost connection takes the timeout code 103.
 			if (HttpCode.ERROR_NO_CONNECT.equals(code)) {
-				handler.a(102);
+				handler.sendEmptyMessage(102);
 			} else {
-				handler.a(103);
+				handler.sendEmptyMessage(103);
 			}
         }
     }
@@ -237,7 +237,7 @@ public class HouseSurroundActivity extends BaseActivity {
         HttpTagDispatch.HttpTag tag = request.getTag();
         if (HttpTagDispatch.HttpTag.GET_HOUSE_SURROUND.equals(tag)) {
         	// A cancelled request is shown with the same timeout code as an error.
-        	handler.a(103);
+        	handler.sendEmptyMessage(103);
         }
     }
 }

@@ -27,7 +27,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
 import com.tencent.qqhouse.network.business.UserApi;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.ClearContentEditText;
 import com.tencent.qqhouse.ui.view.InputMethodEventView;

@@ -339,7 +339,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             if (getParent() != null) {
                 getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
             }
-            BossSDKManager.reportEvent(QQHouseApplication.getInstance(), "mypage_set_clicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+            BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "mypage_set_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
         } else if (requestGroupItem == v) {
             // Entries that need an account start login with their own code, and onActivityResult
             // reopens the entry after success. The click event is reported either way.
@@ -348,31 +348,31 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 startLoginForResult(101);
             }
-            BossSDKManager.reportEvent(QQHouseApplication.getInstance(), "mypage_gethousedroupbaoming_clicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+            BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "mypage_gethousedroupbaoming_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
         } else if (collectItem == v) {
             if (UserManager.getInstance().getUserInfo() != null) {
                 openCollect();
             } else {
                 startLoginForResult(102);
             }
-            BossSDKManager.reportEvent(QQHouseApplication.getInstance(), "mypage_myfavourate_clicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+            BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "mypage_myfavourate_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
         } else if (alreadyGroupItem == v) {
             if (UserManager.getInstance().getUserInfo() != null) {
                 openAlreadyGroup();
             } else {
                 startLoginForResult(103);
             }
-            BossSDKManager.reportEvent(QQHouseApplication.getInstance(), "mypage_housegroupbaoming_clicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+            BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "mypage_housegroupbaoming_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
         } else if (appCommendItem == v) {
             openAppRecommend();
-            BossSDKManager.reportEvent(QQHouseApplication.getInstance(), "mypage_apprecommend_clicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+            BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "mypage_apprecommend_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
         } else if (qbItem == v) {
             if (UserManager.getInstance().getUserInfo() != null) {
                 openMyQb();
             } else {
                 startLoginForResult(109);
             }
-            BossSDKManager.reportEvent(QQHouseApplication.getInstance(), "mypage_myQbi_clicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+            BossSDKManager.trackCustomEvent(QQHouseApplication.getInstance(), "mypage_myQbi_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
         }
     }
 

@@ -32,7 +32,7 @@ import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
 import com.tencent.qqhouse.network.RequestSender;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.HistoryAdapter;
 import com.tencent.qqhouse.ui.view.LoadingView;
@@ -64,32 +64,32 @@ public class MyQBActivity extends BaseActivity {
                     // asks for the same page again.
                     if (page == 1) {
                         loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
-                        loadingView.setLoadingState(2);
+                        loadingView.setState(2);
                         loadingView.setVisibility(View.VISIBLE);
                     } else {
                         page--;
-                        listView.onLoadMoreComplete(true, true, true);
+                        listView.setFooterStatus(true, true, true);
                     }
                     break;
                 case MSG_COMPLETE_LOAD_MORE_ERROR:
                     // Dismiss is posted as its own message. It has no effect until userInfoLoaded
                     // is also true.
                     handler.sendEmptyMessage(HANDLE_MSG_DISMISS_LOADING);
-                    listView.onLoadMoreComplete(true, false, false);
+                    listView.setFooterStatus(true, false, false);
                     break;
                 case MSG_COMPLETE_LOAD_MORE_OK:
                     handler.sendEmptyMessage(HANDLE_MSG_DISMISS_LOADING);
-                    listView.onLoadMoreComplete(true, true, false);
+                    listView.setFooterStatus(true, true, false);
                     break;
                 case HANDLE_MSG_SHOW_LOADING:
-                    loadingView.setLoadingState(3);
+                    loadingView.setState(3);
                     loadingView.setVisibility(View.VISIBLE);
                     break;
                 case HANDLE_MSG_DISMISS_LOADING:
                     // Whichever of the two responses succeeds second is the one that hides the
                     // loading view.
                     if (historyLoaded && userInfoLoaded) {
-                        loadingView.setLoadingState(4);
+                        loadingView.setState(4);
                         loadingView.setVisibility(View.GONE);
                     }
                     break;
@@ -97,10 +97,10 @@ public class MyQBActivity extends BaseActivity {
                     // An empty history on the first page hides the loading view directly, since
                     // historyLoaded stays false in that case.
                     if (page == 1) {
-                        loadingView.setLoadingState(1);
+                        loadingView.setState(1);
                         loadingView.setVisibility(View.GONE);
                     }
-                    listView.onLoadMoreComplete(true, false, false);
+                    listView.setFooterStatus(true, false, false);
                     break;
                 default:
                     break;
@@ -164,7 +164,7 @@ public class MyQBActivity extends BaseActivity {
         listView = (PullRefreshListView) findViewById(R.id.lv_history);
         listView.setHasFooter(true);
         listView.addHeaderView(headerView);
-        listView.initView();
+        listView.initHeaderFooter();
         listView.setAutoLoading(false);
         portraitView = (CustomImageView) headerView.findViewById(R.id.portrait);
         portraitView.setBorder(Color.parseColor("#E3E3E3"), 1.0f);

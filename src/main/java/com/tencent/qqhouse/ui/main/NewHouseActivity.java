@@ -31,7 +31,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.pulltorefreshrecyclerview.ListRecyclerAdapter;
 import com.tencent.qqhouse.pulltorefreshrecyclerview.MultiHeaderFooterAdapter;
 import com.tencent.qqhouse.pulltorefreshrecyclerview.OnFooterLoadingListener;
@@ -456,7 +456,7 @@ public class NewHouseActivity extends BaseActivity implements LocationManageUtil
         houseHasReadReceiver = new HouseHasReadLocalBroadcastManager.HouseHasReadBroadcastReceiverForNewHouseActivity(houseAdapter);
         // The receiver holds houseAdapter, so it must be registered after initViews. It is
         // unregistered in onDestroy.
-        HouseHasReadLocalBroadcastManager.getInstance().registerReceiver4(houseHasReadReceiver);
+        HouseHasReadLocalBroadcastManager.getInstance().registerReceiver(houseHasReadReceiver);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1161,7 +1161,7 @@ public class NewHouseActivity extends BaseActivity implements LocationManageUtil
         super.onDestroy();
         // Stops location and drops the read-state receiver registered in bindListeners.
         LocationManageUtil.getInstance().stopLocation();
-        HouseHasReadLocalBroadcastManager.getInstance().unregisterReceiver4(houseHasReadReceiver);
+        HouseHasReadLocalBroadcastManager.getInstance().unregisterReceiver(houseHasReadReceiver);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.NewsAdapter;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
@@ -73,7 +73,7 @@ public class NewsActivity extends BaseActivity {
         listView = (PullRefreshListView) findViewById(R.id.lv_pull_refresh);
         listView.setHasHeader(true);
         listView.setHasFooter(true);
-        listView.initView();
+        listView.initHeaderFooter();
         listView.setAutoLoading(false);
         newsAdapter = new NewsAdapter(this, listView);
         listView.setAdapter(newsAdapter);
@@ -206,7 +206,7 @@ public class NewsActivity extends BaseActivity {
                 newsList.addAll(news.getData().getList());
                 handler.sendEmptyMessage(MSG_COMPLETE_LOAD_MORE_OK);
             } else {
-                listView.onLoadMoreComplete(true, false, false);
+                listView.setFooterStatus(true, false, false);
             }
         }
     }
@@ -224,7 +224,7 @@ public class NewsActivity extends BaseActivity {
             }
         } else if (HttpTag.GET_NEWS_MORE.equals(baseReqPacket.getTag())) {
             // Same footer arguments MyQBActivity uses for a failed later page.
-            listView.onLoadMoreComplete(true, true, true);
+            listView.setFooterStatus(true, true, true);
         }
     }
 
@@ -242,12 +242,12 @@ public class NewsActivity extends BaseActivity {
             switch (msg.what) {
                 case HANDLE_MSG_SHOW_LOADING:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setLoadingState(3);
+                    loadingView.setState(3);
                     break;
                 case HANDLE_MSG_DISMISS_LOADING:
                     if (newsList.size() > 0) {
                         loadingView.setVisibility(View.GONE);
-                        loadingView.setLoadingState(0);
+                        loadingView.setState(0);
                         // The adapter is handed newsList itself, which is later cleared and
                         // refilled by load-more responses.
                         newsAdapter.setData(newsList);
@@ -259,13 +259,13 @@ public class NewsActivity extends BaseActivity {
                         // A first page smaller than 20 means there is nothing more, e.g. 13 items
                         // turns the footer off.
                         if (newsAdapter.getItems().size() < startPage * 20) {
-                            listView.onLoadMoreComplete(true, false, false);
+                            listView.setFooterStatus(true, false, false);
                         } else {
-                            listView.onLoadMoreComplete(true, true, false);
+                            listView.setFooterStatus(true, true, false);
                         }
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
-                        loadingView.setLoadingState(1);
+                        loadingView.setState(1);
                     }
                     break;
                 case MSG_COMPLETE_LOAD_MORE_OK:
@@ -274,20 +274,20 @@ public class NewsActivity extends BaseActivity {
                     // The footer stops offering more at 200 items, e.g. after ten full pages of
                     // 20.
                     if (newsAdapter.getItems().size() >= startPage * 200) {
-                        listView.onLoadMoreComplete(true, false, false);
+                        listView.setFooterStatus(true, false, false);
                     } else {
-                        listView.onLoadMoreComplete(true, true, false);
+                        listView.setFooterStatus(true, true, false);
                     }
                     break;
                 case MSG_ERROR_CODE_NO_CONNECTION:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setLoadingState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NO_CONNECT);
                     listView.onRefreshComplete(true);
                     break;
                 case MSG_ERROR_CODE_ERROR:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.setLoadingState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
                     listView.onRefreshComplete(true);
                     break;

@@ -30,7 +30,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.NewsDetailPagerAdapter;
 import com.tencent.qqhouse.ui.view.LoadingDialog;
@@ -381,8 +381,8 @@ public class NewsDetailActivity extends BaseActivity {
                 commentCountView.setText(String.valueOf(commentCount));
             }
         };
-        // Must be paired with unregisterReceiver3 in onDestroy.
-        CommentNumberRefreshBroadcastManager.getInstance().registerReceiver3(commentCountReceiver);
+        // Must be paired with unregisterReceiver in onDestroy.
+        CommentNumberRefreshBroadcastManager.getInstance().registerReceiver(commentCountReceiver);
     }
 
     /**
@@ -492,7 +492,7 @@ public class NewsDetailActivity extends BaseActivity {
         super.onDestroy();
         // Unregisters the receiver registered in initListeners. The share dialog is dismissed so
         // it does not outlive the activity window.
-        CommentNumberRefreshBroadcastManager.getInstance().unregisterReceiver3(commentCountReceiver);
+        CommentNumberRefreshBroadcastManager.getInstance().unregisterReceiver(commentCountReceiver);
         if (shareDialog != null) {
             shareDialog.dismissSafely();
         }

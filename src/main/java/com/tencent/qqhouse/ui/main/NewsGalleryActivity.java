@@ -32,7 +32,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.NewsDetailPagerAdapter;
 import com.tencent.qqhouse.ui.view.LoadingDialog;
@@ -124,25 +124,25 @@ public class NewsGalleryActivity extends BaseActivity implements
                     break;
                 case 101://LOADING
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(3);
+                    loadingView.setState(3);
                     break;
                 case 102://LOAD_EMPTY
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(1);
+                    loadingView.setState(1);
                     break;
                 case 103://LOAD_NO_NET
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NO_CONNECT);
                     break;
                 case 104://LOAD_NET_ERROR
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
                     break;
                 case 105://LOAD_DONE
                     loadingView.setVisibility(View.GONE);
-                    loadingView.showState(4);
+                    loadingView.setState(4);
                     break;
                 case 107:
                     BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "news_writecomment_clicknum", BossSDKManager
@@ -302,8 +302,8 @@ public class NewsGalleryActivity extends BaseActivity implements
             }
         };
 
-        // Paired with unregisterReceiver3 in onDestroy.
-        CommentNumberRefreshBroadcastManager.getInstance().registerReceiver3(commentNumberReceiver);
+        // Paired with unregisterReceiver in onDestroy.
+        CommentNumberRefreshBroadcastManager.getInstance().registerReceiver(commentNumberReceiver);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -495,7 +495,7 @@ public class NewsGalleryActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CommentNumberRefreshBroadcastManager.getInstance().unregisterReceiver3(commentNumberReceiver);
+        CommentNumberRefreshBroadcastManager.getInstance().unregisterReceiver(commentNumberReceiver);
     }
 
     @Override

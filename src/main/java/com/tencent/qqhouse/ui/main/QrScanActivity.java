@@ -24,7 +24,7 @@ import com.tencent.qbar.CameraHelper;
 import com.tencent.qbar.QbarNative;
 import com.tencent.qbar.ScanFrameView;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
 import com.tencent.qqhouse.ui.view.TipsToast;
 import com.tencent.qqhouse.utils.DeviceInfoUtils;

@@ -27,7 +27,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.RequestFactory;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.preference.PreferenceUtil;
 import com.tencent.qqhouse.task.TaskRunner;
 import com.tencent.qqhouse.ui.BaseActivity;

@@ -20,7 +20,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.MessageSwitchAdapter;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
@@ -75,11 +75,11 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
                 case 1:
                     // 加载图
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(3);
+                    loadingView.setState(3);
                     messageList.setVisibility(View.GONE);
                     break;
                 case 2:
-                    loadingView.showState(4);
+                    loadingView.setState(4);
                     loadingView.setVisibility(View.GONE);
                     messageList.setVisibility(View.VISIBLE);
                     messageList.onRefreshComplete(true);
@@ -90,9 +90,9 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
                     // hasMore comes from the last response's hasmore field; it decides whether the
                     // footer offers another page.
                     if (hasMore) {
-                        messageList.setFootViewState(true, true, false);
+                        messageList.setFooterStatus(true, true, false);
                     } else {
-                        messageList.setFootViewState(false, false, false);
+                        messageList.setFooterStatus(false, false, false);
                     }
                     // Only the newest message (index 0) is reported as read, with type "1", the
                     // same type the list request uses.
@@ -106,20 +106,20 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
                 case 3:
                     // 无消息(群聊)
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(1);
+                    loadingView.setState(1);
                     messageList.setVisibility(View.GONE);
                     break;
                 case 4:
                     // 无网络
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NO_CONNECT);
                     messageList.setVisibility(View.GONE);
                     break;
                 case 5:
                     // 无法连接服务器
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
                     messageList.setVisibility(View.GONE);
                     break;
@@ -127,13 +127,13 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
                     adapter.addData(moreMessages);
                     adapter.notifyDataSetChanged();
                     if (hasMore) {
-                        messageList.setFootViewState(true, true, false);
+                        messageList.setFooterStatus(true, true, false);
                     } else {
-                        messageList.setFootViewState(false, false, false);
+                        messageList.setFooterStatus(false, false, false);
                     }
                     break;
                 case 7:
-                    messageList.setFootViewState(false, true, true);
+                    messageList.setFooterStatus(false, true, true);
                     break;
             }
             // Every code counts as handled, including unknown ones.
@@ -178,7 +178,7 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
         messageList.setHasFooter(true);
         messageList.setDivider(null);
         messageList.setDividerHeight(0);
-        messageList.init();
+        messageList.initHeaderFooter();
         messageList.setAutoLoading(false);
 
         // The adapter type "1" matches the type passed to the list and read-mark requests; change
@@ -398,7 +398,7 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
             }
         } else if (HttpTag.GET_GROUP_MESSAGE_LIST_MORE.equals(tag)){
             // 获取群消息列表更多
-            messageList.setFootViewState(false, true, true);
+            messageList.setFooterStatus(false, true, true);
         }
     }
 
@@ -412,7 +412,7 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
             handler.sendEmptyMessage(5);
         } else if (HttpTag.GET_GROUP_MESSAGE_LIST_MORE.equals(tag)){
             // 获取群消息列表更多
-            messageList.setFootViewState(false, true, false);
+            messageList.setFooterStatus(false, true, false);
         }
     }
 

@@ -23,7 +23,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.NewHouseAdapter;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
@@ -76,33 +76,33 @@ public class ScanHistoryActivity extends BaseActivity {
 
                 case 256:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(3);
+                    loadingView.setState(3);
                     listView.setVisibility(View.GONE);
                     break;
 
                 case 257:
                     loadingView.setVisibility(View.GONE);
-                    loadingView.showState(4);
+                    loadingView.setState(4);
                     listView.setVisibility(View.VISIBLE);
                     refreshAdapter();
                     break;
 
                 case 258:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(9);
+                    loadingView.setState(9);
                     listView.setVisibility(View.GONE);
                     break;
 
                 case 259:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NO_CONNECT);
                     listView.setVisibility(View.GONE);
                     break;
 
                 case 260:
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.showState(2);
+                    loadingView.setState(2);
                     loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
                     listView.setVisibility(View.GONE);
                     break;
@@ -146,7 +146,7 @@ public class ScanHistoryActivity extends BaseActivity {
         // in one request.
         listView.setHasHeader(false);
         listView.setHasFooter(false);
-        listView.init();
+        listView.initHeaderFooter();
         adapter = new NewHouseAdapter(this, listView);
         listView.setAdapter(adapter);
         loadingView = (LoadingView) findViewById(R.id.loading);

@@ -34,7 +34,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.SearchKeywordAdapter;
 import com.tencent.qqhouse.ui.view.ClearContentEditText;
@@ -451,7 +451,7 @@ public class SearchActivity extends BaseActivity {
         if (hasFocus) {
             // Message 256 is handled by the callback above, which shows the keyboard for
             // keywordInput.
-            handler.a(256, 200L);
+            handler.sendEmptyMessageDelayed(256, 200L);
         }
     }
 

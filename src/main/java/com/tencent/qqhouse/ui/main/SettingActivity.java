@@ -34,7 +34,7 @@ import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.RequestSender;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.GuideViewWrapper;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity {
             switch (message.what) {
                 // clear cache requested
                 case 4097:
-                    handler.a(1001);
+                    handler.sendEmptyMessage(1001);
                     clearCache();
                     break;
                 // show loading dialog
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity {
                     break;
                 // cache cleared
                 case 4098:
-                    handler.a(1002);
+                    handler.sendEmptyMessage(1002);
                     TipsToast.getInstance().showSuccess(getString(R.string.dialog_clean_success));
                     break;
                 // logged out
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity {
                     // Reached after the logout request ends, with any result. It hides the "正在退出"
                     // dialog, resets the account row to its logged-out look and clears the stored
                     // login state.
-                    handler.a(1002);
+                    handler.sendEmptyMessage(1002);
                     accountText.setText("");
                     userHeadImage.setActualResUri(R.drawable.settings_default_head);
                     logoutText.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity {
         clearCacheItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handler.a(4097);
+                handler.sendEmptyMessage(4097);
             }
         });
         messageSwitch.setSlideListener(new SlideSwitch.SlideListener() {
@@ -295,7 +295,7 @@ public class SettingActivity extends BaseActivity {
         });
         // Registered once per activity. It is unregistered in onDestroy so the receiver does not
         // outlive this screen.
-        LoginLocalBroadcastManager.getInstance().registerReceiver5(loginReceiver);
+        LoginLocalBroadcastManager.getInstance().registerReceiver(loginReceiver);
     }
 
     /**
@@ -375,7 +375,7 @@ public class SettingActivity extends BaseActivity {
             public void run() {
                 FileIoUtil.deleteDirectory(FilePaths.dataDir);
                 ImageLoader.getInstance().clearDiskCache();
-                handler.a(4098);
+                handler.sendEmptyMessage(4098);
             }
         });
     }
@@ -434,7 +434,7 @@ public class SettingActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with the register call in bindListeners. Without it, login broadcasts would still
         // reach this destroyed activity.
-        LoginLocalBroadcastManager.getInstance().unregisterReceiver5(loginReceiver);
+        LoginLocalBroadcastManager.getInstance().unregisterReceiver(loginReceiver);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class SettingActivity extends BaseActivity {
         super.onHttpRecvOK(request, obj);
         HttpTagDispatch.HttpTag httpTag = request.getHttpTag();
         if (HttpTagDispatch.HttpTag.LOGOUT.equals(httpTag)) {
-            handler.a(4099);
+            handler.sendEmptyMessage(4099);
         }
     }
 
@@ -453,7 +453,7 @@ public class SettingActivity extends BaseActivity {
         // Failed logouts are handled like successful ones, so the user always ends up signed out
         // on this device, whatever the server answered.
         if (HttpTagDispatch.HttpTag.LOGOUT.equals(httpTag)) {
-            handler.a(4099);
+            handler.sendEmptyMessage(4099);
         }
     }
 

@@ -26,7 +26,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.NewHouseAdapter;
 import com.tencent.qqhouse.ui.view.GradeAndLotteryRuleDialog;
@@ -223,7 +223,7 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
         // order. It is unregistered in onDestroy.
         houseHasReadReceiver = new HouseHasReadLocalBroadcastManager.HouseHasReadBroadcastReceiver(adapter);
         HouseHasReadLocalBroadcastManager.getInstance().
-                registerReceiver4(houseHasReadReceiver);
+                registerReceiver(houseHasReadReceiver);
         titleBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -540,7 +540,7 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
             loadingDialog.dismissSafely();
         }
         HouseHasReadLocalBroadcastManager.getInstance().
-                unregisterReceiver4(houseHasReadReceiver);
+                unregisterReceiver(houseHasReadReceiver);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.im.ui.IMShareDialogActivity;
 import com.tencent.qqhouse.image.CustomImageView;
@@ -27,7 +27,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.NewsAdapter;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
@@ -142,7 +142,7 @@ public class SpecialNewsListActivity extends BaseActivity{
 
         headerView = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.view_special_intro, listView, false);
         topPicView = (CustomImageView)headerView.findViewById(R.id.img_top_pic);
-        topPicView.setActualScaleType(n.b.a);
+        topPicView.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
         introTitleView = (TextView)headerView.findViewById(R.id.txt_intro_title);
         introView = (TextView)headerView.findViewById(R.id.txt_intro);
         // The header is added before setAdapter; on older Android versions, calling addHeaderView
@@ -307,7 +307,7 @@ public class SpecialNewsListActivity extends BaseActivity{
         if (!TextUtils.isEmpty(thumbnailInfo.getUrl())) {
             topPicView.setVisibility(View.VISIBLE);
             topPicView.setImageUrl(thumbnailInfo.getUrl(), R.drawable.banner_zhuanti_load);
-            topPicView.setPlaceHolderScaleType(n.b.a);
+            topPicView.setPlaceHolderScaleType(ScalingUtils.ScaleType.FIT_XY);
         } else {
             topPicView.setVisibility(View.GONE);
         }

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.City;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.AbsWebView;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;

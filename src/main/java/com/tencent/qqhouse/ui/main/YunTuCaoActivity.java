@@ -11,7 +11,7 @@ import com.tencent.qqhouse.model.pojo.UserInfo;
 import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.view.LoadingDialog;
 import com.tencent.qqhouse.utils.DebugLog;
 import com.tencent.qqhouse.utils.UrlBuilder;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.StyleableAttrs;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.utils.ImageUtils;
 
 public class HorizontalScrollViewImageView extends HorizontalScrollView {
@@ -66,18 +66,18 @@ public class HorizontalScrollViewImageView extends HorizontalScrollView {
         autoScrolling = true;
         // Start, restart and stop all send message 256. Only the autoScrolling value set just
         // before differs, so set it before sending.
-        handler.a_5(256);
+        handler.sendEmptyMessage(256);
     }
 
     public void restartAutoScroll() {
         scrollTo(0, 0);
         autoScrolling = true;
-        handler.a_5(256);
+        handler.sendEmptyMessage(256);
     }
 
     public void stopAutoScroll() {
         autoScrolling = false;
-        handler.a_5(256);
+        handler.sendEmptyMessage(256);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class NewsDetailView extends RelativeLayout implements ImageLoadCallback 
     private boolean hasShareImage;
     private Map<String, ImageView> imageViews;
 
-    private List<com.facebook.common.references.a<com.facebook.imagepipeline.d.b>> imageRefs = new ArrayList<com.facebook.common.references.a<com.facebook.imagepipeline.d.b>>();
+    private List<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> imageRefs = new ArrayList<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>();
     /**
      * Set on detach. Image callbacks that arrive afterwards release references instead of drawing.
      */
@@ -160,9 +160,9 @@ public class NewsDetailView extends RelativeLayout implements ImageLoadCallback 
     private void setSingleImage(String imgUrl) {
         if (!TextUtils.isEmpty(imgUrl)) {
             if (ImageLoader.getInstance().isInDiskCache(imgUrl)) {
-                com.facebook.common.references.a<com.facebook.imagepipeline.d.b> imageRef = ImageLoader.getInstance().fetchBitmapSync(AppManager.getInstance().getContext(), imgUrl);
+                com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageRef = ImageLoader.getInstance().fetchBitmapSync(AppManager.getInstance().getContext(), imgUrl);
                 if (imageRef != null) {
-                    Bitmap bitmap = ((com.facebook.imagepipeline.d.a) imageRef.a_8()).a_7();
+                    Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) imageRef.get()).getUnderlyingBitmap();
                     applyBitmap(imgUrl, bitmap);
                     if (!imageRefs.contains(imageRef)) {
                         imageRefs.add(imageRef);
@@ -223,13 +223,13 @@ public class NewsDetailView extends RelativeLayout implements ImageLoadCallback 
     }
 
     @Override
-    public void onImageLoaded(String url, com.facebook.common.references.a<com.facebook.imagepipeline.d.b> imageRef) {
-        com.facebook.imagepipeline.d.b image = imageRef.a_8();
-        if (image != null && image instanceof com.facebook.imagepipeline.d.a) {
+    public void onImageLoaded(String url, com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageRef) {
+        com.facebook.imagepipeline.image.CloseableImage image = imageRef.get();
+        if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
             // A callback that arrives after detach releases references instead of drawing onto a
             // view that has left the window.
             if (!detached) {
-                applyBitmap(url, ((com.facebook.imagepipeline.d.a) image).a_7());
+                applyBitmap(url, ((com.facebook.imagepipeline.image.CloseableBitmap) image).getUnderlyingBitmap());
                 if (!imageRefs.contains(imageRef)) {
                     imageRefs.add(imageRef);
                 }
@@ -252,7 +252,7 @@ public class NewsDetailView extends RelativeLayout implements ImageLoadCallback 
     }
 
     private void releaseImages() {
-        for (com.facebook.common.references.a<com.facebook.imagepipeline.d.b> imageRef : imageRefs) {
+        for (com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageRef : imageRefs) {
             ImageLoader.getInstance().releaseReference(imageRef);
         }
     }

@@ -19,7 +19,7 @@ import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.image.ImageLoadCallback;
 import com.tencent.qqhouse.image.ImageLoader;
 import com.tencent.qqhouse.listener.TouchInterceptor;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -75,7 +75,7 @@ public class TouchImageView extends ImageView implements ImageLoadCallback, Touc
     public boolean atTopEdge = false;
     public boolean atRightEdge = false;
     public boolean atBottomEdge = false;
-    private com.facebook.common.references.a<com.facebook.imagepipeline.d.b> imageReference;
+    private com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageReference;
     private boolean recycled = false;
     //缩放监听器
     private Object scaleDetector;
@@ -686,15 +686,15 @@ public class TouchImageView extends ImageView implements ImageLoadCallback, Touc
     }
 
     @Override
-    public void onImageResult(String url, com.facebook.common.references.a<com.facebook.imagepipeline.d.b> result) {
+    public void onImageResult(String url, com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> result) {
         imageReference = result;
-        com.facebook.imagepipeline.d.b animatedImage = result.a_8();
+        com.facebook.imagepipeline.image.CloseableImage animatedImage = result.get();
         // The reference is stored either way. After recycle() a late result is released
         // immediately instead of shown.
         if (!recycled) {
-            if (animatedImage != null && animatedImage instanceof com.facebook.imagepipeline.d.a) {
-                com.facebook.imagepipeline.d.a closeableBitmap = (com.facebook.imagepipeline.d.a) animatedImage;
-                this.setImageBitmap(closeableBitmap.a_7());
+            if (animatedImage != null && animatedImage instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                com.facebook.imagepipeline.image.CloseableBitmap closeableBitmap = (com.facebook.imagepipeline.image.CloseableBitmap) animatedImage;
+                this.setImageBitmap(closeableBitmap.getUnderlyingBitmap());
             }
         } else {
             releaseReference();

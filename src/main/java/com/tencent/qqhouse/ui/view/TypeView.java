@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.HousePictureType;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.utils.DeviceInfoUtils;
 
 import java.util.List;

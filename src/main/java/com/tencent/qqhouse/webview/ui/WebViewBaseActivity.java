@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.network.base.HttpCode;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.HouseTitleBar;
 import com.tencent.qqhouse.ui.view.LoadingView;

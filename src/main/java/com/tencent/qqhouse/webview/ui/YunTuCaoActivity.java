@@ -23,7 +23,7 @@ import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.view.LoadingDialog;
 import com.tencent.qqhouse.ui.view.TipsToast;
 import com.tencent.qqhouse.utils.LogUtils;
@@ -82,7 +82,7 @@ public class YunTuCaoActivity extends WebViewBaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    uiHandler.a(1001);
+                                    uiHandler.sendEmptyMessage(1001);
                                     RequestSender.send(HouseRequestBuilder.buildReportDevInfoRequest(FeedbackPrefs.getReportParams()), YunTuCaoActivity.this);
                                 } else if (which == 1) {
                                     // When the log file is absent, nothing happens and no message
@@ -108,7 +108,7 @@ public class YunTuCaoActivity extends WebViewBaseActivity {
                     // unknown codes.
                     switch (msg.what) {
                         case 8192: {
-                            uiHandler.a(1002);
+                            uiHandler.sendEmptyMessage(1002);
                             TipsToast.getInstance().showSuccess(getString(R.string.dialog_send_success));
                             // Login history is cleared only after a confirmed success. A failed
                             // report leaves it in place.
@@ -116,7 +116,7 @@ public class YunTuCaoActivity extends WebViewBaseActivity {
                         }
                         break;
                         case 8193: {
-                            uiHandler.a(1002);
+                            uiHandler.sendEmptyMessage(1002);
                             TipsToast.getInstance().showError(getString(R.string.dialog_send_failed));
                         }
                         break;
@@ -168,9 +168,9 @@ public class YunTuCaoActivity extends WebViewBaseActivity {
             BaseResponse response = (BaseResponse) result;
             // A null response or any nonzero retcode counts as a failed report.
             if (response != null && response.getRetcode() == 0) {
-                uiHandler.a(8192);
+                uiHandler.sendEmptyMessage(8192);
             } else {
-                uiHandler.a(8193);
+                uiHandler.sendEmptyMessage(8193);
             }
         }
     }
@@ -181,7 +181,7 @@ public class YunTuCaoActivity extends WebViewBaseActivity {
         final HttpTagDispatch.HttpTag tag = request.getTag();
         // Transport errors on the report take the same path as a bad retcode.
         if (HttpTagDispatch.HttpTag.REPORT_DEV_INFO.equals(tag)) {
-            uiHandler.a(8193);
+            uiHandler.sendEmptyMessage(8193);
         }
     }
 

@@ -302,19 +302,19 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
 
                                 //Boss打点：收到空消息
                                 if (TextUtils.isEmpty(message.getContent())) {
-                                    Properties prop = BossSDKManager.createProperties(BossSDKManager.IsAuto.SYSTEM);
+                                    Properties prop = BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.SYSTEM);
                                     prop.put("groupid", message.getDialogId());
                                     prop.put("messageid", message.getMessageId());
-                                    BossSDKManager.reportEvent(AppManager.getInstance().getContext(), "im_empty_message", prop);
+                                    BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "im_empty_message", prop);
                                 }
                                 
                                 //Boss打点：收到无法识别的消息类型
                                 if(message.getMsgType() < 1 || message.getMsgType() > 4){
-                                	Properties prop = BossSDKManager.createProperties(BossSDKManager.IsAuto.SYSTEM);
+                                	Properties prop = BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.SYSTEM);
                                 	prop.put("groupid", message.getDialogId());
                                 	prop.put("messageid", message.getMessageId());
                                 	prop.put("messagetype", message.getMsgType());
-                                	BossSDKManager.reportEvent(AppManager.getInstance().getContext(), "im_unsupport_message", prop);
+                                	BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "im_unsupport_message", prop);
                                 }
 
                             }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.c.ConfigCache;
 import com.tencent.qqhouse.image.CustomImageView;
@@ -79,20 +79,20 @@ public class HomeFeatureView extends LinearLayout {
         container1 = (RelativeLayout) findViewById(R.id.rlt_1);
         container2 = (RelativeLayout) findViewById(R.id.rlt_2);
         titleImage0 = (CustomImageView) findViewById(R.id.img_title_0);
-        titleImage0.setActualScaleType(n.b.a);
+        titleImage0.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
         titleImage1 = (CustomImageView) findViewById(R.id.img_title_1);
-        titleImage1.setActualScaleType(n.b.a);
+        titleImage1.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
         titleImage2 = (CustomImageView) findViewById(R.id.img_title_2);
-        titleImage2.setActualScaleType(n.b.a);
+        titleImage2.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
         description0 = (TextView) findViewById(R.id.txt_description_0);
         description1 = (TextView) findViewById(R.id.txt_description_1);
         description2 = (TextView) findViewById(R.id.txt_description_2);
         contentImage0 = (CustomImageView) findViewById(R.id.img_content_0);
-        contentImage0.setActualScaleType(n.b.a);
+        contentImage0.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
         contentImage1 = (CustomImageView) findViewById(R.id.img_content_1);
-        contentImage1.setActualScaleType(n.b.a);
+        contentImage1.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
         contentImage2 = (CustomImageView) findViewById(R.id.img_content_2);
-        contentImage2.setActualScaleType(n.b.a);
+        contentImage2.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
 
         redDot0 = (ImageView) findViewById(R.id.img_red_dot_0);
         redDot1 = (ImageView) findViewById(R.id.img_red_dot_1);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.image.CustomImageView;
 import com.tencent.qqhouse.utils.DeviceInfoUtils;
@@ -55,7 +55,7 @@ public class HomeIconButton extends RelativeLayout {
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.view_home_icon_button, this, true);
         iconView = (CustomImageView) findViewById(R.id.img_more_icon);
-        iconView.setActualScaleType(n.b.a);
+        iconView.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
         titleView = (TextView) findViewById(R.id.txt_icon_title);
         redPoint = (ImageView) findViewById(R.id.img_red_point);
         setGravity(Gravity.CENTER);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.image.CustomImageView;
@@ -67,9 +67,9 @@ public class HouseDetailMainApartmentView extends AbsHouseDetailView {
     void initView() {
         titleLayout = (RelativeLayout) findViewById(R.id.rlt_title);
         pictureImage0 = (CustomImageView) findViewById(R.id.img_0);
-        pictureImage0.setActualScaleType(n.b.a);
+        pictureImage0.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
         pictureImage1 = (CustomImageView) findViewById(R.id.img_1);
-        pictureImage1.setActualScaleType(n.b.a);
+        pictureImage1.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
         // Images, names and containers are paired by index. setData fills at most two slots.
         pictureImages = new ArrayList<>();
         pictureImages.add(pictureImage0);

@@ -41,7 +41,7 @@ import com.tencent.qqhouse.network.base.HttpCallback;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
-import com.tencent.qqhouse.opensource.WeakHandler;
+import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.view.CouponDialog;
 import com.tencent.qqhouse.ui.view.MessageDialog;
 import com.tencent.qqhouse.ui.view.PrivilegeSignupDialog;
@@ -193,8 +193,8 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
             @Override
             public void onClick(View v) {
                 if (Type.DISCOUNT.equals(type)) {
-                    BossSDKManager.reportEvent(AppManager.getInstance().getContext(),
-                                      "housedetail_getdiscount_clicknum", BossSDKManager.createEventParams(IsAuto.USER));
+                    BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
+                                      "housedetail_getdiscount_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
                     // Logged-out users must log in first only when the sign-up type is "1".
                     // Otherwise they go straight to the dialog and sign up by mobile. Each button
                     // uses its own request code: 204 for discount, 205 for house, 206 for route,
@@ -205,8 +205,8 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
                         showPrivilegeDialog();
                     }
                 } else if (Type.HOUSE.equals(type)) {
-                    BossSDKManager.reportEvent(AppManager.getInstance().getContext(),
-                                      "housedetail_gethousegroup_clicknum", BossSDKManager.createEventParams(IsAuto.USER));
+                    BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
+                                      "housedetail_gethousegroup_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
                     if (UserInfoCache.getInstance().getUserInfo() == null && "1".equals(DataCache.getSignUpType())) {
                         activity.startLoginForResult(205);
                     } else {
@@ -218,8 +218,8 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
         houseGroupButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BossSDKManager.reportEvent(AppManager.getInstance().getContext(),
-                        "housedetail_housegroup_clicknum", BossSDKManager.createEventParams(IsAuto.USER));
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
+                        "housedetail_housegroup_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
                 if (UserInfoCache.getInstance().getUserInfo() == null && "1".equals(DataCache.getSignUpType())) {
                     activity.startLoginForResult(206);
                 } else {
@@ -526,16 +526,16 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
         if (!TextUtils.isEmpty(webUrl)) {
             final Intent intent;
             if ("moneytree".equals(houseInfo.getWii().getType())) {
-                BossSDKManager.reportEvent(AppManager.getInstance().getContext(),
-                                  "housedetail_yaofangbaoming_clicknum", BossSDKManager.createEventParams(IsAuto.USER));
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
+                                  "housedetail_yaofangbaoming_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
                 intent = new Intent(activity, WebViewSharedActivity.class);
             } else if ("kan".equals(houseInfo.getWii().getType())) {
-                BossSDKManager.reportEvent(AppManager.getInstance().getContext(),
-                                  "housedetail_kanfangbaoming_clicknum", BossSDKManager.createEventParams(IsAuto.USER));
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
+                                  "housedetail_kanfangbaoming_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
                 intent = new Intent(activity, WebViewSharedActivity.class);
             } else if ("quan".equals(houseInfo.getWii().getType())) {
-                BossSDKManager.reportEvent(AppManager.getInstance().getContext(),
-                                  "housedetail_qqhuiyuanbaoming_clicknum", BossSDKManager.createEventParams(IsAuto.USER));
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
+                                  "housedetail_qqhuiyuanbaoming_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
                 intent = new Intent(activity, WebViewCommonActivity.class);
             } else if ("yao".equals(houseInfo.getWii().getType())) {
                 intent = new Intent(activity, WebViewSharedActivity.class);
@@ -925,24 +925,24 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
         if (SignupType.ROUTE.equals(signupType)) {
             dialog.setMessage(activity.getString(R.string.msg_signup_group_success));
             if (!type) {
-                BossSDKManager.reportEvent(AppManager.getInstance().getContext(),
-                                    "housedetail_housegroupsuccess_clicknum", BossSDKManager.createEventParams(IsAuto.SYSTEM));
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
+                                    "housedetail_housegroupsuccess_clicknum", BossSDKManager.buildReportProperties(IsAuto.SYSTEM));
             } else {
                 LogUtils.logWarn("============ 重复报名:看房团! ============");
             }
         } else if (SignupType.DISCOUNT.equals(signupType)) {
             dialog.setMessage(activity.getString(R.string.msg_getprivilege_success_end3));
             if (!type) {
-                BossSDKManager.reportEvent(AppManager.getInstance().getContext(),
-                                  "housedetail_getdiscountsuccess_clicknum", BossSDKManager.createEventParams(IsAuto.SYSTEM));
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
+                                  "housedetail_getdiscountsuccess_clicknum", BossSDKManager.buildReportProperties(IsAuto.SYSTEM));
             } else {
                 LogUtils.logWarn("============ 重复报名:打折优惠! ============");
             }
         } else if (SignupType.HOUSE.equals(signupType)) {
             dialog.setMessage(activity.getString(R.string.msg_signup_success));
             if (!type) {
-                BossSDKManager.reportEvent(AppManager.getInstance().getContext(),
-                                    "housedetail_gethousegroupsuccess_clicknum", BossSDKManager.createEventParams(IsAuto.SYSTEM));
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
+                                    "housedetail_gethousegroupsuccess_clicknum", BossSDKManager.buildReportProperties(IsAuto.SYSTEM));
             } else {
                 LogUtils.logWarn("============ 重复报名:团购报名! ============");
             }

@@ -81,7 +81,7 @@ public class HouseDetailWxArticleView extends AbsHouseDetailView {
 			public void onClick(View v) {
 				// The tap is reported before the URL check, so it is counted even when no list
 				// page opens.
-				BossSDKManager.reportEvent(HotFixManager.getInstance().getContext(),"housedetail_morenewthing_ckicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+				BossSDKManager.trackCustomEvent(HotFixManager.getInstance().getContext(),"housedetail_morenewthing_ckicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
 				if (TextUtils.isEmpty(articleListUrl)) {
 					return;
 				}
@@ -177,7 +177,7 @@ public class HouseDetailWxArticleView extends AbsHouseDetailView {
 				@Override
 				public void onClick(View v) {
 					// As with the title row, the tap is reported even when the article has no URL.
-					BossSDKManager.reportEvent(HotFixManager.getInstance().getContext(),"housedetail_newthing_ckicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+					BossSDKManager.trackCustomEvent(HotFixManager.getInstance().getContext(),"housedetail_newthing_ckicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
 					if (TextUtils.isEmpty(wxUrl)) {
 						return;
 					}
@@ -214,7 +214,7 @@ public class HouseDetailWxArticleView extends AbsHouseDetailView {
 
 				@Override
 				public void onClick(View v) {
-					BossSDKManager.reportEvent(HotFixManager.getInstance().getContext(),"housedetail_newthingbutton_ckicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+					BossSDKManager.trackCustomEvent(HotFixManager.getInstance().getContext(),"housedetail_newthingbutton_ckicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
 					Intent intent = new Intent(context, WebViewCommonActivity.class);
 					intent.putExtra("webview_load_url", buttonUrl);
 					intent.putExtra("webview_title", wxButton.getName());

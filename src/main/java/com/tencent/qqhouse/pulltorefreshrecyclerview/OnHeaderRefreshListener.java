@@ -1,0 +1,5 @@
+package com.tencent.qqhouse.pulltorefreshrecyclerview;
+
+public interface OnHeaderRefreshListener {
+    void onRefresh();
+}
