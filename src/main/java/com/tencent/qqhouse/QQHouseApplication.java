@@ -1,15 +1,16 @@
 package com.tencent.qqhouse;
 
-import com.tencent.tinker.loader.app.TinkerApplication;
-import com.tencent.tinker.loader.shareutil.ShareConstants;
+import com.tencent.bugly.beta.tinker.TinkerApplication;
 
 /**
  * 应用入口：Tinker 壳，生命周期交给 hotfix.QQHouseApplicationLike
  */
 public class QQHouseApplication extends TinkerApplication {
 
+    // Tinker 全部功能（dex、so、资源）
+    private static final int TINKER_ENABLE_ALL = 0x7;
+
     public QQHouseApplication() {
-        super(ShareConstants.TINKER_ENABLE_ALL, "com.tencent.qqhouse.hotfix.QQHouseApplicationLike",
-                "com.tencent.tinker.loader.TinkerLoader", false);
+        super(TINKER_ENABLE_ALL, "com.tencent.qqhouse.hotfix.QQHouseApplicationLike");
     }
 }

@@ -50,8 +50,8 @@ public class PushManager2 {
 	 * the settings hold.
 	 */
 	public void initPushTags() {
-		String msgSwitch = DevicePrefs.getMessageSwitch();
-		setTag(msgSwitch);
+		boolean msgSwitch = DevicePrefs.getMessageSwitch();
+		setImPushEnabled(msgSwitch);
 		// 最低位表示新闻推送开关
 		if ((DevicePrefs.getSettingSwitch() & 1) == 1) {
 			setNewsPushEnabled(true);

@@ -9,8 +9,8 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.tencent.qqhouse.common.UidHelper;
-import com.tencent.qqhouse.hotfix.AppLike;
+import com.tencent.qqhouse.c.DevicePrefs;
+import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.login.UserInfoCache;
 
 import java.util.Locale;
@@ -78,8 +78,8 @@ public class AbsWebView extends WebView {
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(".qq.com", "h_uid=" + UidHelper.getHouseUid());
-        CookieSyncManager.createInstance(AppLike.getInstance().getContext());
+        cookieManager.setCookie(".qq.com", "h_uid=" + DevicePrefs.getHuid());
+        CookieSyncManager.createInstance(AppManager.getInstance().getContext());
         CookieSyncManager.getInstance().sync();
     }
 
@@ -102,7 +102,7 @@ public class AbsWebView extends WebView {
         cookieManager.setCookie(".qq.com", "skey=" + UserInfoCache.getInstance().getUserInfo().getSkey() + ";");
         cookieManager.setCookie(".qq.com", "uin=" + luin + ";");
 
-        CookieSyncManager.createInstance(AppLike.getInstance().getContext());
+        CookieSyncManager.createInstance(AppManager.getInstance().getContext());
         CookieSyncManager.getInstance().sync();
     }
 

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -283,14 +285,14 @@ public class WXEntryActivity extends Activity {
 					new ImageLoadCallback() {
 
 						@Override
-						public void onSuccess(String url,
-								CloseableReference<com.facebook.imagepipeline.d.b> ref) {
-							com.facebook.imagepipeline.d.b image = ref.get();
-							if (image == null || !(image instanceof com.facebook.imagepipeline.d.a)) {
+						public void onImageLoaded(String url,
+								CloseableReference<CloseableImage> ref) {
+							CloseableImage image = ref.get();
+							if (image == null || !(image instanceof CloseableBitmap)) {
 								sendToWeChat(mediaMessage, defaultThumbnail(), shareType);
 							} else {
-								Bitmap bitmap = ((com.facebook.imagepipeline.d.a) ref
-										.get()).a_7();
+								Bitmap bitmap = ((CloseableBitmap) ref
+										.get()).getUnderlyingBitmap();
 								sendToWeChat(mediaMessage, bitmap, shareType);
 							}
 							// The image reference is released only after the bitmap has been sent.
@@ -298,7 +300,7 @@ public class WXEntryActivity extends Activity {
 						}
 
 						@Override
-						public void onFailure(String url) {
+						public void onImageFailed(String url) {
 							sendToWeChat(mediaMessage, defaultThumbnail(), shareType);
 						}
 					}, true);

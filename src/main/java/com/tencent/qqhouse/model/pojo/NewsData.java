@@ -176,6 +176,10 @@ public class NewsData implements Serializable {
             return roseid;
         }
 
+        public void setRoseid(String roseid) {
+            this.roseid = roseid;
+        }
+
         public String getVideoid() {
             return videoid;
         }
