@@ -36,6 +36,9 @@ public class StubServer {
     }
 
     private static void register(HttpServer server) {
+        StubData data = new StubData();
+        server.createContext("/index.php", new MainApiHandler(data));
+        server.createContext("/static/", new StaticHandler());
     }
 
     public int port() {

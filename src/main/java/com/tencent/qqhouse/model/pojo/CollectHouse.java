@@ -6,7 +6,7 @@ import java.io.Serializable;
 public class CollectHouse implements Serializable {
 
     private String big_cover;
-    private String bookmark;
+    private Bookmark[] bookmark;
     private String faddress;
     private String fcover;
     private String fid;
@@ -32,11 +32,11 @@ public class CollectHouse implements Serializable {
         this.big_cover = big_cover;
     }
 
-    public String getBookmark() {
+    public Bookmark[] getBookmark() {
         return bookmark;
     }
 
-    public void setBookmark(String bookmark) {
+    public void setBookmark(Bookmark[] bookmark) {
         this.bookmark = bookmark;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 public class CommonHouse implements Serializable {
 
     private String big_cover;
-    private List<String> bookmark;
+    private Bookmark[] bookmark;
     private String distance;
     private String faddress;
     private String fcover;
@@ -33,11 +33,11 @@ public class CommonHouse implements Serializable {
         this.big_cover = big_cover;
     }
 
-    public List<String> getBookmark() {
+    public Bookmark[] getBookmark() {
         return bookmark;
     }
 
-    public void setBookmark(List<String> bookmark) {
+    public void setBookmark(Bookmark[] bookmark) {
         this.bookmark = bookmark;
     }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 public class GroupHouse implements Serializable {
 
     private String address;
-    private String bookmark;
+    private Bookmark[] bookmark;
     private String faroundhighprice;
     private String faroundlowprice;
     private String fcover;
@@ -32,11 +32,11 @@ public class GroupHouse implements Serializable {
         this.address = address;
     }
 
-    public String getBookmark() {
+    public Bookmark[] getBookmark() {
         return bookmark;
     }
 
-    public void setBookmark(String bookmark) {
+    public void setBookmark(Bookmark[] bookmark) {
         this.bookmark = bookmark;
     }
 

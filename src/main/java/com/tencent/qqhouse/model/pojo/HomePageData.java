@@ -2,13 +2,14 @@ package com.tencent.qqhouse.model.pojo;
 
 
 import java.io.Serializable;
+import java.util.List;
 
 public class HomePageData implements Serializable {
 
     private String houseid;
     private String newsurl;
     private String picurl;
-    private String searchcondition;
+    private List<HomePageCondition> searchcondition;
     private String title;
     private String type;
 
@@ -36,11 +37,11 @@ public class HomePageData implements Serializable {
         this.picurl = picurl;
     }
 
-    public String getSearchcondition() {
+    public List<HomePageCondition> getSearchcondition() {
         return searchcondition;
     }
 
-    public void setSearchcondition(String searchcondition) {
+    public void setSearchcondition(List<HomePageCondition> searchcondition) {
         this.searchcondition = searchcondition;
     }
 

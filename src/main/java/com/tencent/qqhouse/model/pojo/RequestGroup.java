@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 public class RequestGroup implements Serializable {
 
-    private String bookmark;
+    private Bookmark[] bookmark;
     private String faddress;
     private String fcover;
     private String fid;
@@ -23,11 +23,11 @@ public class RequestGroup implements Serializable {
     private String sellstatus;
     private String wii;
 
-    public String getBookmark() {
+    public Bookmark[] getBookmark() {
         return bookmark;
     }
 
-    public void setBookmark(String bookmark) {
+    public void setBookmark(Bookmark[] bookmark) {
         this.bookmark = bookmark;
     }
 

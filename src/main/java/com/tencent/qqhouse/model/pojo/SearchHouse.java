@@ -7,7 +7,7 @@ import java.util.List;
 public class SearchHouse implements Serializable {
 
     private String big_cover;
-    private List<String> bookmark;
+    private Bookmark[] bookmark;
     private String faddress;
     private String fcover;
     private String fid;
@@ -36,11 +36,11 @@ public class SearchHouse implements Serializable {
         this.big_cover = big_cover;
     }
 
-    public List<String> getBookmark() {
+    public Bookmark[] getBookmark() {
         return bookmark;
     }
 
-    public void setBookmark(List<String> bookmark) {
+    public void setBookmark(Bookmark[] bookmark) {
         this.bookmark = bookmark;
     }
 

@@ -1,0 +1,369 @@
+/*
+ * Stand-in for the app's main API, index.php?mod=...&act=...: answers from the data set in
+ * StubData, per city, with the field names of the app's response classes (model.pojo), and the web
+ * pages the app opens from the same address (discover, coins, intro, articles, house info).
+ * Relative addresses in the data ("/static/...", "/index.php?...") are given out under this
+ * server's own root.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class MainApiHandler implements HttpHandler {
+
+    private final StubData data;
+
+    public MainApiHandler(StubData data) {
+        this.data = data;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> p = params(exchange);
+        String root = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String act = p.getOrDefault("act", "");
+        String page = page(p, act);
+        if (page != null) {
+            send(exchange, "text/html; charset=utf-8", absolute(page, root));
+            return;
+        }
+        JsonObject reply;
+        try {
+            reply = api(act, p);
+        } catch (RuntimeException e) {
+            reply = error(-1, e.toString());
+        }
+        send(exchange, "application/json; charset=utf-8", absolute(reply.toString(), root));
+    }
+
+    JsonObject api(String act, Map<String, String> p) {
+        String cityId = p.get("cityid");
+        switch (act) {
+            case "huid": {
+                String device = p.getOrDefault("devid", "");
+                String huid = data.huids.computeIfAbsent(device, d -> UUID.randomUUID().toString().replace("-", ""));
+                JsonObject d = new JsonObject();
+                d.addProperty("huid", huid);
+                return ok("data", d);
+            }
+            case "kftcitylistnew":
+                return cityList();
+            case "devicereport": {
+                Map<String, String> report = new HashMap<>(p);
+                data.deviceReports.put(p.getOrDefault("deviceid", ""), report);
+                return ok();
+            }
+            case "kftconfig": {
+                JsonObject config = data.file("config").getAsJsonObject().getAsJsonObject("kftconfig").deepCopy();
+                String gts = "";
+                for (JsonObject ad : data.list("splash")) {
+                    String v = ad.get("gts").getAsString();
+                    gts = v.compareTo(gts) > 0 ? v : gts;
+                }
+                config.addProperty("splash_gts", gts);
+                config.addProperty("retcode", 0);
+                return config;
+            }
+            case "citysplash": {
+                JsonObject d = new JsonObject();
+                d.addProperty("cityid", parseInt(cityId));
+                d.add("list", StubData.array(data.where("splash", "cityid", String.valueOf(cityId))));
+                return ok("data", d);
+            }
+            case "apprecommend":
+                return ok("data", data.file("apps"));
+            case "kftlist": {
+                JsonArray routes = new JsonArray();
+                for (JsonObject g : data.where("groups", "cityid", String.valueOf(cityId))) {
+                    JsonArray houses = new JsonArray();
+                    for (JsonElement id : g.remove("houseids").getAsJsonArray()) {
+                        JsonObject h = data.byId("houses", "id", id.getAsString());
+                        if (h != null) {
+                            houses.add(groupHouse(h));
+                        }
+                    }
+                    g.add("houses", houses);
+                    routes.add(g);
+                }
+                return ok("routes", routes);
+            }
+            case "homepage": {
+                JsonObject r = ok("data", StubData.array(data.where("homepage", "cityid", String.valueOf(cityId))));
+                r.addProperty("ehouse_timestamp", 0);
+                return r;
+            }
+            case "homeIconSetting":
+                return ok("data", data.file("icons"));
+            case "newslist":
+                return newsList(p);
+            case "bigdatasuggest": {
+                JsonArray houses = new JsonArray();
+                for (JsonObject h : data.where("houses", "cityid", String.valueOf(cityId))) {
+                    houses.add(searchHouse(h));
+                }
+                JsonObject r = ok("data", houses);
+                r.addProperty("total", String.valueOf(houses.size()));
+                return r;
+            }
+            case "getuserinfo": {
+                JsonObject user = user(p);
+                return user == null ? notLoggedIn() : ok("data", user);
+            }
+            case "getmessagelist": {
+                JsonObject user = user(p);
+                if (user == null) {
+                    return notLoggedIn();
+                }
+                JsonArray list = new JsonArray();
+                String group = p.getOrDefault("isgroup", "0");
+                for (JsonObject m : data.where("messages", "uin", user.get("uin").getAsString())) {
+                    if (m.get("isgroup").getAsString().equals(group)
+                            && (cityId == null || cityId.equals(m.get("cityid").getAsString()))) {
+                        list.add(m);
+                    }
+                }
+                JsonObject r = ok("data", list);
+                r.addProperty("hasmore", 0);
+                r.addProperty("rn", list.size());
+                return r;
+            }
+            case "logout":
+                return ok();
+            case "versionupgrade":
+                return ok("data", data.file("config").getAsJsonObject().get("version"));
+            default:
+                return error(-1, "unknown act " + act);
+        }
+    }
+
+    /** The city list grouped by initial, with the hot cities under "hotcities". */
+    private JsonObject cityList() {
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        groups.put("hotcities", new JsonArray());
+        for (JsonObject c : data.list("cities")) {
+            String group = c.remove("group").getAsString();
+            boolean hot = c.remove("hot").getAsBoolean();
+            if (hot) {
+                groups.get("hotcities").add(c);
+            }
+            groups.computeIfAbsent(group, g -> new JsonArray()).add(c);
+        }
+        JsonObject cities = new JsonObject();
+        for (Map.Entry<String, JsonArray> e : groups.entrySet()) {
+            cities.add(e.getKey(), e.getValue());
+        }
+        JsonObject r = ok("cities", cities);
+        r.addProperty("version", "1");
+        return r;
+    }
+
+    /**
+     * News of the city, newest first as stored. pageflag 0 is the first page (with the live
+     * items); pageflag 1 continues after the item lastid; reqnum items a page.
+     */
+    private JsonObject newsList(Map<String, String> p) {
+        String cityId = String.valueOf(p.get("cityid"));
+        int reqnum = Math.max(1, parseInt(p.getOrDefault("reqnum", "20")));
+        List<JsonObject> news = new ArrayList<>();
+        JsonArray live = new JsonArray();
+        for (JsonObject n : data.where("news", "cityid", cityId)) {
+            if (n.has("live") && n.remove("live").getAsBoolean()) {
+                live.add(n);
+            } else {
+                news.add(n);
+            }
+        }
+        int from = 0;
+        if ("1".equals(p.get("pageflag"))) {
+            from = news.size();
+            for (int i = 0; i < news.size(); i++) {
+                if (news.get(i).get("id").getAsString().equals(p.get("lastid"))) {
+                    from = i + 1;
+                }
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", StubData.array(news.subList(from, Math.min(news.size(), from + reqnum))));
+        d.add("live", "1".equals(p.get("pageflag")) ? new JsonArray() : live);
+        return ok("data", d);
+    }
+
+    /** The signed-in user named by the uin parameter ("o" + ten digits), or null. */
+    private JsonObject user(Map<String, String> p) {
+        String uin = p.get("uin");
+        if (!"1".equals(p.get("logintype")) || uin == null) {
+            return null;
+        }
+        String id = String.valueOf(Long.parseLong(uin.replaceFirst("^o", "")));
+        return data.byId("users", "uin", id);
+    }
+
+    static JsonObject searchHouse(JsonObject h) {
+        JsonObject s = new JsonObject();
+        s.add("fid", h.get("id"));
+        s.add("fname", h.get("name"));
+        s.add("faddress", h.get("address"));
+        s.add("fregion", h.get("region"));
+        s.add("fcover", h.get("cover"));
+        s.add("big_cover", h.get("cover"));
+        s.add("fsellstatus", h.get("sellstatus"));
+        s.addProperty("fpricedisplaystr", h.get("price_pre").getAsString() + h.get("price_value").getAsString()
+                + h.get("price_unit").getAsString());
+        for (String key : new String[]{"price_value", "price_unit", "price_pre", "lat", "lng", "opendate",
+                "bookmark", "has_agent", "hui", "wii"}) {
+            s.add(key, h.get(key));
+        }
+        return s;
+    }
+
+    static JsonObject groupHouse(JsonObject h) {
+        JsonObject g = new JsonObject();
+        for (String key : new String[]{"id", "name", "address", "region", "lat", "lng", "price_value",
+                "price_unit", "price_pre", "sellstatus", "bookmark"}) {
+            g.add(key, h.get(key));
+        }
+        g.add("fcover", h.get("cover"));
+        g.add("newprice", h.get("price_value"));
+        return g;
+    }
+
+    /** The web pages served from index.php, or null for an API call. */
+    private String page(Map<String, String> p, String act) {
+        String cityId = p.get("cityid");
+        if ("appwechat".equals(p.get("mod")) && "houseinfo".equals(act)) {
+            JsonObject h = data.byId("houses", "id", String.valueOf(p.get("houseid")));
+            return h == null ? html("楼盘", "<p>没有这个楼盘</p>")
+                    : html(h.get("name").getAsString(), "<p>" + h.get("address").getAsString() + "</p><p>"
+                    + h.get("price_pre").getAsString() + h.get("price_value").getAsString()
+                    + h.get("price_unit").getAsString() + "</p>");
+        }
+        switch (act) {
+            case "discover": {
+                StringBuilder body = new StringBuilder("<ul>");
+                for (JsonObject t : data.where("discover", "cityid", String.valueOf(cityId))) {
+                    body.append("<li><a href=\"/index.php?mod=appkft&act=article&id=")
+                            .append(t.get("newsid").getAsString()).append("\">")
+                            .append(t.get("title").getAsString()).append("</a></li>");
+                }
+                body.append("</ul>");
+                return html("发现", body.toString());
+            }
+            case "coinsui":
+                return html("Q币", "<p>签到、看房得 Q 币，满 10 个可提取。</p>");
+            case "intro":
+                return html("介绍", "<p>新房、资讯、看房团与购房工具。</p>");
+            case "article": {
+                JsonObject n = data.byId("news", "id", String.valueOf(p.get("id")));
+                return n == null ? html("资讯", "<p>没有这篇资讯</p>")
+                        : html(n.get("title").getAsString(), "<p>" + n.get("summary").getAsString() + "</p>");
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+    }
+
+    static JsonObject ok() {
+        JsonObject r = new JsonObject();
+        r.addProperty("retcode", 0);
+        r.addProperty("retmsg", "ok");
+        return r;
+    }
+
+    static JsonObject ok(String key, JsonElement value) {
+        JsonObject r = ok();
+        r.add(key, value);
+        return r;
+    }
+
+    static JsonObject error(int code, String msg) {
+        JsonObject r = new JsonObject();
+        r.addProperty("retcode", code);
+        r.addProperty("retmsg", msg);
+        return r;
+    }
+
+    private static JsonObject notLoggedIn() {
+        JsonObject r = error(-1, "not logged in");
+        r.addProperty("status", 102);
+        return r;
+    }
+
+    static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Relative addresses of the data set under this server's root. */
+    static String absolute(String text, String root) {
+        return text.replace("\"/static/", "\"" + root + "/static/")
+                .replace("\"/index.php", "\"" + root + "/index.php");
+    }
+
+    /** Query and form parameters, each decoded once (a value the app encoded twice stays encoded once). */
+    static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), p);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), p);
+        }
+        return p;
+    }
+
+    private static void parse(String query, Map<String, String> p) throws UnsupportedEncodingException {
+        if (query == null) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange exchange, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
