@@ -187,7 +187,9 @@ public class WtloginHelper {
     }
 
     private synchronized int signIn(String account, String password, WUserSigInfo userSigInfo) {
-        if (TextUtils.isEmpty(account) || !TextUtils.isDigitsOnly(account)) {
+        // A QQ number: digits only, short enough to be a uin.
+        if (TextUtils.isEmpty(account) || !TextUtils.isDigitsOnly(account)
+                || account.length() > 18) {
             return E_ACCOUNT;
         }
         if (TextUtils.isEmpty(password)) {
