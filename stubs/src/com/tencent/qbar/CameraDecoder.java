@@ -13,6 +13,10 @@ import android.os.Message;
 
 import com.tencent.qqhouse.opensource.WeakHandler;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class CameraDecoder implements Runnable {
 
     public static final String IMAGE_PROPERTY = "qbar.camera.image";
@@ -38,7 +42,7 @@ public class CameraDecoder implements Runnable {
         int frameHeight = height;
         String imagePath = System.getProperty(IMAGE_PROPERTY);
         if (imagePath != null) {
-            Bitmap image = BitmapFactory.decodeFile(imagePath);
+            Bitmap image = readImage(imagePath);
             if (image != null) {
                 frameWidth = image.getWidth();
                 frameHeight = image.getHeight();
@@ -58,6 +62,19 @@ public class CameraDecoder implements Runnable {
             message.arg1 = 0;
         }
         handler.sendMessage(message);
+    }
+
+    private static Bitmap readImage(String path) {
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The luminance of each pixel, as a camera's NV21 frame starts with it. */

@@ -218,11 +218,20 @@ public class BaiduMap {
         }
     }
 
-    /** Moves the centre by a distance in screen pixels. */
+    /** Moves the centre by a distance in screen pixels (a drag). */
     void dragBy(float dx, float dy) {
         double size = Projection.worldSize(status.zoom);
         double[] centre = Projection.toWorld(status.target, size);
         setStatus(new MapStatus(Projection.fromWorld(centre[0] + dx, centre[1] + dy, size), status.zoom));
+        if (statusChangeListener != null) {
+            statusChangeListener.onMapStatusChange(status);
+        }
+    }
+
+    /** Zooms about the centre by a number of zoom levels (a pinch). */
+    void zoomBy(float levels) {
+        float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, status.zoom + levels));
+        setStatus(new MapStatus(status.target, zoom));
         if (statusChangeListener != null) {
             statusChangeListener.onMapStatusChange(status);
         }

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK's MapView (com.baidu.mapapi.map): a real view that layouts can
 // hold. It draws no map tiles, only a plain ground with the overlays of its BaiduMap on it, holds
-// the info window's view at its point, and turns touches into drags of the camera or taps. After
-// its first layout it calls the map's onMapLoaded once.
+// the info window's view at its point, and turns touches into drags and pinches of the camera, or
+// taps. After its first layout it calls the map's onMapLoaded once.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ public class MapView extends FrameLayout {
 
     private final BaiduMap map;
     private final int touchSlop;
+    private final ScaleGestureDetector scaleDetector;
     private boolean loaded;
     private boolean destroyed;
     private boolean scaleControlShown = true;
@@ -33,6 +35,25 @@ public class MapView extends FrameLayout {
         super(context, attrs);
         map = new BaiduMap(this);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                if (!map.getUiSettings().isZoomGesturesEnabled()) {
+                    return false;
+                }
+                if (!dragging) {
+                    dragging = true;
+                    map.dragStart();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                map.zoomBy((float) (Math.log(detector.getScaleFactor()) / Math.log(2)));
+                return true;
+            }
+        });
         setWillNotDraw(false);
         setBackgroundColor(0xFFF2EFE9);
     }
@@ -113,9 +134,17 @@ public class MapView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
         float x = event.getX();
         float y = event.getY();
         switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                // The drag goes on from wherever the first finger left on the screen is now.
+                int index = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(index);
+                lastY = event.getY(index);
+                break;
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = x;
                 downY = lastY = y;
@@ -127,7 +156,7 @@ public class MapView extends FrameLayout {
                     dragging = true;
                     map.dragStart();
                 }
-                if (dragging) {
+                if (dragging && event.getPointerCount() == 1) {
                     map.dragBy(lastX - x, lastY - y);
                     lastX = x;
                     lastY = y;

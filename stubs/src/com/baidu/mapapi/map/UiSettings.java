@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's UiSettings (com.baidu.mapapi.map): keeps the gesture switches;
-// MapView follows the scroll switch when the map is dragged.
+// MapView follows the scroll and zoom switches when the map is dragged or pinched.
 package com.baidu.mapapi.map;
 
 public final class UiSettings {
@@ -31,6 +31,10 @@ public final class UiSettings {
 
     public void setScrollGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
+    }
+
+    public boolean isZoomGesturesEnabled() {
+        return zoomGesturesEnabled;
     }
 
     public boolean isScrollGesturesEnabled() {
