@@ -36,6 +36,8 @@ public class StubServer {
     }
 
     private static void register(HttpServer server) {
+        server.createContext("/mkvcollect", new KvCollectHandler());
+        server.createContext("/omgid", new OmgIdHandler());
     }
 
     public int port() {

@@ -239,6 +239,14 @@ public class OMGIDSdk {
     }
 
     /**
+     * 当前的 omg id，尚未获取到时为 ""
+     */
+    public static String getOmgId() {
+        OmgIdHolder holder = OmgIdHolder.instance;
+        return holder != null && holder.omgIdEntry != null ? holder.omgIdEntry.getId() : "";
+    }
+
+    /**
      * 获取omgid
      *
      * @param callback 异步回调。不使用用户随时可以置空

@@ -55,7 +55,7 @@ public class ServiceRunnable implements Runnable {
 		mContext = ctx;
 		mOmgidSdk = OMGIDSdk.getInstance();
 		this.mType = type;
-		this.msgHostUrl = "http://omgid.example";
+		this.msgHostUrl = defaultHost();
 		this.mCallback = callback;
 
 	}
@@ -68,10 +68,18 @@ public class ServiceRunnable implements Runnable {
 		if (!TextUtils.isEmpty(msgHost)) {
 			this.msgHostUrl = msgHost;
 		} else {
-			this.msgHostUrl = "http://omgid.example";
+			this.msgHostUrl = defaultHost();
 		}
 		this.mCallback = callback;
 		mOmgidSdk = OMGIDSdk.getInstance();
+	}
+
+	/**
+	 * 设置了系统属性 qqhouse.server.root 时，服务地址为它下面的 /omgid
+	 */
+	private static String defaultHost() {
+		String root = System.getProperty("qqhouse.server.root");
+		return root == null ? "http://omgid.example" : root + "/omgid";
 	}
 
 	// resp data
