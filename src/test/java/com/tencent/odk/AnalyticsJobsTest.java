@@ -1,0 +1,154 @@
+package com.tencent.odk;
+
+import static com.tencent.odk.SdkTestSupport.APP_KEY;
+import static com.tencent.odk.SdkTestSupport.CHANNEL;
+import static com.tencent.odk.SdkTestSupport.await;
+import static com.tencent.odk.SdkTestSupport.awaitCollected;
+import static com.tencent.odk.SdkTestSupport.collected;
+import static com.tencent.odk.SdkTestSupport.storedEvents;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.omg.WDK.WDKAppMonitorStat;
+import com.tencent.omg.WDK.WDKService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Properties;
+
+import stubserver.StubServer;
+
+/**
+ * The analytics jobs, through WDKService as BossSDKManager calls it, against the stand-in collector.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsJobsTest {
+
+    private StubServer server;
+    private Application app;
+
+    public static class ListActivity extends Activity {
+    }
+
+    public static class DetailActivity extends Activity {
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = SdkTestSupport.freshSdk();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Properties appProperties(String page) {
+        Properties properties = new Properties();
+        properties.setProperty("omgid", "");
+        properties.setProperty("cityid", "1");
+        properties.setProperty("cityname", "Beijing");
+        properties.setProperty("page_id", page);
+        properties.setProperty("channel_id", CHANNEL);
+        return properties;
+    }
+
+    @Test
+    public void setupAtStartReachesEveryEvent() throws Exception {
+        WDKService.trackCustomEvent(app, "job1_setup", appProperties("home"));
+
+        JsonObject event = awaitCollected("ei", "job1_setup");
+        assertEquals(APP_KEY, event.get("ky").getAsString());
+        assertEquals(CHANNEL, event.get("ch").getAsString());
+    }
+
+    @Test
+    public void customEventIsStoredSentAndDeleted() throws Exception {
+        WDKService.trackCustomEvent(app, "newhouse_option_clicknum", appProperties("newhouse"));
+
+        JsonObject event = awaitCollected("ei", "newhouse_option_clicknum");
+        JsonObject kv = event.getAsJsonObject("kv");
+        assertEquals("1", kv.get("cityid").getAsString());
+        assertEquals("newhouse", kv.get("page_id").getAsString());
+        assertEquals(CHANNEL, kv.get("channel_id").getAsString());
+        // the guid stays dormant: nothing called WDKConfig.setGuidDomain
+        assertFalse(kv.has("omaid"));
+        await("the sent event deleted", () -> storedEvents(0) == 0);
+    }
+
+    @Test
+    public void pageViewsCarryDurationAndReferrer() throws Exception {
+        Activity list = Robolectric.buildActivity(ListActivity.class).get();
+        Activity detail = Robolectric.buildActivity(DetailActivity.class).get();
+
+        WDKService.onResume(list);
+        WDKService.onPause(list);
+        WDKService.onResume(detail);
+        WDKService.onPause(detail);
+
+        awaitCollected("pi", ListActivity.class.getName());
+        JsonObject second = awaitCollected("pi", DetailActivity.class.getName());
+        assertEquals(ListActivity.class.getName(), second.get("rf").getAsString());
+        assertTrue(second.get("du").getAsLong() >= 0);
+    }
+
+    @Test
+    public void qqNumberIsAttachedAfterSignIn() throws Exception {
+        WDKService.reportQQ(app, "10001");
+        WDKService.reportError(app, "after sign in");
+
+        awaitCollected("qq", "10001");
+        JsonObject error = awaitCollected("er", "after sign in");
+        JsonObject device = JsonParser.parseString(error.get("errkv").getAsString()).getAsJsonObject();
+        assertEquals("10001", device.get("qq").getAsString());
+    }
+
+    @Test
+    public void errorsAndCrashesBecomeErrorEvents() throws Exception {
+        WDKService.reportError(app, "plain error");
+        WDKService.reportException(app, new IllegalStateException("reported"));
+        Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new RuntimeException("crashed"));
+
+        assertEquals(2, awaitCollected("er", "plain error").get("ea").getAsInt());
+        await("both exceptions at the collector", () -> collected("ea", "1").size() + collected("ea", "0").size() >= 2);
+        boolean crash = false;
+        for (JsonObject event : collected("ea", "0")) {
+            crash |= event.get("er").getAsString().contains("RuntimeException: crashed");
+        }
+        assertTrue(crash);
+    }
+
+    @Test
+    public void monitorStatsTimedEventsAndNewSession() throws Exception {
+        WDKService.reportAppMonitorStat(app, new WDKAppMonitorStat("house_list", 0, 200, 120, 4096, 35, 1));
+        Properties key = new Properties();
+        key.setProperty("step", "upload");
+        WDKService.trackCustomBeginKVEvent(app, "timed_job", key);
+        Thread.sleep(1100);
+        WDKService.trackCustomEndKVEvent(app, "timed_job", key);
+
+        JsonObject monitor = awaitCollected("na", "house_list");
+        assertEquals(4096, monitor.get("rp").getAsInt());
+        assertEquals(35, monitor.get("tm").getAsInt());
+        assertTrue(awaitCollected("ei", "timed_job").get("du").getAsLong() >= 1);
+
+        String before = awaitCollected("na", "house_list").get("si").getAsString();
+        WDKService.startNewSession(app);
+        WDKService.reportAppMonitorStat(app, new WDKAppMonitorStat("after_session"));
+        assertNotEquals(before, awaitCollected("na", "after_session").get("si").getAsString());
+    }
+}

@@ -1,0 +1,102 @@
+package com.tencent.odk;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.gson.JsonObject;
+import com.tencent.odk.client.cache.EventStore;
+import com.tencent.odk.client.service.dispatch.EventDispatcher;
+import com.tencent.omg.WDK.WDKConfig;
+import com.tencent.omgid.OMGIDSdk;
+import com.tencent.omgid.env.OmgIdHolder;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.KvCollectHandler;
+
+/**
+ * Test support: each Robolectric test has a new Application, so the SDK singletons made for the
+ * last one are dropped; the settings are the ones BossSDKManager.initWdk makes.
+ */
+public class SdkTestSupport {
+
+    public static final String APP_KEY = "YOUR_WDK_APP_KEY";
+    public static final String CHANNEL = "test_channel";
+
+    public static Application freshSdk() throws Exception {
+        setStatic(EventDispatcher.class, "instance", null);
+        setStatic(EventStore.class, "instance", null);
+        setStatic(OMGIDSdk.class, "instance", null);
+        OmgIdHolder.instance = null;
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        WDKConfig.setAppKey(APP_KEY);
+        WDKConfig.setInstallChannel(CHANNEL);
+        WDKConfig.setStatSendStrategy(1);
+        WDKConfig.setEnableSmartReporting(false);
+        WDKConfig.setMaxStoreEventCount(1024);
+        WDKConfig.setDebugEnable(false);
+        WDKConfig.setAutoExceptionCaught(true);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Waits up to 20 s for the condition. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The events the stand-in collector got whose field key has the given value. */
+    public static List<JsonObject> collected(String key, String value) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject event : KvCollectHandler.events()) {
+            if (event.has(key) && event.get(key).getAsString().equals(value)) {
+                result.add(event);
+            }
+        }
+        return result;
+    }
+
+    public static JsonObject awaitCollected(final String key, final String value) throws Exception {
+        await(key + "=" + value + " at the collector", () -> !collected(key, value).isEmpty());
+        return collected(key, value).get(0);
+    }
+
+    /** Rows in the SDK's events table, by status (0: all). */
+    public static int storedEvents(int status) {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("odk_events.db");
+        if (!file.exists()) {
+            return -1;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            Cursor cursor = status == 0 ? db.rawQuery("select count(*) from events", null)
+                    : db.rawQuery("select count(*) from events where status = ?", new String[]{String.valueOf(status)});
+            cursor.moveToFirst();
+            int count = cursor.getInt(0);
+            cursor.close();
+            return count;
+        } catch (RuntimeException e) {
+            return -1; // the SDK is still creating its table
+        } finally {
+            db.close();
+        }
+    }
+}

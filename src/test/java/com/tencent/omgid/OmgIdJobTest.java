@@ -1,0 +1,137 @@
+package com.tencent.omgid;
+
+import static com.tencent.odk.SdkTestSupport.await;
+import static com.tencent.odk.SdkTestSupport.awaitCollected;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.tencent.odk.SdkTestSupport;
+import com.tencent.omg.WDK.WDKService;
+import com.tencent.omgid.env.LocalOmgIds;
+import com.tencent.omgid.exception.IllegalParamException;
+import com.tencent.omgid.storage.OmgIdStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.OmgIdHandler;
+import stubserver.StubServer;
+
+/**
+ * The OMG id job, through OMGIDSdk as BossSDKManager.initOmgId calls it, against the stand-in service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OmgIdJobTest {
+
+    private StubServer server;
+    private Application app;
+    private final AtomicReference<String[]> ids = new AtomicReference<>();
+    private final List<IllegalParamException> errors = new ArrayList<>();
+
+    public static class ScreenActivity extends Activity {
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = SdkTestSupport.freshSdk();
+        OMGIDSdk.setErrorListener(e -> {
+            synchronized (errors) {
+                errors.add(e);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        OMGIDSdk.setErrorListener(null);
+    }
+
+    private OMGIDSdk start() {
+        OMGIDSdk.setLogEnabled(false);
+        OMGIDSdk sdk = OMGIDSdk.init(app, "YOUR_OMGID_APP_ID", "mid", "", "10001", "");
+        sdk.requestOmgId((status, omgId, bizId) -> ids.set(new String[]{omgId, bizId}));
+        return sdk;
+    }
+
+    @Test
+    public void idsAreFetchedStoredAndAttachedToPageViews() throws Exception {
+        start();
+        await("the ids", () -> ids.get() != null);
+
+        String omgId = ids.get()[0];
+        assertEquals(32, omgId.length());
+        assertEquals(16, ids.get()[1].length());
+        assertEquals(omgId, OMGIDSdk.getOmgId());
+        assertEquals(omgId, OmgIdStorage.getInstance(app).getEntry(0).getId());
+
+        // the app's first event at start, then a screen opened and left twice
+        WDKService.trackCustomEvent(app, "home_clicknum", new java.util.Properties());
+        Activity screen = Robolectric.buildActivity(ScreenActivity.class).get();
+        WDKService.onResume(screen);
+        WDKService.onPause(screen);
+        WDKService.onResume(screen);
+        WDKService.onPause(screen);
+        await("a page view with the omg id", () -> {
+            for (com.google.gson.JsonObject event : SdkTestSupport.collected("pi", ScreenActivity.class.getName())) {
+                if (event.has("omgid") && event.get("omgid").getAsString().equals(omgId)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void failingServiceReportsAnError() throws Exception {
+        server.stop();
+        start();
+        await("an error from the sdk", () -> {
+            synchronized (errors) {
+                return !errors.isEmpty();
+            }
+        });
+        assertTrue(errors.get(0).getErrorCode() >= 800);
+        assertEquals("", OMGIDSdk.getOmgId());
+    }
+
+    @Test
+    public void storedIdsAreRecheckedOncePerDay() throws Exception {
+        OmgIdStorage storage = OmgIdStorage.getInstance(app);
+        start();
+        await("the ids", () -> ids.get() != null);
+        String omgId = ids.get()[0];
+        int requests = OmgIdHandler.idRequests();
+
+        // checked today: the next start answers from the store and asks nothing
+        SdkTestSupport.freshSdk();
+        ids.set(null);
+        start();
+        await("the stored ids", () -> ids.get() != null);
+        assertEquals(omgId, ids.get()[0]);
+        Thread.sleep(300);
+        assertEquals(requests, OmgIdHandler.idRequests());
+
+        // last checked yesterday: the stored ids answer at once and the service is asked again
+        storage.saveLastCheckTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        SdkTestSupport.freshSdk();
+        ids.set(null);
+        start();
+        await("the service asked again", () -> OmgIdHandler.idRequests() == requests + 1);
+        assertEquals(omgId, ids.get()[0]);
+        LocalOmgIds.OmgIdEntry stored = storage.getEntry(0);
+        assertEquals(omgId, stored.getId());
+    }
+}
