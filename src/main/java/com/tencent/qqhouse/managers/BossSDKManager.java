@@ -6,8 +6,9 @@ import android.support.annotation.NonNull;
 import com.tencent.omg.WDK.WDKConfig;
 import com.tencent.omg.WDK.WDKService;
 import com.tencent.omgid.OMGIDSdk;
-import com.tencent.omgid.a_2;
+import com.tencent.omgid.OnOmgIdCallback;
 import com.tencent.omgid.exception.IllegalParamException;
+import com.tencent.omgid.exception.SdkErrorListener;
 import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.model.pojo.City;
@@ -37,9 +38,9 @@ public class BossSDKManager {
      */
     private String omgBizId = "";
 
-    private a_2 omgIdListener = new a_2() {
+    private OnOmgIdCallback omgIdListener = new OnOmgIdCallback() {
         @Override
-        public void a(int errorCode, String omgId, String bizId) {
+        public void dispatch(int errorCode, String omgId, String bizId) {
             // Only a zero error code updates omgBizId; a failure keeps the previous value but is
             // still logged below.
             if (errorCode == 0) {// 错误码为0：成功
@@ -115,14 +116,14 @@ public class BossSDKManager {
      */
     public void initOmgId() {
 
-        OMGIDSdk.a(false);
+        OMGIDSdk.setLogEnabled(false);
         String userId = UserInfoCache.getInstance().getUserInfo() == null ? "" : UserInfoCache.getInstance().getUserInfo().getUin();
-        omgIdSdk = OMGIDSdk.a(AppManager.getInstance().getContext(), "YOUR_OMGID_APP_ID", StatConfig.getMid(AppManager.getInstance().getContext()), "", userId, "");
+        omgIdSdk = OMGIDSdk.init(AppManager.getInstance().getContext(), "YOUR_OMGID_APP_ID", StatConfig.getMid(AppManager.getInstance().getContext()), "", userId, "");
         // Parameter errors become a boss_omgid_error custom event carrying the error code and
         // message, and are also logged.
-        OMGIDSdk.a(new com.tencent.omgid.exception.a() {
+        OMGIDSdk.setErrorListener(new SdkErrorListener() {
             @Override
-            public void a(IllegalParamException e) {
+            public void onError(IllegalParamException e) {
                 Properties properties = new Properties();
                 properties.put("err_code", e.getErrorCode());
                 properties.put("err_msg", e.getMessage());
@@ -134,7 +135,7 @@ public class BossSDKManager {
         /**
          * 调用入口
          */
-        omgIdSdk.a(omgIdListener);
+        omgIdSdk.requestOmgId(omgIdListener);
     }
 
     /**
@@ -142,7 +143,7 @@ public class BossSDKManager {
      */
     public void refreshOmgIdListener() {
         if(omgIdSdk != null){
-            omgIdSdk.a(omgIdListener);
+            omgIdSdk.requestOmgId(omgIdListener);
         }
     }
 
@@ -157,7 +158,7 @@ public class BossSDKManager {
      */
     public static Properties buildReportProperties(IsAuto auto) {
         Properties properties = new Properties();
-        properties.setProperty("omgid", (BossSDKManager.getInstance().getOmgIdSdk() != null) ? OMGIDSdk.e() : "");
+        properties.setProperty("omgid", (BossSDKManager.getInstance().getOmgIdSdk() != null) ? OMGIDSdk.getOmgId() : "");
         properties.setProperty("omgbizid", BossSDKManager.getInstance().getOmgBizId());
         properties.setProperty("imei", StringUtils.nullToEmpty(DeviceInfoUtils.getDeviceId()));
         properties.setProperty("guid", StringUtils.nullToEmpty(DeviceInfoUtils.getDeviceId()));
@@ -184,8 +185,28 @@ public class BossSDKManager {
         return properties;
     }
 
+    public static Properties createProperties(IsAuto auto) {
+        return buildReportProperties(auto);
+    }
+
+    public static Properties createEventParams(IsAuto auto) {
+        return buildReportProperties(auto);
+    }
+
+    public static Properties buildProperties(IsAuto auto) {
+        return buildReportProperties(auto);
+    }
+
     public static void trackCustomEvent(Context context, String event, @NonNull Properties properties) {
         WDKService.trackCustomEvent(context, event, properties);
+    }
+
+    public static void reportEvent(Context context, String event, @NonNull Properties properties) {
+        trackCustomEvent(context, event, properties);
+    }
+
+    public static void trackEvent(Context context, String event, @NonNull Properties properties) {
+        trackCustomEvent(context, event, properties);
     }
 
     public static void onResume(Context context) {
@@ -194,6 +215,22 @@ public class BossSDKManager {
 
     public static void onPause(Context context) {
         WDKService.onPause(context);
+    }
+
+    public static void onActivityResume(Context context) {
+        onResume(context);
+    }
+
+    public static void onActivityPause(Context context) {
+        onPause(context);
+    }
+
+    public static void trackResume(Context context) {
+        onResume(context);
+    }
+
+    public static void trackPause(Context context) {
+        onPause(context);
     }
 
     public static void reportQQ(Context context, String qq) {
