@@ -70,6 +70,10 @@ public class CustomImageView extends SimpleDraweeView {
         }
     }
 
+    public void setPlaceHolderScaleType(ScalingUtils.ScaleType scaleType) {
+        getHierarchy().setPlaceholderImageScaleType(scaleType);
+    }
+
     /**
      * 头像样式：裁成圆形
      */
