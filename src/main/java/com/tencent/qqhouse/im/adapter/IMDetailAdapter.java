@@ -396,7 +396,7 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                             spannable, content, sj.keyboard.utils.a.a(msgContent), null);
 
                     if (isGroupChat) {
-                        CharSequence sequence = AtUserUtils.formatAtUsers(emotionSpannable, message.getDialog().getMembers());
+                        CharSequence sequence = AtUserUtils.formatAtUsers(emotionSpannable, message.getDialog().getDialogId());
                         msgContent.setText(sequence);
                     } else {
                         msgContent.setText(emotionSpannable);
@@ -614,8 +614,8 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
         BubbleImageView iv_show = (BubbleImageView) view.findViewById(R.id.view_house_card_pic);
 
         new BubbleImageView.Builder(iv_show)
-                .setUri2(house.getBig_cover())
-                .setBubbleBgRes(isMe ? R.drawable.house_card_blue_pic : R.drawable.house_card_grey_pic)
+                .setUri(house.getBig_cover())
+                .setBubbleRes(isMe ? R.drawable.house_card_blue_pic : R.drawable.house_card_grey_pic)
                 .setDefaultRes2(R.drawable.list_default_image)
                 .apply();
     }

@@ -173,7 +173,7 @@ public class Dialog2 {
             if (dialogDao == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            Message2 messageNew = daoSession.getMessageDao().b(__key);
+            Message2 messageNew = daoSession.getMessageDao().load(__key);
             // The lookup runs outside the lock; only the pair of assignments is kept together.
             synchronized (this) {
                 message = messageNew;
@@ -200,7 +200,7 @@ public class Dialog2 {
         if (dialogDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        dialogDao.e(this);
+        dialogDao.update(this);
     }
 
     /**
@@ -210,7 +210,7 @@ public class Dialog2 {
         if (dialogDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        dialogDao.d(this);
+        dialogDao.delete(this);
     }
 
     @Override

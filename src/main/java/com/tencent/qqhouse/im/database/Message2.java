@@ -106,7 +106,7 @@ public class Message2 {
             if (messageDao == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            User userNew = daoSession.getUserDao().b(__key);
+            User userNew = daoSession.getUserDao().load(__key);
             // The lookup happens outside the lock; only the two assignments are kept together.
             synchronized (this) {
                 user = userNew;
@@ -136,7 +136,7 @@ public class Message2 {
             if (messageDao == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            Dialog2 dialogNew = daoSession.getDialogDao().b(__key);
+            Dialog2 dialogNew = daoSession.getDialogDao().load(__key);
             synchronized (this) {
                 dialog = dialogNew;
                 cachedDialogId = __key;
@@ -221,7 +221,7 @@ public class Message2 {
         if (messageDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        messageDao.e(this);
+        messageDao.update(this);
     }
 
     /**
@@ -231,7 +231,7 @@ public class Message2 {
         if (messageDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        messageDao.d(this);
+        messageDao.delete(this);
     }
 
     @Override

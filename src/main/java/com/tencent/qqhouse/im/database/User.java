@@ -143,7 +143,7 @@ public class User {
         if (userDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        userDao.d(this);
+        userDao.delete(this);
     }
 
     @Override

@@ -28,7 +28,7 @@ import org.greenrobot.greendao.DaoException;
 
 /**
  * Synchronous queries against the current session's greenDAO tables. Most methods read
- * IMService.session.dataAccess without a null check, so they need an open session.
+ * IMService.ImSession.dataAccess without a null check, so they need an open session.
  */
 public class IMDatabaseAccessor
 {
@@ -38,18 +38,18 @@ public class IMDatabaseAccessor
 	 */
 	public User getUserByAccount(String account)
 	{
-		if (IMService.session.dataAccess == null)
+		if (IMService.ImSession.dataAccess == null)
 		{
 			return null;
 		}
-		UserDao userDao = IMService.session.dataAccess.getDaoSession().getUserDao();
+		UserDao userDao = IMService.ImSession.dataAccess.getDaoSession().getUserDao();
 
-		return userDao.queryBuilder().where(UserDao.Properties.userId.eq(account)).unique();
+		return userDao.queryBuilder().where(UserDao.Properties.UserId.eq(account)).unique();
 	}
 
 	public void updateUser(User pNewUser)
 	{
-		IMService.session.dataAccess.getDaoSession().getUserDao().update(pNewUser);
+		IMService.ImSession.dataAccess.getDaoSession().getUserDao().update(pNewUser);
 	}
 
 	/**
@@ -58,12 +58,12 @@ public class IMDatabaseAccessor
 	 */
 	public void saveUser(User pNewUser)
 	{
-		if (IMService.session.dataAccess == null)
+		if (IMService.ImSession.dataAccess == null)
 		{
 			return;
 		}
-		UserDao userDao = IMService.session.dataAccess.getDaoSession().getUserDao();
-		final User entity = userDao.queryBuilder().where(UserDao.Properties.userId.eq(pNewUser.getUserId())).unique();
+		UserDao userDao = IMService.ImSession.dataAccess.getDaoSession().getUserDao();
+		final User entity = userDao.queryBuilder().where(UserDao.Properties.UserId.eq(pNewUser.getUserId())).unique();
 		if (null == entity)
 		{
 			userDao.insert(pNewUser);
@@ -77,12 +77,12 @@ public class IMDatabaseAccessor
 
 	public Dialog2 getDialogById(long pDialogID)
 	{
-		return IMService.session.dataAccess.getDaoSession().getDialogDao().load(Long.valueOf(pDialogID));
+		return IMService.ImSession.dataAccess.getDaoSession().getDialogDao().load(Long.valueOf(pDialogID));
 	}
 
 	public Message2 getMessageById(long pMessageID)
 	{
-		return IMService.session.dataAccess.getDaoSession().getMessageDao().load(Long.valueOf(pMessageID));
+		return IMService.ImSession.dataAccess.getDaoSession().getMessageDao().load(Long.valueOf(pMessageID));
 	}
 
 	// 更具用户ID或兴趣圈ID查询dialog
@@ -91,7 +91,7 @@ public class IMDatabaseAccessor
 		// Dialog.toId holds a row id, not the external id. Type 1 uses the numeric group id
 		// directly. Type 2 maps userId to the user's row id. Any other type returns null.
 		Dialog2 dialog = null;
-		DaoSession session = IMService.session.dataAccess.getDaoSession();
+		DaoSession session = IMService.ImSession.dataAccess.getDaoSession();
 
 		Long key = null;
 		if (1 == pType)// 兴趣圈
@@ -106,7 +106,7 @@ public class IMDatabaseAccessor
 				UserDao userDao = session.getUserDao();
 				try
 				{
-					User user = userDao.queryBuilder().where(UserDao.Properties.userId.eq(toId)).unique();
+					User user = userDao.queryBuilder().where(UserDao.Properties.UserId.eq(toId)).unique();
 					if (null != user)
 					{
 						key = user.getId();
@@ -121,7 +121,7 @@ public class IMDatabaseAccessor
 		if (null != key)
 		{
 			List<Dialog2> dialogList = session.getDialogDao().queryBuilder()
-					.where(DialogDao.Properties.toId.eq(key), DialogDao.Properties.type.eq(Integer.valueOf(pType))).list();
+					.where(DialogDao.Properties.ToId.eq(key), DialogDao.Properties.Type.eq(Integer.valueOf(pType))).list();
 
 			int count = dialogList.size();
 			if (count > 0)
@@ -147,11 +147,11 @@ public class IMDatabaseAccessor
 	public ItemListResultEvent getDialogList()
 	{
 		// Returns null when no session is open.
-		if (IMService.session.dataAccess == null)
+		if (IMService.ImSession.dataAccess == null)
 		{
 			return null;
 		}
-		DaoSession session = IMService.session.dataAccess.getDaoSession();
+		DaoSession session = IMService.ImSession.dataAccess.getDaoSession();
 		List<Dialog2> dialogList = session.getDialogDao().loadAll();
 		UserDao userDao = session.getUserDao();
 		GroupDao groupDao = session.getGroupDao();
@@ -169,13 +169,13 @@ public class IMDatabaseAccessor
 			{
 				// A single-chat dialog's toId must match a user row id, and a group dialog's toId
 				// must match a group row.
-				User curUser = userDao.queryBuilder().where(UserDao.Properties.id.eq(dialog.getToId())).unique();
+				User curUser = userDao.queryBuilder().where(UserDao.Properties.Id.eq(dialog.getToId())).unique();
 				item.setBlack(curUser.getIsBlack());
 
 			}
 			else
 			{
-				Group2 group = groupDao.queryBuilder().where(GroupDao.Properties.id.eq(dialog.getToId())).unique();
+				Group2 group = groupDao.queryBuilder().where(GroupDao.Properties.Id.eq(dialog.getToId())).unique();
 				item.setSilent(group.getIsSilent());
 
 			}
@@ -187,19 +187,19 @@ public class IMDatabaseAccessor
 		}
 
 		ItemListResultEvent event = new ItemListResultEvent(RetCode.SUCCESS, items, unReadCount);
-		event.setAccountId(IMService.session.userId);
+		event.setAccountId(IMService.ImSession.userId);
 
 		return event;
 	}
 
 	public User getUserById(Long pId)
 	{
-		return IMService.session.dataAccess.getDaoSession().getUserDao().load(pId);
+		return IMService.ImSession.dataAccess.getDaoSession().getUserDao().load(pId);
 	}
 
 	public Group2 getGroupById(long pGroupID)
 	{
-		return IMService.session.dataAccess.getDaoSession().getGroupDao().load(Long.valueOf(pGroupID));
+		return IMService.ImSession.dataAccess.getDaoSession().getGroupDao().load(Long.valueOf(pGroupID));
 	}
 	
 	/**
@@ -208,8 +208,8 @@ public class IMDatabaseAccessor
 	 */
 	public long saveGroup(Group2 pNewGroup)
 	{
-		GroupDao groupDao = IMService.session.dataAccess.getDaoSession().getGroupDao();
-		final Group2 entity = groupDao.queryBuilder().where(GroupDao.Properties.groupId.eq(pNewGroup.getGroupId())).unique();
+		GroupDao groupDao = IMService.ImSession.dataAccess.getDaoSession().getGroupDao();
+		final Group2 entity = groupDao.queryBuilder().where(GroupDao.Properties.GroupId.eq(pNewGroup.getGroupId())).unique();
 		long groupId;
 		if (null == entity)
 		{
@@ -231,14 +231,14 @@ public class IMDatabaseAccessor
 	 */
 	public void insertSystemMessage(final Group2 curGroup, String messageStr)
 	{
-		DaoSession session = IMService.session.dataAccess.getDaoSession();
+		DaoSession session = IMService.ImSession.dataAccess.getDaoSession();
 		MessageDao messageDao = session.getMessageDao();
 		DialogDao dialogDao = session.getDialogDao();
 
-		if (dialogDao.queryBuilder().where(DialogDao.Properties.dialogId.eq(curGroup.getGroupId())).count() > 0)
+		if (dialogDao.queryBuilder().where(DialogDao.Properties.DialogId.eq(curGroup.getGroupId())).count() > 0)
 		{
 			// Rows are deleted, but entities already cached in the session stay attached.
-			dialogDao.queryBuilder().where(DialogDao.Properties.dialogId.eq(curGroup.getGroupId())).buildDelete()
+			dialogDao.queryBuilder().where(DialogDao.Properties.DialogId.eq(curGroup.getGroupId())).buildDelete()
 					.executeDeleteWithoutDetachingEntities();
 		}
 
@@ -251,7 +251,7 @@ public class IMDatabaseAccessor
 		message.setShowtime(false);
 		message.setIsRead(true);
 		message.setSendStatus(0);
-		message.setUser(IMService.session.messageDao);
+		message.setUser(IMService.ImSession.messageDao);
 		message.setMsgType(-1);
 		Long messageId = messageDao.insert(message);
 
@@ -275,7 +275,7 @@ public class IMDatabaseAccessor
 		// Posted only after both rows are written, so subscribers see the linked message and
 		// dialog.
 		SendMessageResultEvent updateEvent = new SendMessageResultEvent(RetCode.SUCCESS, Source.Database, message, dialog, true, false);
-		updateEvent.setAccountId(IMService.session.dataAccess.getAccountId());
+		updateEvent.setAccountId(IMService.ImSession.dataAccess.getAccountId());
 		EventBus.getDefault().post(updateEvent);
 	}
 
@@ -284,7 +284,7 @@ public class IMDatabaseAccessor
 	 */
 	public boolean isUserBlack(long id)
 	{
-		return IMService.session.dataAccess.getDaoSession().getUserDao().load(Long.valueOf(id)).getIsBlack();
+		return IMService.ImSession.dataAccess.getDaoSession().getUserDao().load(Long.valueOf(id)).getIsBlack();
 	}
 
 	/**
@@ -292,12 +292,12 @@ public class IMDatabaseAccessor
 	 */
 	public boolean isGroupSilent(long id)
 	{
-		return IMService.session.dataAccess.getDaoSession().getGroupDao().load(Long.valueOf(id)).getIsSilent();
+		return IMService.ImSession.dataAccess.getDaoSession().getGroupDao().load(Long.valueOf(id)).getIsSilent();
 	}
 
 	public List<Dialog2> getAllDialogs()
 	{
-		return IMService.session.dataAccess.getDaoSession().getDialogDao().loadAll();
+		return IMService.ImSession.dataAccess.getDaoSession().getDialogDao().loadAll();
 	}
 
 	/**
@@ -306,14 +306,14 @@ public class IMDatabaseAccessor
 	 */
 	public Pair<Long, Message2> getUnreadMessage(Long dialogId)
 	{
-		MessageDao messageDao = IMService.session.dataAccess.getDaoSession().getMessageDao();
-		long unreadCount = messageDao.queryBuilder().where(MessageDao.Properties.dialogId.eq(dialogId), MessageDao.Properties.isRead.eq(false))
+		MessageDao messageDao = IMService.ImSession.dataAccess.getDaoSession().getMessageDao();
+		long unreadCount = messageDao.queryBuilder().where(MessageDao.Properties.DialogId.eq(dialogId), MessageDao.Properties.IsRead.eq(false))
 				.buildCount().count();
 
 		Message2 unreadMessage = null;
 		if (unreadCount > 0)
 		{
-			unreadMessage = messageDao.queryBuilder().where(MessageDao.Properties.dialogId.eq(dialogId), MessageDao.Properties.isRead.eq(false))
+			unreadMessage = messageDao.queryBuilder().where(MessageDao.Properties.DialogId.eq(dialogId), MessageDao.Properties.IsRead.eq(false))
 					.limit(1).build().unique();
 		}
 

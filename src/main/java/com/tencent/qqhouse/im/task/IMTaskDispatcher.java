@@ -89,16 +89,16 @@ public class IMTaskDispatcher
 
 	public void loadMessageListFromNet()
 	{
-		addTaskSingle(new GetMessageListFromNetTask(IMService.session.dataAccess));
+		addTaskSingle(new GetMessageListFromNetTask(IMService.ImSession.dataAccess));
 	}
 
 	public void sendMessage(final Dialog2 dialog, Message2 message)
 	{
 		// Nothing is queued while session.messageDao is null. Only the log line records the
 		// dropped message.
-		if (IMService.session.messageDao != null)
+		if (IMService.ImSession.messageDao != null)
 		{
-			addSendTask(new SendMessageTask(IMService.session.dataAccess, dialog, message, IMService.session.messageDao));
+			addSendTask(new SendMessageTask(IMService.ImSession.dataAccess, dialog, message, IMService.ImSession.messageDao));
 		}
 		else
 		{
@@ -108,9 +108,9 @@ public class IMTaskDispatcher
 	
 	public void sendMessage(final IMUserNet router, Message2 message)
 	{
-		if (IMService.session.messageDao != null)
+		if (IMService.ImSession.messageDao != null)
 		{
-			addSendTask(new SendMessageTask(IMService.session.dataAccess, router, message, IMService.session.messageDao));
+			addSendTask(new SendMessageTask(IMService.ImSession.dataAccess, router, message, IMService.ImSession.messageDao));
 		}
 		else
 		{
@@ -120,9 +120,9 @@ public class IMTaskDispatcher
 
 	public void sendMessage(final Group2 dialog, Message2 message)
 	{
-		if (IMService.session.messageDao != null)
+		if (IMService.ImSession.messageDao != null)
 		{
-			addSendTask(new SendMessageTask(IMService.session.dataAccess, dialog, message, IMService.session.messageDao));
+			addSendTask(new SendMessageTask(IMService.ImSession.dataAccess, dialog, message, IMService.ImSession.messageDao));
 		}
 		else
 		{
@@ -132,59 +132,59 @@ public class IMTaskDispatcher
 
 	public void resendMessages()
 	{
-		addTaskSingle(new ReSendMessageTask(IMService.session.dataAccess));
+		addTaskSingle(new ReSendMessageTask(IMService.ImSession.dataAccess));
 	}
 
 	public void setMessageRead(Dialog2 dialog)
 	{
-		addTaskSingle(new SetMessageReadTask(IMService.session.dataAccess, dialog));
+		addTaskSingle(new SetMessageReadTask(IMService.ImSession.dataAccess, dialog));
 	}
 
 	public void resetMessageRead()
 	{
-		addTaskSingle(new ReSetMessageReadTask(IMService.session.dataAccess));
+		addTaskSingle(new ReSetMessageReadTask(IMService.ImSession.dataAccess));
 	}
 
 	public void loadMessageListFromDb(Dialog2 dialog, int pageSize, Message2 start, int type)
 	{
-		addTaskNewCachedPool(new GetMessageListFromDBTask(IMService.session.dataAccess, dialog, pageSize, start, type));
+		addTaskNewCachedPool(new GetMessageListFromDBTask(IMService.ImSession.dataAccess, dialog, pageSize, start, type));
 	}
 
 	public void loadMessageListFromDb(Dialog2 dialog, Message2 start, Message2 end, int type)
 	{
-		addTaskNewCachedPool(new GetMessageListFromDBTask(IMService.session.dataAccess, dialog, start, end, type));
+		addTaskNewCachedPool(new GetMessageListFromDBTask(IMService.ImSession.dataAccess, dialog, start, end, type));
 	}
 
 	public void loadNewMessageListFromDb(Dialog2 dialog, Long timestamp, int type)
 	{
-		addTaskNewCachedPool(new GetNewMessageListFromDBTask(IMService.session.dataAccess, dialog, timestamp, type));
+		addTaskNewCachedPool(new GetNewMessageListFromDBTask(IMService.ImSession.dataAccess, dialog, timestamp, type));
 	}
 
 	public void loadDialogListFromDb()
 	{
-		addTaskNewCachedPool(new GetDialogListFromDBTask(IMService.session.dataAccess));
+		addTaskNewCachedPool(new GetDialogListFromDBTask(IMService.ImSession.dataAccess));
 	}
 
 	public void deleteDialog(Dialog2 dialog)
 	{
-		addTaskNewCachedPool(new DeleteDialogTask(IMService.session.dataAccess, dialog));
+		addTaskNewCachedPool(new DeleteDialogTask(IMService.ImSession.dataAccess, dialog));
 	}
 
 	public void setUserBlack(long id, boolean pBlack)
 	{
 		// Blacklisting is serialised with the other addTaskSingle work, while setGroupSilent and
 		// deleteGroup run on the parallel pool.
-		addTaskSingle(new SetUserBlackTask(IMService.session.dataAccess, id, pBlack));
+		addTaskSingle(new SetUserBlackTask(IMService.ImSession.dataAccess, id, pBlack));
 	}
 
 	public void setGroupSilent(String id, boolean pSilent)
 	{
-		addTaskNewCachedPool(new SetGroupSilentTask(IMService.session.dataAccess, id, pSilent));
+		addTaskNewCachedPool(new SetGroupSilentTask(IMService.ImSession.dataAccess, id, pSilent));
 	}
 
 	public void deleteGroup(String id)
 	{
-		addTaskNewCachedPool(new DeleteGroupTask(IMService.session.dataAccess, id));
+		addTaskNewCachedPool(new DeleteGroupTask(IMService.ImSession.dataAccess, id));
 	}
 
 	/**

@@ -406,8 +406,8 @@ public class IMDetailActivity extends BaseActivity {
         if (blacked) {
             TipsToast.getInstance().showWarning(getString(R.string.im_user_black_by_you));
         } else {
-            if (null != IMService.session.messageDao
-                    && IMService.session.messageDao.getStatus() == 1) {
+            if (null != IMService.ImSession.messageDao
+                    && IMService.ImSession.messageDao.getStatus() == 1) {
                 TipsToast.getInstance().showWarning(getString(R.string.im_you_not_to_talk));
             } else if (null != agentUser &&
                     agentUser.getStatus() == 1) {
@@ -799,7 +799,7 @@ public class IMDetailActivity extends BaseActivity {
                         TimedTextEvent timedTextEvent = new TimedTextEvent(true,
                                 null == agentUser ? "" : agentUser.getUserId(),
                                 null == conversation ? -1 : conversation.getToId());
-                        timedTextEvent.setAccountId(IMService.session.userId);
+                        timedTextEvent.setAccountId(IMService.ImSession.userId);
                         EventBus.getDefault().post(timedTextEvent);
                     }
                     break;

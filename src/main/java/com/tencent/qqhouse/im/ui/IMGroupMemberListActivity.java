@@ -97,7 +97,7 @@ public class IMGroupMemberListActivity extends BaseActivity {
                             // then the current user's own talk status, then the member's status.
                             if (ImManager.getInstance().isCurrentUser(memberBean.getUserId())) {
                                 TipsToast.getInstance().showError(getString(R.string.im_not_talk_to_self));
-                            } else if (IMService.session.messageDao != null && IMService.session.messageDao.getStatus().intValue() == 1) {
+                            } else if (IMService.ImSession.messageDao != null && IMService.ImSession.messageDao.getStatus().intValue() == 1) {
                                 TipsToast.getInstance().showWarning(getString(R.string.im_you_not_to_talk));
                             } else if (memberBean.getStatus() == 1) {
                                 // 对方禁言了

@@ -193,7 +193,7 @@ public class IMGroupSettingActivity extends BaseActivity {
                 BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "groupchat_headpic_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                 if (ImManager.getInstance().isCurrentUser(item.getUserId())) {
                     TipsToast.getInstance().showError(getString(R.string.im_not_talk_to_self));
-                } else if (IMService.session.messageDao != null && IMService.session.messageDao.getBlockStatus() == 1) {
+                } else if (IMService.ImSession.messageDao != null && IMService.ImSession.messageDao.getBlockStatus() == 1) {
                     TipsToast.getInstance().showWarning(getString(R.string.im_you_not_to_talk));
                 } else if (item.getStatus() == 1) {
                     TipsToast.getInstance().showWarning(getString(R.string.im_he_can_not_talk));

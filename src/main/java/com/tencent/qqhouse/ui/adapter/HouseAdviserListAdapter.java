@@ -121,7 +121,7 @@ public class HouseAdviserListAdapter extends ListDataAdapter<HouseAdviserData> {
                         TipsToast.getInstance().showError(context5.getString(R.string.im_not_talk_to_self));
                         return;
                     }
-                    if (IMService.session.messageDao != null && IMService.session.messageDao.getStatus() == 1) {
+                    if (IMService.ImSession.messageDao != null && IMService.ImSession.messageDao.getStatus() == 1) {
                         TipsToast.getInstance().showWarning(context5.getString(R.string.im_you_not_to_talk));
                         return;
                     }

@@ -31,7 +31,7 @@ public class DeleteDialogTask extends AsynTask {
         DaoSession session = mUserDatabaseConnect.getDaoSession();
 
         DeleteQuery<Message2> deleteQuery = session.getMessageDao().queryBuilder()
-                .where(MessageDao.Properties.dialogId.eq(mDialog.getId())).buildDelete();
+                .where(MessageDao.Properties.DialogId.eq(mDialog.getId())).buildDelete();
 
         // Messages go before the dialog row so none remain under the removed dialog id. Loaded
         // entities stay attached.

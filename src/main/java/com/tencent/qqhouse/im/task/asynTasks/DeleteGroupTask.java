@@ -35,14 +35,14 @@ public class DeleteGroupTask extends AsynTask {
 		DaoSession session = mUserDatabaseConnect.getDaoSession();
 		QueryBuilder<Group2> groupQueryBuilder = session.getGroupDao()
 				.queryBuilder();
-		groupQueryBuilder.where(GroupDao.Properties.groupId.eq(mGroupId));
+		groupQueryBuilder.where(GroupDao.Properties.GroupId.eq(mGroupId));
 		// unique() returns null when no group matches and fails when several match.
 		Group2 group = groupQueryBuilder.unique();
 		if (null != group) {
 			QueryBuilder<Dialog2> dialogBuilder = session.getDialogDao()
 					.queryBuilder();
 			// Dialogs are matched by dialogId against the group's groupId, not its row id.
-			dialogBuilder.where(DialogDao.Properties.dialogId.eq(group
+			dialogBuilder.where(DialogDao.Properties.DialogId.eq(group
 					.getGroupId()));
 			List<Dialog2> dialogs = dialogBuilder.list();
 			// The group row is only removed when at least one dialog matches. With none it stays.
@@ -56,7 +56,7 @@ public class DeleteGroupTask extends AsynTask {
 						DeleteQuery<Message2> deleteQuery = session
 								.getMessageDao()
 								.queryBuilder()
-								.where(MessageDao.Properties.dialogId
+								.where(MessageDao.Properties.DialogId
 										.eq(dialog.getId())).buildDelete();
 						deleteQuery.executeDeleteWithoutDetachingEntities();
 						session.getDialogDao().delete(dialog);

@@ -50,10 +50,10 @@ public class GetDialogListFromDBTask extends AsynTask {
             if (dialog.getType() == 1) {
                 // Group dialogs look up the group by its row id. Other dialogs look up the user by
                 // userId.
-                group = groupDao.queryBuilder().where(GroupDao.Properties.id.eq(dialog.getToId())).unique();
+                group = groupDao.queryBuilder().where(GroupDao.Properties.Id.eq(dialog.getToId())).unique();
                 item.setSilent(group.getIsSilent());
             } else {
-                user = userDao.queryBuilder().where(UserDao.Properties.userId.eq(dialog.getToId())).unique();
+                user = userDao.queryBuilder().where(UserDao.Properties.UserId.eq(dialog.getToId())).unique();
                 item.setBlack(user.getIsBlack());
             }
 

@@ -77,14 +77,14 @@ public class GetMessageListFromDBTask extends AsynTask {
                 // Newest first so the limit keeps the most recent messages. The reverse below
                 // turns them oldest first.
                 messages = messageDao.queryBuilder()
-                        .where(MessageDao.Properties.dialogId.eq(mDialog.getId()))
-                        .orderDesc(MessageDao.Properties.timestamp, MessageDao.Properties.messageId
-                                , MessageDao.Properties.id)
+                        .where(MessageDao.Properties.DialogId.eq(mDialog.getId()))
+                        .orderDesc(MessageDao.Properties.Timestamp, MessageDao.Properties.MessageId
+                                , MessageDao.Properties.Id)
                         .limit(mLimit)
                         .list();
 
                 totalCount = messageDao.queryBuilder()
-                        .where(MessageDao.Properties.dialogId.eq(mDialog.getId()))
+                        .where(MessageDao.Properties.DialogId.eq(mDialog.getId()))
                         .buildCount().count();
                 break;
             }
@@ -92,18 +92,18 @@ public class GetMessageListFromDBTask extends AsynTask {
             case 1: {
                 //加载比当前message时间戳小的消息，以id为准，倒序，获取mLimit条
                 messages = messageDao.queryBuilder()
-                        .where(MessageDao.Properties.dialogId.eq(mDialog.getId())
-                                , MessageDao.Properties.timestamp.lt(mCurMessage.getTimestamp())
+                        .where(MessageDao.Properties.DialogId.eq(mDialog.getId())
+                                , MessageDao.Properties.Timestamp.lt(mCurMessage.getTimestamp())
                         )
-                        .orderDesc(MessageDao.Properties.id
-                                , MessageDao.Properties.messageId
+                        .orderDesc(MessageDao.Properties.Id
+                                , MessageDao.Properties.MessageId
                         )
                         .limit(mLimit)
                         .list();
 
                 totalCount = messageDao.queryBuilder()
-                        .where(MessageDao.Properties.dialogId.eq(mDialog.getId())
-                                , MessageDao.Properties.timestamp.lt(mCurMessage.getTimestamp())
+                        .where(MessageDao.Properties.DialogId.eq(mDialog.getId())
+                                , MessageDao.Properties.Timestamp.lt(mCurMessage.getTimestamp())
                         ).buildCount().count();
                 break;
             }
@@ -111,16 +111,16 @@ public class GetMessageListFromDBTask extends AsynTask {
             case 3: {
                 //加载id介于最小与当前message之间的消息，以id为准，倒序
                 messages = messageDao.queryBuilder()
-                        .where(MessageDao.Properties.dialogId.eq(mDialog.getId())
-                                , MessageDao.Properties.id.gt(mMinMessage.getId())
-                                , MessageDao.Properties.id.lt(mCurMessage.getId()))
-                        .orderDesc(MessageDao.Properties.id, MessageDao.Properties.messageId)
+                        .where(MessageDao.Properties.DialogId.eq(mDialog.getId())
+                                , MessageDao.Properties.Id.gt(mMinMessage.getId())
+                                , MessageDao.Properties.Id.lt(mCurMessage.getId()))
+                        .orderDesc(MessageDao.Properties.Id, MessageDao.Properties.MessageId)
                         .list();
                 // The total counts every message with an earlier timestamp than the current one,
                 // not just those inside the id range.
                 totalCount = messageDao.queryBuilder()
-                        .where(MessageDao.Properties.dialogId.eq(mDialog.getId())
-                                , MessageDao.Properties.timestamp.lt(mCurMessage.getTimestamp())
+                        .where(MessageDao.Properties.DialogId.eq(mDialog.getId())
+                                , MessageDao.Properties.Timestamp.lt(mCurMessage.getTimestamp())
                         ).buildCount().count();
                 break;
             }

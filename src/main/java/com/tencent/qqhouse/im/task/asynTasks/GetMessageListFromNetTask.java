@@ -6,11 +6,11 @@ import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.im.IMService;
 import com.tencent.qqhouse.im.database.DaoSession;
 import com.tencent.qqhouse.im.database.DatabaseManager;
-import com.tencent.qqhouse.im.database.Dialog;
+import com.tencent.qqhouse.im.database.Dialog2;
 import com.tencent.qqhouse.im.database.DialogDao;
-import com.tencent.qqhouse.im.database.Group;
+import com.tencent.qqhouse.im.database.Group2;
 import com.tencent.qqhouse.im.database.GroupDao;
-import com.tencent.qqhouse.im.database.Message;
+import com.tencent.qqhouse.im.database.Message2;
 import com.tencent.qqhouse.im.database.MessageDao;
 import com.tencent.qqhouse.im.database.User;
 import com.tencent.qqhouse.im.database.UserDao;
@@ -75,7 +75,7 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
 
     @Override
     public void run() {
-        String lastId = ImPrefsStore.getLastIdByUsername(IMService.imSession.userId);
+        String lastId = ImPrefsStore.getLastIdByUsername(IMService.ImSession.userId);
         // "0" is the value used before any id has been saved, i.e. the first full pull.
         if (lastId.equals("0")) {
             if (isInit) {
@@ -115,7 +115,7 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                 // Stays "0" if the callable throws.
                 String lastId = "0";
                 try {
-                    lastId = dao.a(new Callable<String>() {
+                    lastId = dao.callInTx(new Callable<String>() {
                         @Override
                         public String call() throws Exception {
                             // Starts at "0" on each page, then becomes the highest message id seen
@@ -125,33 +125,33 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                             // Groups and users from the page are written before any message is
                             // processed, so the lookups below can find them.
                             for (IMGroupNet imGroupNet : groups) {
-                                Group group = IMModelConverter.toGroupEntity(imGroupNet);
+                                Group2 group = IMModelConverter.toGroupEntity(imGroupNet);
                                 // An existing row keeps its local id, and the new fields are
                                 // copied into it.
-                                Group groupInDb = groupDao.queryBuilder().where(GroupDao.Properties.GroupId.a(group.getGroupId())).a_10();
+                                Group2 groupInDb = groupDao.queryBuilder().where(GroupDao.Properties.GroupId.eq(group.getGroupId())).unique();
                                 if (groupInDb == null) {
-                                    groupDao.a(group);
+                                    groupDao.insert(group);
                                 } else {
                                     IMModelConverter.copyGroupEntity(group, groupInDb);
-                                    groupDao.e(groupInDb);
+                                    groupDao.update(groupInDb);
                                 }
                             }
 
                             for (IMUserNet imUserNet : users) {
                                 User user = IMModelConverter.toUserEntity(imUserNet);
-                                User userInDb = userDao.queryBuilder().where(UserDao.Properties.UserId.a(user.getUserId())).a_10();
+                                User userInDb = userDao.queryBuilder().where(UserDao.Properties.UserId.eq(user.getUserId())).unique();
                                 if (userInDb == null) {
-                                    userDao.a(user);
+                                    userDao.insert(user);
                                 } else {
                                     IMModelConverter.copyUserEntity(user, userInDb);
-                                    userDao.e(userInDb);
+                                    userDao.update(userInDb);
                                 }
                             }
                             // These caches live for one page only. A lookup that finds nothing
                             // also stores null, so the same missing id isn't queried again.
-                            HashMap<String, Dialog> dialogMap = new HashMap<String, Dialog>();
+                            HashMap<String, Dialog2> dialogMap = new HashMap<String, Dialog2>();
                             HashMap<String, User> userMap = new HashMap<String, User>();
-                            HashMap<String, Group> groupMap = new HashMap<String, Group>();
+                            HashMap<String, Group2> groupMap = new HashMap<String, Group2>();
                             for (IMMessageNet message : messages) {
                                 //朔源群id，解析 at 我 的情况
                                 if(message.getDialogType() == 1
@@ -159,21 +159,21 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                                     mAtYouGroupIds.add(message.getDialogId());
                                 }
                                 // dialog表
-                                Group group = null;
+                                Group2 group = null;
                                 User friend = null;
                                 if (message.getDialogType() == 2) {
                                     String userId = message.getToUserId();
                                     if (userMap.containsKey(userId)) {
                                         friend = userMap.get(userId);
                                     } else {
-                                        friend = userDao.queryBuilder().where(UserDao.Properties.UserId.a(userId)).a_10();
+                                        friend = userDao.queryBuilder().where(UserDao.Properties.UserId.eq(userId)).unique();
                                         userMap.put(userId, friend);
                                     }
                                 } else if (message.getDialogType() == 1) {
                                     if (groupMap.containsKey(message.getDialogId())) {
                                         group = groupMap.get(message.getDialogId());
                                     } else {
-                                        group = groupDao.queryBuilder().where(GroupDao.Properties.GroupId.a(message.getDialogId())).a_10();
+                                        group = groupDao.queryBuilder().where(GroupDao.Properties.GroupId.eq(message.getDialogId())).unique();
                                         groupMap.put(message.getDialogId(), group);
                                     }
                                 }
@@ -184,17 +184,17 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                                 if (userMap.containsKey(fromUserId)) {
                                     fromUser = userMap.get(fromUserId);
                                 } else {
-                                    fromUser = userDao.queryBuilder().where(UserDao.Properties.UserId.a(fromUserId)).a_10();
+                                    fromUser = userDao.queryBuilder().where(UserDao.Properties.UserId.eq(fromUserId)).unique();
                                     userMap.put(fromUserId, fromUser);
                                 }
 
-                                Dialog dialog;
+                                Dialog2 dialog;
                                 if (dialogMap.containsKey(message.getDialogId())) {
                                     dialog = dialogMap.get(message.getDialogId());
                                 } else {
-                                    dialog = dialogDao.queryBuilder().where(DialogDao.Properties.DialogId.a(message.getDialogId())).a_10();
+                                    dialog = dialogDao.queryBuilder().where(DialogDao.Properties.DialogId.eq(message.getDialogId())).unique();
                                     if (dialog == null) {
-                                        Dialog dialogTmp = new Dialog();
+                                        Dialog2 dialogTmp = new Dialog2();
                                         dialogTmp.setDialogId(message.getDialogId());
                                         // A fresh dialog starts at 0, so its first new message
                                         // gets a label whenever its timestamp exceeds 600.
@@ -226,21 +226,21 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                                         dialogTmp.setType(message.getDialogType());
                                         dialogTmp.setSetReadMessageId(0L);
 
-                                        long dialogRowid = dialogDao.a(dialogTmp);
-                                        dialog = dialogDao.b(dialogRowid);
+                                        long dialogRowid = dialogDao.insert(dialogTmp);
+                                        dialog = dialogDao.load(dialogRowid);
                                     }
 
                                     // Caching the dialog keeps unread count and label time
                                     // accumulating on one object across all messages of the page.
                                     dialogMap.put(message.getDialogId(), dialog);
                                 }
-                                Message messageTmp;
+                                Message2 messageTmp;
                                 boolean isNewMessage;
                                 // A message with a known messageId is updated rather than inserted
                                 // again.
-                                messageTmp = messageDao.queryBuilder().where(MessageDao.Properties.MessageId.a(message.getMessageId())).a_10();
+                                messageTmp = messageDao.queryBuilder().where(MessageDao.Properties.MessageId.eq(message.getMessageId())).unique();
                                 if (messageTmp == null) {
-                                    messageTmp = new Message();
+                                    messageTmp = new Message2();
                                     isNewMessage = true;
                                 } else {
                                     isNewMessage = false;
@@ -291,9 +291,9 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
 
                                 messageTmp.setMsgType(message.getMsgType());
                                 if (isNewMessage)
-                                    messageDao.a(messageTmp);
+                                    messageDao.insert(messageTmp);
                                 else
-                                    messageDao.e(messageTmp);
+                                    messageDao.update(messageTmp);
 
                                 // Ids are compared as numbers, so "10" beats "9". A non-numeric id
                                 // throws NumberFormatException, which ends the callable and is
@@ -322,9 +322,9 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                             // Each dialog touched in this page gets its summary refreshed from a
                             // stored message. A dialog with no stored message keeps its old
                             // summary and is not added to dialogIds.
-                            for (Dialog dialog : dialogMap.values()) {
-                                Message lastMessage = messageDao.queryBuilder().where(MessageDao.Properties.DialogRowId.a(dialog.getId()))
-                                        .b(MessageDao.Properties.Timestamp, MessageDao.Properties.MessageId).a(1).a_10();
+                            for (Dialog2 dialog : dialogMap.values()) {
+                                Message2 lastMessage = messageDao.queryBuilder().where(MessageDao.Properties.DialogId.eq(dialog.getId()))
+                                        .orderDesc(MessageDao.Properties.Timestamp, MessageDao.Properties.MessageId).limit(1).unique();
                                 if (lastMessage == null) {
                                     if(dialog.getType().intValue() == 2) {
                                         IMLog.warn("lastMessage is NULL !!! dialogId = " + dialog.getDialogId());
@@ -334,7 +334,7 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                                 dialog.setContent(lastMessage.getContent());
                                 dialog.setTimestamp(lastMessage.getTimestamp());
                                 dialog.setMessage(lastMessage);
-                                dialogDao.e(dialog);
+                                dialogDao.update(dialog);
                                 // This check keeps dialogIds unique across pages.
                                 if (!dialogIds.contains(dialog.getDialogId())) {
                                     dialogIds.add(dialog.getDialogId());
@@ -361,21 +361,21 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                     // lastId is persisted only on the final page and only when that page had
                     // messages. An error therefore leaves the stored id unchanged.
                     if (!messages.isEmpty()) {
-                        ImPrefsStore.saveLastIdByUsername(IMService.imSession.userId, lastId);
+                        ImPrefsStore.saveLastIdByUsername(IMService.ImSession.userId, lastId);
 
                         List<IMItem> imItems = new ArrayList<IMItem>();
                         // 更新每一个dialog
                         for (String dialogId : dialogIds) {
-                            Dialog dialog = dialogDao.queryBuilder().where(DialogDao.Properties.DialogId.a(dialogId)).a_4().a_7();
+                            Dialog2 dialog = dialogDao.queryBuilder().where(DialogDao.Properties.DialogId.eq(dialogId)).build().unique();
                             IMItem dialogItem = new IMItem();
                             dialogItem.setItemType(IMItem.ItemType.NormalDialog);
                             dialogItem.setDialog(dialog);
                             // toId holds the local row id of the group or user, not its server id.
                             if (dialog.getType() == 1) {
-                                Group group = groupDao.queryBuilder().where(GroupDao.Properties.Id.a(dialog.getToId())).a_10();
+                                Group2 group = groupDao.queryBuilder().where(GroupDao.Properties.Id.eq(dialog.getToId())).unique();
                                 dialogItem.setGroupFlag(group.getGroupFlag());
                             } else {
-                                User user = userDao.queryBuilder().where(UserDao.Properties.Id.a(dialog.getToId())).a_10();
+                                User user = userDao.queryBuilder().where(UserDao.Properties.Id.eq(dialog.getToId())).unique();
                                 dialogItem.setUserFlag(user.getUserFlag());
                             }
                             imItems.add(dialogItem);

@@ -1,8 +1,8 @@
 package com.tencent.qqhouse.im.task.asynTasks;
 
 import com.tencent.qqhouse.im.database.DatabaseManager;
-import com.tencent.qqhouse.im.database.Dialog;
-import com.tencent.qqhouse.im.database.Message;
+import com.tencent.qqhouse.im.database.Dialog2;
+import com.tencent.qqhouse.im.database.Message2;
 import com.tencent.qqhouse.im.database.MessageDao;
 import com.tencent.qqhouse.im.event.GetMessageListFromDBResultEvent;
 import com.tencent.qqhouse.im.event.enums.RetCode;
@@ -18,11 +18,11 @@ import org.greenrobot.greendao.Property;
  */
 public class GetNewMessageListFromDBTask extends AsynTask {
 
-    private Dialog mDialog;
+    private Dialog2 mDialog;
     private Long mTimeStamp;
     private int mHashCode;
 
-    public GetNewMessageListFromDBTask(DatabaseManager.DatabaseConnection mDatabaseConnect, Dialog dialog, Long timestamp, int hashcode) {
+    public GetNewMessageListFromDBTask(DatabaseManager.DatabaseConnection mDatabaseConnect, Dialog2 dialog, Long timestamp, int hashcode) {
         this.mUserDatabaseConnect = mDatabaseConnect;
         mDialog = dialog;
         mTimeStamp = timestamp;
@@ -32,11 +32,11 @@ public class GetNewMessageListFromDBTask extends AsynTask {
 
     @Override
     public void run() {
-        List<Message> messageList = mUserDatabaseConnect.getDaoSession().getMessageDao().queryBuilder()
-                .where(MessageDao.Properties.DialogRowId.a(mDialog.getId()),
-                        MessageDao.Properties.Timestamp.c(mTimeStamp),
-                        MessageDao.Properties.IsSelf.a(false))
-                .a(new Property[]{MessageDao.Properties.Timestamp}).a_9();
+        List<Message2> messageList = mUserDatabaseConnect.getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.DialogId.eq(mDialog.getId()),
+                        MessageDao.Properties.Timestamp.gt(mTimeStamp),
+                        MessageDao.Properties.IsSelf.eq(false))
+                .orderAsc(new Property[]{MessageDao.Properties.Timestamp}).list();
         // Deletion comes after the query because the query needs mDialog.getId(). The deleted
         // object is still passed in the event.
         mDialog.delete();

@@ -67,8 +67,8 @@ public class ReSendMessageTask extends AsynTask implements HttpCallback {
     public void run() {
         DaoSession daoSession = mUserDatabaseConnect.getDaoSession();
         MessageDao messageDao = daoSession.getMessageDao();
-        List<Message2> failSendMessages = messageDao.queryBuilder().where(MessageDao.Properties.sendStatus.eq(Integer.valueOf(3)),
-                MessageDao.Properties.isRead.eq(Boolean.TRUE)).list();
+        List<Message2> failSendMessages = messageDao.queryBuilder().where(MessageDao.Properties.SendStatus.eq(Integer.valueOf(3)),
+                MessageDao.Properties.IsRead.eq(Boolean.TRUE)).list();
         int failMessageSize = failSendMessages.size();
         // With nothing to resend the task returns before the connection count is raised, so
         // nothing has to be given back.
@@ -429,8 +429,8 @@ public class ReSendMessageTask extends AsynTask implements HttpCallback {
         messageDao.delete(message);
         // 删除后以Dialog中最新的一条消息更新Dialog
         Message2 lastMessage = messageDao.queryBuilder()
-                .where(MessageDao.Properties.dialogId.eq(dialog.getId()))
-                .orderDesc(MessageDao.Properties.timestamp).limit(1).unique();
+                .where(MessageDao.Properties.DialogId.eq(dialog.getId()))
+                .orderDesc(MessageDao.Properties.Timestamp).limit(1).unique();
         if (lastMessage != null) {
             Dialog2 dialog2 = dialogDao.load(dialog.getId());
             if (dialog2 != null) {

@@ -36,7 +36,7 @@ public class ReSetMessageReadTask extends AsynTask implements HttpCallback {
     public void run() {
         DaoSession daoSession = mUserDatabaseConnect.getDaoSession();
         DialogDao dialogDao = daoSession.getDialogDao();
-        List<Dialog2> dialogList = dialogDao.queryBuilder().where(DialogDao.Properties.setReadMessageId.notEq(Integer.valueOf(0))).list();
+        List<Dialog2> dialogList = dialogDao.queryBuilder().where(DialogDao.Properties.SetReadMessageId.notEq(Integer.valueOf(0))).list();
 
         // This counts requests still unanswered. The connection count is released when it reaches
         // zero.

@@ -139,7 +139,7 @@ class SendMessageNetTask extends AsynTask implements HttpCallback {
                         // Status only moves from 0 to 1. Any other stored value is kept.
                         if (user.getStatus() == 0) {
                             user.setStatus(1);
-                            userDao.e(user);
+                            userDao.update(user);
                         }
                     }
                     ImManager.getInstance().pushUserInfo();
@@ -150,11 +150,11 @@ class SendMessageNetTask extends AsynTask implements HttpCallback {
                     break;
                 case 403:
                     // 对方被禁言
-                    User activeUser = (User) userDao.b(mDialog.getToId());
+                    User activeUser = (User) userDao.load(mDialog.getToId());
                     if (activeUser != null) {
                         if (activeUser.getStatus() == 0) {
                             activeUser.setStatus(1);
-                            userDao.e(activeUser);
+                            userDao.update(activeUser);
                         }
                     }
                     deleteMessage(dialogDao, messageDao);
@@ -192,7 +192,7 @@ class SendMessageNetTask extends AsynTask implements HttpCallback {
                             mMessage.setContent(new Gson().toJson(photoMessage));
                         }
                     }
-                    messageDao.e(mMessage);
+                    messageDao.update(mMessage);
                     // The dialog row is written only when something changed: a first send that
                     // brought a server dialog id, or a moved time label.
                     if (TextUtils.isEmpty(mDialog.getDialogId()) || updateShowtime) {
@@ -202,7 +202,7 @@ class SendMessageNetTask extends AsynTask implements HttpCallback {
                         if (updateShowtime) {
                             mDialog.setLastShowtimeLabelTime(mMessage.getTimestamp());
                         }
-                        dialogDao.e(mDialog);
+                        dialogDao.update(mDialog);
                     }
                     IMLog.debug("消息发送成功,并入库...");
                     event = new SendMessageResultEvent(RetCode.SUCCESS, Source.Network, mMessage, mDialog, mIsFirstTalk, false);
@@ -225,16 +225,16 @@ class SendMessageNetTask extends AsynTask implements HttpCallback {
      */
     private void deleteMessage(DialogDao dialogDao, MessageDao messageDao) {
         // 删除数据库里刚入库的这条消息，
-        messageDao.c(mMessage.getId().longValue());
+        messageDao.deleteByKey(mMessage.getId().longValue());
         // 需要修改会话数据库信息
-        Message2 lastMessage2 = messageDao.a_12().a(MessageDao.Properties.dialogRowId.a(mDialog.getId()))
-                .b(MessageDao.Properties.timestamp).a(1).a_10();
+        Message2 lastMessage2 = messageDao.queryBuilder().where(MessageDao.Properties.DialogId.eq(mDialog.getId()))
+                .orderDesc(MessageDao.Properties.Timestamp).limit(1).unique();
         // With no remaining message found, the dialog keeps its previous content and timestamp.
         if (lastMessage2 != null) {
             mDialog.setContent(lastMessage2.getContent());
             mDialog.setTimestamp(lastMessage2.getTimestamp());
             mDialog.setMessage(lastMessage2);
-            dialogDao.e(mDialog);
+            dialogDao.update(mDialog);
         }
     }
 
@@ -252,7 +252,7 @@ class SendMessageNetTask extends AsynTask implements HttpCallback {
             // 3 marks the message as failed, so it stays stored with a failed state instead of
             // being removed.
             mMessage.setSendStatus(3);
-            messageDao.e(mMessage);
+            messageDao.update(mMessage);
             IMLog.error(getTAG() + " onHttpRecvError : retCode = " + code + "; msg = " + msg);
             IMLog.error("发送消息失败");
             SendMessageResultEvent event;

@@ -110,7 +110,7 @@ public class SendMessageTask extends AsynTask {
                 // The row for this userId is reused when present, so a repeated first talk does
                 // not add a duplicate user. Either way its fields are overwritten with the latest
                 // network data.
-                User user = userDao.a_12().a(UserDao.Properties.userId.a(mIMUserNet.getUserId())).a_10();
+                User user = userDao.queryBuilder().where(UserDao.Properties.UserId.eq(mIMUserNet.getUserId())).unique();
                 long id = 0;
                 if (null != user) {
                     finded = true;
@@ -128,9 +128,9 @@ public class SendMessageTask extends AsynTask {
                 user.setStatus(mIMUserNet.getStatus());
                 user.setIsBlack(IMUserUtils.isBlacklisted(mIMUserNet));
                 if (finded) {
-                    userDao.e(user);
+                    userDao.update(user);
                 } else {
-                    id = userDao.a(user);
+                    id = userDao.insert(user);
                 }
                 dialog.setAvatar(user.getAvatar());
                 dialog.setTitle(user.getNickName());
@@ -147,14 +147,14 @@ public class SendMessageTask extends AsynTask {
             dialog.setSetReadMessageId(0L);
             DialogDao dialogDao = daoSession.getDialogDao();
             // From here mDialog is set for all three constructors.
-            mDialog = dialogDao.b(dialogDao.a(dialog));
+            mDialog = dialogDao.load(dialogDao.insert(dialog));
         }
 
         if (!mIsGroup) {
             UserDao userDao = daoSession.getUserDao();
             // This needs a user row for the dialog's toId. For first talks that row was written
             // just above.
-            User toUser = (User) userDao.b(mDialog.getToId());
+            User toUser = (User) userDao.load(mDialog.getToId());
             secret = toUser.getSecret();
         }
 
@@ -180,8 +180,8 @@ public class SendMessageTask extends AsynTask {
         MessageDao messageDao = daoSession.getMessageDao();
         // From here mMessage carries the row id that SendMessageNetTask compares with
         // getLastMessageId and deletes by.
-        long id = messageDao.a(mMessage);
-        mMessage = messageDao.b(id);
+        long id = messageDao.insert(mMessage);
+        mMessage = messageDao.load(id);
         mDialog.setMessage(mMessage);
         mDialog.setContent(mMessage.getContent());
         mDialog.setTimestamp(mMessage.getTimestamp());
@@ -191,7 +191,7 @@ public class SendMessageTask extends AsynTask {
             }
         }
         DialogDao dialogDao = daoSession.getDialogDao();
-        dialogDao.e(mDialog);
+        dialogDao.update(mDialog);
         // The Database event goes out before any network work, so the message shows as sending at
         // once. The Network event comes from the later task.
         SendMessageResultEvent event = new SendMessageResultEvent(RetCode.SUCCESS, Source.Database, mMessage, mDialog, mIsFirstTalk, false);
@@ -244,7 +244,7 @@ public class SendMessageTask extends AsynTask {
                 // it.
                 photoMessageF.setImageResourceId(imageData.getData().getResourceid());
                 messageF.setContent(new Gson().toJson(photoMessageF));
-                messageDaoF.e(messageF);
+                messageDaoF.update(messageF);
                 ImManager.getInstance().getMessageTaskManager().addTask(new SendMessageNetTask(mUserDatabaseConnect, secret, mDialog, messageF, mIsFirstTalk));
                 decreaseDBConnectionCount();
             }
@@ -255,7 +255,7 @@ public class SendMessageTask extends AsynTask {
                 // After a failed upload no send task is queued. The message is kept with status 3
                 // and a FAILURE event.
                 messageF.setSendStatus(3);
-                messageDaoF.e(messageF);
+                messageDaoF.update(messageF);
                 SendMessageResultEvent errorEvent = new SendMessageResultEvent(RetCode.FAILURE, Source.Network, messageF, mDialog, mIsFirstTalk, false);
                 errorEvent.setAccountId(mUserDatabaseConnect.getName());
                 EventBus.getDefault().post(errorEvent);

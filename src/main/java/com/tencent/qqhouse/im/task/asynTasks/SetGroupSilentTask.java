@@ -74,10 +74,10 @@ public class SetGroupSilentTask extends AsynTask implements HttpCallback {
                 int state = iMCommonState.getData().getState();
                 DaoSession session = mUserDatabaseConnect.getDaoSession();
                 GroupDao groupDao = session.getGroupDao();
-                Group2 group = groupDao.a_12().a(GroupDao.Properties.groupId.a(mGroupId)).a_10();
+                Group2 group = groupDao.queryBuilder().where(GroupDao.Properties.GroupId.eq(mGroupId)).unique();
                 if(group != null){
                     group.setIsSilent(state == 1);
-                    groupDao.e(group);
+                    groupDao.update(group);
                 }
 
                 //消息提醒设置成功

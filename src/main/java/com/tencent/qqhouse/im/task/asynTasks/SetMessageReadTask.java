@@ -58,10 +58,10 @@ public class SetMessageReadTask extends AsynTask implements HttpCallback {
                     // this dialog's stored messages. That query may return nothing.
                     if (mDialog.getMessage().getIsRead()) {
                         Message2 lastMessage = daoSession.getMessageDao().queryBuilder()
-                                .a(MessageDao.Properties.DialogId.a(mDialog.getId()),
-                                        MessageDao.Properties.IsRead.a(false),
-                                        MessageDao.Properties.SendStatus.b(-1))
-                                .b(MessageDao.Properties.Id).a(1).a_10();
+                                .where(MessageDao.Properties.DialogId.eq(mDialog.getId()),
+                                        MessageDao.Properties.IsRead.eq(false),
+                                        MessageDao.Properties.SendStatus.notEq(-1))
+                                .orderDesc(MessageDao.Properties.Id).limit(1).unique();
 
                         if (lastMessage != null) {
                             lastMessageId = lastMessage.getMessageId();
@@ -85,7 +85,7 @@ public class SetMessageReadTask extends AsynTask implements HttpCallback {
                     mDialog.setSetReadMessageId(lastReadMessageId);
                     // The unread count is cleared even when no message id was found.
                     mDialog.setUnReadCount(0L);
-                    dialogDao.e(mDialog);
+                    dialogDao.update(mDialog);
 
                     // 更新未读消息
                     MessageDao messageDao = daoSession.getMessageDao();
@@ -95,9 +95,9 @@ public class SetMessageReadTask extends AsynTask implements HttpCallback {
                     // With no id, messageList stays empty, so no message is updated and the event
                     // reports 0.
                     if (!TextUtils.isEmpty(lastMessageId)) {
-                        messageList = queryBuilder.a(MessageDao.Properties.DialogId.a(mDialog.getId()),
-                                MessageDao.Properties.IsRead.a(false), MessageDao.Properties.MessageId.f(
-                                        lastMessageId)).a_9();
+                        messageList = queryBuilder.where(MessageDao.Properties.DialogId.eq(mDialog.getId()),
+                                MessageDao.Properties.IsRead.eq(false), MessageDao.Properties.MessageId.le(
+                                        lastMessageId)).list();
                     } else {
                         IMLog.warn(getTAG() + " WARNING: dialog unReadCount = " + mDialog.getUnReadCount()
                                 + "; but setReadMessageId = NULL...");
@@ -107,7 +107,7 @@ public class SetMessageReadTask extends AsynTask implements HttpCallback {
 
                     for (Message2 message : messageList) {
                         message.setIsRead(true);
-                        messageDao.e(message);
+                        messageDao.update(message);
                     }
 
                     // The third argument is the number of messages flipped to read in this pass.
@@ -162,11 +162,11 @@ public class SetMessageReadTask extends AsynTask implements HttpCallback {
                 Long messageId = dialog.getSetReadMessageId();
 
                 DialogDao dialogDao = mUserDatabaseConnect.getDaoSession().getDialogDao();
-                Dialog2 curDialog = dialogDao.b(dialogId);
+                Dialog2 curDialog = dialogDao.load(dialogId);
                 // 仅当期间没有新的已读标记时才清除
                 if (messageId.equals(curDialog.getSetReadMessageId())) {
                     curDialog.setSetReadMessageId(0L);
-                    dialogDao.e(curDialog);
+                    dialogDao.update(curDialog);
                 }
 
                 decreaseDBConnectionCount();

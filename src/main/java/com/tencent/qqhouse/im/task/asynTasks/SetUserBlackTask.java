@@ -45,7 +45,7 @@ public class SetUserBlackTask extends AsynTask implements HttpCallback {
         DaoSession daoSession = mUserDatabaseConnect.getDaoSession();
 
         // Kept in a field because the success callback updates this same object.
-        mUser = daoSession.getUserDao().b(mUserPk);
+        mUser = daoSession.getUserDao().load(mUserPk);
 
         if (mUser != null && !TextUtils.isEmpty(mUser.getUserId())) {
             RequestSender.send(HouseRequestBuilder.buildImSetBlackRequest(mUser.getUserId(),
@@ -73,7 +73,7 @@ public class SetUserBlackTask extends AsynTask implements HttpCallback {
                 // mSetBlack. Only state 1 counts as black.
                 int state = obj.getData().getState();
                 mUser.setIsBlack(state == 1);
-                mUserDatabaseConnect.getDaoSession().getUserDao().e(mUser);
+                mUserDatabaseConnect.getDaoSession().getUserDao().update(mUser);
 
                 TimedTextEvent event = new TimedTextEvent(obj.getData().getState() == 1, mUser.getUserId(), mUser.getId());
                 event.setAccountId(mUserDatabaseConnect.getName());

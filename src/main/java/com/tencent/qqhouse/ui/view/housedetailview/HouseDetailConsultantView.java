@@ -175,8 +175,8 @@ public class HouseDetailConsultantView extends AbsHouseDetailView {
                                 TipsToast.getInstance().showError(activity.getString(R.string.im_not_talk_to_self));
                             } else {
                                 //当前用户被禁言，则不允许进入聊天界面
-                                if (IMService.session.currentUser != null
-                                        && IMService.session.currentUser.getStatus() == 1) {
+                                if (IMService.ImSession.messageDao != null
+                                        && IMService.ImSession.messageDao.getStatus() == 1) {
                                     TipsToast.getInstance().showWarning(activity.getString(R.string.im_you_not_to_talk));
                                     //对方不能聊天
                                 } else if (null != o.getIMUserNet() && o.getIMUserNet().getStatus() == 1) {
