@@ -200,6 +200,12 @@ public class BaiduMap {
         return view.getHeight();
     }
 
+    /** After MapView.onDestroy: no overlays, and no status change still to be told. */
+    void destroy() {
+        clear();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void notifyLoaded() {
         if (loadedCallback != null) {
             loadedCallback.onMapLoaded();
@@ -268,7 +274,7 @@ public class BaiduMap {
             android.graphics.Point p = projection.toScreenLocation(
                     new LatLng(myLocationData.latitude, myLocationData.longitude));
             BitmapDescriptor marker = myLocationConfiguration != null ? myLocationConfiguration.customMarker : null;
-            Marker.drawIcon(canvas, marker, p, 0xFF3385FF);
+            Marker.drawIcon(canvas, marker != null ? marker.getBitmap() : null, p, 0xFF3385FF);
         }
     }
 

@@ -79,7 +79,7 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
         destroyed = true;
-        map.clear();
+        map.destroy();
     }
 
     void showInfoView(View view) {

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's Marker (com.baidu.mapapi.map): an icon at a point, anchored at
-// the middle of its bottom edge; a tap inside the icon is a tap on the marker.
+// the middle of its bottom edge; a tap inside the icon is a tap on the marker. Like the SDK, it
+// keeps its own copy of the image, so recycling the BitmapDescriptor later does not blank it.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -12,11 +13,12 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
 
     private final LatLng position;
-    private final BitmapDescriptor icon;
+    private final Bitmap icon;
 
-    Marker(LatLng position, BitmapDescriptor icon) {
+    Marker(LatLng position, BitmapDescriptor descriptor) {
         this.position = position;
-        this.icon = icon;
+        Bitmap bitmap = descriptor != null ? descriptor.getBitmap() : null;
+        this.icon = bitmap != null && !bitmap.isRecycled() ? bitmap.copy(bitmap.getConfig(), false) : null;
     }
 
     public LatLng getPosition() {
@@ -24,14 +26,13 @@ public final class Marker extends Overlay {
     }
 
     boolean contains(Projection projection, int x, int y) {
-        Bitmap bitmap = icon != null ? icon.getBitmap() : null;
-        if (bitmap == null) {
+        if (icon == null) {
             return false;
         }
         Point p = projection.toScreenLocation(position);
-        int half = bitmap.getWidth() / 2;
-        return x >= p.x - half && x <= p.x + bitmap.getWidth() - half
-                && y >= p.y - bitmap.getHeight() && y <= p.y;
+        int half = icon.getWidth() / 2;
+        return x >= p.x - half && x <= p.x + icon.getWidth() - half
+                && y >= p.y - icon.getHeight() && y <= p.y;
     }
 
     @Override
@@ -41,12 +42,11 @@ public final class Marker extends Overlay {
         }
     }
 
-    /** Draws the icon above the point, or a dot of the given colour where there is none. */
-    static void drawIcon(Canvas canvas, BitmapDescriptor icon, Point p, int dotColor) {
-        Bitmap bitmap = icon != null ? icon.getBitmap() : null;
+    /** Draws the image above the point, or a dot of the given colour when there is no image. */
+    static void drawIcon(Canvas canvas, Bitmap bitmap, Point p, int dotColor) {
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, p.x - bitmap.getWidth() / 2, p.y - bitmap.getHeight(), null);
-        } else if (icon == null) {
+        } else {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(dotColor);
             canvas.drawCircle(p.x, p.y, 12, paint);
