@@ -16,6 +16,8 @@ import java.io.File;
  */
 public class CustomImageView extends SimpleDraweeView {
 
+    private ScalingUtils.ScaleType placeholderScaleType = ScalingUtils.ScaleType.CENTER_INSIDE;
+
     public CustomImageView(Context context) {
         super(context);
     }
@@ -66,12 +68,15 @@ public class CustomImageView extends SimpleDraweeView {
 
     public void setPlaceHolderImageResource(int resId) {
         if (resId != 0) {
-            getHierarchy().setPlaceholderImage(resId);
+            getHierarchy().setPlaceholderImage(resId, placeholderScaleType);
         }
     }
 
+    /**
+     * 之后设置的占位图使用此缩放方式
+     */
     public void setPlaceHolderScaleType(ScalingUtils.ScaleType scaleType) {
-        getHierarchy().setPlaceholderImageScaleType(scaleType);
+        placeholderScaleType = scaleType;
     }
 
     /**

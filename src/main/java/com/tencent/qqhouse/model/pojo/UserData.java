@@ -1,5 +1,7 @@
 package com.tencent.qqhouse.model.pojo;
 
+import com.tencent.qqhouse.im.model.net.IMUserNet;
+
 
 import java.io.Serializable;
 
@@ -8,7 +10,7 @@ public class UserData implements Serializable {
     private String avaliable;
     private String avatar;
     private String bindmobile;
-    private String imInfo;
+    private IMUserNet imInfo;
     private String mobile;
     private String name;
     private String prizetimes;
@@ -40,11 +42,11 @@ public class UserData implements Serializable {
         this.bindmobile = bindmobile;
     }
 
-    public String getImInfo() {
+    public IMUserNet getImInfo() {
         return imInfo;
     }
 
-    public void setImInfo(String imInfo) {
+    public void setImInfo(IMUserNet imInfo) {
         this.imInfo = imInfo;
     }
 

@@ -110,7 +110,7 @@ public class HouseRequestBuilder {
         builder.addUrlParam("token", token);
         builder.addUrlParam("xgtoken", xgToken);
         builder.addUrlParam("cityid", cityId);
-        builder.addUrlParam("omgid", OMGIDSdk.e());
+        builder.addUrlParam("omgid", OMGIDSdk.getOmgId());
         builder.addUrlParam("switch", String.valueOf(settingSwitch));
         builder.addUrlParam("producttype", "0");
         builder.addUrlParam("majorversion", "3.6.5");
