@@ -1,6 +1,5 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 
 public class CollectHouse implements Serializable {
@@ -13,9 +12,9 @@ public class CollectHouse implements Serializable {
     private String fname;
     private String fprice;
     private String fregion;
-    private String has_agent;
+    private int has_agent;
     private String hid;
-    private String hui;
+    private int hui;
     private String lat;
     private String lng;
     private String price_pre;
@@ -88,11 +87,11 @@ public class CollectHouse implements Serializable {
         this.fregion = fregion;
     }
 
-    public String getHas_agent() {
+    public int getHas_agent() {
         return has_agent;
     }
 
-    public void setHas_agent(String has_agent) {
+    public void setHas_agent(int has_agent) {
         this.has_agent = has_agent;
     }
 
@@ -104,11 +103,11 @@ public class CollectHouse implements Serializable {
         this.hid = hid;
     }
 
-    public String getHui() {
+    public int getHui() {
         return hui;
     }
 
-    public void setHui(String hui) {
+    public void setHui(int hui) {
         this.hui = hui;
     }
 

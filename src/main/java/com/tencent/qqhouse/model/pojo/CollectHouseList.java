@@ -6,13 +6,13 @@ import java.io.Serializable;
 
 public class CollectHouseList extends BaseResponse implements Serializable {
 
-    private String data;
+    private CollectHouse[] data;
 
-    public String getData() {
+    public CollectHouse[] getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(CollectHouse[] data) {
         this.data = data;
     }
 }

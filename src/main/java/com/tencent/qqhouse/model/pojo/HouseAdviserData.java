@@ -1,12 +1,13 @@
 package com.tencent.qqhouse.model.pojo;
 
+import com.tencent.qqhouse.im.model.net.IMUserNet;
 
 import java.io.Serializable;
 
 public class HouseAdviserData implements Serializable {
 
     private String avatar;
-    private String iMUserNet;
+    private IMUserNet iMUserNet;
     private String name;
     private String slogan;
     private String tel;
@@ -19,11 +20,11 @@ public class HouseAdviserData implements Serializable {
         this.avatar = avatar;
     }
 
-    public String getIMUserNet() {
+    public IMUserNet getIMUserNet() {
         return iMUserNet;
     }
 
-    public void setIMUserNet(String iMUserNet) {
+    public void setIMUserNet(IMUserNet iMUserNet) {
         this.iMUserNet = iMUserNet;
     }
 

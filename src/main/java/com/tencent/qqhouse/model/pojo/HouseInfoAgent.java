@@ -1,26 +1,43 @@
 package com.tencent.qqhouse.model.pojo;
 
-
+import com.tencent.qqhouse.im.model.net.IMUserNet;
 import java.io.Serializable;
+import java.util.List;
 
 public class HouseInfoAgent implements Serializable {
 
-    private String list;
-    private String total;
+    private List<InnerData> list;
+    private int total;
 
-    public String getList() {
+    public List<InnerData> getList() {
         return list;
     }
 
-    public void setList(String list) {
+    public void setList(List<InnerData> list) {
         this.list = list;
     }
 
-    public String getTotal() {
+    public int getTotal() {
         return total;
     }
 
-    public void setTotal(String total) {
+    public void setTotal(int total) {
         this.total = total;
+    }
+
+    /**
+     * 一位置业顾问：isOnline 0 离线，1 在线
+     */
+    public static class InnerData implements Serializable {
+        private int isOnline;
+        private IMUserNet iMUserNet;
+
+        public int getIsOnline() {
+            return isOnline;
+        }
+
+        public IMUserNet getIMUserNet() {
+            return iMUserNet;
+        }
     }
 }

@@ -1,13 +1,12 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 
 public class HouseInfoPicture implements Serializable {
 
     private String cover;
     private String name;
-    private String num;
+    private int num;
     private String type;
 
     public String getCover() {
@@ -26,11 +25,11 @@ public class HouseInfoPicture implements Serializable {
         this.name = name;
     }
 
-    public String getNum() {
+    public int getNum() {
         return num;
     }
 
-    public void setNum(String num) {
+    public void setNum(int num) {
         this.num = num;
     }
 

@@ -1,12 +1,11 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 
 public class HouseInfoUnit implements Serializable {
 
     private String name;
-    private String position;
+    private int position;
     private String url;
 
     public String getName() {
@@ -17,11 +16,11 @@ public class HouseInfoUnit implements Serializable {
         this.name = name;
     }
 
-    public String getPosition() {
+    public int getPosition() {
         return position;
     }
 
-    public void setPosition(String position) {
+    public void setPosition(int position) {
         this.position = position;
     }
 

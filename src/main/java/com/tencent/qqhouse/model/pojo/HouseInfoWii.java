@@ -1,12 +1,11 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 
 public class HouseInfoWii implements Serializable {
 
     private String apply_count;
-    private String extraInfo;
+    private HouseWiiExtraInfo extraInfo;
     private String title;
     private String type;
     private String url;
@@ -19,11 +18,11 @@ public class HouseInfoWii implements Serializable {
         this.apply_count = apply_count;
     }
 
-    public String getExtraInfo() {
+    public HouseWiiExtraInfo getExtraInfo() {
         return extraInfo;
     }
 
-    public void setExtraInfo(String extraInfo) {
+    public void setExtraInfo(HouseWiiExtraInfo extraInfo) {
         this.extraInfo = extraInfo;
     }
 

@@ -48,6 +48,7 @@ public class HouseMessage extends BaseResponse implements Serializable {
         private int read;
         private int click_status;
         private InnerHouseInfo houseinfo;
+        private long redDotCount;
 
         public String getId() {
             return id;
@@ -59,6 +60,10 @@ public class HouseMessage extends BaseResponse implements Serializable {
 
         public String getTitle() {
             return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
         }
 
         public String getContent() {
@@ -73,8 +78,16 @@ public class HouseMessage extends BaseResponse implements Serializable {
             return time;
         }
 
+        public void setTime(String time) {
+            this.time = time;
+        }
+
         public int getRead() {
             return read;
+        }
+
+        public void setRead(int read) {
+            this.read = read;
         }
 
         public int getClick_status() {
@@ -87,6 +100,14 @@ public class HouseMessage extends BaseResponse implements Serializable {
 
         public InnerHouseInfo getHouseinfo() {
             return houseinfo;
+        }
+
+        public long getRedDotCount() {
+            return redDotCount;
+        }
+
+        public void setRedDotCount(long redDotCount) {
+            this.redDotCount = redDotCount;
         }
     }
 

@@ -6,13 +6,21 @@ import java.io.Serializable;
 
 public class KeywordList extends BaseResponse implements Serializable {
 
-    private String data;
+    private InnerData data;
 
-    public String getData() {
+    public InnerData getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(InnerData data) {
         this.data = data;
+    }
+
+    public static class InnerData implements Serializable {
+        private Keyword[] smartbox;
+
+        public Keyword[] getSmartbox() {
+            return smartbox;
+        }
     }
 }

@@ -3,16 +3,36 @@ package com.tencent.qqhouse.model.pojo;
 import com.tencent.qqhouse.model.BaseResponse;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class MyGradeHistoryList extends BaseResponse implements Serializable {
 
-    private String data;
+    private InnerData data;
 
-    public String getData() {
+    public InnerData getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(InnerData data) {
         this.data = data;
+    }
+
+    public static class InnerData implements Serializable {
+        private int total;
+        private List<MyGradeHistory> list;
+
+        private String totalscores;
+
+        public String getTotalscores() {
+            return totalscores;
+        }
+
+        public int getTotal() {
+            return total;
+        }
+
+        public List<MyGradeHistory> getList() {
+            return list;
+        }
     }
 }

@@ -1,9 +1,10 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 
 public class NewsComment implements Serializable {
+
+    private String time;
 
     private String content;
     private String head;
@@ -94,5 +95,9 @@ public class NewsComment implements Serializable {
 
     public void setUin(String uin) {
         this.uin = uin;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
     }
 }

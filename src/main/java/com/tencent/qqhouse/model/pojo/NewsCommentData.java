@@ -1,26 +1,26 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
+import java.util.List;
 
 public class NewsCommentData implements Serializable {
 
-    private String comments;
-    private String total;
+    private List<NewsComment> comments;
+    private int total;
 
-    public String getComments() {
+    public List<NewsComment> getComments() {
         return comments;
     }
 
-    public void setComments(String comments) {
+    public void setComments(List<NewsComment> comments) {
         this.comments = comments;
     }
 
-    public String getTotal() {
+    public int getTotal() {
         return total;
     }
 
-    public void setTotal(String total) {
+    public void setTotal(int total) {
         this.total = total;
     }
 }

@@ -6,17 +6,17 @@ import java.io.Serializable;
 
 public class NewsDetail extends BaseResponse implements Serializable {
 
-    private String content;
+    private NewsContent[] content;
     private String source;
     private String surl;
     private String time;
     private String title;
 
-    public String getContent() {
+    public NewsContent[] getContent() {
         return content;
     }
 
-    public void setContent(String content) {
+    public void setContent(NewsContent[] content) {
         this.content = content;
     }
 

@@ -6,14 +6,14 @@ import java.io.Serializable;
 
 public class PostComment extends BaseResponse implements Serializable {
 
-    private String data;
+    private PostCommentCallBack data;
     private String errCode;
 
-    public String getData() {
+    public PostCommentCallBack getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(PostCommentCallBack data) {
         this.data = data;
     }
 

@@ -3,16 +3,25 @@ package com.tencent.qqhouse.model.pojo;
 import com.tencent.qqhouse.model.BaseResponse;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class PropertyHouseList extends BaseResponse implements Serializable {
 
-    private String data;
+    private InnerData data;
 
-    public String getData() {
+    public InnerData getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(InnerData data) {
         this.data = data;
+    }
+
+    public static class InnerData implements Serializable {
+        private List<PropertyHouseInfo> list;
+
+        public List<PropertyHouseInfo> getList() {
+            return list;
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 
 public class RegionHouseList implements Serializable {

@@ -1,9 +1,10 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 
 public class SearchCondition implements Serializable {
+
+    private String name;
 
     private String content;
     private String id;
@@ -40,5 +41,9 @@ public class SearchCondition implements Serializable {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

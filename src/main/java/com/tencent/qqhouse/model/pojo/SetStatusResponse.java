@@ -30,12 +30,20 @@ public class SetStatusResponse extends BaseResponse implements Serializable {
      */
     public class MessageData {
         private String text;
+        private String status;
 
         /**
          * Never returns null; a missing text yields an empty string.
          */
         public String getText() {
             return StringUtils.nullToEmpty(text);
+        }
+
+        /**
+         * "0" when the message was marked read.
+         */
+        public String getStatus() {
+            return StringUtils.nullToEmpty(status);
         }
     }
 }

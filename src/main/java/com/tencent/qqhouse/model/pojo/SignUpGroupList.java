@@ -3,16 +3,17 @@ package com.tencent.qqhouse.model.pojo;
 import com.tencent.qqhouse.model.BaseResponse;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class SignUpGroupList extends BaseResponse implements Serializable {
 
-    private String data;
+    private List<SignUpGroup> data;
 
-    public String getData() {
+    public List<SignUpGroup> getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(List<SignUpGroup> data) {
         this.data = data;
     }
 }

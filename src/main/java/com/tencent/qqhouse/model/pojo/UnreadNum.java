@@ -3,16 +3,17 @@ package com.tencent.qqhouse.model.pojo;
 import com.tencent.qqhouse.model.BaseResponse;
 
 import java.io.Serializable;
+import java.util.Map;
 
 public class UnreadNum extends BaseResponse implements Serializable {
 
-    private String data;
+    private Map<String, String> data;
 
-    public String getData() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(Map<String, String> data) {
         this.data = data;
     }
 }

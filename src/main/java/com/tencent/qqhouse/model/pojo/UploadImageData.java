@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class UploadImageData extends BaseResponse implements Serializable {
 
     private String code;
-    private String data;
+    private InnerData data;
     private String msg;
 
     public String getCode() {
@@ -18,11 +18,11 @@ public class UploadImageData extends BaseResponse implements Serializable {
         this.code = code;
     }
 
-    public String getData() {
+    public InnerData getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(InnerData data) {
         this.data = data;
     }
 
@@ -32,5 +32,16 @@ public class UploadImageData extends BaseResponse implements Serializable {
 
     public void setMsg(String msg) {
         this.msg = msg;
+    }
+
+    /**
+     * 上传后的图片 id
+     */
+    public static class InnerData implements Serializable {
+        private String resourceid;
+
+        public String getResourceid() {
+            return resourceid;
+        }
     }
 }

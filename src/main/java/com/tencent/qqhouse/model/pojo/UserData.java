@@ -2,7 +2,6 @@ package com.tencent.qqhouse.model.pojo;
 
 import com.tencent.qqhouse.im.model.net.IMUserNet;
 
-
 import java.io.Serializable;
 
 public class UserData implements Serializable {

@@ -1,6 +1,5 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import com.google.gson.Gson;
 
 import java.io.Serializable;
