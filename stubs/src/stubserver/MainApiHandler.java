@@ -132,18 +132,64 @@ public class MainApiHandler implements HttpHandler {
                 if (user == null) {
                     return notLoggedIn();
                 }
-                JsonArray list = new JsonArray();
-                String group = p.getOrDefault("isgroup", "0");
+                // with page: the house messages (kind 2) as HouseMessage; else the messages of
+                // kind isgroup ("1" routes) as MessageSwitchList
+                boolean house = p.containsKey("page");
+                String kind = house ? "2" : p.getOrDefault("isgroup", "0");
+                List<JsonObject> list = new ArrayList<>();
                 for (JsonObject m : data.where("messages", "uin", user.get("uin").getAsString())) {
-                    if (m.get("isgroup").getAsString().equals(group)
-                            && (cityId == null || cityId.equals(m.get("cityid").getAsString()))) {
-                        list.add(m);
+                    if (m.get("kind").getAsString().equals(kind) && String.valueOf(cityId).equals(m.get("cityid").getAsString())) {
+                        list.add(house ? houseMessage(m) : routeMessage(m));
                     }
                 }
-                JsonObject r = ok("data", list);
+                if (house) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("page", parseInt(p.get("page")));
+                    d.addProperty("total", list.size());
+                    d.add("list", StubData.array(list));
+                    return ok("data", d);
+                }
+                JsonObject r = ok("data", StubData.array(list));
                 r.addProperty("hasmore", 0);
                 r.addProperty("rn", list.size());
                 return r;
+            }
+            case "setmsgread": {
+                JsonObject user = user(p);
+                if (user == null) {
+                    return notLoggedIn();
+                }
+                String msgId = p.get("msgid");
+                if (msgId != null) {
+                    data.readMessages.add(msgId);
+                } else {
+                    for (JsonObject m : data.where("messages", "uin", user.get("uin").getAsString())) {
+                        if (m.get("kind").getAsString().equals(p.get("isgroup"))) {
+                            data.readMessages.add(m.get("id").getAsString());
+                        }
+                    }
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("status", "0");
+                return ok("data", d);
+            }
+            case "unreadnum": {
+                JsonObject user = user(p);
+                if (user == null) {
+                    return notLoggedIn();
+                }
+                JsonObject counts = new JsonObject();
+                for (String kind : new String[]{"1", "2"}) {
+                    int unread = 0;
+                    for (JsonObject m : data.where("messages", "uin", user.get("uin").getAsString())) {
+                        if (m.get("kind").getAsString().equals(kind) && String.valueOf(cityId).equals(m.get("cityid").getAsString())
+                                && !data.readMessages.contains(m.get("id").getAsString())) {
+                            unread++;
+                        }
+                    }
+                    counts.addProperty(kind, String.valueOf(unread));
+                }
+                return ok("data", counts);
             }
             case "logout":
                 return ok();
@@ -214,6 +260,35 @@ public class MainApiHandler implements HttpHandler {
         }
         String id = String.valueOf(Long.parseLong(uin.replaceFirst("^o", "")));
         return data.byId("users", "uin", id);
+    }
+
+    private JsonObject houseMessage(JsonObject m) {
+        JsonObject h = data.byId("houses", "id", m.get("houseid").getAsString());
+        JsonObject info = new JsonObject();
+        info.add("id", h.get("id"));
+        info.add("name", h.get("name"));
+        info.add("address", h.get("address"));
+        info.add("cover", h.get("cover"));
+        info.addProperty("price", h.get("price_value").getAsString() + h.get("price_unit").getAsString());
+        info.add("preprice", h.get("price_pre"));
+        JsonObject item = new JsonObject();
+        for (String key : new String[]{"id", "type", "title", "content", "url", "time"}) {
+            item.add(key, m.get(key));
+        }
+        boolean read = data.readMessages.contains(m.get("id").getAsString());
+        item.addProperty("read", read ? 1 : 0);
+        item.addProperty("click_status", read ? 1 : 0);
+        item.add("houseinfo", info);
+        return item;
+    }
+
+    private JsonObject routeMessage(JsonObject m) {
+        JsonObject item = new JsonObject();
+        item.add("msgid", m.get("id"));
+        item.add("content", m.get("content"));
+        item.add("datetime", m.get("time"));
+        item.addProperty("readstatus", data.readMessages.contains(m.get("id").getAsString()) ? "1" : "0");
+        return item;
     }
 
     static JsonObject searchHouse(JsonObject h) {

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class StubData {
@@ -28,6 +29,8 @@ public class StubData {
 
     /** Device id -> huid handed out by act=huid. */
     public final Map<String, String> huids = new ConcurrentHashMap<>();
+    /** Ids of the messages marked read (act=setmsgread). */
+    public final Set<String> readMessages = ConcurrentHashMap.newKeySet();
     /** Device id -> last device report (act=devicereport). */
     public final Map<String, Map<String, String>> deviceReports = new ConcurrentHashMap<>();
 
