@@ -45,7 +45,7 @@ public class DialogDao extends AbstractDao<Dialog2, Long> {
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"DIALOG\" ("_id" INTEGER PRIMARY KEY AUTOINCREMENT,"DIALOG_ID" TEXT,"AVATAR" TEXT,"TITLE" TEXT,"CONTENT" TEXT,"TIMESTAMP" INTEGER,"UN_READ_COUNT" INTEGER,"LAST_SHOWTIME_LABEL_TIME" INTEGER,"SET_READ_MESSAGE_ID" INTEGER,"TYPE" INTEGER,"TO_ID" INTEGER,"LAST_MESSAGE_ID" INTEGER);");
+        db.execSQL("CREATE TABLE " + constraint + "\"DIALOG\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT,\"DIALOG_ID\" TEXT,\"AVATAR\" TEXT,\"TITLE\" TEXT,\"CONTENT\" TEXT,\"TIMESTAMP\" INTEGER,\"UN_READ_COUNT\" INTEGER,\"LAST_SHOWTIME_LABEL_TIME\" INTEGER,\"SET_READ_MESSAGE_ID\" INTEGER,\"TYPE\" INTEGER,\"TO_ID\" INTEGER,\"LAST_MESSAGE_ID\" INTEGER);");
     }
 
     /** Drops the underlying database table. */

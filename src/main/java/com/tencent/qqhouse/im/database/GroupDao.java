@@ -38,7 +38,7 @@ public class GroupDao extends AbstractDao<Group2, Long> {
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"GROUP\" ("_id" INTEGER PRIMARY KEY AUTOINCREMENT,"GROUP_ID" TEXT,"TITLE" TEXT,"COUNT" TEXT,"IS_SILENT" INTEGER);");
+        db.execSQL("CREATE TABLE " + constraint + "\"GROUP\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT,\"GROUP_ID\" TEXT,\"TITLE\" TEXT,\"COUNT\" TEXT,\"IS_SILENT\" INTEGER);");
     }
 
     /** Drops the underlying database table. */

@@ -44,7 +44,7 @@ public class MessageDao extends AbstractDao<Message2, Long> {
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"MESSAGE\" ("_id" INTEGER PRIMARY KEY AUTOINCREMENT,"MESSAGE_ID" TEXT,"IS_SELF" INTEGER,"CONTENT" TEXT,"TIMESTAMP" INTEGER,"SHOWTIME" INTEGER,"IS_READ" INTEGER,"SEND_STATUS" INTEGER,"MSG_TYPE" INTEGER,"USER_ID" INTEGER,"DIALOG_ID" INTEGER);");
+        db.execSQL("CREATE TABLE " + constraint + "\"MESSAGE\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT,\"MESSAGE_ID\" TEXT,\"IS_SELF\" INTEGER,\"CONTENT\" TEXT,\"TIMESTAMP\" INTEGER,\"SHOWTIME\" INTEGER,\"IS_READ\" INTEGER,\"SEND_STATUS\" INTEGER,\"MSG_TYPE\" INTEGER,\"USER_ID\" INTEGER,\"DIALOG_ID\" INTEGER);");
     }
 
     /** Drops the underlying database table. */

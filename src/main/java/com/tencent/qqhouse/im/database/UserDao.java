@@ -43,7 +43,7 @@ public class UserDao extends AbstractDao<User, Long> {
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"USER\" ("_id" INTEGER PRIMARY KEY AUTOINCREMENT,"USER_ID" TEXT,"SECRET" TEXT,"NICK_NAME" TEXT,"AVATAR" TEXT,"TEL" TEXT,"IS_AGENT" INTEGER,"IS_ONLINE" INTEGER,"STATUS" INTEGER,"IS_BLACK" INTEGER);");
+        db.execSQL("CREATE TABLE " + constraint + "\"USER\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT,\"USER_ID\" TEXT,\"SECRET\" TEXT,\"NICK_NAME\" TEXT,\"AVATAR\" TEXT,\"TEL\" TEXT,\"IS_AGENT\" INTEGER,\"IS_ONLINE\" INTEGER,\"STATUS\" INTEGER,\"IS_BLACK\" INTEGER);");
     }
 
     /** Drops the underlying database table. */
