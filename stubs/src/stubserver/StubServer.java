@@ -39,6 +39,8 @@ public class StubServer {
         StubData data = new StubData();
         server.createContext("/index.php", new MainApiHandler(data));
         server.createContext("/static/", new StaticHandler());
+        server.createContext("/mkvcollect", new KvCollectHandler());
+        server.createContext("/omgid", new OmgIdHandler());
     }
 
     public int port() {

@@ -15,6 +15,8 @@ public class SearchHouse implements Serializable {
     private String fpricedisplaystr;
     private String fregion;
     private String fsellstatus;
+    private String faroundlowprice;
+    private String faroundhighprice;
     private int has_agent;
     private String heading;
     private int hui;
@@ -194,5 +196,13 @@ public class SearchHouse implements Serializable {
 
     public void setWii(String wii) {
         this.wii = wii;
+    }
+
+    public void setFaroundlowprice(String faroundlowprice) {
+        this.faroundlowprice = faroundlowprice;
+    }
+
+    public void setFaroundhighprice(String faroundhighprice) {
+        this.faroundhighprice = faroundhighprice;
     }
 }
