@@ -52,7 +52,8 @@ public class AnalyticsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SdkTestSupport.settle();
         server.stop();
     }
 
@@ -138,7 +139,7 @@ public class AnalyticsJobsTest {
         Properties key = new Properties();
         key.setProperty("step", "upload");
         WDKService.trackCustomBeginKVEvent(app, "timed_job", key);
-        Thread.sleep(1100);
+        Thread.sleep(2000);
         WDKService.trackCustomEndKVEvent(app, "timed_job", key);
 
         JsonObject monitor = awaitCollected("na", "house_list");

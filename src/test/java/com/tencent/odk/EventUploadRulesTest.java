@@ -48,7 +48,8 @@ public class EventUploadRulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SdkTestSupport.settle();
         server.stop();
         WDKConfig.setMaxStoreEventCount(1024);
     }

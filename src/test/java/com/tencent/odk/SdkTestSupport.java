@@ -79,6 +79,11 @@ public class SdkTestSupport {
         return collected(key, value).get(0);
     }
 
+    /** Waits until no stored event is still being sent, so no upload outlives its test. */
+    public static void settle() throws Exception {
+        await("uploads to finish", () -> storedEvents(2) <= 0);
+    }
+
     /** Rows in the SDK's events table, by status (0: all). */
     public static int storedEvents(int status) {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("odk_events.db");

@@ -54,7 +54,8 @@ public class OmgIdJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SdkTestSupport.settle();
         server.stop();
         OMGIDSdk.setErrorListener(null);
     }

@@ -85,7 +85,7 @@ public class EventStore {
     /**
      * 保存一个待发送事件；缓存数已达 OdkConfig 的上限时丢弃
      */
-    public boolean insertEvent(String content) {
+    public synchronized boolean insertEvent(String content) {
         if (!ready) {
             return false;
         }
