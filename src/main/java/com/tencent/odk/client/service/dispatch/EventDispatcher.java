@@ -17,6 +17,23 @@ import com.tencent.odk.client.repository.vo.UserInfo2;
 import com.tencent.odk.client.utils.Logger;
 import com.tencent.odk.client.utils.TaskExecutor;
 import com.tencent.odk.client.utils.TimeUtils;
+import com.tencent.odk.client.cache.EventStore;
+import com.tencent.odk.client.repository.CommonInfoRepository;
+import com.tencent.omgid.env.OmgIdHolder;
+import com.tencent.odk.client.repository.PageRepository;
+import com.tencent.odk.client.service.event.PageViewEvent;
+import com.tencent.odk.client.repository.EventSizeLimit;
+import com.tencent.odk.client.service.event.ErrorEvent;
+import com.tencent.odk.client.service.event.ErrorType;
+import com.tencent.odk.client.service.event.MonitorStatEvent;
+import com.tencent.odk.GameUserInfo;
+import com.tencent.odk.client.service.event.MtaGameUserEvent;
+import com.tencent.odk.client.service.event.AdditionEvent;
+import com.tencent.odk.client.repository.EventRepository;
+import com.tencent.odk.client.service.event.CustomEvent;
+import com.tencent.odk.OdkConfig;
+import com.tencent.odk.client.utils.Uploader;
+import com.tencent.odk.client.utils.UploadCallback;
 
 /**
  * 事件分发器，各项统计任务在单独的Handler线程中处理
@@ -390,5 +407,535 @@ public class EventDispatcher {
 	 */
 	public void updateUser(UserInfo2 userInfo) {
         insertUser(userInfo);
+	}
+
+    /**
+     * 工作线程中的初始化：打开配置、更新用户记录、打开事件缓存，完成后启用各统计任务
+     */
+    static class InitTask implements Runnable {
+        final EventDispatcher owner;
+
+        InitTask(EventDispatcher owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Context context = EventDispatcher.appContext;
+                owner.prefs = context.getSharedPreferences("odk_prefs", Context.MODE_PRIVATE);
+
+                // 用户类型：1 新用户（首日），2 老用户，3 版本升级（当日）
+                String appVersion = String.valueOf(CommonInfoRepository.getAppVersion(context));
+                long now = System.currentTimeMillis();
+                UserInfo2 user = owner.queryUser();
+                if (user == null) {
+                    owner.insertUser(new UserInfo2(CommonInfoRepository.getMachineId(context), 1, appVersion, now));
+                } else if (!appVersion.equals(user.getAppVersion())) {
+                    owner.updateUser(new UserInfo2(user.getUid(), 3, appVersion, now));
+                } else if (user.getUserType() != 2 && !TimeUtils.isExpired(user.getTimestamp())) {
+                    owner.updateUser(new UserInfo2(user.getUid(), 2, appVersion, user.getTimestamp()));
+                }
+
+                EventStore.getInstance(context).setSendCallback(owner.sendCallback);
+                owner.enabled.set(true);
+                Logger.info("odk init ok");
+            } catch (Throwable t) {
+                Logger.error("odk init", t);
+                ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 1001, "InitTask " + t.toString());
+            }
+        }
+    }
+
+    /**
+     * 加载设备ID：取 OMGID SDK 当前的 omg id 和 biz id，尚未获取到时保持为空，下次再取
+     */
+    static class FetchDeviceIdTask implements Runnable {
+        final EventDispatcher owner;
+
+        FetchDeviceIdTask(EventDispatcher owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            OmgIdHolder holder = OmgIdHolder.instance;
+            if (holder != null && holder.omgIdEntry != null) {
+                owner.deviceId = holder.omgIdEntry.getId();
+                owner.sessionId = holder.otherIdEntry != null ? holder.otherIdEntry.getId() : "";
+                Logger.debug("device id loaded " + owner.deviceId);
+            }
+        }
+    }
+
+    static class OnResumeTask implements Runnable {
+        final EventDispatcher owner;
+        final String activityName;
+
+        OnResumeTask(EventDispatcher owner, String activityName) {
+            this.owner = owner;
+            this.activityName = activityName;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // This does not record the page directly. trackBeginPage validates the name and posts
+                // a TrackBeginPageTask, which runs as a later message on the same thread.
+                if(owner.enabled.get()){
+                    owner.trackBeginPage(EventDispatcher.appContext, activityName);
+                }
+            } catch (Throwable ex) {
+                Logger.error(ex.getMessage(), ex);
+                ErrorReporter.getInstance(EventDispatcher.appContext).report(ex, 8001, "onResume " + ex.toString());
+            }
+        }
+    }
+
+    static class OnPauseTask implements Runnable {
+        final EventDispatcher owner;
+        final String activityName;
+
+        OnPauseTask(EventDispatcher owner, String activityName) {
+            this.owner = owner;
+            this.activityName = activityName;
+        }
+
+        @Override
+        public void run() {
+            if(owner.enabled.get()){
+                try {
+                    // Forwards to trackEndPage, which posts a TrackEndPageTask. The end is looked up
+                    // by the same activity class name that onResume used.
+                    owner.trackEndPage(EventDispatcher.appContext, activityName);
+                } catch (Throwable t) {
+                    Logger.error("onPause", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "onPause " + activityName + " " + t.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * Records the page start, then refreshes common info, on the worker thread and only while enabled.
+     * Errors are reported with code 8001 and not rethrown.
+     */
+    static class TrackBeginPageTask implements Runnable {
+        final EventDispatcher owner;
+        final String pageName;
+
+        TrackBeginPageTask(EventDispatcher owner, String pageName) {
+            this.owner = owner;
+            this.pageName = pageName;
+        }
+
+        @Override
+        public void run() {
+            if(owner.enabled.get()){
+                try {
+                	PageRepository.insertPage(EventDispatcher.appContext, pageName);
+                    CommonInfoRepository.updateCommonInfo(EventDispatcher.appContext);
+                } catch (Throwable t) {
+                    Logger.error("trackBeginPage", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "trackBeginPage " + pageName + " " + t.toString());
+                }
+            }
+        }
+    }
+
+    static class TrackEndPageTask implements Runnable {
+        final EventDispatcher owner;
+        final String pageName;
+
+        TrackEndPageTask(EventDispatcher owner, String pageName) {
+            this.owner = owner;
+            this.pageName = pageName;
+        }
+
+        @Override
+        public void run() {
+            if(owner.enabled.get()) {
+                try {
+                    // The returned value is used as the view duration. A negative value sends nothing,
+                    // while zero is still sent.
+                    long duration = PageRepository.getPageStartTime(EventDispatcher.appContext, pageName);
+                    if(duration>=0){
+                    	PageViewEvent event = new PageViewEvent(EventDispatcher.appContext, pageName, duration);
+                    	String jsonData = event.toJson();
+                    	owner.sendEvent(jsonData);
+                    }
+                } catch (Throwable t) {
+                    Logger.error("trackEndPage", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "trackEndPage " + pageName + " " + t.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends a plain error message as an event, only while enabled. Failures are reported with code
+     * 8001 together with the message.
+     */
+    static class ReportErrorTask implements Runnable {
+        final EventDispatcher owner;
+        final String errorMessage;
+
+        ReportErrorTask(EventDispatcher owner, String errorMessage) {
+            this.owner = owner;
+            this.errorMessage = errorMessage;
+        }
+
+        @Override
+        public void run() {
+            if(owner.enabled.get()){
+                try{
+                    ErrorEvent event = new ErrorEvent(EventDispatcher.appContext, ErrorType.USER_MSG, errorMessage, null, null);
+                    String jsonData = event.toJson();
+                    // Multi-byte characters count more than once in this length. An event over the
+                    // limit is dropped and only a 3001 report goes out.
+                    if (jsonData.getBytes().length > EventSizeLimit.getMaxSize()) {
+                        Logger.warn("reportError error is too long " + errorMessage);
+                        ErrorReporter.getInstance(EventDispatcher.appContext).report(null, 3001, "reportError too long " + errorMessage.substring(0, 100));
+                    } else {
+                        owner.sendEvent(jsonData);
+                    }
+                }catch (Throwable t){
+                    Logger.error("reportError", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "reportError " + errorMessage + " " + t.toString());
+                }
+            }
+        }
+    }
+
+    static class ReportExceptionTask implements Runnable {
+        final EventDispatcher owner;
+        final Throwable throwable;
+
+        ReportExceptionTask(EventDispatcher owner, Throwable throwable) {
+            this.owner = owner;
+            this.throwable = throwable;
+        }
+
+        @Override
+        public void run() {
+            if(owner.enabled.get()) {
+                try{
+                    ErrorEvent event = new ErrorEvent(EventDispatcher.appContext, ErrorType.USER_EXCEPTION, throwable.getMessage(), throwable, null);
+                    String jsonData = event.toJson();
+                    // The limit applies to the encoded bytes of the JSON, UTF-8 on Android, not to
+                    // characters. An event over the limit is not sent; only a 3001 report with the
+                    // exception text goes out.
+                    if (jsonData.getBytes().length > EventSizeLimit.getMaxSize()) {
+                        Logger.warn("reportException exception is too long " + throwable.toString());
+                        ErrorReporter.getInstance(EventDispatcher.appContext).report(null, 3001, "reportException too long " + throwable.toString() + " msg:" + throwable.getMessage());
+                    } else {
+                        owner.sendEvent(jsonData);
+                    }
+                }catch (Throwable t){
+                    Logger.error("reportException", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "reportException " + t.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds a monitor event and hands its JSON to sendEvent, only while enabled. Any failure in
+     * building or sending is logged and reported along with the interface name.
+     */
+    static class ReportAppMonitorTask implements Runnable {
+        final EventDispatcher owner;
+        final MonitorInfo appMonitor;
+
+        ReportAppMonitorTask(EventDispatcher owner, MonitorInfo appMonitor) {
+            this.owner = owner;
+            this.appMonitor = appMonitor;
+        }
+
+        @Override
+        public void run() {
+            if(owner.enabled.get()){
+                try {
+                	MonitorStatEvent event = new MonitorStatEvent(EventDispatcher.appContext, appMonitor);
+                    String jsonData = event.toJson();
+                    owner.sendEvent(jsonData);
+                } catch (Throwable t) {
+                    Logger.error("reportAppMonitorStat", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "reportAppMonitorStat " + appMonitor.getInterfaceName() + t.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends a game user event only while enabled. Errors are logged and reported with code 8001 rather
+     * than rethrown.
+     */
+    static class ReportGameUserTask implements Runnable {
+        final EventDispatcher owner;
+        final GameUserInfo gameUser;
+
+        ReportGameUserTask(EventDispatcher owner, GameUserInfo gameUser) {
+            this.owner = owner;
+            this.gameUser = gameUser;
+        }
+
+        @Override
+        public void run() {
+            if(owner.enabled.get()){
+                try {
+                    // A null or empty account is only logged and no event is sent.
+                    if (gameUser.getAccount() != null && gameUser.getAccount().length() > 0) {
+                        MtaGameUserEvent event = new MtaGameUserEvent(EventDispatcher.appContext, gameUser);
+                        String jsonData = event.toJson();
+
+                        owner.sendEvent(jsonData);
+                    } else {
+                        Logger.warn("The account of gameUser on StatService.reportGameUser() can not be null or empty!");
+                    }
+                } catch (Throwable t) {
+                    Logger.error("reportGameUser", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "reportGameUser " + t.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 保存 QQ 号，之后的事件都带上它，并上报一个带 QQ 号的补充事件
+     */
+    static class ReportQQTask implements Runnable {
+        final EventDispatcher owner;
+        final String qq;
+
+        ReportQQTask(EventDispatcher owner, String qq) {
+            this.owner = owner;
+            this.qq = qq;
+        }
+
+        @Override
+        public void run() {
+            if (owner.enabled.get()) {
+                try {
+                    CommonInfoRepository.setQqNumber(EventDispatcher.appContext, qq);
+                    owner.sendEvent(new AdditionEvent(EventDispatcher.appContext).toJson());
+                } catch (Throwable t) {
+                    Logger.error("reportQQ", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "reportQQ " + t.toString());
+                }
+            }
+        }
+    }
+
+	/**
+	 * Starts a new session through CommonInfoRepository on the worker thread, only while enabled.
+	 * Failures are reported under code 8001.
+	 */
+	static class StartNewSessionTask implements Runnable {
+		final EventDispatcher owner;
+
+		StartNewSessionTask(EventDispatcher owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void run() {
+			if(owner.enabled.get()){
+				try {
+					CommonInfoRepository.startNewSession(EventDispatcher.appContext);
+				} catch (Throwable ex) {
+					Logger.error(ex.getMessage(), ex);
+					ErrorReporter.getInstance(EventDispatcher.appContext).report(ex, 8001, "startNewSession " + ex.toString());
+				}
+			}
+		}
+	}
+
+    /**
+     * 记录计时事件的开始时间，键与结束时 CustomEvent 生成的键相同
+     */
+    static class CustomBeginEventTask implements Runnable {
+        final EventDispatcher owner;
+        final String eventId;
+        final String[] labels;
+        final Properties prop;
+
+        CustomBeginEventTask(EventDispatcher owner, String eventId, String[] labels, Properties prop) {
+            this.owner = owner;
+            this.eventId = eventId;
+            this.labels = labels;
+            this.prop = prop;
+        }
+
+        @Override
+        public void run() {
+            if (owner.enabled.get()) {
+                try {
+                    EventRepository.beginEvent(EventDispatcher.appContext, CustomEvent.buildParamString(eventId, labels, prop));
+                } catch (Throwable t) {
+                    Logger.error("trackCustomBeginEvent", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "trackCustomBeginEvent " + eventId + " " + t.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 结束计时事件：CustomEvent 按同一个键取出时长，然后发送
+     */
+    static class CustomEndEventTask implements Runnable {
+        final EventDispatcher owner;
+        final String eventId;
+        final String[] labels;
+        final Properties prop;
+
+        CustomEndEventTask(EventDispatcher owner, String eventId, String[] labels, Properties prop) {
+            this.owner = owner;
+            this.eventId = eventId;
+            this.labels = labels;
+            this.prop = prop;
+        }
+
+        @Override
+        public void run() {
+            if (owner.enabled.get()) {
+                try {
+                    CustomEvent event = new CustomEvent(EventDispatcher.appContext, eventId, labels, prop);
+                    owner.sendEvent(event.toJson());
+                } catch (Throwable t) {
+                    Logger.error("trackCustomEndEvent", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "trackCustomEndEvent " + eventId + " " + t.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 发送调用方给出时长的自定义事件
+     */
+    static class CustomKVTimeIntervalEventTask implements Runnable {
+        final EventDispatcher owner;
+        final String eventId;
+        final Properties prop;
+        final int duration;
+
+        CustomKVTimeIntervalEventTask(EventDispatcher owner, String eventId, Properties prop, int duration) {
+            this.owner = owner;
+            this.eventId = eventId;
+            this.prop = prop;
+            this.duration = duration;
+        }
+
+        @Override
+        public void run() {
+            if (owner.enabled.get()) {
+                try {
+                    CustomEvent event = new CustomEvent(EventDispatcher.appContext, eventId, null, prop);
+                    event.setDuration(duration);
+                    owner.sendEvent(event.toJson());
+                } catch (Throwable t) {
+                    Logger.error("trackCustomKVTimeIntervalEvent", t);
+                    ErrorReporter.getInstance(EventDispatcher.appContext).report(t, 8001, "trackCustomKVTimeIntervalEvent " + eventId + " " + t.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * 把事件存入本地缓存，再通过工作线程安排一次发送
+     */
+    static class SendEventTask implements Runnable {
+        final Context context;
+        final String event;
+        final Handler handler;
+
+        SendEventTask(Context context, String event, Handler handler) {
+            this.context = context;
+            this.event = event;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            try {
+                final EventStore store = EventStore.getInstance(context);
+                if (store.insertEvent(event)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            store.scheduleSend();
+                        }
+                    });
+                }
+            } catch (Throwable t) {
+                Logger.error("sendEvent", t);
+                ErrorReporter.getInstance(context).report(t, 8001, "sendEvent " + t.toString());
+            }
+        }
+    }
+
+    /**
+     * 上报启动时本地缓存的记录数（每天一次，成功后由 CacheUploadCallback 记下时间）
+     */
+    static class ResendRecordsTask implements Runnable {
+        final Context context;
+        final long recordCount;
+
+        ResendRecordsTask(Context context, long recordCount) {
+            this.context = context;
+            this.recordCount = recordCount;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONObject jsonObject = new JSONObject(new AdditionEvent(context).toJson());
+                jsonObject.put("rn", recordCount);
+                byte[] data = TimeUtils.toBytes("[" + jsonObject.toString() + "]");
+                Uploader.upload(context, data, new CacheUploadCallback(context, OdkConfig.getStatReportUrl()));
+            } catch (Throwable t) {
+                Logger.error("resendRecords", t);
+            }
+        }
+    }
+
+    static class SendCallbackImpl implements SendCallback {
+        final EventDispatcher owner;
+
+        SendCallbackImpl(EventDispatcher owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onSendSuccess() {
+            EventStore eventStore = EventStore.getInstance(EventDispatcher.appContext);
+            eventStore.clearSentRecords();
+        }
+    }
+
+	/**
+	 * 上报缓存记录数回调
+	 */
+	public static class CacheUploadCallback implements UploadCallback {
+
+		private Context context;
+
+		public CacheUploadCallback(Context context, String url) {
+			this.context = context;
+		}
+
+		@Override
+		public void onUploadResult(int statusCode, String response, Throwable error) {
+			// An empty response counts as a failure even with status 200. Only a non-empty 200
+			// response resets the resend time.
+			if (TextUtils.isEmpty(response)) {
+				Logger.warn("上报缓存记录数失败，错误码：" + statusCode + ",错误信息为空");
+			} else if (statusCode != 200) {
+				Logger.warn("上报缓存记录数失败，错误码：" + statusCode + ",错误信息：" + response);
+			} else {
+				// 发送成功，重置发送缓存记录数的时间
+				EventDispatcher.getInstance(context).onSendRecordOk();
+			}
+		}
 	}
 }
