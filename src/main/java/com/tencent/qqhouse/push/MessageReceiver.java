@@ -25,7 +25,7 @@ public class MessageReceiver extends BroadcastReceiver {
             // Null when the payload has no alert or does not parse, and then nothing is shown.
             CPushMessage msg = CPushMessage.buildFromString(data);
             if (msg != null) {
-                LogUtils.debug("WSeal", "parse push message:" + msg.printString());
+                LogUtils.logDebug("WSeal", "parse push message:" + msg.printString());
                 WSealBasicNotificationBuilder b = new WSealBasicNotificationBuilder();
                 // A message with an empty body is dropped without a notification.
                 if (!TextUtils.isEmpty(msg.body)) {
