@@ -82,6 +82,7 @@ public class WSealPushTest {
             manager.shutdown();
         }
         server.stop();
+        ShadowAlarmManager.setAutoSchedule(false);
     }
 
     @Test
