@@ -124,7 +124,7 @@ public class WSealPushTest {
         server.dropConnections();
         int seq = server.push("10001", MSG);
 
-        // each alarm sends one more heartbeat that gets no answer; after 5 the client reconnects
+        // each alarm sends one more heartbeat that gets no answer; after more than 5 the client reconnects
         String register = null;
         for (int i = 0; i < 20 && register == null; i++) {
             idle(Duration.ofMillis(PushConstants.WAKE_TIME));
