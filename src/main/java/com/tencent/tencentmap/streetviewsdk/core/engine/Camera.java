@@ -117,6 +117,17 @@ public class Camera {
         }
     }
 
+    /**
+     * Raw pitch as stored: minus the public tilt, as setStartPitchAngle takes it.
+     */
+    public float getPitchAngle() {
+        return mPitchAngle;
+    }
+
+    public float getYawAngle() {
+        return mYawAngle;
+    }
+
     public void setYawAngle(float yawAngle) {
         if (mYawAngle != yawAngle) {
             mYawAngle = yawAngle;
