@@ -36,6 +36,7 @@ public class StubServer {
     }
 
     private static void register(HttpServer server) {
+        StreetViewHandler.register(server);
     }
 
     public int port() {

@@ -1,0 +1,205 @@
+package com.tencent.tencentmap.streetviewsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.tencentmap.streetviewsdk.core.engine.Camera;
+import com.tencent.tencentmap.streetviewsdk.main.FootholdMgr;
+
+import com.tencent.tencentmap.streetviewsdk.main.IStreetViewObserver;
+import com.tencent.tencentmap.streetviewsdk.main.World;
+import com.tencent.tencentmap.streetviewsdk.overlay.OverlayManager;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import stubserver.StubServer;
+
+/**
+ * Test support: the stand-in server, a street view in an activity, and a render loop driven from
+ * the test with a GL10 that draws nothing but hands out texture ids.
+ */
+class StreetViewRig implements IStreetViewObserver {
+    static final String SV1 = "10011001120101100001";
+    static final String SV2 = "10011001120101100002";
+    static final String SV3 = "10011001120101100003";
+    static final String SV5 = "10011001120101100005";
+    static final String INDOOR1 = "10011001120101200001";
+    static final int WIDTH = 480;
+    static final int HEIGHT = 800;
+
+    final StubServer server;
+    final Activity activity;
+    final StreetViewPanoramaView view;
+    final GL10 gl = fakeGl();
+    final List<String> events = new ArrayList<String>();
+    final List<String> positions = new ArrayList<String>();
+    final List<StreetViewPanoramaCamera> cameras = new ArrayList<StreetViewPanoramaCamera>();
+    private long eventTime = SystemClock.uptimeMillis();
+
+    StreetViewRig() throws Exception {
+        server = StubServer.start(0);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new StreetViewPanoramaView(activity, null);
+        activity.setContentView(view);
+        idle();
+        view.setStreetViewObserver(this);
+        panorama().setOnStreetViewPanoramaChangeListener(new StreetViewPanorama.OnStreetViewPanoramaChangeListener() {
+            public void onStreetViewPanoramaChange(String svid) {
+                positions.add(svid);
+            }
+        });
+        panorama().setOnStreetViewPanoramaCameraChangeListener(new StreetViewPanorama.OnStreetViewPanoramaCameraChangeListener() {
+            public void onStreetViewPanoramaCameraChange(StreetViewPanoramaCamera camera) {
+                cameras.add(camera);
+            }
+        });
+        World world = view.getWorld();
+        world.onSurfaceCreated(gl, null);
+        world.onSurfaceChanged(gl, WIDTH, HEIGHT);
+    }
+
+    StreetViewPanorama panorama() {
+        return view.getStreetViewPanorama();
+    }
+
+    void close() {
+        view.onDestory();
+        server.stop();
+        System.clearProperty(StubServer.ROOT_PROPERTY);
+    }
+
+    /** Runs the main looper, letting its clock pass one frame so layouts and delayed taps run. */
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    void render() {
+        idle();
+        view.getWorld().onDrawFrame(gl);
+    }
+
+    /** Renders frames and runs the main looper until the condition holds; fails after the limit. */
+    void renderUntil(String what, long limitMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + limitMs;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; events " + events);
+            }
+            render();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** Loads svid through the facade and renders until the street reports loaded. */
+    void load(String svid) throws Exception {
+        events.clear();
+        panorama().setPosition(svid);
+        awaitLoaded(svid);
+    }
+
+    /** Renders until svid is shown and reported loaded; clear events before the action that loads it. */
+    void awaitLoaded(final String svid) throws Exception {
+        renderUntil(svid + " loaded", 20000, new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("loaded") && svid.equals(FootholdMgr.getInstance().getCurSvid());
+            }
+        });
+    }
+
+    /** Texts of the views under root, hidden ones included. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The pixel row where a ground point dist ahead and drop below the eye appears, pitch 0. */
+    static float rowOf(float dist, float drop) {
+        float focus = (HEIGHT / 2f) / (float) Math.tan(Math.toRadians(Camera.getInstance().getFovy() / 2));
+        return HEIGHT / 2f + focus * drop / dist;
+    }
+
+    void touch(int action, float x, float y) {
+        // Far enough apart for two taps to count as a double tap.
+        eventTime += 50;
+        MotionEvent event = MotionEvent.obtain(eventTime, eventTime, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    public void onLoadOverlay(OverlayManager overlayManager) {
+        events.add("overlay");
+    }
+
+    public boolean onNetException() {
+        events.add("netException");
+        return true;
+    }
+
+    public boolean onParserException() {
+        events.add("parserException");
+        return true;
+    }
+
+    public void onStreetLoaded() {
+        events.add("loaded");
+    }
+
+    /** A GL10 whose calls do nothing, except that glGenTextures hands out non-zero ids. */
+    static GL10 fakeGl() {
+        return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                new InvocationHandler() {
+                    private int nextTexture = 1;
+
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("glGenTextures")) {
+                            int[] ids = (int[]) args[1];
+                            for (int i = 0; i < (Integer) args[0]; i++) {
+                                ids[(Integer) args[2] + i] = nextTexture++;
+                            }
+                        }
+                        Class<?> type = method.getReturnType();
+                        if (type == boolean.class) {
+                            return false;
+                        }
+                        if (type == int.class) {
+                            return 0;
+                        }
+                        if (type == String.class) {
+                            return "";
+                        }
+                        return null;
+                    }
+                });
+    }
+}
