@@ -152,6 +152,34 @@ class StreetViewRig implements IStreetViewObserver {
         event.recycle();
     }
 
+    /** Two fingers on a horizontal line through (240, 400), moving from gap `from` to gap `to`. */
+    void pinch(float from, float to) {
+        long down = eventTime;
+        send(down, MotionEvent.ACTION_DOWN, 1, from);
+        send(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, from);
+        for (int i = 1; i <= 10; i++) {
+            send(down, MotionEvent.ACTION_MOVE, 2, from + (to - from) * i / 10);
+        }
+        send(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, to);
+        send(down, MotionEvent.ACTION_UP, 1, to);
+    }
+
+    private void send(long downTime, int action, int pointers, float gap) {
+        eventTime += 50;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 240 + (i == 0 ? -gap / 2 : gap / 2);
+            coords[i].y = 400;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
