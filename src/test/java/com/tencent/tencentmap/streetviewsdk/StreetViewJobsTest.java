@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +29,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The street-view jobs, through the facade the app uses, against the stand-in server. */
+// The SDK runs on its own, without the app's Application.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StreetViewJobsTest {
     private StreetViewRig rig;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.os.Environment;
 
 import com.tencent.tencentmap.streetviewsdk.core.engine.Camera;
@@ -21,6 +22,7 @@ import com.tencent.tencentmap.streetviewsdk.main.FootholdMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -36,7 +38,9 @@ import javax.microedition.khronos.opengles.GL10;
 import stubserver.StubServer;
 
 /** The rules the street-view jobs rest on: camera limits, the street-info parser, tile order, the move rule. */
+// The SDK runs on its own, without the app's Application.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StreetViewRulesTest {
 
     @Test
