@@ -35,9 +35,9 @@ import stubserver.StubServer;
  * Test support: the stand-in server, a street view in an activity, and a render loop driven from
  * the test with a GL10 that draws nothing but hands out texture ids.
  */
-class StreetViewRig implements IStreetViewObserver {
+public class StreetViewRig implements IStreetViewObserver {
     static final String SV1 = "10011001120101100001";
-    static final String SV2 = "10011001120101100002";
+    public static final String SV2 = "10011001120101100002";
     static final String SV3 = "10011001120101100003";
     static final String SV5 = "10011001120101100005";
     static final String INDOOR1 = "10011001120101200001";
@@ -54,10 +54,23 @@ class StreetViewRig implements IStreetViewObserver {
     private long eventTime = SystemClock.uptimeMillis();
 
     StreetViewRig() throws Exception {
-        server = StubServer.start(0);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        view = new StreetViewPanoramaView(activity, null);
-        activity.setContentView(view);
+        this(null);
+    }
+
+    /**
+     * Hosts a new street view in a plain activity with its own stand-in server, or drives the one
+     * given (already laid out, its server started by the caller).
+     */
+    public StreetViewRig(StreetViewPanoramaView given) throws Exception {
+        server = given == null ? StubServer.start(0) : null;
+        if (given == null) {
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            view = new StreetViewPanoramaView(activity, null);
+            activity.setContentView(view);
+        } else {
+            activity = (Activity) given.getContext();
+            view = given;
+        }
         idle();
         view.setStreetViewObserver(this);
         panorama().setOnStreetViewPanoramaChangeListener(new StreetViewPanorama.OnStreetViewPanoramaChangeListener() {
@@ -79,10 +92,12 @@ class StreetViewRig implements IStreetViewObserver {
         return view.getStreetViewPanorama();
     }
 
-    void close() {
+    public void close() {
         view.onDestory();
-        server.stop();
-        System.clearProperty(StubServer.ROOT_PROPERTY);
+        if (server != null) {
+            server.stop();
+            System.clearProperty(StubServer.ROOT_PROPERTY);
+        }
     }
 
     /** Runs the main looper, letting its clock pass one frame so layouts and delayed taps run. */
@@ -116,7 +131,7 @@ class StreetViewRig implements IStreetViewObserver {
     }
 
     /** Renders until svid is shown and reported loaded; clear events before the action that loads it. */
-    void awaitLoaded(final String svid) throws Exception {
+    public void awaitLoaded(final String svid) throws Exception {
         renderUntil(svid + " loaded", 20000, new Callable<Boolean>() {
             public Boolean call() {
                 return events.contains("loaded") && svid.equals(FootholdMgr.getInstance().getCurSvid());
