@@ -64,8 +64,15 @@ public class StreetViewJobsTest {
                 return tileFiles(dir) > 0;
             }
         });
+        // Let the tile request finish before counting.
+        final long settled = System.currentTimeMillis() + 1500;
+        rig.renderUntil("tiles settled", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > settled;
+            }
+        });
         assertTrue(new File(dir, "thumb_1.dat").isFile());
-        assertTrue(tileFiles(dir) < 32);
+        assertTrue("tiles " + tileFiles(dir), tileFiles(dir) < 32);
     }
 
     private static int tileFiles(File dir) {
