@@ -51,6 +51,12 @@ public class StreetViewJobsTest {
 
     @Test
     public void loadsPanoramaWithThumbnailTilesAndOverlays() throws Exception {
+        // Other tests may have cached this scene already.
+        final File dir = cacheDir(StreetViewRig.SV2);
+        File[] cached = dir.listFiles();
+        for (int i = 0; cached != null && i < cached.length; i++) {
+            cached[i].delete();
+        }
         rig.load(StreetViewRig.SV2);
 
         assertEquals(StreetViewRig.SV2, rig.positions.get(0));
@@ -58,7 +64,6 @@ public class StreetViewJobsTest {
         // The entrance bubble of the sales office is built for this street.
         assertTrue(StreetViewRig.texts(rig.view).contains("售楼处"));
         // Thumbnail (sphere model) and the tiles in view are fetched and cached; tiles out of view are not.
-        final File dir = cacheDir(StreetViewRig.SV2);
         rig.renderUntil("tiles", 10000, new Callable<Boolean>() {
             public Boolean call() {
                 return tileFiles(dir) > 0;
