@@ -177,8 +177,8 @@ public class StreetViewJobsTest {
                 results.add(new Object[] {errorType, poi});
             }
         };
-        // 5 m south of the scene at 116.3979, 39.9087, nearer to it than to any other.
-        StreetViewSearcher.getInstance().search(rig.activity, 116.39790, 39.90866, 50, listener);
+        // 5 m south of the scene at 116.4898, 39.9219, nearer to it than to any other.
+        StreetViewSearcher.getInstance().search(rig.activity, 116.48980, 39.92186, 50, listener);
         rig.renderUntil("search", 10000, new Callable<Boolean>() {
             public Boolean call() {
                 return !results.isEmpty();
@@ -187,8 +187,8 @@ public class StreetViewJobsTest {
         assertEquals(0, results.get(0)[0]);
         StreetViewPoi poi = (StreetViewPoi) results.get(0)[1];
         assertEquals(StreetViewRig.SV3, poi.svid);
-        assertEquals("建国路", poi.name);
-        assertEquals(39908700, poi.svPoint.getLatitudeE6(), 10);
+        assertEquals("朝阳路", poi.name);
+        assertEquals(39921900, poi.svPoint.getLatitudeE6(), 10);
 
         results.clear();
         StreetViewSearcher.getInstance().search(rig.activity, 116.5, 39.95, 50, listener);
