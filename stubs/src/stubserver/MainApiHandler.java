@@ -62,6 +62,7 @@ public class MainApiHandler implements HttpHandler {
                 String huid = data.huids.computeIfAbsent(device, d -> UUID.randomUUID().toString().replace("-", ""));
                 JsonObject d = new JsonObject();
                 d.addProperty("huid", huid);
+                d.add("imInfo", ImHandler.imUser("v" + huid, "访客"));
                 return ok("data", d);
             }
             case "kftcitylistnew":
@@ -125,7 +126,11 @@ public class MainApiHandler implements HttpHandler {
             }
             case "getuserinfo": {
                 JsonObject user = user(p);
-                return user == null ? notLoggedIn() : ok("data", user);
+                if (user == null) {
+                    return notLoggedIn();
+                }
+                user.add("imInfo", ImHandler.imUser(ImHandler.userId(p), user.get("username").getAsString()));
+                return ok("data", user);
             }
             case "getmessagelist": {
                 JsonObject user = user(p);

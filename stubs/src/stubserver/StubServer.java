@@ -39,6 +39,7 @@ public class StubServer {
         StubData data = new StubData();
         server.createContext("/index.php", new MainApiHandler(data));
         server.createContext("/static/", new StaticHandler());
+        server.createContext("/imkfapp/", new ImHandler(data));
         server.createContext("/mkvcollect", new KvCollectHandler());
         server.createContext("/omgid", new OmgIdHandler());
         StreetViewHandler.register(server);
