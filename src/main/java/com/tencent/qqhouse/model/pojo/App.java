@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 public class App implements Serializable {
 
+    // 与 assets/config 中序列化的数据一致
+    private static final long serialVersionUID = -5571310585085069663L;
+
     private String desc;
     private String icon;
     private String name;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 public class City implements Serializable {
 
+    // 与 assets/config 中序列化的数据一致
+    private static final long serialVersionUID = 749908048379927809L;
+
     private String center_x;
     private String center_y;
     private String cityalias;
