@@ -145,7 +145,7 @@ public class IMService extends Service {
                     // pushed 120 does not.
                     if (pt.equals("10") && Long.valueOf(msgId) < newMsgId)
                     {
-                        ImManager.getInstance().getMessageTaskManager().sync();
+                        ImManager.getInstance().getMessageTaskManager().loadMessageListFromNet();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

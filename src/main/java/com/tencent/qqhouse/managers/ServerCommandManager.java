@@ -102,7 +102,7 @@ public class ServerCommandManager implements HttpCallback {
             if (!ConfigCache.getString3("cache_server_command_setimmsgid_version").equals(command.getSetImMsgId().getVersion())) {
                 ConfigCache.putString("cache_server_command_setimmsgid_version", command.getSetImMsgId().getVersion());
                 ImPrefsStore.saveLastIdByUsername(IMService.ImSession.userId, command.getSetImMsgId().getMsgid());
-                ImManager.getInstance().getMessageTaskManager().refresh();
+                ImManager.getInstance().getMessageTaskManager().loadMessageListFromNet();
             }
         }
 

@@ -62,7 +62,7 @@ public class BaseActivity extends FragmentActivity implements HttpCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLogUtils.onPageStart(getClass().getSimpleName());
+        DebugLogUtils.onPageStart(this);
         DebugLogUtils.onPageStart(this);
         AppManager.getInstance().setCurrentKey(getClass().getSimpleName());
     }
@@ -133,7 +133,7 @@ public class BaseActivity extends FragmentActivity implements HttpCallback {
         // has run.
         pendingRequests = null;
         super.onDestroy();
-        DebugLogUtils.onPageEnd(getClass().getSimpleName());
+        DebugLogUtils.onPageEnd(this);
         DebugLogUtils.onPageEnd(this);
     }
 
@@ -169,7 +169,7 @@ public class BaseActivity extends FragmentActivity implements HttpCallback {
             // Any non-null response must be a BaseResponse, or this cast throws.
             BaseResponse response = (BaseResponse) data;
             if (response.getRetcode() != 0) {
-                LogUtils.debug(tag + " <--> status : " + response.getStatus() + " msg : " + response.getRetmsg());
+                LogUtils.logDebug(tag + " <--> status : " + response.getStatus() + " msg : " + response.getRetmsg());
             }
             // Status 102 logs the user out and opens the login screen only when a user is cached.
             // Without a cached user it is ignored.

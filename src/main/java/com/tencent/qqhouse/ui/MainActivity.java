@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,12 +30,11 @@ import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.managers.BossSDKManager;
 import com.tencent.qqhouse.managers.CityManager;
-import com.tencent.qqhouse.managers.PushNotificationManager;
+import com.tencent.qqhouse.managers.PushManager2;
 import com.tencent.qqhouse.managers.SplashAdManager;
 import com.tencent.qqhouse.managers.cacheManagers.GroupCacheManager;
 import com.tencent.qqhouse.managers.localBoradcastManagers.CitySwitchLocalBroadcastManager;
 import com.tencent.qqhouse.model.pojo.City;
-import com.tencent.qqhouse.opensource.FragmentTabHost;
 import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.fragment.BaseFragment;
 import com.tencent.qqhouse.ui.fragment.DiscoveryFragment;
@@ -291,7 +291,7 @@ public class MainActivity extends FragmentActivity implements LocationManageUtil
 		// skipped.
 		if (xgPushResult != null) {
 			// 将数据交给PushNotificationManager处理
-			PushNotificationManager.getInstance().handleNotificationClick(
+			PushManager2.getInstance().handleNotificationClick(
 					this, xgPushResult);
 		} else {
 			// This intent is set by SplashActivity for qqhouse-scheme launches. Its data is read
@@ -436,7 +436,7 @@ public class MainActivity extends FragmentActivity implements LocationManageUtil
 						.getSerializable("xg_push_result");
 				if (xgPushResult != null) {
 					// 将数据交给PushNotificationManager处理
-					PushNotificationManager.getInstance().handleNotificationClick(
+					PushManager2.getInstance().handleNotificationClick(
 							this, xgPushResult);
 				}
 			}

@@ -88,6 +88,15 @@ public class AbsWebView extends WebView {
         return manufacturer.contains("htc");
     }
 
+    /**
+     * Empties the web cache that all the app's web views share.
+     */
+    public static void clearCache() {
+        AbsWebView webView = new AbsWebView(AppManager.getInstance().getContext());
+        webView.clearCache(true);
+        webView.destroy();
+    }
+
     public final static void syncLoginCookies() {
         if (UserInfoCache.getInstance().getUserInfo() == null) {
             return;

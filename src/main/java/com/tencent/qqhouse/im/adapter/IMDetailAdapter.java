@@ -70,7 +70,7 @@ import java.util.regex.Pattern;
  * 3, 4 and 5 show as cards or photos, and types 1 and -2 show as text.
  */
 public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCallback {
-    private com.klinker.android.link_builder.a linkBuilder;
+    private com.klinker.android.link_builder.Link linkBuilder;
     private boolean isGroupChat;
     private int contextHash;
 
@@ -89,18 +89,18 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
         }
         // This is the same URL pattern used for the pure-link check in getView; if one changes,
         // change the other, or linked text and link-to-card conversion will disagree.
-        linkBuilder = new com.klinker.android.link_builder.a(Pattern.compile("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]"))
-                .a(Color.parseColor("#1cb5cf"))
-                .b(Color.parseColor("#9bdfeb"))
-                .a(false)
-                .a(new LinkClickListener(this.context));
+        linkBuilder = new com.klinker.android.link_builder.Link(Pattern.compile("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]"))
+                .setTextColor(Color.parseColor("#1cb5cf"))
+                .setTextColorOfHighlightedLink(Color.parseColor("#9bdfeb"))
+                .setUnderlined(false)
+                .setOnClickListener(new LinkClickListener(this.context));
     }
 
     /**
      * Static, and holds the context only weakly, so the link builder kept by the adapter does not
      * keep the activity alive. Once the context is gone, a click does nothing.
      */
-    private static class LinkClickListener implements com.klinker.android.link_builder.a.a_2 {
+    private static class LinkClickListener implements com.klinker.android.link_builder.Link.OnClickListener {
         private WeakReference<Context> contextRef;
 
         LinkClickListener(Context context) {
@@ -108,10 +108,10 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
         }
 
         @Override
-        public void a(String url) {
+        public void onClick(String url) {
             Context context = contextRef.get();
             if (context != null) {
-                WebViewCommonActivity.start(context, url);
+                WebViewCommonActivity.startWithUrl(context, url);
                 BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                         "groupchat_link_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
             }
@@ -213,7 +213,7 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                     avatar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            boolean mask = ImManager.getInstance().getUserInfoTaskManager().isMasked(userId);
+                            boolean mask = ImManager.getInstance().getUserInfoTaskManager().isUserBlack(userId);
                             showMaskMenu(v, mask);
                         }
                     });
@@ -365,7 +365,7 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                                         if (jsonContent.getType() == 1) {
                                             HouseNewsActivity.start(context, h5Data.getUrl(), h5Data.getTitle());
                                         } else if (jsonContent.getType() == 2) {
-                                            WebViewCommonActivity.start(context, h5Data.getUrl());
+                                            WebViewCommonActivity.startWithUrl(context, h5Data.getUrl());
                                         }
                                         //群聊--- h5卡片链接  点击数
                                         BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
@@ -401,9 +401,9 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                     } else {
                         msgContent.setText(emotionSpannable);
                     }
-                    com.klinker.android.link_builder.b.a(msgContent)
-                            .a(linkBuilder)
-                            .a();
+                    com.klinker.android.link_builder.LinkBuilder.on(msgContent)
+                            .addLink(linkBuilder)
+                            .build();
 
                     // Returning true consumes the long press, so only the copy popup reacts.
                     msgContent.setOnLongClickListener(new View.OnLongClickListener() {
@@ -536,7 +536,7 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
         action_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImManager.getInstance().getMessageTaskManager().setMasked(userId, !mask);
+                ImManager.getInstance().getMessageTaskManager().setUserBlack(userId, !mask);
                 popup.dismiss();
             }
         });
@@ -654,10 +654,10 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                     message2.update();
 
                     // 是会话的最后一条消息时，同步更新会话
-                    if (message2.getDialog().getLastMessage().getId().equals(message2.getId())) {
+                    if (message2.getDialog().getMessage().getId().equals(message2.getId())) {
                         // The dialog summary changes only when this message is its last one.
                         message2.getDialog().delete();
-                        message2.getDialog().setLastContent(newJsonStr);
+                        message2.getDialog().setContent(newJsonStr);
                         message2.getDialog().update();
 
                     }

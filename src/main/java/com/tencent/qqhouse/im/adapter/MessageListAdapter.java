@@ -285,9 +285,9 @@ public class MessageListAdapter extends BaseSwipeListAdapter {
             // The black label is looked up from cached user info and only for type 2 dialogs. Type
             // 1 rows always hide it.
             if (dialog.getType() == 2) {
-                User user = ImManager.getInstance().getUserInfoTaskManager().findUser(dialog.getToId());
+                User user = ImManager.getInstance().getUserInfoTaskManager().getUserById(dialog.getToId());
                 if (null != user) {
-                    isBlack = user.isBlack();
+                    isBlack = user.getIsBlack();
                 }
             }
             holder.blackLabel.setVisibility(isBlack ? View.VISIBLE : View.GONE);

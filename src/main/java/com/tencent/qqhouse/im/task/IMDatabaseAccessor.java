@@ -275,7 +275,7 @@ public class IMDatabaseAccessor
 		// Posted only after both rows are written, so subscribers see the linked message and
 		// dialog.
 		SendMessageResultEvent updateEvent = new SendMessageResultEvent(RetCode.SUCCESS, Source.Database, message, dialog, true, false);
-		updateEvent.setAccountId(IMService.ImSession.dataAccess.getAccountId());
+		updateEvent.setAccountId(IMService.ImSession.dataAccess.getName());
 		EventBus.getDefault().post(updateEvent);
 	}
 

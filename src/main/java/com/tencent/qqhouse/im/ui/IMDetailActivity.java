@@ -235,7 +235,7 @@ public class IMDetailActivity extends BaseActivity {
                     LogUtils.logError("IMDetailActivity from IMListFragment && dialogPk is NULL...");
                     finish();
                 }
-                conversation = ImManager.getInstance().getUserInfoTaskManager().getDialogByPk(dialogPk);
+                conversation = ImManager.getInstance().getUserInfoTaskManager().getDialogById(dialogPk);
                 // A dialog of type 1 is a group chat. Any other type is treated as an agent chat.
                 chatType = conversation.getType() == 1 ? 1 : 0;
                 break;
@@ -253,7 +253,7 @@ public class IMDetailActivity extends BaseActivity {
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.im_activity_detail_swipe_refresh_layout);
         messageListView = (ListView) findViewById(R.id.im_activity_detail_listView);
         messageAdapter = new IMDetailAdapter(this, chatType == 1);
-        messageAdapter.setMessages(new ArrayList<Message2>());
+        messageAdapter.setData(new ArrayList<Message2>());
         messageListView.setAdapter(messageAdapter);
         inputEditText = keyboard.getEtChat();
 
@@ -415,7 +415,7 @@ public class IMDetailActivity extends BaseActivity {
             } else {
                 if (null != conversation) {
                     User user = ImManager.getInstance()
-                            .getUserInfoTaskManager().getUserByPk(conversation.getToId());
+                            .getUserInfoTaskManager().getUserById(conversation.getToId());
                     if (null != user && user.getStatus() == 1) {
                         TipsToast.getInstance().showWarning(getString(R.string.im_he_can_not_talk));
                         return;
@@ -434,7 +434,7 @@ public class IMDetailActivity extends BaseActivity {
                     if (chatType == 0) {
                         if (agentUser != null) {
                             ImManager.getInstance().getMessageTaskManager()
-                                    .sendMessageToAgent(agentUser, content_message);
+                                    .sendMessage(agentUser, content_message);
                         } else {
                             IMLog.warn("IMDetailActivity",
                                     "--- 第一次与该置业顾问聊天时,取不到该置业顾问UserInfo信息 ---");
@@ -442,7 +442,7 @@ public class IMDetailActivity extends BaseActivity {
                     } else if (chatType == 1) {
                         if (group != null) {
                             ImManager.getInstance().getMessageTaskManager()
-                                    .sendMessageToGroup(group, content_message);
+                                    .sendMessage(group, content_message);
                         } else {
                             IMLog.warn("IMDetailActivity",
                                     "--- 第一次与群聊天时,取不到group ---");
@@ -450,7 +450,7 @@ public class IMDetailActivity extends BaseActivity {
                     }
                 } else {
                     ImManager.getInstance().getMessageTaskManager()
-                            .sendMessageToDialog(conversation, content_message);
+                            .sendMessage(conversation, content_message);
                 }
             }
         }
@@ -477,12 +477,12 @@ public class IMDetailActivity extends BaseActivity {
                 if (detailFrom == 0) {
                     agentUser = (IMUserNet) getIntent().getSerializableExtra(PARAM_IM_AGENT_INFO);
                     conversation = ImManager.getInstance()
-                            .getUserInfoTaskManager().getDialog(agentUser.getUserId(), 2);
+                            .getUserInfoTaskManager().getDialogFromToId(agentUser.getUserId(), 2);
                 }
                 StringBuilder builder = new StringBuilder();
                 if (conversation != null) {
                     User user = ImManager.getInstance()
-                            .getUserInfoTaskManager().getUserByPk(conversation.getToId());
+                            .getUserInfoTaskManager().getUserById(conversation.getToId());
                     title = user.getNickName();
                     builder.append(user.getNickName());
                     if (isAgent) {
@@ -537,7 +537,7 @@ public class IMDetailActivity extends BaseActivity {
                     toId = conversation.getToId();
                 }
                 group = ImManager.getInstance()
-                        .getUserInfoTaskManager().getGroupByPk(toId);
+                        .getUserInfoTaskManager().getGroupById(toId);
                 if (group == null) {
                     finish();
                 }
@@ -547,10 +547,10 @@ public class IMDetailActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(groupWelcomeText) && null != group) {
                     ImManager.getInstance()
                             .getUserInfoTaskManager()
-                            .saveGroupWelcome(group, groupWelcomeText);
+                            .insertSystemMessage(group, groupWelcomeText);
                 }
                 conversation = ImManager.getInstance()
-                        .getUserInfoTaskManager().getDialog(String.valueOf(toId), 1);
+                        .getUserInfoTaskManager().getDialogFromToId(String.valueOf(toId), 1);
                 titleBar.setTitleWithSuffix(group.getTitle(), String.format("(%1$s)", group.getCount()));
                 title = group.getTitle();
                 titleBar.setGroupVisible(true);
@@ -591,17 +591,17 @@ public class IMDetailActivity extends BaseActivity {
     private void loadHistoryMessages(Dialog2 dialog, Message2 fromMessage) {
         // History is paged 20 messages at a time, going back from fromMessage.
         ImManager.getInstance().getMessageTaskManager()
-                .loadHistoryMessages(dialog, 20, fromMessage, requestId);
+                .loadMessageListFromDb(dialog, 20, fromMessage, requestId);
     }
 
     private void loadMessagesSince(Dialog2 dialog) {
         ImManager.getInstance().getMessageTaskManager()
-                .loadNewMessages(dialog, oldestMessageId, requestId);
+                .loadNewMessageListFromDb(dialog, oldestMessageId, requestId);
     }
 
     private void loadLatestMessages(Dialog2 dialog) {
         ImManager.getInstance().getMessageTaskManager()
-                .syncMessages(dialog);
+                .setMessageRead(dialog);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -618,15 +618,15 @@ public class IMDetailActivity extends BaseActivity {
                 switch (getMessageListFromDBResultEvent.type) {
                     case 0:
                         if (!getMessageListFromDBResultEvent.messages.isEmpty()) {
-                            messageAdapter.addMessagesToHead(getMessageListFromDBResultEvent.messages);
+                            messageAdapter.prependData(getMessageListFromDBResultEvent.messages);
                             noMoreMessages = getMessageListFromDBResultEvent.allLoaded;
                             // lastMessage is the topmost (oldest) loaded message. It is the anchor
                             // the next pull-to-refresh history page starts from.
-                            lastMessage = messageAdapter.getMessage(0);
+                            lastMessage = messageAdapter.getItemAt(0);
                             // oldestMessageId takes the timestamp of the bottom (newest) item in
                             // the list. loadMessagesSince passes it as the lower bound for the
                             // next fetch.
-                            oldestMessageId = messageAdapter.getMessage(messageAdapter.getCount() - 1).getTimestamp();
+                            oldestMessageId = messageAdapter.getItemAt(messageAdapter.getCount() - 1).getTimestamp();
 
                             messageAdapter.notifyDataSetChanged();
                             messageListView.setSelection(messageAdapter.getCount() - 1);
@@ -641,12 +641,12 @@ public class IMDetailActivity extends BaseActivity {
                             // 40 and row 19 is selected. That is the last row of the new page,
                             // just above what was previously first.
                             int count = messageAdapter.getCount();
-                            messageAdapter.addMessagesToHead(getMessageListFromDBResultEvent.messages);
+                            messageAdapter.prependData(getMessageListFromDBResultEvent.messages);
                             noMoreMessages = getMessageListFromDBResultEvent.allLoaded;
                             // The anchor only moves if the prepended page reaches further back, so
                             // lastMessage never becomes newer than it was.
-                            if (lastMessage.getTimestamp() > messageAdapter.getMessage(0).getTimestamp()) {
-                                lastMessage = messageAdapter.getMessage(0);
+                            if (lastMessage.getTimestamp() > messageAdapter.getItemAt(0).getTimestamp()) {
+                                lastMessage = messageAdapter.getItemAt(0);
                             }
                             messageAdapter.notifyDataSetChanged();
                             messageListView.setSelection(messageAdapter.getCount() - count - 1);
@@ -654,12 +654,12 @@ public class IMDetailActivity extends BaseActivity {
                         break;
                     case 2:
                         if (!getMessageListFromDBResultEvent.messages.isEmpty()) {
-                            messageAdapter.addMessagesToTail(getMessageListFromDBResultEvent.messages);
+                            messageAdapter.appendData(getMessageListFromDBResultEvent.messages);
                             messageAdapter.notifyDataSetChanged();
                             messageListView.setSelection(messageAdapter.getCount() - 1);
                             // The bound is advanced past the appended messages before the next
                             // sync, so the next loadMessagesSince does not fetch them again.
-                            oldestMessageId = messageAdapter.getMessage(messageAdapter.getCount() - 1).getTimestamp();
+                            oldestMessageId = messageAdapter.getItemAt(messageAdapter.getCount() - 1).getTimestamp();
                             conversation.delete();
                             loadLatestMessages(conversation);
                         }
@@ -669,10 +669,10 @@ public class IMDetailActivity extends BaseActivity {
                         // Selecting row 0 shows the top of the range that was just loaded.
                         swipeRefreshLayout.setRefreshing(false);
                         if (!getMessageListFromDBResultEvent.messages.isEmpty()) {
-                            messageAdapter.addMessagesToHead(getMessageListFromDBResultEvent.messages);
+                            messageAdapter.prependData(getMessageListFromDBResultEvent.messages);
                             noMoreMessages = getMessageListFromDBResultEvent.allLoaded;
-                            if (lastMessage.getTimestamp() > messageAdapter.getMessage(0).getTimestamp()) {
-                                lastMessage = messageAdapter.getMessage(0);
+                            if (lastMessage.getTimestamp() > messageAdapter.getItemAt(0).getTimestamp()) {
+                                lastMessage = messageAdapter.getItemAt(0);
                             }
                             messageAdapter.notifyDataSetChanged();
                             messageListView.setSelection(0);
@@ -699,7 +699,7 @@ public class IMDetailActivity extends BaseActivity {
                     }
                 } else {
                     User user = ImManager.getInstance()
-                            .getUserInfoTaskManager().getUserByUserId(agentUser.getUserId());
+                            .getUserInfoTaskManager().getUserByAccount(agentUser.getUserId());
                     if (!sendMessageResultEvent.dialog.getToId().equals(user.getId())) {
                         return;
                     }
@@ -728,7 +728,7 @@ public class IMDetailActivity extends BaseActivity {
             Message2 currentMessage =
                     ImManager.getInstance()
                             .getUserInfoTaskManager().getMessageById(sendMessageResultEvent.message.getId());
-            List<Message2> messages = messageAdapter.getMessages();
+            List<Message2> messages = messageAdapter.getItems();
             if (sendMessageResultEvent.source == Source.Database) {
                 // A send result can arrive twice, once from the database and once from the
                 // network. The database copy is appended only if its id is greater than the
@@ -768,7 +768,7 @@ public class IMDetailActivity extends BaseActivity {
                 RetCode.FAILURE) {
             IMLog.debug("IMDetailActivity", "Callback = refreshSendMessage\n  #SendMessageResultEvent sendMessage is ERROR \nMessage = " + sendMessageResultEvent.message.toString());
             for (int i = messageAdapter.getCount() - 1; i >= 0; i--) {
-                Message2 item = messageAdapter.getMessage(i);
+                Message2 item = messageAdapter.getItemAt(i);
                 if (item.getId().equals(sendMessageResultEvent.message.getId())) {
                     // 3: sending failed
                     item.setSendStatus(3);
@@ -809,10 +809,10 @@ public class IMDetailActivity extends BaseActivity {
             // A rejected message is removed from the list rather than marked as failed. Plain
             // FAILURE keeps it and marks it with send status 3.
             for (int i = messageAdapter.getCount() - 1; i >= 0; i--) {
-                Message2 item = messageAdapter.getMessage(i);
+                Message2 item = messageAdapter.getItemAt(i);
                 if (item.getId().equals(sendMessageResultEvent.message.getId())) {
-                    if (null != messageAdapter.getMessages()) {
-                        messageAdapter.getMessages().remove(item);
+                    if (null != messageAdapter.getItems()) {
+                        messageAdapter.getItems().remove(item);
                     }
                     break;
                 }
@@ -820,7 +820,7 @@ public class IMDetailActivity extends BaseActivity {
         } else if (sendMessageResultEvent.retCode == RetCode.SEND_IN_QUIT_GROUP) {
             TipsToast.getInstance().showWarning(getString(R.string.im_user_send_to_quit_group));
             ImManager.getInstance().getMessageTaskManager()
-                    .removeGroup(group.getGroupId());
+                    .deleteGroup(group.getGroupId());
             finish();
         }
         // This runs for every event that passes the filters, even when nothing changed. A resend
@@ -1136,7 +1136,7 @@ public class IMDetailActivity extends BaseActivity {
         unreadShortcut = (TextView) findViewById(R.id.im_activity_detail_unread_shortcut);
         if (conversation != null) {
             unreadInfo = ImManager.getInstance()
-                    .getUserInfoTaskManager().getUnreadInfo(conversation.getId());
+                    .getUserInfoTaskManager().getUnreadMessage(conversation.getId());
             // first is the unread count and second is the first unread message. The text is set
             // here, but visibility is decided later in showUnreadShortcut.
             if (unreadInfo.first > 0) {
@@ -1179,7 +1179,7 @@ public class IMDetailActivity extends BaseActivity {
                         scrollToUnreadMessage();
                         unreadShortcut.setVisibility(View.GONE);
                     } else {
-                        ImManager.getInstance().getMessageTaskManager().loadMessagesBetween(conversation, lastMessage, unreadInfo.second, requestId);
+                        ImManager.getInstance().getMessageTaskManager().loadMessageListFromDb(conversation, lastMessage, unreadInfo.second, requestId);
                         swipeRefreshLayout.setRefreshing(true);
                     }
                 }
@@ -1210,9 +1210,9 @@ public class IMDetailActivity extends BaseActivity {
             return;
         }
         int position = -1;
-        for (Message2 message : messageAdapter.getMessages()) {
+        for (Message2 message : messageAdapter.getItems()) {
             if (unreadInfo.second.getId().equals(message.getId())) {
-                position = messageAdapter.getMessages().indexOf(message);
+                position = messageAdapter.getItems().indexOf(message);
                 break;
             }
         }

@@ -193,7 +193,7 @@ public class IMGroupSettingActivity extends BaseActivity {
                 BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "groupchat_headpic_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                 if (ImManager.getInstance().isCurrentUser(item.getUserId())) {
                     TipsToast.getInstance().showError(getString(R.string.im_not_talk_to_self));
-                } else if (IMService.ImSession.messageDao != null && IMService.ImSession.messageDao.getBlockStatus() == 1) {
+                } else if (IMService.ImSession.messageDao != null && IMService.ImSession.messageDao.getStatus() == 1) {
                     TipsToast.getInstance().showWarning(getString(R.string.im_you_not_to_talk));
                 } else if (item.getStatus() == 1) {
                     TipsToast.getInstance().showWarning(getString(R.string.im_he_can_not_talk));
@@ -337,7 +337,7 @@ public class IMGroupSettingActivity extends BaseActivity {
             // removed only when the reply state is also 0.
             if (imCommonState != null && imCommonState.getRetcode() == 0) {
                 if (imCommonState.getData().getState() == 0) {
-                    ImManager.getInstance().getMessageTaskManager().removeGroup(groupId);
+                    ImManager.getInstance().getMessageTaskManager().deleteGroup(groupId);
                 }
                 handler.sendEmptyMessage(1002);
                 Intent intent = new Intent(this, IMDetailActivity.class);

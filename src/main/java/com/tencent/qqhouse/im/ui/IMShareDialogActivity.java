@@ -110,7 +110,7 @@ public class IMShareDialogActivity extends BaseActivity {
             }
         });
         PullToRefreshRecyclerView recyclerView = (PullToRefreshRecyclerView) findViewById(R.id.activity_im_share_house_dialog_recyclerView);
-        List<Dialog2> list = ImManager.getInstance().getUserInfoTaskManager().getDialogList();
+        List<Dialog2> list = ImManager.getInstance().getUserInfoTaskManager().getAllDialogs();
         final ShareTargetAdapter adapter = new ShareTargetAdapter(recyclerView);
         adapter.setDataList(list);
         recyclerView.setAdapter(adapter);
@@ -173,7 +173,7 @@ public class IMShareDialogActivity extends BaseActivity {
      */
     private void shareToConversation(Dialog2 dialog, int share, String shareData) {
         if (dialog.getType() == 2) {
-            User user = ImManager.getInstance().getUserInfoTaskManager().getUser(dialog.getToId());
+            User user = ImManager.getInstance().getUserInfoTaskManager().getUserById(dialog.getToId());
             IMDetailActivity.startListDialogChat(IMShareDialogActivity.this, user.getIsOnline(), user.getIsAgent(), dialog.getId(), IMDetailActivity.createOptionBundle(share, shareData));
         } else if (dialog.getType() == 1) {
             IMDetailActivity.startListDialogChat(IMShareDialogActivity.this, false, false, dialog.getId(), IMDetailActivity.createOptionBundle(share, shareData));
@@ -202,14 +202,14 @@ public class IMShareDialogActivity extends BaseActivity {
             TextView nameView = (TextView) baseViewHolder.getView(R.id.item_activity_im_share_house_dialog_name);
             TextView countView = (TextView) baseViewHolder.getView(R.id.item_activity_im_share_house_dialog_count);
             if (dialog.getType() == 2) {
-                picView.loadImage(ImManager.getInstance().getUserInfoTaskManager().getUser(dialog.getToId()).getAvatar(), R.drawable.im_share_house_dialog_default);
+                picView.loadImage(ImManager.getInstance().getUserInfoTaskManager().getUserById(dialog.getToId()).getAvatar(), R.drawable.im_share_house_dialog_default);
                 nameView.setText(dialog.getTitle());
                 // INVISIBLE rather than GONE keeps the count's space in the row.
                 countView.setVisibility(View.INVISIBLE);
             } else if (dialog.getType() == 1) {
                 picView.setActualResUri(R.drawable.im_group_message_default);
                 nameView.setText(dialog.getTitle());
-                Group2 group = ImManager.getInstance().getUserInfoTaskManager().getGroup(dialog.getToId());
+                Group2 group = ImManager.getInstance().getUserInfoTaskManager().getGroupById(dialog.getToId());
                 // Visibility is set again here because a recycled holder may come from a user row,
                 // where the count was hidden.
                 countView.setVisibility(View.VISIBLE);

@@ -229,9 +229,9 @@ public class MessageListFragment extends BaseFragment {
                     // dialogs are deleted by the whole object, and all others by dialog id. The
                     // row itself is removed in onDialogItemDeleted.
                     if (dialog2.getType().equals(2)) {
-                        ImManager.getInstance().getMessageTaskManager().deletePrivateDialog(dialog2);
+                        ImManager.getInstance().getMessageTaskManager().deleteDialog(dialog2);
                     } else {
-                        ImManager.getInstance().getMessageTaskManager().deleteDialog(dialog2.getDialogId());
+                        ImManager.getInstance().getMessageTaskManager().deleteGroup(dialog2.getDialogId());
                     }
                 }
             }
@@ -358,7 +358,7 @@ public class MessageListFragment extends BaseFragment {
         if (dialog.getType().intValue() == 1) {
             IMDetailActivity.startListDialogChat(getActivity(), false, false, dialog.getId(), null);
         } else if (dialog.getType().intValue() == 2) {
-            User user = ImManager.getInstance().getUserInfoTaskManager().getUser(dialog.getToId());
+            User user = ImManager.getInstance().getUserInfoTaskManager().getUserById(dialog.getToId());
             // A private chat is not opened if the other user's status is 1. If the user is unknown
             // (null), nothing opens and no warning is shown.
             if (user != null && user.getStatus() == 1) {
@@ -676,9 +676,9 @@ public class MessageListFragment extends BaseFragment {
      */
     private void loadDialogs(boolean needWaitNetReady) {
         if (needWaitNetReady) {
-            ImManager.getInstance().getMessageTaskManager().requestDialogList();
+            ImManager.getInstance().getMessageTaskManager().loadDialogListFromDb();
         } else {
-            ItemListResultEvent event = ImManager.getInstance().getUserInfoTaskManager().getDialogListResult();
+            ItemListResultEvent event = ImManager.getInstance().getUserInfoTaskManager().getDialogList();
             if (event == null || !event.isForCurrentAccount()) {
                 return;
             }

@@ -160,7 +160,7 @@ public class BubbleImageView extends ImageView {
                 }
 
                 @Override
-                public void onImageLoadFailed(String failedUrl) {
+                public void onImageFailed(String failedUrl) {
                 }
             }, true);
         }

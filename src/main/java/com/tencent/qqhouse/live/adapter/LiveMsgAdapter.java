@@ -107,7 +107,7 @@ public class LiveMsgAdapter extends ListRecyclerAdapter<LiveMsgPair> {
                         clickedComment.setId(headMsg.getCommentid());
                         clickedComment.setNick(headMsg.getNick());
                         clickedComment.setContent(headMsg.getContent());
-                        messageClickListener.onMessageClick(v, clickedComment);
+                        messageClickListener.onItemLongClick(v, clickedComment);
                     }
                 }
             });

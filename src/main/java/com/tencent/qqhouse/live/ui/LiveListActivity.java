@@ -312,7 +312,7 @@ public class LiveListActivity extends BaseActivity {
         for (LiveItem item : adapter.getDataList()) {
             // Expects every listed item to have news with liveinfo and a roseid. Only the first
             // match is updated.
-            if (item.getNews().getLiveinfo().getRoseid().equals(event.liveId)) {
+            if (item.getNews().getLiveinfo().getRoseid().equals(event.roseId)) {
                 item.getNews().setCommentcount(event.commentCount);
                 // Adapter positions are shifted by the header, so the data index is converted
                 // before notifying.

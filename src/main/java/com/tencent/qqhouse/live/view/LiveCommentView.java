@@ -122,7 +122,7 @@ public class LiveCommentView extends LiveBaseView {
                             return;
                         }
                     }
-                    listener.onCommentClick(view, item);
+                    listener.onReplyClicked(view, item);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class LiveCommentView extends LiveBaseView {
     private void notifyDataLoaded() {
         if (listener != null) {
             // Reported only after a successful reload, not after paging.
-            listener.onLoadStateChanged(1);
+            listener.onPageLoaded(1);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.image.CustomImageView;
-import com.tencent.qqhouse.live.config.LivePageItem;
+import com.tencent.qqhouse.live.common.LivePageItem;
 import com.tencent.qqhouse.live.listener.LivePictureHeadListener;
 import com.tencent.qqhouse.utils.DeviceInfoUtils;
 
@@ -57,7 +57,7 @@ public class LivePictureAndTitleHead extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (eventListener != null) {
-                    eventListener.onBackClick(v);
+                    eventListener.onBackClicked(v);
                 }
             }
         });
@@ -67,7 +67,7 @@ public class LivePictureAndTitleHead extends FrameLayout {
                 // Title clicks are forwarded only in the collapsed state (headBannerNormal false);
                 // in the expanded banner state they are swallowed.
                 if (eventListener != null && !headBannerNormal) {
-                    eventListener.onTitleClick(v);
+                    eventListener.onRefreshClicked(v);
                 }
             }
         });

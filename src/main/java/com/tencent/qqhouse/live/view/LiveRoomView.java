@@ -150,7 +150,7 @@ public class LiveRoomView extends LiveBaseView {
             @Override
             public void onItemLongClick(View view, NewsComment comment) {
                 if (listener != null) {
-                    listener.onItemLongClick(view, comment);
+                    listener.onReplyClicked(view, comment);
                 }
             }
         });
@@ -397,7 +397,7 @@ public class LiveRoomView extends LiveBaseView {
     private void notifyCommentsEmpty() {
         if (listener != null) {
             int count = 0;
-            listener.onCommentCountChanged(count);
+            listener.onPageLoaded(count);
         }
     }
 

@@ -11,7 +11,7 @@ import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.im.ui.MessageListFragment;
 import com.tencent.qqhouse.login.LoginActivity;
-import com.tencent.qqhouse.login.LoginHelper;
+import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.model.BaseResponse;
 import com.tencent.qqhouse.network.base.HttpCallback;
@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment implements HttpCallback {
         // Status 102 clears the login state and opens login only while user info is cached; with
         // no cached user it is ignored.
         if (null != resultData && resultData.getStatus() == 102 && UserInfoCache.getInstance().getUserInfo() != null) {
-            LoginHelper.getInstance().clearLoginState();
+            QQLoginHelper.getInstance().clearLoginState();
             gotoLogin();
         }
     }

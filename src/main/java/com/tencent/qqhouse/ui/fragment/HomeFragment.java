@@ -48,7 +48,7 @@ import com.tencent.qqhouse.ui.view.LoadingView;
 import com.tencent.qqhouse.ui.view.PullRefreshListView;
 import com.tencent.qqhouse.ui.view.TextViewEx;
 import com.tencent.qqhouse.ui.view.home.FocusBanner;
-import com.tencent.qqhouse.ui.view.home.HomeIconToolsView;
+import com.tencent.qqhouse.ui.view.home.HomeIconContainer;
 import com.tencent.qqhouse.utils.CommonUtil;
 import com.tencent.qqhouse.utils.DataCache;
 import com.tencent.qqhouse.utils.LogUtils;
@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment {
     private NewsAdapter newsAdapter;
     private LoadingView loadingView;
     private FrameLayout headIconContainer;
-    private HomeIconToolsView homeIconToolsView;
+    private HomeIconContainer homeIconToolsView;
     private CustomImageView coverButton;//浮层按钮
     private Animation pulseAnimation;//缩放动画
     /**
@@ -134,15 +134,15 @@ public class HomeFragment extends BaseFragment {
                         loadingView.setVisibility(View.GONE);
                         loadingView.setState(4);
                     }
-                    newsAdapter.clearData();
-                    newsAdapter.addData(cachedNewsList);
+                    newsAdapter.clear();
+                    newsAdapter.appendData(cachedNewsList);
                     newsAdapter.notifyDataSetChanged();
                     // Jumps back to the top after the whole list has been replaced.
                     listView.setSelection(0);
                     listView.onRefreshComplete(true);
                     // Fewer than one full page of 20 means there is nothing more to load, so the
                     // load-more footer is hidden.
-                    if (newsAdapter.getDataList() != null && newsAdapter.getDataList().size() < 20) {
+                    if (newsAdapter.getItems() != null && newsAdapter.getItems().size() < 20) {
                         listView.setFooterStatus(true, false, false);
                     } else {
                         listView.setFooterStatus(true, true, false);
@@ -156,12 +156,12 @@ public class HomeFragment extends BaseFragment {
                     // A successful but empty response leaves the adapter as it was and shows the
                     // error state with the timeout code.
                     if (newsList.size() > 0) {
-                        newsAdapter.clearData();
-                        newsAdapter.addData(newsList);
+                        newsAdapter.clear();
+                        newsAdapter.appendData(newsList);
                         newsAdapter.notifyDataSetChanged();
                         listView.setSelection(0);
                         listView.onRefreshComplete(true);
-                        if (newsAdapter.getDataList() != null && newsAdapter.getDataList().size() < 20) {
+                        if (newsAdapter.getItems() != null && newsAdapter.getItems().size() < 20) {
                             listView.setFooterStatus(true, false, false);
                         } else {
                             listView.setFooterStatus(true, true, false);
@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment {
                     newsAdapter.notifyDataSetChanged();
                     // Loading stops at 200 items: ten pages of 20. At that point the footer shows
                     // "all loaded" even if the server has more.
-                    if (newsAdapter.getDataList().size() >= 200) {
+                    if (newsAdapter.getItems().size() >= 200) {
                         // 显示已加载完成
                         listView.setFooterStatus(true, false, false);
                     } else {
@@ -206,15 +206,15 @@ public class HomeFragment extends BaseFragment {
                     }
                     break;
                 case 107:
-                    bannerView.jumpToFirstPage();
+                    bannerView.scrollToFirst();
                     break;
                 case 108:
-                    bannerView.jumpToLastPage();
+                    bannerView.scrollToLast();
                     break;
                 // Auto-play reschedules itself every 5 s. stopAutoPlay removes the pending 109 to
                 // break the chain.
                 case 109:
-                    bannerView.showNextPage();
+                    bannerView.scrollToNext();
                     // 5秒钟后进行下一次轮播
                     handler.sendEmptyMessageDelayed(109, 5000);
                     break;
@@ -326,14 +326,14 @@ public class HomeFragment extends BaseFragment {
             public void onItemClick(View v, final int index) {
                 // The adapter list can change between the click and this callback, so the index is
                 // checked against its current size.
-                if (index >= 0 && newsAdapter.getDataList() != null && index < newsAdapter.getDataList().size()) {
+                if (index >= 0 && newsAdapter.getItems() != null && index < newsAdapter.getItems().size()) {
                     BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "home_newslist_clicknum",
                             BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                     // Remembered so that the comment-count broadcast can update this row after the
                     // detail page returns. The broadcast handler resets it to -1, so only the
                     // first count after a click is applied.
                     clickedNewsIndex = index;
-                    NewsData news = (NewsData) newsAdapter.getDataList().get(index);
+                    NewsData news = (NewsData) newsAdapter.getItems().get(index);
                     if (news != null) {
                         openNews(news);
                     }
@@ -357,7 +357,7 @@ public class HomeFragment extends BaseFragment {
             }
         });
         // 焦点图翻页事件
-        bannerView.setOnFocusePageChangeListener(new FocusBanner.OnFocusPageChangeListener() {
+        bannerView.setOnFocusePageChangeListener(new FocusBanner.OnFocusPageListener() {
             @Override
             public void stopAutoPlay() {
                 // 停止轮播
@@ -426,11 +426,11 @@ public class HomeFragment extends BaseFragment {
         commentNumberReceiver = new CommentNumberRefreshBroadcastManager.CommentNumberRefreshBroadcastReceiver() {
             @Override
             protected void onCommentCountChanged(int commentCount) {
-                if (newsAdapter == null || newsAdapter.getDataList() == null) {
+                if (newsAdapter == null || newsAdapter.getItems() == null) {
                     return;
                 }
-                if (clickedNewsIndex >= 0 && clickedNewsIndex < newsAdapter.getDataList().size()) {
-                    NewsData data = (NewsData) newsAdapter.getDataList().get(clickedNewsIndex);
+                if (clickedNewsIndex >= 0 && clickedNewsIndex < newsAdapter.getItems().size()) {
+                    NewsData data = (NewsData) newsAdapter.getItems().get(clickedNewsIndex);
                     clickedNewsIndex = -1;
                     if (data != null) {
                         data.setCommentcount(commentCount);
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment {
                 // The id of the last loaded item is the paging anchor. With an empty adapter list,
                 // an empty id is sent.
                 String id = "";
-                List<NewsData> newsList = newsAdapter.getDataList();
+                List<NewsData> newsList = newsAdapter.getItems();
                 if (newsList != null) {
                     int size = newsList.size();
                     if (size >= 1) {
@@ -526,7 +526,7 @@ public class HomeFragment extends BaseFragment {
             LogUtils.logError(TAG + " setHomeIconToolsHeadView() --> getActivity is NULL!");
             return;
         }
-        homeIconToolsView = new HomeIconToolsView(activity, newCity);
+        homeIconToolsView = new HomeIconContainer(activity, newCity);
         headIconContainer.addView(homeIconToolsView);
     }
 
@@ -641,7 +641,7 @@ public class HomeFragment extends BaseFragment {
                     ConfigCache.putString("cache_home_icon_setting_version3.6.5" + city.getCityid(), remoteVersion);
                     DataCache.saveHomeIconSetting("3.6.5" + city.getCityid(), setting);
                 }
-                homeIconToolsView.bindIcons(setting, city);
+                homeIconToolsView.updateData(setting, city);
             }
             // Called even when the setting or its data is null, so the cover button is hidden in
             // that case.
@@ -676,10 +676,10 @@ public class HomeFragment extends BaseFragment {
                 // With no cached setting on a first load, the icon view is left as it was built.
                 if (setting == null) {
                     if (requestType == 1) {
-                        homeIconToolsView.bindDefaultIcons(city);
+                        homeIconToolsView.updateCity(city);
                     }
                 } else {
-                    homeIconToolsView.bindIcons(setting, city);
+                    homeIconToolsView.updateData(setting, city);
                 }
                 // Runs with a null setting too, which hides the floating cover button.
                 bindHomeIcons(setting);
@@ -743,7 +743,7 @@ public class HomeFragment extends BaseFragment {
     @Subscribe
     public void onGetDiscountRedDotEvent(BooleanHolder redDotEvent) {
         if (homeIconToolsView != null) {
-            homeIconToolsView.setRedDot("qhrouter://privilege", redDotEvent.getValue());
+            homeIconToolsView.setRedPointVisible("qhrouter://privilege", redDotEvent.getValue());
         }
     }
 

@@ -934,7 +934,7 @@ public class HouseDetailActivity extends BaseActivity implements MessageTypeList
         // groupId.
         if (!TextUtils.isEmpty(groupId)) {
             Group2 group2 = IMModelConverter.toGroupEntity(imGroup);
-            IMDetailActivity.startGroupChat(HouseDetailActivity.this, ImManager.getInstance().getUserInfoTaskManager().getGroupDialog(group2),
+            IMDetailActivity.startGroupChat(HouseDetailActivity.this, ImManager.getInstance().getUserInfoTaskManager().saveGroup(group2),
                     isJoin ? welcomeText : "", houseInfo.getName());
         }
     }

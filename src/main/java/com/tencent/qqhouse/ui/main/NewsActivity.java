@@ -269,7 +269,7 @@ public class NewsActivity extends BaseActivity {
                     }
                     break;
                 case MSG_COMPLETE_LOAD_MORE_OK:
-                    newsAdapter.addData(newsList);
+                    newsAdapter.appendData(newsList);
                     newsAdapter.notifyDataSetChanged();
                     // The footer stops offering more at 200 items, e.g. after ten full pages of
                     // 20.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.hotfix.ApplicationHolder;
+import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.managers.BossSDKManager;
 import com.tencent.qqhouse.managers.localBoradcastManagers.HouseHasReadLocalBroadcastManager;
 import com.tencent.qqhouse.model.pojo.City;
@@ -26,19 +26,19 @@ import com.tencent.qqhouse.network.RequestSender;
 import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
-import com.tencent.qqhouse.network.business.RequestFactory;
+import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.utils.WeakHandler;
-import com.tencent.qqhouse.preference.PreferenceUtil;
+import com.tencent.qqhouse.c.ConfigCache;
 import com.tencent.qqhouse.task.TaskRunner;
 import com.tencent.qqhouse.ui.BaseActivity;
-import com.tencent.qqhouse.ui.adapter.HouseListAdapter;
+import com.tencent.qqhouse.ui.adapter.NewHouseAdapter;
 import com.tencent.qqhouse.ui.view.LoadingView;
 import com.tencent.qqhouse.ui.view.PullRefreshListView;
 import com.tencent.qqhouse.ui.view.expandtabview.ExpandTabView;
-import com.tencent.qqhouse.utils.CacheUtil;
-import com.tencent.qqhouse.utils.DateUtil;
-import com.tencent.qqhouse.utils.DistanceUtil;
+import com.tencent.qqhouse.utils.DataCache;
 import com.tencent.qqhouse.utils.LocationManageUtil;
+import com.tencent.qqhouse.utils.MapUtils;
+import com.tencent.qqhouse.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +52,7 @@ import java.util.Properties;
  */
 public class RecentHouseActivity extends BaseActivity implements LocationManageUtil.LocationCallback {
     private PullRefreshListView houseListView;
-    private HouseListAdapter houseAdapter;
+    private NewHouseAdapter houseAdapter;
     private Button backButton, clearSearchButton;
     private ExpandTabView expandTabView;
     private TextView conditionText;
@@ -253,7 +253,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
         houseListView.setHasFooter(true);
         houseListView.initHeaderFooter();
         houseListView.setAutoLoading(false);
-        houseAdapter = new HouseListAdapter(this, houseListView);
+        houseAdapter = new NewHouseAdapter(this, houseListView);
         houseListView.setAdapter(houseAdapter);
         loadingView = (LoadingView) findViewById(R.id.main_loading_layout);
     }
@@ -313,7 +313,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
                 intent.putExtra("house_id", house.getFid());
                 startActivity(intent);
 
-                BossSDKManager.trackCustomEvent(ApplicationHolder.getInstance().getContext(),
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                         "recentlynewhouse_house_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
             }
         });
@@ -347,7 +347,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
 
                         properties.setProperty("param", "区域");
                         properties.setProperty("desc", tabTexts.get("region"));
-                        BossSDKManager.trackCustomEvent(ApplicationHolder.getInstance().getContext(),
+                        BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                                 "newhouse_option_clicknum", properties);
                     } else {
                         regionCondition = null;
@@ -365,7 +365,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
 
                         properties.setProperty("param", "物业类型");
                         properties.setProperty("desc", tabTexts.get("housetype"));
-                        BossSDKManager.trackCustomEvent(ApplicationHolder.getInstance().getContext(),
+                        BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                                 "newhouse_option_clicknum", properties);
                     } else {
                         houseTypeCondition = null;
@@ -383,7 +383,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
                         priceCondition.setParam("price");
                         properties.setProperty("param", "价格");
                         properties.setProperty("desc", tabTexts.get("price"));
-                        BossSDKManager.trackCustomEvent(ApplicationHolder.getInstance().getContext(),
+                        BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                                 "newhouse_option_clicknum", properties);
                     } else {
                         priceCondition = null;
@@ -402,7 +402,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
 
                         properties.setProperty("param", "开盘时间");
                         properties.setProperty("desc", tabTexts.get("opendate"));
-                        BossSDKManager.trackCustomEvent(ApplicationHolder.getInstance().getContext(),
+                        BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                                 "newhouse_option_clicknum", properties);
                     } else {
                         openDateCondition = null;
@@ -421,7 +421,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
 
                         properties.setProperty("param", "项目特色");
                         properties.setProperty("desc", tabTexts.get("feature"));
-                        BossSDKManager.trackCustomEvent(ApplicationHolder.getInstance().getContext(),
+                        BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                                 "newhouse_option_clicknum", properties);
                     } else {
                         featureCondition = null;
@@ -440,7 +440,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
 
                         properties.setProperty("param", "居室");
                         properties.setProperty("desc", tabTexts.get("unit"));
-                        BossSDKManager.trackCustomEvent(ApplicationHolder.getInstance().getContext(),
+                        BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                                 "newhouse_option_clicknum", properties);
                     } else {
                         unitCondition = null;
@@ -468,7 +468,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
 
                         properties.setProperty("param", "排序");
                         properties.setProperty("desc", tabTexts.get("order"));
-                        BossSDKManager.trackCustomEvent(ApplicationHolder.getInstance().getContext(),
+                        BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                                 "newhouse_option_clicknum", properties);
                     } else {
                         orderCondition = null;
@@ -487,7 +487,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
 
                         properties.setProperty("param", "地铁");
                         properties.setProperty("desc", tabTexts.get("subway"));
-                        BossSDKManager.trackCustomEvent(ApplicationHolder.getInstance().getContext(),
+                        BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                                 "newhouse_option_clicknum", properties);
                     } else {
                         subwayCondition = null;
@@ -508,13 +508,13 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
         // resetOrderCondition.
         conditionParams.put("order", String.valueOf(4)); // 默认排序
 
-        city = CacheUtil.getCurrentCity(); // 获得当前选择城市
+        city = DataCache.getCurrentCity(); // 获得当前选择城市
         if (city != null) {
             // 判断有没有缓存，或者缓存是否过期，若无或过期则重新获取
-            String currentDate = DateUtil.formatDate(Calendar.getInstance(), "yyyy-MM-dd");
-            String previousSearchTime = PreferenceUtil.getString("search_time_"
+            String currentDate = StringUtils.formatDate(Calendar.getInstance(), "yyyy-MM-dd");
+            String previousSearchTime = ConfigCache.getString3("search_time_"
                     + city.getCityid());
-            NewCitySearchConfig searchConfig = CacheUtil.getNewCitySearchConfig(city.getCityid());
+            NewCitySearchConfig searchConfig = DataCache.getNewCitySearchConfig(city.getCityid());
             // The cached config is used only when it has an entry for this city and was saved
             // today. The date and the config are written together after a successful fetch, so
             // each new day forces one fresh request per city.
@@ -576,7 +576,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
                 // A distance is set only when the city is the located one and a fix succeeded.
                 // Otherwise it is left unset.
                 if (hasCityLocation && locationValid) {
-                    h.setDistance(DistanceUtil.getDistance(longitude, latitude, Double
+                    h.setDistance(MapUtils.getDistanceText(longitude, latitude, Double
                             .valueOf(house.getLng()), Double.valueOf(house.getLat())));
                 }
                 // 非空结果时排除没有开盘时间的楼盘
@@ -592,15 +592,15 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
             }
 
             // This tells the adapter whether the rows are real results or suggestions.
-            houseAdapter.setEmptyResult(lastRequestEmpty);
-            houseAdapter.setHouseList(houseList);
+            houseAdapter.setRecentMode(lastRequestEmpty);
+            houseAdapter.setData(houseList);
             houseAdapter.notifyDataSetChanged();
         }
     }
 
     // 读取新房搜索配置
     private void requestSearchSetting() {
-        RequestSender.send(RequestFactory.newSearchSettingRequest(city.getCityid()),
+        RequestSender.send(HouseRequestBuilder.buildSearchSettingRequest(city.getCityid()),
                 this);
     }
 
@@ -608,7 +608,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
     private void requestHouseList() {
         // Without a current city, no request is sent and the view stays as it is.
         if (city != null) {
-            RequestSender.send(RequestFactory.mapSearchHouseRequest(city.getCityid(), null, null, null, null, null, regionCondition, subwayCondition, priceCondition, houseTypeCondition, unitCondition, openDateCondition, featureCondition, orderValue+"", pageIndex+"", pageSize+""), this);
+            RequestSender.send(HouseRequestBuilder.buildSearchHouseRequest(city.getCityid(), null, null, null, null, null, regionCondition, subwayCondition, priceCondition, houseTypeCondition, unitCondition, openDateCondition, featureCondition, orderValue+"", pageIndex+"", pageSize+""), this);
         }
     }
 
@@ -651,9 +651,9 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
                 TaskRunner.runInNewThread(new Runnable() {
                     @Override
                     public void run() {
-                        String currentDate = DateUtil.formatDate(Calendar.getInstance(), "yyyy-MM-dd");
-                        PreferenceUtil.putString("search_time_" + cityid, currentDate);
-                        CacheUtil.saveNewCitySearchConfig(cityid, searchConfig);
+                        String currentDate = StringUtils.formatDate(Calendar.getInstance(), "yyyy-MM-dd");
+                        ConfigCache.putString("search_time_" + cityid, currentDate);
+                        DataCache.saveNewCitySearchConfig(cityid, searchConfig);
                     }
                 });
                 pageIndex = 1;
@@ -768,7 +768,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
      */
     private void resetOrderCondition() {
         orderCondition = new SearchCondition();
-        orderCondition.setName(getString(R.string.search_condition_orderby));
+        orderCondition.setContent(getString(R.string.search_condition_orderby));
         orderCondition.setParam("order");
         orderCondition.setId(String.valueOf(4));
         orderValue = 4;

@@ -124,7 +124,7 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
                     messageList.setVisibility(View.GONE);
                     break;
                 case 6:
-                    adapter.addData(moreMessages);
+                    adapter.appendData(moreMessages);
                     adapter.notifyDataSetChanged();
                     if (hasMore) {
                         messageList.setFooterStatus(true, true, false);

@@ -39,14 +39,14 @@ public class DiscoverySharedActivity extends WebViewBaseActivity {
 
     public static void startWithUrl(Context context, String url, int type) {
         Intent i = new Intent(context, DiscoverySharedActivity.class);
-        i.putExtra("", url);
+        i.putExtra("webview_load_url", url);
         i.putExtra("type_discovery_shared_activity", type);
         context.startActivity(i);
     }
 
     public static void startWithNews(Context context, NewsData newsData) {
         Intent i = new Intent(context, DiscoverySharedActivity.class);
-        i.putExtra("", newsData.getPageurl());
+        i.putExtra("webview_load_url", newsData.getPageurl());
         i.putExtra("type_discovery_shared_activity", 3);
         i.putExtra("news_data", newsData);
         context.startActivity(i);

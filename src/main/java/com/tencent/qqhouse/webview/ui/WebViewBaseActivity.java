@@ -26,9 +26,9 @@ import com.tencent.qqhouse.utils.DataCache;
 import com.tencent.qqhouse.utils.LogUtils;
 import com.tencent.qqhouse.utils.StringUtils;
 import com.tencent.qqhouse.webview.AbsWebView;
-import com.tencent.qqhouse.webview.client.BaseWebViewClient;
-import com.tencent.qqhouse.webview.client.ChromeClient;
-import com.tencent.qqhouse.webview.client.JsBridge;
+import com.tencent.qqhouse.webview.jsbridge.BaseWebViewClient;
+import com.tencent.qqhouse.webview.jsbridge.ChromeClient;
+import com.tencent.qqhouse.webview.jsbridge.JsBridge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,11 +105,11 @@ public class WebViewBaseActivity extends BaseActivity {
     protected void readIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            url = bundle.getString("");
-            needClearCache = bundle.getBoolean("", false);
+            url = bundle.getString("webview_load_url");
+            needClearCache = bundle.getBoolean("webview_user_syn", false);
             fromPage = bundle.getInt("param_from_page", 0);
             // 如果有title，则先设置
-            title = bundle.getString("");
+            title = bundle.getString("webview_title");
             if (!TextUtils.isEmpty(title)) {
                 titleBar.setTitleText(title);
             }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 public class WebViewCommonActivity extends WebViewBaseActivity {
     public static void startWithUrl(Context context, String url) {
         Intent i = new Intent(context, WebViewCommonActivity.class);
-        i.putExtra("", url);
+        i.putExtra("webview_load_url", url);
         context.startActivity(i);
     }
 

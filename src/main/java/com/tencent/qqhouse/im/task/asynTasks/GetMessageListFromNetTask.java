@@ -368,15 +368,15 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                         for (String dialogId : dialogIds) {
                             Dialog2 dialog = dialogDao.queryBuilder().where(DialogDao.Properties.DialogId.eq(dialogId)).build().unique();
                             IMItem dialogItem = new IMItem();
-                            dialogItem.setItemType(IMItem.ItemType.NormalDialog);
+                            dialogItem.setType(IMItem.ItemType.NormalDialog);
                             dialogItem.setDialog(dialog);
                             // toId holds the local row id of the group or user, not its server id.
                             if (dialog.getType() == 1) {
                                 Group2 group = groupDao.queryBuilder().where(GroupDao.Properties.Id.eq(dialog.getToId())).unique();
-                                dialogItem.setGroupFlag(group.getGroupFlag());
+                                dialogItem.setGroupFlag(group.getIsSilent());
                             } else {
                                 User user = userDao.queryBuilder().where(UserDao.Properties.Id.eq(dialog.getToId())).unique();
-                                dialogItem.setUserFlag(user.getUserFlag());
+                                dialogItem.setUserFlag(user.getIsBlack());
                             }
                             imItems.add(dialogItem);
                             IMLog.info(dialogItem.toString());

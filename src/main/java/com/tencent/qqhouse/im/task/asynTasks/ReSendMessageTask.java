@@ -27,7 +27,6 @@ import com.tencent.qqhouse.network.base.HttpCallback;
 import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
-import com.tencent.qqhouse.network.business.HttpRequestListener;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.network.impl.OkHttpManager;
 import com.tencent.qqhouse.utils.LogUtils;
@@ -171,7 +170,7 @@ public class ReSendMessageTask extends AsynTask implements HttpCallback {
     private void sendMessageNet(Dialog2 dialog, String secret, Message2 message) {
         HttpRequest sendMessage = HouseRequestBuilder.buildImSendMessageRequest(dialog.getDialogId(),
                 secret, message, dialog.getType(), message.getMsgType());
-        OkHttpManager.startOKHttpRequestInCurrentThread(sendMessage, this, new HttpRequestListener() {
+        OkHttpManager.startOKHttpRequestInCurrentThread(sendMessage, this, new com.tencent.qqhouse.network.business.HttpCallback() {
             @Override
             public void onStart() {
 

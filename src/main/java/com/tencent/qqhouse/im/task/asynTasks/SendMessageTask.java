@@ -218,7 +218,7 @@ public class SendMessageTask extends AsynTask {
             postPhoto(compressImagePath, messageDaoF, photoMessage, mMessage);
         } else {
             // The new task raises the count in its constructor before this one lowers it.
-            ImManager.getInstance().getMessageTaskManager().addTask(new SendMessageNetTask(mUserDatabaseConnect, secret, mDialog, mMessage, mIsFirstTalk));
+            ImManager.getInstance().getMessageTaskManager().addTaskSingle(new SendMessageNetTask(mUserDatabaseConnect, secret, mDialog, mMessage, mIsFirstTalk));
             decreaseDBConnectionCount();
         }
     }
@@ -245,7 +245,7 @@ public class SendMessageTask extends AsynTask {
                 photoMessageF.setImageResourceId(imageData.getData().getResourceid());
                 messageF.setContent(new Gson().toJson(photoMessageF));
                 messageDaoF.update(messageF);
-                ImManager.getInstance().getMessageTaskManager().addTask(new SendMessageNetTask(mUserDatabaseConnect, secret, mDialog, messageF, mIsFirstTalk));
+                ImManager.getInstance().getMessageTaskManager().addTaskSingle(new SendMessageNetTask(mUserDatabaseConnect, secret, mDialog, messageF, mIsFirstTalk));
                 decreaseDBConnectionCount();
             }
 

@@ -128,16 +128,16 @@ public class HomeFeatureView extends LinearLayout {
         if (items != null && items.size() <= 3) {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) != null) {
-                    this.items.get(i).setDispatch(items.get(i).getDispatch());
+                    this.items.get(i).setRoute(items.get(i).getDispatch());
                     this.items.get(i).setTitle(items.get(i).getTitle());
-                    this.items.get(i).setTitleUrl(items.get(i).getPic_title());
-                    this.items.get(i).setContentUrl(items.get(i).getPic_content());
+                    this.items.get(i).setDescription(items.get(i).getPic_title());
+                    this.items.get(i).setIconUrl(items.get(i).getPic_content());
                     // Only the privilege entry can show a red dot. Its state comes from the
                     // per-city flag, not from the server data.
                     if (items.get(i).getDispatch().equals("qhrouter://privilege")) {
-                        this.items.get(i).setShowRedDot(shouldShowRedPoint());
+                        this.items.get(i).setSelected(shouldShowRedPoint());
                     } else {
-                        this.items.get(i).setShowRedDot(false);
+                        this.items.get(i).setSelected(false);
                     }
                 }
             }
@@ -164,13 +164,13 @@ public class HomeFeatureView extends LinearLayout {
             //第一个区块
             if (items.get(0) != null) {
                 HomeItemData item = items.get(0);
-                String titleUrl = item.getTitleUrl();
-                int titleResId = item.getTitleResId();
+                String titleUrl = item.getDescription();
+                int titleResId = item.getType();
                 final String description = item.getTitle();
-                String contentUrl = item.getContentUrl();
-                int contentResId = item.getContentResId();
-                boolean isShowRedDot = item.isShowRedDot();
-                final String dispatch = item.getDispatch();
+                String contentUrl = item.getIconUrl();
+                int contentResId = item.getCount();
+                boolean isShowRedDot = item.isSelected();
+                final String dispatch = item.getRoute();
 
                 // An empty URL falls back to the bundled drawable set in createItem. A non-empty
                 // URL is loaded instead.
@@ -206,13 +206,13 @@ public class HomeFeatureView extends LinearLayout {
             //第二个区块
             if (items.size() >= 2 && items.get(1) != null) {
                 HomeItemData item = items.get(1);
-                String title2Url = item.getTitleUrl();
-                int title2ResId = item.getTitleResId();
+                String title2Url = item.getDescription();
+                int title2ResId = item.getType();
                 final String description2 = item.getTitle();
-                String contentUrl2 = item.getContentUrl();
-                int contentResId2 = item.getContentResId();
-                boolean isShowRedDot2 = item.isShowRedDot();
-                final String dispatch2 = item.getDispatch();
+                String contentUrl2 = item.getIconUrl();
+                int contentResId2 = item.getCount();
+                boolean isShowRedDot2 = item.isSelected();
+                final String dispatch2 = item.getRoute();
 
                 if (TextUtils.isEmpty(title2Url)) {
                     titleImage1.setActualResUri(title2ResId);
@@ -244,13 +244,13 @@ public class HomeFeatureView extends LinearLayout {
             //第三个区块
             if (items.size() >= 3 && items.get(2) != null) {
                 HomeItemData item = items.get(2);
-                String title3Url = item.getTitleUrl();
-                int title3ResId = item.getTitleResId();
+                String title3Url = item.getDescription();
+                int title3ResId = item.getType();
                 final String description3 = item.getTitle();
-                String contentUrl3 = item.getContentUrl();
-                int contentResId3 = item.getContentResId();
-                boolean isShowRedDot3 = item.isShowRedDot();
-                final String dispatch3 = item.getDispatch();
+                String contentUrl3 = item.getIconUrl();
+                int contentResId3 = item.getCount();
+                boolean isShowRedDot3 = item.isSelected();
+                final String dispatch3 = item.getRoute();
 
                 if (TextUtils.isEmpty(title3Url)) {
                     titleImage2.setActualResUri(title3ResId);
@@ -290,25 +290,25 @@ public class HomeFeatureView extends LinearLayout {
         if (!TextUtils.isEmpty(itemId)) {
             if (itemId.equals("house_group")) {
                 item = new HomeItemData();
-                item.setDispatch("qhrouter://groupHouse");
-                item.setContentResId(R.drawable.pic_bus);
-                item.setTitleResId(R.drawable.ic_group_title);
+                item.setRoute("qhrouter://groupHouse");
+                item.setCount(R.drawable.pic_bus);
+                item.setType(R.drawable.ic_group_title);
                 item.setTitle(getGroupTitle(CommonUtil.getTodayWeekday()));
-                item.setShowRedDot(false);
+                item.setSelected(false);
             } else if (itemId.equals("house_privilege")) {
                 item = new HomeItemData();
-                item.setDispatch("qhrouter://privilege");
-                item.setContentResId(R.drawable.pic_house);
-                item.setTitleResId(R.drawable.ic_elec_discount);
+                item.setRoute("qhrouter://privilege");
+                item.setCount(R.drawable.pic_house);
+                item.setType(R.drawable.ic_elec_discount);
                 item.setTitle(getPrivilegeTitle(CommonUtil.getTodayWeekday()));
-                item.setShowRedDot(shouldShowRedPoint());
+                item.setSelected(shouldShowRedPoint());
             } else if (itemId.equals("house_discount")) {
                 item = new HomeItemData();
-                item.setDispatch("qhrouter://discount");
-                item.setContentResId(R.drawable.pic_discount);
-                item.setTitleResId(R.drawable.ic_discount);
+                item.setRoute("qhrouter://discount");
+                item.setCount(R.drawable.pic_discount);
+                item.setType(R.drawable.ic_discount);
                 item.setTitle(getDiscountTitle(CommonUtil.getTodayWeekday()));
-                item.setShowRedDot(false);
+                item.setSelected(false);
             }
         }
 
@@ -338,7 +338,7 @@ public class HomeFeatureView extends LinearLayout {
         if (!TextUtils.isEmpty(dispatch) && items != null) {
             int index = -1;
             for (int i = 0; i < items.size(); i++) {
-                if (dispatch.equals(items.get(i).getDispatch())) {
+                if (dispatch.equals(items.get(i).getRoute())) {
                     index = i;
                     break;
                 }

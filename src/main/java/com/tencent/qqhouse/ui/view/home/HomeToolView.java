@@ -116,9 +116,9 @@ public class HomeToolView extends LinearLayout {
             for (int i = 0; i < items.size(); i++) {
                 HomeIconSetting.HomeIcon icon = items.get(i);
                 ExpandItem item = new ExpandItem();
-                item.setIconUrl(icon.getIcon());
-                item.setName(icon.getName());
-                item.setDispatch(icon.getDispatch());
+                item.setHint(icon.getIcon());
+                item.setTitle(icon.getName());
+                item.setContent(icon.getDispatch());
                 this.items.add(item);
             }
             refresh();
@@ -167,22 +167,22 @@ public class HomeToolView extends LinearLayout {
         if (!TextUtils.isEmpty(itemId)) {
             if (itemId.equals("house_tool_money_alarm")) {
                 item = new ExpandItem();
-                item.setName(getResources().getString(R.string.home_money_alarm));
-                item.setShowRedDot(false);
-                item.setIconResId(R.drawable.ic_money_alerm);
-                item.setDispatch("qhrouter://repay");
+                item.setTitle(getResources().getString(R.string.home_money_alarm));
+                item.setChecked(false);
+                item.setIndex(R.drawable.ic_money_alerm);
+                item.setContent("qhrouter://repay");
             } else if (itemId.equals("house_tool_scan")) {
                 item = new ExpandItem();
-                item.setName(getResources().getString(R.string.home_scan_scan));
-                item.setShowRedDot(false);
-                item.setIconResId(R.drawable.ic_scan);
-                item.setDispatch("qhrouter://scan");
+                item.setTitle(getResources().getString(R.string.home_scan_scan));
+                item.setChecked(false);
+                item.setIndex(R.drawable.ic_scan);
+                item.setContent("qhrouter://scan");
             }else if (itemId.equals("house_tool_sf_caculator")) {
                 item = new ExpandItem();
-                item.setName(getResources().getString(R.string.home_sf_tools));
-                item.setShowRedDot(false);
-                item.setIconResId(R.drawable.ic_sf);
-                item.setDispatch(DataCache.getTaxCalculatorH5Url());
+                item.setTitle(getResources().getString(R.string.home_sf_tools));
+                item.setChecked(false);
+                item.setIndex(R.drawable.ic_sf);
+                item.setContent(DataCache.getTaxCalculatorH5Url());
             }
         }
 
@@ -203,8 +203,8 @@ public class HomeToolView extends LinearLayout {
                 ExpandItem item = items.get(i);
                 if (item != null) {
                     final HomeIconButton button = new HomeIconButton(context,
-                            item.getIconUrl(), item.getName(),
-                            item.isShowRedDot(), item.getIconResId());
+                            item.getHint(), item.getTitle(),
+                            item.isChecked(), item.getIndex());
                     button.setIconImgSize(32);
                     button.setTitleSize(12);
                     button.setTitleTopMargin(8);
@@ -220,8 +220,8 @@ public class HomeToolView extends LinearLayout {
 
                     // Title and dispatch are captured per button, so each click routes its own
                     // item.
-                    final String title = item.getName();
-                    final String url = item.getDispatch();
+                    final String title = item.getTitle();
+                    final String url = item.getContent();
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
