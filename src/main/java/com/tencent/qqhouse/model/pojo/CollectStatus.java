@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class CollectStatus implements Serializable {
 
     private String fid;
-    private String iscollect;
+    private int iscollect;
 
     public String getFid() {
         return fid;
@@ -15,11 +15,11 @@ public class CollectStatus implements Serializable {
         this.fid = fid;
     }
 
-    public String getIscollect() {
+    public int getIscollect() {
         return iscollect;
     }
 
-    public void setIscollect(String iscollect) {
+    public void setIscollect(int iscollect) {
         this.iscollect = iscollect;
     }
 }

@@ -8,7 +8,7 @@ public class DiscountHouse implements Serializable {
     private String cover;
     private String discount;
     private String discountendtime;
-    private String hid;
+    private int hid;
     private String name;
     private String price_pre;
     private String price_unit;
@@ -47,11 +47,11 @@ public class DiscountHouse implements Serializable {
         this.discountendtime = discountendtime;
     }
 
-    public String getHid() {
+    public int getHid() {
         return hid;
     }
 
-    public void setHid(String hid) {
+    public void setHid(int hid) {
         this.hid = hid;
     }
 

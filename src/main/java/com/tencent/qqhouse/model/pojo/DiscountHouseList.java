@@ -3,28 +3,29 @@ package com.tencent.qqhouse.model.pojo;
 import com.tencent.qqhouse.model.BaseResponse;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class DiscountHouseList extends BaseResponse implements Serializable {
 
-    private String bigdatasuggest;
-    private String data;
+    private List<SearchHouse> bigdatasuggest;
+    private List<DiscountHouse> data;
     private String reqnum;
     private String retnum;
-    private String total;
+    private int total;
 
-    public String getBigdatasuggest() {
+    public List<SearchHouse> getBigdatasuggest() {
         return bigdatasuggest;
     }
 
-    public void setBigdatasuggest(String bigdatasuggest) {
+    public void setBigdatasuggest(List<SearchHouse> bigdatasuggest) {
         this.bigdatasuggest = bigdatasuggest;
     }
 
-    public String getData() {
+    public List<DiscountHouse> getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(List<DiscountHouse> data) {
         this.data = data;
     }
 
@@ -44,11 +45,11 @@ public class DiscountHouseList extends BaseResponse implements Serializable {
         this.retnum = retnum;
     }
 
-    public String getTotal() {
+    public int getTotal() {
         return total;
     }
 
-    public void setTotal(String total) {
+    public void setTotal(int total) {
         this.total = total;
     }
 }

@@ -29,8 +29,28 @@ public class HouseInfoAgent implements Serializable {
      * 一位置业顾问：isOnline 0 离线，1 在线
      */
     public static class InnerData implements Serializable {
+        private String name;
+        private String avatar;
+        private String slogan;
+        private String tel;
         private int isOnline;
         private IMUserNet iMUserNet;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public String getSlogan() {
+            return slogan;
+        }
+
+        public String getTel() {
+            return tel;
+        }
 
         public int getIsOnline() {
             return isOnline;

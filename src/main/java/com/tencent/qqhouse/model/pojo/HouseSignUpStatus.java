@@ -4,22 +4,22 @@ import java.io.Serializable;
 
 public class HouseSignUpStatus implements Serializable {
 
-    private String groupbuystatus;
-    private String kftstatus;
+    private int groupbuystatus;
+    private int kftstatus;
 
-    public String getGroupbuystatus() {
+    public int getGroupbuystatus() {
         return groupbuystatus;
     }
 
-    public void setGroupbuystatus(String groupbuystatus) {
+    public void setGroupbuystatus(int groupbuystatus) {
         this.groupbuystatus = groupbuystatus;
     }
 
-    public String getKftstatus() {
+    public int getKftstatus() {
         return kftstatus;
     }
 
-    public void setKftstatus(String kftstatus) {
+    public void setKftstatus(int kftstatus) {
         this.kftstatus = kftstatus;
     }
 }

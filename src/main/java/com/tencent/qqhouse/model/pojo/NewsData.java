@@ -8,7 +8,7 @@ public class NewsData implements Serializable {
     private String commentid;
     private String groupthumbnail;
     private String id;
-    private String imagecount;
+    private int imagecount;
     private String isOm;
     private LiveInfo liveinfo;
     private String pageurl;
@@ -54,11 +54,11 @@ public class NewsData implements Serializable {
         this.id = id;
     }
 
-    public String getImagecount() {
+    public int getImagecount() {
         return imagecount;
     }
 
-    public void setImagecount(String imagecount) {
+    public void setImagecount(int imagecount) {
         this.imagecount = imagecount;
     }
 
@@ -166,6 +166,8 @@ public class NewsData implements Serializable {
         private String roseid;
         private String videoid;
         private long stime;
+        private String videostatus;
+        private String videotid;
 
         public int getLivetype() {
             return livetype;
@@ -185,6 +187,14 @@ public class NewsData implements Serializable {
 
         public long getStime() {
             return stime;
+        }
+
+        public String getVideostatus() {
+            return videostatus;
+        }
+
+        public String getVideotid() {
+            return videotid;
         }
     }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class PostComment extends BaseResponse implements Serializable {
 
     private PostCommentCallBack data;
-    private String errCode;
+    private int errCode;
 
     public PostCommentCallBack getData() {
         return data;
@@ -17,11 +17,11 @@ public class PostComment extends BaseResponse implements Serializable {
         this.data = data;
     }
 
-    public String getErrCode() {
+    public int getErrCode() {
         return errCode;
     }
 
-    public void setErrCode(String errCode) {
+    public void setErrCode(int errCode) {
         this.errCode = errCode;
     }
 }

@@ -6,13 +6,29 @@ import java.io.Serializable;
 
 public class SignInResponseInfo extends BaseResponse implements Serializable {
 
-    private String data;
+    private InnerData data;
 
-    public String getData() {
+    public InnerData getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(InnerData data) {
         this.data = data;
+    }
+
+    /**
+     * 签到结果：status 签到状态，code 结果码
+     */
+    public static class InnerData implements Serializable {
+        private int status;
+        private int code;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public int getCode() {
+            return code;
+        }
     }
 }

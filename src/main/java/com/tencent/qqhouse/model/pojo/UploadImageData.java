@@ -6,15 +6,15 @@ import java.io.Serializable;
 
 public class UploadImageData extends BaseResponse implements Serializable {
 
-    private String code;
+    private int code;
     private InnerData data;
     private String msg;
 
-    public String getCode() {
+    public int getCode() {
         return code;
     }
 
-    public void setCode(String code) {
+    public void setCode(int code) {
         this.code = code;
     }
 
