@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

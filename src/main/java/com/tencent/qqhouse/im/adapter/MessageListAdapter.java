@@ -380,7 +380,7 @@ public class MessageListAdapter extends BaseSwipeListAdapter {
 
         public ViewHolder(View view) {
             avatarView = (CustomImageView) view.findViewById(R.id.img_message);
-            avatarView.setupStyle();
+            avatarView.setAvatarStyle();
             badgeView = new BadgeView(MessageListAdapter.this.context);
             badgeView.setTargetView(avatarView);
             nameView = (TextView) view.findViewById(R.id.txt_message_name);

@@ -372,7 +372,7 @@ public class IMDetailActivity extends BaseActivity {
         });
         networkStatusReceiver = new NetworkStatusBroadcastManager.NetworkStatusBroadcastReceiver() {
             @Override
-            public void onNetworkStatusChanged(boolean connected) {
+            public void onNetworkChanged(boolean connected) {
                 if (connected) {
                     noNetworkTip.setVisibility(View.GONE);
                     // The offline tip shows only in agent chats where the peer is an agent and is
@@ -387,7 +387,7 @@ public class IMDetailActivity extends BaseActivity {
                 }
             }
         };
-        NetworkStatusBroadcastManager.register(this, networkStatusReceiver);
+        NetworkStatusBroadcastManager.registerReceiver(this, networkStatusReceiver);
         keyboard.getBtnSend().setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
@@ -882,7 +882,7 @@ public class IMDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NetworkStatusBroadcastManager.unregister(this, networkStatusReceiver);
+        NetworkStatusBroadcastManager.unregisterReceiver(this, networkStatusReceiver);
         // The isRegistered check covers the case where onCreate threw before initListeners
         // registered.
         if (EventBus.getDefault().isRegistered(this))

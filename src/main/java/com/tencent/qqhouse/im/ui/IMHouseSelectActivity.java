@@ -26,7 +26,7 @@ import com.tencent.qqhouse.network.RequestSender;
 import com.tencent.qqhouse.network.base.HttpCode;
 import com.tencent.qqhouse.network.base.HttpRequest;
 import com.tencent.qqhouse.network.business.HttpTagDispatch;
-import com.tencent.qqhouse.network.business.RequestFactory;
+import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.utils.WeakHandler;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.NewHouseAdapter;
@@ -239,11 +239,11 @@ public class IMHouseSelectActivity extends BaseActivity implements LocationManag
     }
 
     private void requestCollectHouses() {
-        RequestSender.send(RequestFactory.createCollectHouseListRequest(city.getCityid()), this);
+        RequestSender.send(HouseRequestBuilder.buildCollectHouseListRequest(city.getCityid()), this);
     }
 
     private void requestSearchHouses() {
-        RequestSender.send(RequestFactory.createMapSearchHouseRequest(city.getCityid(), null, null, null, null, keyword,
+        RequestSender.send(HouseRequestBuilder.buildSearchHouseRequest(city.getCityid(), null, null, null, null, keyword,
                 null, null, null, null, null, null, null, offset + "", page + "", pageSize + ""), this);
     }
 

@@ -111,7 +111,7 @@ public class IMPhotoActivity extends BaseActivity {
                             ImageLoader.getInstance().loadImage(AppManager.getInstance().getContext(), originalUri,
                                     new ImageLoadCallback() {
                                         @Override
-                                        public void onSuccess(String url, com.facebook.common.references.CloseableReference<CloseableImage> reference) {
+                                        public void onImageLoaded(String url, com.facebook.common.references.CloseableReference<CloseableImage> reference) {
                                             CloseableImage closeAbleImage = reference.get();
                                             if (null != closeAbleImage) {
                                                 // Only a result of type
@@ -133,7 +133,7 @@ public class IMPhotoActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(String str) {
+                                        public void onImageFailed(String str) {
                                             handler.sendEmptyMessage(SHOW_SAVE_FAIL);
                                         }
                                     }, false);

@@ -55,7 +55,7 @@ public class CommentListAdapter extends ListRecyclerAdapter<NewsComment> {
 
 		avatar.loadImage(item.getHead(), R.drawable.ic_jiabin);
 
-		avatar.clipToCircle();
+		avatar.setAvatarStyle();
 
 		holder.getViewOfType(R.id.txt_name, TextView.class).setText(item.getNick());
 

@@ -81,7 +81,7 @@ public class LiveVideoPlayerManager implements TVK_IMediaPlayer.OnAdClickedListe
             final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(lockLevel, WAK_LOCK_TAG);
         } catch (Exception e) {
-            LogUtils.e("LiveVideoPlayerManager", e.toString());
+            LogUtils.logError("LiveVideoPlayerManager", e.toString());
         }
     }
 
@@ -581,7 +581,7 @@ public class LiveVideoPlayerManager implements TVK_IMediaPlayer.OnAdClickedListe
                     // release() will not save a second time.
                     state = PlayerState.ERROR;
                     String msg = getErrorMessage(model, what, info);
-                    LogUtils.e("LiveVideoPlayerManager", msg);
+                    LogUtils.logError("LiveVideoPlayerManager", msg);
                     releaseWakeLock();
                     playerCallback.onError(model, what, msg);
                     reportPlayEvent(PlayerState.ERROR);

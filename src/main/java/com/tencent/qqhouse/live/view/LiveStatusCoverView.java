@@ -68,9 +68,9 @@ public class LiveStatusCoverView extends RelativeLayout {
         // untouched.
         if (!TextUtils.isEmpty(status)) {
             if (chatroomState){
-                loadingView.setChatroomState(true);
+                loadingView.setInfoVisible(true);
             } else {
-                loadingView.setChatroomState(false);
+                loadingView.setInfoVisible(false);
             }
             final int NS_STARTING = 0;
             final int NS_RUNNING = 1;

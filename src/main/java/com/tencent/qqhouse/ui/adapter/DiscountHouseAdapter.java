@@ -50,7 +50,7 @@ public class DiscountHouseAdapter extends ListDataAdapter<DiscountHouse> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolderHelper viewHolderHelper = ViewHolderHelper.get(context, convertView, parent, R.layout.item_discount);
+        ViewHolderHelper viewHolderHelper = ViewHolderHelper.from(context, convertView, parent, R.layout.item_discount);
 
         TextView txtTitle = (TextView) viewHolderHelper.getView(R.id.txt_discount_house);
         CustomImageView imgCover = (CustomImageView) viewHolderHelper.getView(R.id.discount_house_pic);

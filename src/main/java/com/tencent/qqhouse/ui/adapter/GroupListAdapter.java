@@ -62,7 +62,7 @@ public class GroupListAdapter extends ListDataAdapter<Group> {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        ViewHolderHelper holderHelper = ViewHolderHelper.get(context, view, parent, R.layout.item_group_list);
+        ViewHolderHelper holderHelper = ViewHolderHelper.from(context, view, parent, R.layout.item_group_list);
         TextView tvName = (TextView) holderHelper.getView(R.id.item_group_list_name);
         TextView tvSignNumber = (TextView) holderHelper.getView(R.id.item_group_list_sign_number);
         CustomImageView imgMap = (CustomImageView) holderHelper.getView(R.id.item_group_list_map);
@@ -76,7 +76,7 @@ public class GroupListAdapter extends ListDataAdapter<Group> {
             tvName.setText(group.getName());
             // The signup count and the label string are each wrapped in their own font colour.
             tvSignNumber.setText(Html.fromHtml(String.format("<font color=\"#1CB6D0\">%1$s</font><font color=\"#6D6D6D\">%2$s</font>", group.getSignednum(), context.getString(R.string.group_list_sign_number))));
-            holderHelper.getConvertView().setOnClickListener(new View.OnClickListener() {
+            holderHelper.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "housegroup_list_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
@@ -88,7 +88,7 @@ public class GroupListAdapter extends ListDataAdapter<Group> {
             // Long click exists only for AlreadyGroupActivity. Returning true consumes the press
             // so the row's click does not also fire.
             if (context instanceof AlreadyGroupActivity) {
-                holderHelper.getConvertView().setOnLongClickListener(new View.OnLongClickListener() {
+                holderHelper.getRootView().setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         if (onItemLongClickListener != null) {
@@ -206,11 +206,11 @@ public class GroupListAdapter extends ListDataAdapter<Group> {
 
             // the last item gets a bottom padding equal to its top padding
             if (position == getCount() - 1) {
-                View v = holderHelper.getConvertView();
+                View v = holderHelper.getRootView();
                 int top = v.getPaddingTop();
                 v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), top);
             }
         }
-        return holderHelper.getConvertView();
+        return holderHelper.getRootView();
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.qqhouse.ui.adapter;
 
+import com.facebook.drawee.drawable.ScalingUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
@@ -66,7 +67,7 @@ public class HomePageAdapter extends PagerAdapter {
         View view = views.get(position);
         ((TextView) view.findViewById(R.id.tv_home_page)).setText(homePage.getTitle());
         CustomImageView iv = (CustomImageView) view.findViewById(R.id.iv_home_page);
-        iv.setPlaceholder(R.drawable.view_pager_default_image, ScalingUtils.ScaleType.FIT_XY);
+        iv.getHierarchy().setPlaceholderImage(R.drawable.view_pager_default_image, ScalingUtils.ScaleType.FIT_XY);
         loadBanner(index, iv);
         String type = homePage.getType();
 

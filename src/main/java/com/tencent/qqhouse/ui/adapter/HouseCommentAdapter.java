@@ -68,7 +68,7 @@ public class HouseCommentAdapter extends ListDataAdapter<HouseComment> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolderHelper viewHolder = ViewHolderHelper.get(context6, convertView, parent, R.layout.item_house_detail_comment);
+		ViewHolderHelper viewHolder = ViewHolderHelper.from(context6, convertView, parent, R.layout.item_house_detail_comment);
 		avatarView = viewHolder.getView(R.id.img_user_avatar);
 		avatarView.reset();
 		userNameView = viewHolder.getView(R.id.txt_user_name);
@@ -170,7 +170,7 @@ public class HouseCommentAdapter extends ListDataAdapter<HouseComment> {
 				photoContainer.setVisibility(View.GONE);
 			}
 		}
-		return viewHolder.getConvertView();
+		return viewHolder.getRootView();
 	}
 
 	public void setOnCommentActionListener(CommentActionListener listener) {

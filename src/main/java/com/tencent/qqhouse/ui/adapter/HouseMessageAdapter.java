@@ -65,7 +65,7 @@ public class HouseMessageAdapter extends ListDataAdapter<HouseMessage.HouseMessa
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolderHelper viewHolder = ViewHolderHelper.get(context7, convertView, parent, R.layout.item_house_message_list);
+        ViewHolderHelper viewHolder = ViewHolderHelper.from(context7, convertView, parent, R.layout.item_house_message_list);
         updateTimeView = viewHolder.getView(R.id.txt_msg_upate_time);
         unreadIcon = viewHolder.getView(R.id.img_unread_new_message);
         tagIcon = viewHolder.getView(R.id.img_message_tag_type);
@@ -181,7 +181,7 @@ public class HouseMessageAdapter extends ListDataAdapter<HouseMessage.HouseMessa
                 });
             }
         }
-        return viewHolder.getConvertView();
+        return viewHolder.getRootView();
     }
 
     /**

@@ -37,7 +37,7 @@ public class MyLotteryAndGradeAdapter extends ListDataAdapter<MyLotteryAndGradeH
     @SuppressLint("InflateParams")
     public View getView(int position, View convertView, ViewGroup parent) {
         // The view fields are reassigned on every call and only hold the row being bound.
-        ViewHolderHelper holder = ViewHolderHelper.get(context, convertView, parent, R.layout.item_my_lottery_and_grade);
+        ViewHolderHelper holder = ViewHolderHelper.from(context, convertView, parent, R.layout.item_my_lottery_and_grade);
         titleView = (TextView) holder.getView(R.id.tv_title);
         dateView = (TextView) holder.getView(R.id.tv_date);
         infoView = (TextView) holder.getView(R.id.tv_info);
@@ -80,7 +80,7 @@ public class MyLotteryAndGradeAdapter extends ListDataAdapter<MyLotteryAndGradeH
             }
 
         }
-        return holder.getConvertView();
+        return holder.getRootView();
     }
 
 

@@ -34,7 +34,7 @@ public class SearchKeywordAdapter extends ListDataAdapter<Keyword> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The view fields are reassigned on every call and only hold the row being bound.
-        ViewHolderHelper holder = ViewHolderHelper.get(context8, convertView, parent, R.layout.item_search_keyword);
+        ViewHolderHelper holder = ViewHolderHelper.from(context8, convertView, parent, R.layout.item_search_keyword);
         titleView = (TextView) holder.getView(R.id.item_search_keyword_title_bar);
         contentView = (TextView) holder.getView(R.id.item_search_keyword_content);
         divider = (ImageView) holder.getView(R.id.item_divider);
@@ -67,6 +67,6 @@ public class SearchKeywordAdapter extends ListDataAdapter<Keyword> {
                 }
             }
         }
-        return holder.getConvertView();
+        return holder.getRootView();
     }
 }

@@ -435,7 +435,7 @@ public class GroupActivity extends BaseActivity {
         signUpDialog.setOnMobileChangeListener(new SignUpDialog.OnMobileChangeListener() {
 
             @Override
-            public void onMobileChange(boolean isChanged) {
+            public void onMobileChanged(boolean isChanged) {
                 NameAndMobile info = DataCache.getNameAndMobile();
                 // Not logged in: sign up by mobile. Logged in with changed contact details: update
                 // the profile first. Logged in and unchanged: submit the sign-up directly.

@@ -268,7 +268,7 @@ public class GroupDetailActivity extends BaseActivity {
                 BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "housegroupdetail_baoming_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                 // Login is forced only when no user is cached and the DataCache setting reads "1".
                 // Otherwise anonymous users get the dialog and sign up by mobile.
-                if (UserInfoCache.getInstance().getUserInfo() == null && "1".equals(DataCache.getSignUpNeedLogin())) {
+                if (UserInfoCache.getInstance().getUserInfo() == null && "1".equals(DataCache.getSignUpType())) {
                     // 206 must match the request code checked in onActivityResult, which reopens
                     // the sign-up dialog after login.
                     goToLogin(206);
@@ -497,7 +497,7 @@ public class GroupDetailActivity extends BaseActivity {
              * @param changed true - 用户修改了电话信息， false - 用户未修改电话信息
              */
             @Override
-            public void onMobileChange(boolean changed) {
+            public void onMobileChanged(boolean changed) {
                 NameAndMobile nameAndMobile = DataCache.getNameAndMobile();
 
                 // 用户未登录，则提交手机报名

@@ -716,7 +716,7 @@ public class GroupMapActivity extends BaseActivity {
             signUpDialog.setOnMobileChangeListener(new SignUpDialog.OnMobileChangeListener() {
 
                 @Override
-                public void onMobileChange(boolean isMobileChange) {
+                public void onMobileChanged(boolean isMobileChange) {
 
                     // There are three paths. With no user, sign-up uses the entered mobile. A user
                     // whose mobile changed is updated first, and sign-up follows only after

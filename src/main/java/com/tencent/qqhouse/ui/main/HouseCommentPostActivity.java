@@ -219,9 +219,9 @@ public class HouseCommentPostActivity extends BaseActivity {
             }
         });
 
-        ratingBar.setOnRatingChangeListener(new BaseRatingBar.a() {
+        ratingBar.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
             @Override
-            public void a(BaseRatingBar ratingBar, float newRating) {
+            public void onRatingChange(BaseRatingBar ratingBar, float newRating) {
                 rating = newRating;
                 scoreTextView.setText(newRating + "分");
             }

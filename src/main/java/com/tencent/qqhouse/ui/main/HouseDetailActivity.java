@@ -1189,7 +1189,7 @@ public class HouseDetailActivity extends BaseActivity implements MessageTypeList
                 signView.refreshSignupStatus();
                 break;
             case 202:
-                signView.onWebPageClick();
+                signView.resumeWiiSignup();
                 signView.refreshSignupStatus();
                 break;
             case 203:
@@ -1210,13 +1210,13 @@ public class HouseDetailActivity extends BaseActivity implements MessageTypeList
                 commentAdapter.notifyDataSetChanged();
                 break;
             case 204:
-                signView.onPrivilegeClick();
+                signView.resumeDiscountSignup();
                 break;
             case 205:
-                signView.onHouseSignupClick();
+                signView.resumeHouseSignup();
                 break;
             case 206:
-                signView.onRouteSignupClick();
+                signView.resumeRouteSignup();
                 break;
             case 207:
                 commentSubmitView.submitComment();

@@ -284,7 +284,7 @@ public class HouseGalleryActivity extends BaseActivity {
                                         AppManager.getInstance().getContext(), url,
                                         new ImageLoadCallback() {
                                             @Override
-                                            public void onImageResult(String url,
+                                            public void onImageLoaded(String url,
                                                                       CloseableReference<CloseableImage> result) {
                                                 // The reference from the loader goes into saveImage,
                                                 // which releases it once the save ends.
@@ -296,7 +296,7 @@ public class HouseGalleryActivity extends BaseActivity {
                                             }
 
                                             @Override
-                                            public void onImageReleased(String url) {
+                                            public void onImageFailed(String url) {
                                                 handler.sendEmptyMessage(SHOW_DOWNLOAD_FAIL);
                                             }
                                         }, true);

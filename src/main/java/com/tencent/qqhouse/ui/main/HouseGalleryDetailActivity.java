@@ -99,7 +99,7 @@ public class HouseGalleryDetailActivity extends BaseActivity {
                                     AppManager.getInstance().getContext(), imageUrl,
                                     new ImageLoadCallback() {
                                         @Override
-                                        public void onImageResult(String url,
+                                        public void onImageLoaded(String url,
                                                                   CloseableReference<CloseableImage> result) {
                                             CloseableImage bmp = result.get();
                                             if (bmp != null && bmp instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
@@ -109,7 +109,7 @@ public class HouseGalleryDetailActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onImageReleased(String url) {
+                                        public void onImageFailed(String url) {
                                             handler.sendEmptyMessage(SHOW_DOWNLOAD_FAIL);
                                         }
                                     }, true);

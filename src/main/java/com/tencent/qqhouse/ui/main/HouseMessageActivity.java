@@ -136,14 +136,14 @@ public class HouseMessageActivity extends BaseActivity {
         });
         listView.setOnClickFootViewListener(new PullRefreshListView.LoadMoreListener() {
             @Override
-            public void onClickFootView() {
+            public void onLoadMore() {
                 page++;
                 requestMessageList();
             }
         });
-        adapter.setOnMessageReadListener(new HouseMessageAdapter.MessageReadListener() {
+        adapter.setReadListener(new HouseMessageAdapter.MessageReadListener() {
             @Override
-            public void onMessageRead(String id) {
+            public void onHouseClicked(String id) {
                 if (!TextUtils.isEmpty(id)) {
                     selectedMessageId = id;
                     requestMarkRead();

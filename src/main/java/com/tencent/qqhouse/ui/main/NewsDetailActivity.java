@@ -431,7 +431,7 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     public void onHttpRecvOK(HttpRequest request, Object result) {
         super.onHttpRecvOK(request, result);
-        HttpTag httpTag = request.getHttpTag();
+        HttpTag httpTag = request.getTag();
         if (HttpTag.GET_NEWS_BY_ID.equals(httpTag)) {
             NewsDetail newsDetail = (NewsDetail) result;
             // A non-zero retcode gets the same error display as a timeout.
@@ -460,7 +460,7 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     public void onHttpRecvError(HttpRequest request, HttpCode errorCode, String errMsg) {
         super.onHttpRecvError(request, errorCode, errMsg);
-        HttpTag httpTag = request.getHttpTag();
+        HttpTag httpTag = request.getTag();
         if (HttpTag.GET_NEWS_BY_ID.equals(httpTag)) {
             // Only a lost connection gets its own state; every other error is shown as a timeout.
             if (HttpCode.ERROR_NO_CONNECT.equals(errorCode)) {
@@ -479,7 +479,7 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     public void onHttpRecvCancelled(HttpRequest request) {
         super.onHttpRecvCancelled(request);
-        HttpTag httpTag = request.getHttpTag();
+        HttpTag httpTag = request.getTag();
         if (HttpTag.GET_NEWS_BY_ID.equals(httpTag)) {
             handler.sendEmptyMessage(HANDLER_NEWS_DETAIL_NET_TIMEOUT);
         } else if (HttpTag.POST_NEWS_COMMENT.equals(httpTag) || HttpTag.REPLY_NEWS_COMMENT.equals(httpTag)) {

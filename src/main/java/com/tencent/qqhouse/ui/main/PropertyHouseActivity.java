@@ -20,7 +20,7 @@ public class PropertyHouseActivity extends AbsListViewActivity<PropertyHouseInfo
         // Header, footer and paging are all off, so these lists load a single page only.
         listView.setHasHeader(false);
         listView.setHasFooter(false);
-        listView.setLoadOptions(false, false, false);
+        listView.setFooterStatus(false, false, false);
         // Only these two actions set listTag, the adapter and houseId. loadFirstPage sends nothing
         // for any other tag.
         if ("activity_surround_house".equals(action)) {

@@ -39,7 +39,7 @@ import com.tencent.qqhouse.utils.MapUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RequestGroupActivity extends BaseActivity implements View.OnClickListener, LocationManageUtil.LocResultCallback {
+public class RequestGroupActivity extends BaseActivity implements View.OnClickListener, LocationManageUtil.LocationCallback {
 
     private LoadingView loadingView;
 

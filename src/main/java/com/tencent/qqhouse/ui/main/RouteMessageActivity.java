@@ -325,7 +325,7 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         if (loadingView != null) {
-            loadingView.release();
+            loadingView.hideLoading();
         }
         super.onDestroy();
     }

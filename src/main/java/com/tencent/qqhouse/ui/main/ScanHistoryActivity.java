@@ -70,7 +70,7 @@ public class ScanHistoryActivity extends BaseActivity {
 
                 case 1002:
                     if (progressDialog != null) {
-                        progressDialog.close();
+                        progressDialog.dismissSafely();
                     }
                     break;
 
@@ -318,7 +318,7 @@ public class ScanHistoryActivity extends BaseActivity {
     protected void onDestroy() {
         // Close the wait dialog so it does not outlive the activity's window.
         if (progressDialog != null) {
-            progressDialog.close();
+            progressDialog.dismissSafely();
         }
         super.onDestroy();
     }

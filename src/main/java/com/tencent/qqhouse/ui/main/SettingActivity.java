@@ -440,7 +440,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void onHttpRecvOK(HttpRequest request, Object obj) {
         super.onHttpRecvOK(request, obj);
-        HttpTagDispatch.HttpTag httpTag = request.getHttpTag();
+        HttpTagDispatch.HttpTag httpTag = request.getTag();
         if (HttpTagDispatch.HttpTag.LOGOUT.equals(httpTag)) {
             handler.sendEmptyMessage(4099);
         }
@@ -449,7 +449,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void onHttpRecvError(HttpRequest request, HttpCode code, String errorMsg) {
         super.onHttpRecvError(request, code, errorMsg);
-        HttpTagDispatch.HttpTag httpTag = request.getHttpTag();
+        HttpTagDispatch.HttpTag httpTag = request.getTag();
         // Failed logouts are handled like successful ones, so the user always ends up signed out
         // on this device, whatever the server answered.
         if (HttpTagDispatch.HttpTag.LOGOUT.equals(httpTag)) {

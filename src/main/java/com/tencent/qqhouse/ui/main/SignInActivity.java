@@ -305,7 +305,7 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
         listView = (PullRefreshListView) findViewById(R.id.lv_sign_in);
         listView.setHasHeader(false);
         listView.setHasFooter(false);
-        listView.applyHeaderFooterSettings();
+        listView.initHeaderFooter();
         signInHeader = new SignInHeaderView(this);
         listView.addHeaderView(signInHeader);
         footerLoadingView = new LoadingView(this);
@@ -419,7 +419,7 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
                 // Status 0 means signed in and 1 means already signed in. Code 888 is checked only
                 // when the status is neither.
                 if (status == 0) {
-                    signInHeader.setSignedIn(true, true);
+                    signInHeader.markSigned(true, true);
                 } else if (status == 1) {
                     TipsToast.getInstance().showSmile("重复签到");
                 } else if (code == 888) {

@@ -686,7 +686,7 @@ public class TouchImageView extends ImageView implements ImageLoadCallback, Touc
     }
 
     @Override
-    public void onImageResult(String url, com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> result) {
+    public void onImageLoaded(String url, com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> result) {
         imageReference = result;
         com.facebook.imagepipeline.image.CloseableImage animatedImage = result.get();
         // The reference is stored either way. After recycle() a late result is released
@@ -702,7 +702,12 @@ public class TouchImageView extends ImageView implements ImageLoadCallback, Touc
     }
 
     @Override
-    public void onImageReleased(String url) {
+    public void onImageFailed(String url) {
+    }
+
+    /** Keeps a reference loaded elsewhere, so it is released with the view. */
+    public void setCloseableReference(com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> reference) {
+        imageReference = reference;
     }
 
     @Override
@@ -719,7 +724,7 @@ public class TouchImageView extends ImageView implements ImageLoadCallback, Touc
     }
 
     public void recycle() {
-        // From now on, results arriving in onImageResult are released rather than displayed.
+        // From now on, results arriving in onImageLoaded are released rather than displayed.
         recycled = true;
         releaseReference();
     }

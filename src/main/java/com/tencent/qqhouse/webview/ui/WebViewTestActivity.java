@@ -1,5 +1,7 @@
 package com.tencent.qqhouse.webview.ui;
 
+import android.view.View;
+
 import com.tencent.qqhouse.ui.view.MessageDialog;
 import com.tencent.qqhouse.ui.view.TipsToast;
 
@@ -13,7 +15,7 @@ public class WebViewTestActivity extends WebViewBaseActivity {
     }
 
     public void setTitleBarVisible(boolean isVisible) {
-        titleBar.setBarVisible(isVisible);
+        titleBar.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     public void showShareInfo(String title, String dec, String iconUrl, String pageUrl) {

@@ -373,10 +373,10 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                             // toId holds the local row id of the group or user, not its server id.
                             if (dialog.getType() == 1) {
                                 Group2 group = groupDao.queryBuilder().where(GroupDao.Properties.Id.eq(dialog.getToId())).unique();
-                                dialogItem.setGroupFlag(group.getIsSilent());
+                                dialogItem.setSilent(group.getIsSilent());
                             } else {
                                 User user = userDao.queryBuilder().where(UserDao.Properties.Id.eq(dialog.getToId())).unique();
-                                dialogItem.setUserFlag(user.getIsBlack());
+                                dialogItem.setBlack(user.getIsBlack());
                             }
                             imItems.add(dialogItem);
                             IMLog.info(dialogItem.toString());

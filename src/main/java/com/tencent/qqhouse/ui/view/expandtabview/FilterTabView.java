@@ -253,7 +253,7 @@ public class FilterTabView extends LinearLayout {
         final OptionAdapter optionAdapter = new OptionAdapter(context);
         column.setAdapter(optionAdapter);
 
-        optionAdapter.setItems(optionList);
+        optionAdapter.setData(optionList);
         //根据选中路径标记当前层的选中项
         if (!TextUtils.isEmpty(originIds)) {
             // 扁平化选中的数据节点分类，格式形如0_不限__1_一居__0_全部
@@ -498,7 +498,7 @@ public class FilterTabView extends LinearLayout {
 
         final SectionAdapter sectionAdapter = new SectionAdapter(context);
         column.setAdapter(sectionAdapter);
-        sectionAdapter.setItems(sectionList);
+        sectionAdapter.setData(sectionList);
 
         //设置selectedValue
         selectedValue = originIds;

@@ -204,7 +204,7 @@ public class HomeToolView extends LinearLayout {
                 if (item != null) {
                     final HomeIconButton button = new HomeIconButton(context,
                             item.getHint(), item.getTitle(),
-                            item.isChecked(), item.getIndex());
+                            item.getIndex(), item.isChecked());
                     button.setIconImgSize(32);
                     button.setTitleSize(12);
                     button.setTitleTopMargin(8);

@@ -137,7 +137,7 @@ public class HouseDetailConsultantView extends AbsHouseDetailView {
                     RelativeLayout convertView = (RelativeLayout) View.inflate(activity,
                             R.layout.view_housedetail_consultant_item, null);
                     CustomImageView imageView = (CustomImageView) convertView.findViewById(R.id.img_user_avatar);
-                    imageView.setAvatarMode();
+                    imageView.setAvatarStyle();
                     TextView nameView = (TextView) convertView.findViewById(R.id.tv_name);
                     TextView sloganView = (TextView) convertView.findViewById(R.id.tv_slogan);
                     Button phoneButton = (Button) convertView.findViewById(R.id.img_phone);

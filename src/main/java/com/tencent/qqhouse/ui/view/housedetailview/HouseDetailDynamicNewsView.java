@@ -48,22 +48,22 @@ public class HouseDetailDynamicNewsView extends AbsHouseDetailView {
     }
 
     @Override
-    void inflateLayout() {
+    void initLayout() {
         LayoutInflater.from(activity).inflate(R.layout.view_housedetail_dynamic_news, this, true);
         // Only the bottom edge is replaced; the other three paddings keep whatever the view
         // already had.
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), DeviceInfoUtils.dp2px(padding));
-        onLayoutInflated();
+        setCardBackground();
     }
 
     @Override
-    void initView() {
+    void initViews() {
         titleView = (TextView) findViewById(R.id.tv_abstract);
         contentView = (TextView) findViewById(R.id.tv_content);
     }
 
     @Override
-    void initListener() {
+    void bindListeners() {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,14 +66,14 @@ public class HouseDetailHeadPicView extends AbsHouseDetailView {
     }
 
     @Override
-    void inflateLayout() {
+    void initLayout() {
         LayoutInflater.from(activity).inflate(R.layout.view_housedetail_headpic, this, true);
         // Black backdrop behind the header picture.
         setBackgroundResource(android.R.color.black);
     }
 
     @Override
-    void initView() {
+    void initViews() {
         picView = (CustomImageView) findViewById(R.id.img_house_pic);
         picNumView = (TextView) findViewById(R.id.tv_pic_num);
         iconNumView = (ImageView) findViewById(R.id.iv_icon_num);
@@ -86,7 +86,7 @@ public class HouseDetailHeadPicView extends AbsHouseDetailView {
     }
 
     @Override
-    void initListener() {
+    void bindListeners() {
         picView.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -107,22 +107,22 @@ public class HouseDetailHouseListView extends AbsHouseDetailView {
     }
 
     @Override
-    void inflateLayout() {
+    void initLayout() {
         LayoutInflater.from(activity).inflate(R.layout.view_housedetail_card, this, true);
         setPadding(DeviceInfoUtils.dp2px(paddingLeft), DeviceInfoUtils.dp2px(topPadding), DeviceInfoUtils
                 .dp2px(paddingRight), DeviceInfoUtils.dp2px(bottomPadding));
-        onLayoutInflated();
+        setCardBackground();
     }
 
     @Override
-    void initView() {
+    void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleLayout = (RelativeLayout) findViewById(R.id.rlt_title);
         listContainer = (LinearLayout) findViewById(R.id.ll);
     }
 
     @Override
-    void initListener() {
+    void bindListeners() {
         titleLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

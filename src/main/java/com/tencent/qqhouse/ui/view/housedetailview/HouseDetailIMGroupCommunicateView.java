@@ -49,14 +49,14 @@ public class HouseDetailIMGroupCommunicateView extends AbsHouseDetailView {
     }
 
     @Override
-    void initView() {
+    void initViews() {
         groupNameText = (TextView) findViewById(R.id.txt_im_group_name);
         joinButton = (Button) findViewById(R.id.btn_join_im_group);
         moreArrow = (ImageView) findViewById(R.id.img_im_more_arrow);
     }
 
     @Override
-    void initListener() {
+    void bindListeners() {
 
     }
 

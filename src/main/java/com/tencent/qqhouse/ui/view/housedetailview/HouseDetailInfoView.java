@@ -73,7 +73,7 @@ public class HouseDetailInfoView extends AbsHouseDetailView {
     }
 
     @Override
-    void initView() {
+    void initViews() {
         houseNameText = (TextView) findViewById(R.id.txt_house_name);
         aliasLayout = (LinearLayout) findViewById(R.id.llt_house_name_alias);
         aliasText = (TextView) findViewById(R.id.txt_house_name_alias);
@@ -107,7 +107,7 @@ public class HouseDetailInfoView extends AbsHouseDetailView {
     }
 
     @Override
-    void initListener() {
+    void bindListeners() {
 
         // One listener is shared by the address text and icon. It does nothing until setData has
         // stored a house, and it passes the map's coordinates on exactly as given.

@@ -58,7 +58,7 @@ public class HouseDetailLocationView extends AbsHouseDetailView{
     }
 
     @Override
-    void initView() {
+    void initViews() {
         addressText = (TextView) findViewById(R.id.tv_address);
         moreText = (TextView) findViewById(R.id.tv_more);
         mapImage = (CustomImageView) findViewById(R.id.img_location);
@@ -68,7 +68,7 @@ public class HouseDetailLocationView extends AbsHouseDetailView{
     }
 
     @Override
-    void initListener() {
+    void bindListeners() {
         // houseId is read at click time, so it follows the latest setData and is null before the
         // first one.
         moreText.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class HouseDetailLocationView extends AbsHouseDetailView{
             mapParams.setMessage(String.valueOf(LatLngs.latitude));
             mapParams.setCode(String.valueOf(LatLngs.longitude));
             mapParams.setDetail(houseInfo.getName());
-            String imageUrl = HouseRequestBuilder.getStaticMapParams(mapParams);
+            String imageUrl = HouseRequestBuilder.getStaticMapUrl(mapParams);
             mapImage.loadImage(imageUrl, R.drawable.map_default_image);
         }
         addressText.setText(houseInfo.getAddress());

@@ -64,7 +64,7 @@ public class HouseDetailMainApartmentView extends AbsHouseDetailView {
     }
 
     @Override
-    void initView() {
+    void initViews() {
         titleLayout = (RelativeLayout) findViewById(R.id.rlt_title);
         pictureImage0 = (CustomImageView) findViewById(R.id.img_0);
         pictureImage0.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
@@ -87,7 +87,7 @@ public class HouseDetailMainApartmentView extends AbsHouseDetailView {
     }
 
     @Override
-    void initListener() {
+    void bindListeners() {
         titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

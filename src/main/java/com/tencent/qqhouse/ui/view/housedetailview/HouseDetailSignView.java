@@ -130,7 +130,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
      * 初始化view
      */
     @Override
-    void inflateView() {
+    void initLayout() {
         LayoutInflater.from(activity).inflate(R.layout.view_housedetail_sign, this, true);
     }
 
@@ -138,7 +138,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
      * 查询组件
      */
     @Override
-    void findViews() {
+    void initViews() {
 
         privilegeContainer = ((LinearLayout) findViewById(R.id.ll_getPrivilege_container));
         privilegeTitle = ((TextView) findViewById(R.id.tv_title));
@@ -188,7 +188,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
      * 添加监听器
      */
     @Override
-    void setListeners() {
+    void bindListeners() {
         privilegeContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
                     // uses its own request code: 204 for discount, 205 for house, 206 for route,
                     // and 202 for the wii page.
                     if (UserInfoCache.getInstance().getUserInfo() == null && "1".equals(DataCache.getSignUpType())) {
-                        activity.startLoginForResult(204);
+                        activity.startLogin(204);
                     } else {
                         showPrivilegeDialog();
                     }
@@ -208,7 +208,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
                     BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                                       "housedetail_gethousegroup_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
                     if (UserInfoCache.getInstance().getUserInfo() == null && "1".equals(DataCache.getSignUpType())) {
-                        activity.startLoginForResult(205);
+                        activity.startLogin(205);
                     } else {
                         showSignUpDialog(SignupType.HOUSE);
                     }
@@ -221,7 +221,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
                 BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                         "housedetail_housegroup_clicknum", BossSDKManager.buildReportProperties(IsAuto.USER));
                 if (UserInfoCache.getInstance().getUserInfo() == null && "1".equals(DataCache.getSignUpType())) {
-                    activity.startLoginForResult(206);
+                    activity.startLogin(206);
                 } else {
                     showSignUpDialog(SignupType.ROUTE);
                 }
@@ -268,7 +268,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
                     if (UserInfoCache.getInstance().getUserInfo() != null) {
                         openWiiPage();
                     } else {
-                        activity.startLoginForResult(202);
+                        activity.startLogin(202);
                     }
                 }
             }
@@ -452,7 +452,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
             return;
         }
 
-        signStatusRequest = HouseRequestBuilder.getHouseSignupStatus(city.getCityid(), this.houseId);
+        signStatusRequest = HouseRequestBuilder.buildHouseSignupStatusRequest(city.getCityid(), this.houseId);
 
         activity.sendRequest(signStatusRequest, this);
     }
@@ -465,7 +465,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
     private void updateUserInfo(SignupType signupType) {
         this.signupType = signupType;
 
-        houseSignupRequest = HouseRequestBuilder.updateUser(DataCache.getNameAndMobile(), null);
+        houseSignupRequest = HouseRequestBuilder.buildUpdateUserRequest(DataCache.getNameAndMobile(), null);
         activity.sendRequest(houseSignupRequest, this);
     }
 
@@ -478,7 +478,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
         // through onSignupSuccess or showSignupFailed.
         handler.sendEmptyMessage(1001);
         this.signupType = signupType;
-        kftSignupRequest = HouseRequestBuilder.signupHouse(city.getCityid(), houseInfo.getId(), nameAndMobile);
+        kftSignupRequest = HouseRequestBuilder.buildSignupHouseRequest(city.getCityid(), houseInfo.getId(), nameAndMobile);
         activity.sendRequest(kftSignupRequest, this);
     }
 
@@ -490,7 +490,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
         handler.sendEmptyMessage(1001);
 
         this.signupType = signupType;
-        routeSignupRequest = HouseRequestBuilder.mobileSignupHouse(city.getCityid(), houseInfo.getId(), nameAndMobile);
+        routeSignupRequest = HouseRequestBuilder.buildMobileSignupHouseRequest(city.getCityid(), houseInfo.getId(), nameAndMobile);
         activity.sendRequest(routeSignupRequest, this);
     }
 
@@ -503,7 +503,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
         this.signupType = signupType;
         // Unlike the other signup methods, this request is sent through RequestSender and its
         // HttpRequest is not kept in a field.
-        RequestSender.send(HouseRequestBuilder.signupRoutes(city.getCityid(), kftInfo.getKftRouteId(), kftInfo.getKftId(), nameAndMobile), this);
+        RequestSender.send(HouseRequestBuilder.buildSignupRoutesRequest(city.getCityid(), kftInfo.getKftRouteId(), kftInfo.getKftId(), nameAndMobile), this);
     }
 
     private void mobileSignupRoute(NameAndMobile nameAndMobile, SignupType signupType) {
@@ -513,7 +513,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
 
         handler.sendEmptyMessage(1001);
         this.signupType = signupType;
-        routeSignupRequest = HouseRequestBuilder.mobileSignupRoutes(city.getCityid(), kftInfo.getKftRouteId(), kftInfo.getKftId(), nameAndMobile);
+        routeSignupRequest = HouseRequestBuilder.buildMobileSignupRoutesRequest(city.getCityid(), kftInfo.getKftRouteId(), kftInfo.getKftId(), nameAndMobile);
         activity.sendRequest(routeSignupRequest, this);
     }
 
@@ -651,7 +651,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
                 if (UserInfoCache.getInstance().getUserInfo() != null) {
                     openWiiPage();
                 } else {
-                    activity.startLoginForResult(202);
+                    activity.startLogin(202);
                 }
                 couponDialog.dismissSafely();
             }
@@ -664,7 +664,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
                 if (UserInfoCache.getInstance().getUserInfo() != null) {
                     openWiiPage();
                 } else {
-                    activity.startLoginForResult(202);
+                    activity.startLogin(202);
                 }
                 couponDialog.dismissSafely();
             }
