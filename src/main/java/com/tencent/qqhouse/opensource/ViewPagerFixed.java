@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager for zoomable photos: a pinch that ends with one finger lifted makes ViewPager throw
- * "pointerIndex out of range"; that touch is dropped instead.
+ * ViewPager 与可缩放图片同用时，多指手势可能让 ViewPager 抛出 IllegalArgumentException
+ * （pointerIndex out of range）；此处吞掉该异常，当作事件未处理
  */
 public class ViewPagerFixed extends ViewPager {
 
@@ -23,7 +23,7 @@ public class ViewPagerFixed extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         try {
             return super.onTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException ex) {
             return false;
         }
     }
@@ -32,7 +32,7 @@ public class ViewPagerFixed extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         try {
             return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException ex) {
             return false;
         }
     }
