@@ -36,6 +36,11 @@ public class StubServer {
     }
 
     private static void register(HttpServer server) {
+        StubData data = new StubData();
+        server.createContext("/index.php", new MainApiHandler(data));
+        server.createContext("/static/", new StaticHandler());
+        server.createContext("/mkvcollect", new KvCollectHandler());
+        server.createContext("/omgid", new OmgIdHandler());
     }
 
     public int port() {
