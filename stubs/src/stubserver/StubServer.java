@@ -41,6 +41,7 @@ public class StubServer {
         server.createContext("/static/", new StaticHandler());
         server.createContext("/mkvcollect", new KvCollectHandler());
         server.createContext("/omgid", new OmgIdHandler());
+        StreetViewHandler.register(server);
     }
 
     public int port() {
