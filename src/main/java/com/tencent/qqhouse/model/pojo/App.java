@@ -1,9 +1,11 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 
 public class App implements Serializable {
+
+    // 与 assets/config 中序列化的数据一致
+    private static final long serialVersionUID = -5571310585085069663L;
 
     private String desc;
     private String icon;

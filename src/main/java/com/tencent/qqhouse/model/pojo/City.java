@@ -1,9 +1,11 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 
 public class City implements Serializable {
+
+    // 与 assets/config 中序列化的数据一致
+    private static final long serialVersionUID = 749908048379927809L;
 
     private String center_x;
     private String center_y;
