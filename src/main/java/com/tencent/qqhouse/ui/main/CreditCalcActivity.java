@@ -14,19 +14,18 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.qqhouse.QQHouseApplication;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.command.CommandCallback;
-import com.tencent.qqhouse.config.Statistics;
+import com.tencent.qqhouse.hotfix.AppManager;
+import com.tencent.qqhouse.managers.BossSDKManager;
 import com.tencent.qqhouse.model.pojo.CreditCalcResult;
 import com.tencent.qqhouse.model.pojo.Interest;
 import com.tencent.qqhouse.model.pojo.InterestInfo;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.PickerDialog;
 import com.tencent.qqhouse.ui.view.PickerListener;
-import com.tencent.qqhouse.ui.view.TipManager;
+import com.tencent.qqhouse.ui.view.TipsToast;
+import com.tencent.qqhouse.utils.DeviceInfoUtils;
 import com.tencent.qqhouse.utils.InterestCache;
-import com.tencent.qqhouse.utils.KeyboardUtils;
 import com.tencent.qqhouse.utils.MoneyFormatter;
 
 /**
@@ -35,7 +34,7 @@ import com.tencent.qqhouse.utils.MoneyFormatter;
  * Results open in CalcResultActivity.
  */
 public class CreditCalcActivity extends BaseActivity implements View.OnClickListener,
-    CompoundButton.OnCheckedChangeListener, CommandCallback, PickerListener
+    CompoundButton.OnCheckedChangeListener, PickerListener
 {
 
     private Button btnBack;
@@ -328,24 +327,24 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
         {
             if (rdEqualInterest.isChecked())
             {
-                com.tencent.a.a.b.a(QQHouseApplication.getInstance(),
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                     "loancal_commercialloan_clicknum",
-                    Statistics.getProperties(Statistics.IsAuto.USER));
+                    BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                 calculateEqualInterest();
             }
             else if (rdEqualPrincipal.isChecked())
             {
-                com.tencent.a.a.b.a(QQHouseApplication.getInstance(),
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                     "loancal_fundloan_clicknum",
-                    Statistics.getProperties(Statistics.IsAuto.USER));
+                    BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                 calculateEqualPrincipal();
             }
         }
         else if (loanType == COMBINATION_LOAN)
         {
-            com.tencent.a.a.b.a(QQHouseApplication.getInstance(),
+            BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
                 "loancal_mixedloan_clicknum",
-                Statistics.getProperties(Statistics.IsAuto.USER));
+                BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
             calculateMixedLoan();
         }
     }
@@ -375,7 +374,7 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
 
         if (!TextUtils.isEmpty(message))
         {
-            TipManager.getInstance().showTip(message);
+            TipsToast.getInstance().showWarning(message);
         }
         else
         {
@@ -522,7 +521,7 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
 
         if (!TextUtils.isEmpty(message))
         {
-            TipManager.getInstance().showTip(message);
+            TipsToast.getInstance().showWarning(message);
         }
         else
         {
@@ -636,7 +635,7 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
 
         if (!TextUtils.isEmpty(message))
         {
-            TipManager.getInstance().showTip(message);
+            TipsToast.getInstance().showWarning(message);
         }
         else
         {
@@ -837,7 +836,7 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
             ivLineLeft.setVisibility(View.VISIBLE);
             ivLineRight.setVisibility(View.GONE);
 
-            KeyboardUtils.hideSoftInput(this);
+            DeviceInfoUtils.hideKeyboard(this);
 
             updatePercentages(mortgageYears, selectedPercentageIndex);
 
@@ -871,7 +870,7 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
             ivLineLeft.setVisibility(View.VISIBLE);
             ivLineRight.setVisibility(View.VISIBLE);
 
-            KeyboardUtils.hideSoftInput(this);
+            DeviceInfoUtils.hideKeyboard(this);
             updatePercentages(mortgageYears, selectedPercentageIndex);
 
             btnBusinessLoan.setBackgroundColor(Color.parseColor("#f0f0f0"));
@@ -900,7 +899,7 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
             dividerLineRight.setVisibility(View.GONE);
             ivLineLeft.setVisibility(View.GONE);
             ivLineRight.setVisibility(View.VISIBLE);
-            KeyboardUtils.hideSoftInput(this);
+            DeviceInfoUtils.hideKeyboard(this);
             updatePercentages(mortgageYears, selectedPercentageIndex);
 
             btnBusinessLoan.setBackgroundColor(Color.parseColor("#f0f0f0"));
@@ -970,7 +969,7 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
         }
         else if (v == btnTaxesCalc)
         {
-            com.tencent.a.a.b.a(this, "loancal_tax_clicknum", Statistics.getProperties(Statistics.IsAuto.USER));
+            BossSDKManager.trackCustomEvent(this, "loancal_tax_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
             Intent intent = new Intent(this, TaxesCalcActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);

@@ -14,23 +14,22 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
-import com.tencent.qqhouse.QQHouseApplication;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.command.CommandCallback;
-import com.tencent.qqhouse.config.Statistics;
+import com.tencent.qqhouse.hotfix.AppManager;
+import com.tencent.qqhouse.managers.BossSDKManager;
 import com.tencent.qqhouse.model.pojo.Interest;
 import com.tencent.qqhouse.model.pojo.InterestHandHouseTaxes;
 import com.tencent.qqhouse.model.pojo.InterestNewHouseTaxes;
 import com.tencent.qqhouse.ui.BaseActivity;
-import com.tencent.qqhouse.ui.view.TipManager;
+import com.tencent.qqhouse.ui.view.TipsToast;
+import com.tencent.qqhouse.utils.DeviceInfoUtils;
 import com.tencent.qqhouse.utils.InterestCache;
-import com.tencent.qqhouse.utils.KeyboardUtils;
 
 /**
  * 税费计算器Activity
  */
 public class TaxesCalcActivity extends BaseActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, CommandCallback {
+        CompoundButton.OnCheckedChangeListener {
     // 新房视图
     private LinearLayout newHouseLayout;
     // 新房按钮
@@ -277,10 +276,10 @@ public class TaxesCalcActivity extends BaseActivity implements View.OnClickListe
     private void calculate() {
         // 1 means new house. Any other value takes the second-hand path.
         if (calcType == 1) {
-            com.tencent.a.a.b.a(QQHouseApplication.getInstance(), "loancal_tax_newhouse_clicknum", Statistics.buildProperties(Statistics.IsAuto.USER));
+            BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "loancal_tax_newhouse_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
             calculateNewHouse();
         } else {
-            com.tencent.a.a.b.a(QQHouseApplication.getInstance(), "loancal_tax_secondhouse_clicknum", Statistics.buildProperties(Statistics.IsAuto.USER));
+            BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "loancal_tax_secondhouse_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
             calculateHandHousing();
         }
     }
@@ -309,7 +308,7 @@ public class TaxesCalcActivity extends BaseActivity implements View.OnClickListe
             message += getString(R.string.please_enter) + getString(R.string.housing_original_price);
         }
         if (message.length() != 0) {
-            TipManager.getInstance().showTip(message);
+            TipsToast.getInstance().showWarning(message);
         } else {
             houseSize = Double.parseDouble(houseSizeString.length() == 0 ? 0 + "" : houseSizeString);
             // For example, an entry of 150 becomes 1,500,000.
@@ -394,7 +393,7 @@ public class TaxesCalcActivity extends BaseActivity implements View.OnClickListe
             message += getString(R.string.please_enter) + getString(R.string.acreage);
         }
         if (message.length() != 0) {
-            TipManager.getInstance().showTip(message);
+            TipsToast.getInstance().showWarning(message);
         } else {
             double unitPrice, acreage;
             unitPrice = Double.parseDouble(unitPriceString.length() == 0 ? 0 + "" : unitPriceString);
@@ -510,11 +509,11 @@ public class TaxesCalcActivity extends BaseActivity implements View.OnClickListe
         if (view == newHouseButton) {
             calcType = 1;
             // Hides any keyboard opened from a field in the layout that is about to be hidden.
-            KeyboardUtils.hideKeyboard(TaxesCalcActivity.this);
+            DeviceInfoUtils.hideKeyboard(TaxesCalcActivity.this);
             switchHouseType(true);
         } else if (view == handHousingButton) {
             calcType = 2;
-            KeyboardUtils.hideKeyboard(TaxesCalcActivity.this);
+            DeviceInfoUtils.hideKeyboard(TaxesCalcActivity.this);
             switchHouseType(false);
         } else if (view == calculateButton) {
             calculate();
