@@ -415,6 +415,21 @@ public class StringUtils {
     }
 
     /**
+     * 是否全部由数字组成（空串为否）
+     */
+    public static boolean isNumeric(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return false;
+        }
+        for (int i = 0; i < str.length(); i++) {
+            if (!Character.isDigit(str.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * 当字符串为空的时候返回空字符串
      *
      * @param str 传入参数
