@@ -410,7 +410,8 @@ public class StringUtils {
             return false;
         }
 
-        Pattern pattern = Pattern.compile("");
+        // 手机号码：1 开头的 11 位数字
+        Pattern pattern = Pattern.compile("1\\d{10}");
         return pattern.matcher(str).matches();
     }
 

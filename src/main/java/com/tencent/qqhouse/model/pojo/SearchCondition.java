@@ -2,13 +2,14 @@ package com.tencent.qqhouse.model.pojo;
 
 
 import java.io.Serializable;
+import java.util.List;
 
 public class SearchCondition implements Serializable {
 
     private String content;
     private String id;
     private String param;
-    private String value;
+    private List<SearchConditionValue> value;
 
     public String getContent() {
         return content;
@@ -34,11 +35,11 @@ public class SearchCondition implements Serializable {
         this.param = param;
     }
 
-    public String getValue() {
+    public List<SearchConditionValue> getValue() {
         return value;
     }
 
-    public void setValue(String value) {
+    public void setValue(List<SearchConditionValue> value) {
         this.value = value;
     }
 }

@@ -298,7 +298,7 @@ public class DebugActivity extends BaseActivity {
             @Override
             public void run() {
                 synchronized (DebugActivity.class) {
-                    FileIoUtil.deleteDirectory(FilePaths.DATA_DIR);
+                    FileIoUtil.deleteDirectory(FilePaths.dataDir);
                     ImageLoader.getInstance().clearMemoryCache();
                     CacheStore.clear();
                 }

@@ -251,7 +251,7 @@ public class GetQBActivity extends BaseActivity {
 
         });
 
-        shareDialog.setOnShareSelectListener(new StringSelectListener() {
+        shareDialog.setShareListener(new StringSelectListener() {
 
             @Override
             public void onSelected(String str) {

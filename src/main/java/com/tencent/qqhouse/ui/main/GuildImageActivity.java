@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.utils.DeviceUtils;
+import com.tencent.qqhouse.utils.DeviceInfoUtils;
 
 /**
  * Full-screen overlay that places one guide image at a position given by the caller. Tapping
@@ -53,7 +53,7 @@ public class GuildImageActivity extends Activity implements View.OnClickListener
         layoutParams.leftMargin = locationX;
         // The caller's y is taken from the screen top, but this layout starts below the status
         // bar. For example, y 300 with a 72 px bar gives a 228 margin.
-        layoutParams.topMargin = locationY - DeviceUtils.getStatusBarHeight(this);
+        layoutParams.topMargin = locationY - DeviceInfoUtils.getStatusBarHeight(this);
         contentImage.setLayoutParams(layoutParams);
         rootLayout.setOnClickListener(this);
     }

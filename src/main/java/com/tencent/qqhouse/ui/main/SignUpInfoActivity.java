@@ -3,25 +3,32 @@ package com.tencent.qqhouse.ui.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.api.ApiRequestFactory;
-import com.tencent.qqhouse.user.UserManager;
-import com.tencent.qqhouse.command.HttpTagDispatch$HttpTag;
-import com.tencent.qqhouse.http.HttpEngine$HttpCode;
-import com.tencent.qqhouse.model.ApiResponse;
+import com.tencent.qqhouse.login.UserInfoCache;
+import com.tencent.qqhouse.model.BaseResponse;
 import com.tencent.qqhouse.model.pojo.NameAndMobile;
-import com.tencent.qqhouse.task.TaskExecutor;
+import com.tencent.qqhouse.network.RequestSender;
+import com.tencent.qqhouse.network.base.HttpCode;
+import com.tencent.qqhouse.network.base.HttpRequest;
+import com.tencent.qqhouse.network.business.HouseRequestBuilder;
+import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.ClearContentEditText;
 import com.tencent.qqhouse.ui.view.LoadingDialog;
-import com.tencent.qqhouse.utils.AppCacheUtil;
-import com.tencent.qqhouse.utils.UrlMatcher;
+import com.tencent.qqhouse.ui.view.TipsToast;
+import com.tencent.qqhouse.utils.DataCache;
+import com.tencent.qqhouse.utils.StringUtils;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Screen for editing a name and mobile number. An unverified or changed number shows the next-step
@@ -96,7 +103,7 @@ public class SignUpInfoActivity extends BaseActivity implements View.OnClickList
         countdownSeconds = 60;
         infoTextWatcher = new InputWatcher(this,true);
         codeTextWatcher = new InputWatcher(this,false);
-        NameAndMobile amobile = AppCacheUtil.getNameAndMobile();
+        NameAndMobile amobile = DataCache.getNameAndMobile();
         if (amobile != null) {
             nameEdit.setText(amobile.getName());
             mobileEdit.setText(amobile.getMobile());
@@ -140,18 +147,18 @@ public class SignUpInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * this is the request callback, so the outcome arrives in the onTag methods under SEND_SMS.
+     * this is the request callback, so the outcome arrives in the onHttpRecv methods under SEND_SMS.
      */
     private void sendSms() {
         messageHandler.sendEmptyMessage(4);
-        TaskExecutor.execute(ApiRequestFactory.getInstance().sendSmsRequest(mobileEdit.getText().toString().trim()), this);
+        RequestSender.send(HouseRequestBuilder.buildSendSmsRequest(mobileEdit.getText().toString().trim()), this);
     }
 
     private void checkVerificationCode() {
         messageHandler.sendEmptyMessage(1001);
         String verificationCode = codeEdit.getText().toString().trim();
         String mobile = mobileEdit.getText().toString().trim();
-        TaskExecutor.execute(ApiRequestFactory.getInstance().checkSmsRequest(mobile, verificationCode), this);
+        RequestSender.send(HouseRequestBuilder.buildCheckSmsRequest(mobile, verificationCode), this);
     }
 
     /**
@@ -166,10 +173,10 @@ public class SignUpInfoActivity extends BaseActivity implements View.OnClickList
         presenter.setName(name);
         presenter.setMobile(mobile);
         presenter.setVerification(verified);
-        AppCacheUtil.saveNameAndMobile(presenter);
+        DataCache.saveNameAndMobile(presenter);
         sendBroadcast(new Intent("com.tencent.qqhouse.action.MOBILE_CHANGE"),
                 "com.tencent.qqhouse.permission.RECEIVE_BROADCAST");
-        if (UserManager.getInstance().getUser() != null) {
+        if (UserInfoCache.getInstance().getUserInfo() != null) {
             updateUser();
         }
         closeActivity();
@@ -186,7 +193,7 @@ public class SignUpInfoActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(name)) {
             setSaveMode(true);
             saveButton.setEnabled(false);
-        } else if (TextUtils.isEmpty(mobile) || mobile.length() != 11 || !UrlMatcher.isMobile(mobile)) {
+        } else if (TextUtils.isEmpty(mobile) || mobile.length() != 11 || !StringUtils.matchesFormat(mobile)) {
             setSaveMode(true);
             saveButton.setEnabled(false);
         } else if (!verified) {
@@ -215,7 +222,7 @@ public class SignUpInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateUser() {
-        TaskExecutor.execute(ApiRequestFactory.getInstance().updateUserRequest(AppCacheUtil.getNameAndMobile()), this);
+        RequestSender.send(HouseRequestBuilder.buildUpdateUserRequest(DataCache.getNameAndMobile(), null), this);
     }
 
     private void closeActivity() {
@@ -228,24 +235,26 @@ public class SignUpInfoActivity extends BaseActivity implements View.OnClickList
      * other tags are ignored.
      */
     @Override
-    public void onTagStart(HttpTagDispatch$HttpTag tag) {
-        if (HttpTagDispatch$HttpTag.SEND_SMS.equals(tag)) {
+    public void onHttpRecvCancelled(HttpRequest request) {
+        HttpTag tag = request.getTag();
+        if (HttpTag.SEND_SMS.equals(tag)) {
             messageHandler.sendEmptyMessage(3);
-        } else if (HttpTagDispatch$HttpTag.CHECK_SMS.equals(tag)) {
+        } else if (HttpTag.CHECK_SMS.equals(tag)) {
             messageHandler.sendEmptyMessage(6);
-        } else if (HttpTagDispatch$HttpTag.UPDATE_USER.equals(tag)) {
-            super.onTagStart(tag);
+        } else if (HttpTag.UPDATE_USER.equals(tag)) {
+            super.onHttpRecvCancelled(request);
         }
     }
 
     @Override
-    public void onTagFailed(HttpTagDispatch$HttpTag tag, HttpEngine$HttpCode code, String msg) {
-        if (HttpTagDispatch$HttpTag.SEND_SMS.equals(tag)) {
+    public void onHttpRecvError(HttpRequest request, HttpCode code, String msg) {
+        HttpTag tag = request.getTag();
+        if (HttpTag.SEND_SMS.equals(tag)) {
             messageHandler.sendEmptyMessage(3);
-        } else if (HttpTagDispatch$HttpTag.CHECK_SMS.equals(tag)) {
+        } else if (HttpTag.CHECK_SMS.equals(tag)) {
             messageHandler.sendEmptyMessage(6);
-        } else if (HttpTagDispatch$HttpTag.UPDATE_USER.equals(tag)) {
-            super.onTagFailed(tag, code, msg);
+        } else if (HttpTag.UPDATE_USER.equals(tag)) {
+            super.onHttpRecvError(request, code, msg);
         }
     }
 
@@ -253,23 +262,24 @@ public class SignUpInfoActivity extends BaseActivity implements View.OnClickList
      * A null result or a non-zero retcode is handled like a failure.
      */
     @Override
-    public void onTagResult(HttpTagDispatch$HttpTag tag, Object request, Object result) {
-        if (HttpTagDispatch$HttpTag.SEND_SMS.equals(tag)) {
-            ApiResponse res = (ApiResponse) result;
+    public void onHttpRecvOK(HttpRequest request, Object result) {
+        HttpTag tag = request.getTag();
+        if (HttpTag.SEND_SMS.equals(tag)) {
+            BaseResponse res = (BaseResponse) result;
             if (res == null || res.getRetcode() != 0) {
                 messageHandler.sendEmptyMessage(3);
             } else {
                 messageHandler.sendEmptyMessage(2);
             }
-        } else if (HttpTagDispatch$HttpTag.CHECK_SMS.equals(tag)) {
-            ApiResponse res = (ApiResponse) result;
+        } else if (HttpTag.CHECK_SMS.equals(tag)) {
+            BaseResponse res = (BaseResponse) result;
             if (res == null || res.getRetcode() != 0) {
                 messageHandler.sendEmptyMessage(6);
             } else {
                 messageHandler.sendEmptyMessage(5);
             }
-        } else if (HttpTagDispatch$HttpTag.UPDATE_USER.equals(tag)) {
-            super.onTagResult(tag, request, result);
+        } else if (HttpTag.UPDATE_USER.equals(tag)) {
+            super.onHttpRecvOK(request, result);
         }
     }
 
@@ -316,5 +326,109 @@ public class SignUpInfoActivity extends BaseActivity implements View.OnClickList
         findViews();
         initData();
         bindListeners();
+    }
+
+    /**
+     * 输入监听：资料输入框变化时校验资料，验证码输入框变化时更新保存按钮
+     */
+    static class InputWatcher implements TextWatcher {
+
+        private final WeakReference<SignUpInfoActivity> activityRef;
+
+        private final boolean isInfo;
+
+        InputWatcher(SignUpInfoActivity activity, boolean isInfo) {
+            this.activityRef = new WeakReference<SignUpInfoActivity>(activity);
+            this.isInfo = isInfo;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            SignUpInfoActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            if (isInfo) {
+                activity.validateInput();
+            } else {
+                activity.updateNextButton();
+            }
+        }
+    }
+
+    /**
+     * 消息：1 倒计时, 2 验证码已发送, 3 发送失败, 4 发送中, 5 验证通过, 6 验证失败, 1001 显示等待框, 1002 关闭等待框
+     */
+    static class SignupHandler extends Handler {
+
+        private final WeakReference<SignUpInfoActivity> activityRef;
+
+        SignupHandler(SignUpInfoActivity activity) {
+            this.activityRef = new WeakReference<SignUpInfoActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            SignUpInfoActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case 1:
+                    if (activity.countdownSeconds > 0) {
+                        activity.timeButton.setEnabled(false);
+                        activity.timeButton.setText(String.format(activity.getString(R.string.signup_verification_time), "" + activity.countdownSeconds));
+                        sendEmptyMessageDelayed(1, 1000);
+                        activity.countdownSeconds--;
+                    } else {
+                        activity.countdownSeconds = 60;
+                        activity.timeButton.setEnabled(true);
+                        activity.timeButton.setText(R.string.signup_verification_resend);
+                    }
+                    break;
+                case 2:
+                    activity.tipsText.setText(R.string.signup_verification_succ_tips);
+                    activity.codeEdit.setEnabled(true);
+                    activity.codeEdit.requestFocus();
+                    sendEmptyMessage(1);
+                    break;
+                case 3:
+                    activity.tipsText.setText(R.string.signup_verification_failed_tips);
+                    activity.timeButton.setEnabled(true);
+                    activity.codeEdit.setEnabled(true);
+                    break;
+                case 4:
+                    activity.timeButton.setEnabled(false);
+                    activity.tipsText.setText(R.string.signup_verification_ing_tips);
+                    break;
+                case 5:
+                    sendEmptyMessage(1002);
+                    activity.verified = true;
+                    activity.saveInfo();
+                    break;
+                case 6:
+                    sendEmptyMessage(1002);
+                    TipsToast.getInstance().showError(activity.getString(R.string.signup_check_verification_failed));
+                    activity.codeEdit.setText("");
+                    activity.codeEdit.requestFocus();
+                    break;
+                case 1001:
+                    if (!activity.loadingDialog.isShowing()) {
+                        activity.loadingDialog.showMessage(activity.getString(R.string.dialog_wait_msg));
+                    }
+                    break;
+                case 1002:
+                    activity.loadingDialog.dismissSafely();
+                    break;
+            }
+        }
     }
 }
