@@ -1017,6 +1017,22 @@ public class HouseRequestBuilder {
         return builder.build();
     }
 
+    public static HttpRequest buildSuggestRequest(String content, String mobile, String cityId, String cityName) {
+        HttpRequest.Builder builder = new HttpRequest.Builder();
+        builder.setTag(HttpTag.SUBMIT_SUGGEST);
+        builder.setMethod(HttpMethod.POST);
+        builder.setNeedAuth(true);
+        builder.setUrl(getBaseUrl());
+        builder.addUrlParam("mod", "appkft");
+        builder.addUrlParam("act", "submitsuggest");
+        builder.addUrlParam("majorversion", "3.6.5");
+        builder.addPostParam("content", content);
+        builder.addPostParam("mobile", mobile);
+        builder.addPostParam("cityid", cityId);
+        builder.addPostParam("cityname", cityName);
+        return builder.build();
+    }
+
     public static String getCoinsuiUrl() {
         StringBuilder url = new StringBuilder();
         url.append(serverRoot("http://m.housing.example")).append("/");

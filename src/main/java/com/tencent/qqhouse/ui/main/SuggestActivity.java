@@ -11,20 +11,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.api.RequestBuilder;
-import com.tencent.qqhouse.command.HttpTagDispatch$HttpTag;
-import com.tencent.qqhouse.http.HttpEngine$HttpCode;
-import com.tencent.qqhouse.managers.LogFeedbackManager;
+import com.tencent.qqhouse.c.FeedbackPrefs;
+import com.tencent.qqhouse.managers.OnlineLogManager;
 import com.tencent.qqhouse.model.BaseResponse;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.NameAndMobile;
-import com.tencent.qqhouse.task.ImageCache;
+import com.tencent.qqhouse.network.RequestSender;
+import com.tencent.qqhouse.network.base.HttpCode;
+import com.tencent.qqhouse.network.base.HttpRequest;
+import com.tencent.qqhouse.network.business.HouseRequestBuilder;
+import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.view.LoadingDialog;
-import com.tencent.qqhouse.ui.view.ToastManager;
-import com.tencent.qqhouse.utils.AppUtils;
-import com.tencent.qqhouse.utils.UserInfoUtils;
-import com.tencent.qqhouse.utils.ValidateUtils;
+import com.tencent.qqhouse.ui.view.TipsToast;
+import com.tencent.qqhouse.utils.DataCache;
+import com.tencent.qqhouse.utils.StringUtils;
 
 import java.io.File;
 
@@ -75,7 +76,7 @@ public class SuggestActivity extends BaseActivity implements TextWatcher, View.O
 			public boolean onLongClick(View v) {
 				// A long press on the title sends device info. The reply arrives in onHttpRecvOK
 				// with tag REPORT_DEV_INFO.
-				ImageCache.execute(RequestBuilder.getInstance().buildReportDevInfoRequest(AppUtils.getPhoneInfo()), SuggestActivity.this);
+				RequestSender.send(HouseRequestBuilder.buildReportDevInfoRequest(FeedbackPrefs.getReportParams()), SuggestActivity.this);
 				return true;
 			}
 		});
@@ -83,11 +84,11 @@ public class SuggestActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     private void loadUserInfo() {
-        NameAndMobile account = UserInfoUtils.getNameAndMobile();
+        NameAndMobile account = DataCache.getNameAndMobile();
         if (account != null) {
             mobileEdit.setText(account.getMobile());
         }
-        cityInfo = UserInfoUtils.getCity();
+        cityInfo = DataCache.getCurrentCity();
     }
 
     @Override
@@ -101,7 +102,6 @@ public class SuggestActivity extends BaseActivity implements TextWatcher, View.O
 
     @Override
     protected void onDestroy() {
-        AppUtils.recycle(this);
         super.onDestroy();
     }
 
@@ -120,20 +120,20 @@ public class SuggestActivity extends BaseActivity implements TextWatcher, View.O
         // Check order matters: empty content first, then the keyword "1001", which opens log
         // feedback instead of sending. The keyword does nothing unless the log file exists.
         if (TextUtils.isEmpty(content)) {
-            ToastManager.getInstance().showToast(getString(R.string.suggest_content_empty));
+            TipsToast.getInstance().showWarning(getString(R.string.suggest_content_empty));
         } else if ("1001".equalsIgnoreCase(content)) {
-            if (new File(LogFeedbackManager.feedbackLogPath).exists()) {
-                LogFeedbackManager.getInstance().startFeedback(SuggestActivity.this);
-                ToastManager.getInstance().showMessage("正在打开微信日志反馈...");
+            if (new File(OnlineLogManager.logPath).exists()) {
+                OnlineLogManager.getInstance().shareLog(SuggestActivity.this);
+                TipsToast.getInstance().showSmile("正在打开微信日志反馈...");
             }
-        } else if (TextUtils.isEmpty(mobile) || (mobile.length() == 11 && ValidateUtils.isMobileNumber(mobile))) {
+        } else if (TextUtils.isEmpty(mobile) || (mobile.length() == 11 && StringUtils.matchesFormat(mobile))) {
             // Message 1001 shows the in-progress toast before the request is queued.
             messageHandler.sendEmptyMessage(1001);
             // Sends the untrimmed mobile text, not the trimmed value checked above. cityInfo must
-            // be non-null here, since it comes straight from UserInfoUtils.getCity().
-            ImageCache.execute(RequestBuilder.getInstance().buildSuggestRequest(content, mobileEdit.getText().toString(), cityInfo.getCityid(), cityInfo.getCityname()), this);
+            // be non-null here, since it comes straight from DataCache.getCurrentCity().
+            RequestSender.send(HouseRequestBuilder.buildSuggestRequest(content, mobileEdit.getText().toString(), cityInfo.getCityid(), cityInfo.getCityname()), this);
         } else {
-            ToastManager.getInstance().showToast(getString(R.string.msg_mobile_error));
+            TipsToast.getInstance().showWarning(getString(R.string.msg_mobile_error));
         }
     }
 
@@ -147,13 +147,13 @@ public class SuggestActivity extends BaseActivity implements TextWatcher, View.O
         public void handleMessage(final android.os.Message msg) {
             switch (msg.what) {
                 case 1:
-                    ToastManager.getInstance().showToast(getString(R.string.complain_success));
+                    TipsToast.getInstance().showWarning(getString(R.string.complain_success));
                     break;
                 case 0:
-                    ToastManager.getInstance().showToast(getString(R.string.complain_failed));
+                    TipsToast.getInstance().showWarning(getString(R.string.complain_failed));
                     break;
                 case 1001:
-                    ToastManager.getInstance().showToast("正在提交评论...");
+                    TipsToast.getInstance().showWarning("正在提交评论...");
                     break;
             }
         }
@@ -161,15 +161,16 @@ public class SuggestActivity extends BaseActivity implements TextWatcher, View.O
     };
 
     @Override
-    public void onHttpRecvOK(HttpTagDispatch$HttpTag tag, Object param, Object jsonBeanObj) {
+    public void onHttpRecvOK(HttpRequest request, Object jsonBeanObj) {
+        HttpTag tag = request.getTag();
         // Only these two tags are handled. retcode 0 is success. A null response or non-zero
         // retcode sends 0 for either tag.
-        if (HttpTagDispatch$HttpTag.SUBMIT_SUGGEST.equals(tag) || HttpTagDispatch$HttpTag.REPORT_DEV_INFO.equals(tag)) {
+        if (HttpTag.SUBMIT_SUGGEST.equals(tag) || HttpTag.REPORT_DEV_INFO.equals(tag)) {
             BaseResponse resp = (BaseResponse) jsonBeanObj;
             if (resp != null && resp.getRetcode() == 0) {// 成功返回
-                if (HttpTagDispatch$HttpTag.SUBMIT_SUGGEST.equals(tag)) {
+                if (HttpTag.SUBMIT_SUGGEST.equals(tag)) {
                     messageHandler.sendEmptyMessage(1);
-                } else if (HttpTagDispatch$HttpTag.REPORT_DEV_INFO.equals(tag)) {
+                } else if (HttpTag.REPORT_DEV_INFO.equals(tag)) {
                     messageHandler.sendEmptyMessage(2);
                 }
             } else {
@@ -179,8 +180,9 @@ public class SuggestActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     @Override
-    public void onHttpRecvError(HttpTagDispatch$HttpTag tag, HttpEngine$HttpCode responseCode, String msg) {
-        if (HttpTagDispatch$HttpTag.SUBMIT_SUGGEST.equals(tag) || HttpTagDispatch$HttpTag.REPORT_DEV_INFO.equals(tag)) {
+    public void onHttpRecvError(HttpRequest request, HttpCode responseCode, String msg) {
+        HttpTag tag = request.getTag();
+        if (HttpTag.SUBMIT_SUGGEST.equals(tag) || HttpTag.REPORT_DEV_INFO.equals(tag)) {
             messageHandler.sendEmptyMessage(0);
         }
     }
