@@ -5,14 +5,14 @@ import java.io.Serializable;
 
 public class Ktsf implements Serializable {
 
-    private String hid;
+    private int hid;
     private String name;
 
-    public String getHid() {
+    public int getHid() {
         return hid;
     }
 
-    public void setHid(String hid) {
+    public void setHid(int hid) {
         this.hid = hid;
     }
 

@@ -2,18 +2,19 @@ package com.tencent.qqhouse.model.pojo;
 
 
 import java.io.Serializable;
+import java.util.List;
 
 public class KtsfData implements Serializable {
 
-    private String list;
+    private List<Ktsf> list;
     private String reqnum;
     private String retnum;
 
-    public String getList() {
+    public List<Ktsf> getList() {
         return list;
     }
 
-    public void setList(String list) {
+    public void setList(List<Ktsf> list) {
         this.list = list;
     }
 

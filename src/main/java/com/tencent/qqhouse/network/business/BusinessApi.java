@@ -30,6 +30,7 @@ import com.tencent.qqhouse.model.pojo.HuidInfo;
 import com.tencent.qqhouse.model.pojo.KeywordList;
 import com.tencent.qqhouse.model.pojo.KftConfig;
 import com.tencent.qqhouse.model.pojo.KtsfDetail;
+import com.tencent.qqhouse.model.pojo.KtsfList;
 import com.tencent.qqhouse.model.pojo.MessageSwitchList;
 import com.tencent.qqhouse.model.pojo.MyGradeHistoryList;
 import com.tencent.qqhouse.model.pojo.MyLotteryHistoryList;
@@ -605,6 +606,16 @@ public class BusinessApi {
      *
      * @param str json字串
      */
+    public static KtsfList parseKtsfList(String str) {
+        KtsfList list = null;
+        try {
+            list = new Gson().fromJson(str, KtsfList.class);
+        } catch (Exception e) {
+            LogUtils.logError("json parse error == >" + e.getMessage());
+        }
+        return list;
+    }
+
     public static KtsfDetail parseKtsfDetail(String str) {
         KtsfDetail news = null;
         try {

@@ -459,6 +459,34 @@ public class HouseRequestBuilder {
         return builder.build();
     }
 
+    public static HttpRequest buildKtsfListRequest(String cityId, String page, String pageSize) {
+        HttpRequest.Builder builder = new HttpRequest.Builder();
+        builder.setTag(HttpTag.GET_KTSF_LIST);
+        builder.setUrl(getBaseUrl());
+        builder.setMethod(HttpMethod.GET);
+        builder.setNeedAuth(true);
+        builder.addUrlParam("mod", "appkft");
+        builder.addUrlParam("act", "ktsflist");
+        builder.addUrlParam("cityid", cityId);
+        builder.addUrlParam("page", page);
+        builder.addUrlParam("pagesize", pageSize);
+        builder.addUrlParam("majorversion", "3.6.5");
+        return builder.build();
+    }
+
+    public static HttpRequest buildKtsfDetailRequest(String houseId) {
+        HttpRequest.Builder builder = new HttpRequest.Builder();
+        builder.setTag(HttpTag.GET_KTSF_DETAIL);
+        builder.setUrl(getBaseUrl());
+        builder.setMethod(HttpMethod.GET);
+        builder.setNeedAuth(true);
+        builder.addUrlParam("mod", "appkft");
+        builder.addUrlParam("act", "ktsfdetail");
+        builder.addUrlParam("houseid", houseId);
+        builder.addUrlParam("majorversion", "3.6.5");
+        return builder.build();
+    }
+
     public static HttpRequest buildAroundHouseAndEquipsRequest(String hid) {
         HttpRequest.Builder builder = new HttpRequest.Builder();
         builder.setTag(HttpTag.AROUND_HOUSE_AND_EQUIPS);

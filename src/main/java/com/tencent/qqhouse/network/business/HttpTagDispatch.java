@@ -148,6 +148,7 @@ public class HttpTagDispatch {
         GET_URL_INFO(97), //获取url对应消息
         HOME_ICON_SETTING(98), //首页icon
         POST_PHOTO(99), //图片预览
+        GET_KTSF_LIST(100), //看图识房列表
         ;
         /**
          * Set only from the constructor argument. Each constant shown has its own value.
@@ -270,6 +271,9 @@ public class HttpTagDispatch {
                 break;
             case GET_KTSF_DETAIL:
                 result = BusinessApi.parseKtsfDetail(jsonData);
+                break;
+            case GET_KTSF_LIST:
+                result = BusinessApi.parseKtsfList(jsonData);
                 break;
             // Posting and replying return the same shape.
             case POST_NEWS_COMMENT:

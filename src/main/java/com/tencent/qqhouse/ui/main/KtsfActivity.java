@@ -9,21 +9,22 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.api.RequestFactory;
-import com.tencent.qqhouse.command.CommandCallback;
-import com.tencent.qqhouse.command.HttpTagDispatch.HttpTag;
-import com.tencent.qqhouse.http.HttpEngine.HttpCode;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.Ktsf;
 import com.tencent.qqhouse.model.pojo.KtsfList;
-import com.tencent.qqhouse.task.TaskManager;
+import com.tencent.qqhouse.network.RequestSender;
+import com.tencent.qqhouse.network.base.HttpCode;
+import com.tencent.qqhouse.network.base.HttpRequest;
+import com.tencent.qqhouse.network.business.HouseRequestBuilder;
+import com.tencent.qqhouse.network.business.HttpTagDispatch.HttpTag;
 import com.tencent.qqhouse.ui.BaseActivity;
 import com.tencent.qqhouse.ui.adapter.KtsfAdapter;
 import com.tencent.qqhouse.ui.view.LoadingView;
 import com.tencent.qqhouse.ui.view.PullRefreshListView;
-import com.tencent.qqhouse.utils.CityUtils;
-import com.tencent.qqhouse.utils.PreferenceUtils;
+import com.tencent.qqhouse.utils.DataCache;
+import com.tencent.qqhouse.utils.DefaultCityUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +33,7 @@ import java.util.List;
  * pageSize items are appended to one list.
  */
 public class KtsfActivity extends BaseActivity implements View.OnClickListener, 
-AdapterView.OnItemClickListener, CommandCallback {
+AdapterView.OnItemClickListener {
 
     private Button backButton;
     private TextView titleView;
@@ -55,15 +56,15 @@ AdapterView.OnItemClickListener, CommandCallback {
         titleView = (TextView) findViewById(R.id.txt_title_bar);
         listView = (PullRefreshListView) findViewById(R.id.lv_ktsf);
         ktsfAdapter = new KtsfAdapter(this, listView);
-        listView.setLoadMoreEnabled(true);
-        listView.initFooterView();
-        listView.setAutoLoadMore(false);
+        listView.setHasFooter(true);
+        listView.initHeaderFooter();
+        listView.setAutoLoading(false);
         listView.setAdapter(ktsfAdapter);
     }
 
     final void requestKtsfList(int pageIndex, int pageSize) {
         // Page index and page size are passed to the request as decimal strings.
-        TaskManager.startTask(RequestFactory.getInstance().createKtsfListRequest(
+        RequestSender.send(HouseRequestBuilder.buildKtsfListRequest(
                 city.getCityid(), Integer.toString(pageIndex),
                 Integer.toString(pageSize)), this);
     }
@@ -72,17 +73,17 @@ AdapterView.OnItemClickListener, CommandCallback {
         backButton.setOnClickListener(this);
         listView.setOnItemClickListener(this);
 
-        listView.setOnLoadMoreListener(new KtsfLoadMoreListener(this));
-        loadingView.setOnRetryListener(new KtsfRetryListener(this));
+        listView.setOnClickFootViewListener(new KtsfLoadMoreListener(this));
+        loadingView.setRetryButtonClickedListener(new KtsfRetryListener(this));
     }
 
     private void loadData() {
         ktsfList = new ArrayList<Ktsf>();
         ktsfAdapter.setDataList(ktsfList);
-        city = PreferenceUtils.getCity();
+        city = DataCache.getCurrentCity();
         // Falls back to the default city so requestKtsfList always has a city id.
         if (city == null) {
-            city = CityUtils.getDefaultCity();
+            city = DefaultCityUtil.createDefaultCity();
         }
 
         titleView.setText(getString(R.string.home_ktsf));
@@ -96,21 +97,22 @@ AdapterView.OnItemClickListener, CommandCallback {
     }
 
     @Override
-    public void onHttpFailed(HttpTag tag) {
-        if (HttpTag.GET_KTSF_LIST.equals(tag)) {
+    public void onHttpRecvCancelled(HttpRequest request) {
+        if (HttpTag.GET_KTSF_LIST.equals(request.getTag())) {
             dataHandler.sendEmptyMessage(102);
         }
     }
 
     @Override
-    public void onHttpError(HttpTag tag, HttpCode code, String msg) {
-        if (HttpTag.GET_KTSF_LIST.equals(tag)) {
+    public void onHttpRecvError(HttpRequest request, HttpCode code, String msg) {
+        if (HttpTag.GET_KTSF_LIST.equals(request.getTag())) {
             dataHandler.sendEmptyMessage(102);
         }
     }
 
     @Override
-    public void onHttpSuccess(HttpTag tag, Object data, Object result) {
+    public void onHttpRecvOK(HttpRequest request, Object result) {
+        HttpTag tag = request.getTag();
         if (HttpTag.GET_KTSF_LIST.equals(tag)) {
             KtsfList ktsfListObj = (KtsfList) result;
             // A missing list, an empty list or a non-zero retcode posts 101 and leaves the shown
@@ -181,6 +183,93 @@ AdapterView.OnItemClickListener, CommandCallback {
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right,
                         R.anim.scale_out);
+            }
+        }
+    }
+
+    /**
+     * 101 没有数据, 102 请求失败, 104 本页已加载且还有下一页, 106 最后一页已加载
+     */
+    static class KtsfHandler extends Handler {
+
+        private final WeakReference<KtsfActivity> activityRef;
+
+        KtsfHandler(KtsfActivity activity) {
+            this.activityRef = new WeakReference<KtsfActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            KtsfActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case 101:
+                    if (activity.isFirstPage()) {
+                        activity.loadingView.setVisibility(View.VISIBLE);
+                        activity.loadingView.setState(1);
+                    } else {
+                        activity.listView.setFooterStatus(true, false, false);
+                    }
+                    break;
+                case 102:
+                    if (activity.isFirstPage()) {
+                        activity.loadingView.setVisibility(View.VISIBLE);
+                        activity.loadingView.setErrorState(HttpCode.ERROR_NET_ACCESS);
+                        activity.loadingView.setState(2);
+                    } else {
+                        activity.listView.setFooterStatus(false, false, true);
+                    }
+                    break;
+                case 104:
+                case 106:
+                    activity.loadingView.hideLoading();
+                    activity.loadingView.setVisibility(View.GONE);
+                    activity.page++;
+                    activity.listView.setFooterStatus(true, msg.what == 104, false);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 点击列表底部加载下一页
+     */
+    static class KtsfLoadMoreListener implements PullRefreshListView.LoadMoreListener {
+
+        private final WeakReference<KtsfActivity> activityRef;
+
+        KtsfLoadMoreListener(KtsfActivity activity) {
+            this.activityRef = new WeakReference<KtsfActivity>(activity);
+        }
+
+        @Override
+        public void onLoadMore() {
+            KtsfActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.requestKtsfList(activity.page, activity.pageSize);
+            }
+        }
+    }
+
+    /**
+     * 加载失败后重试当前页
+     */
+    static class KtsfRetryListener implements View.OnClickListener {
+
+        private final WeakReference<KtsfActivity> activityRef;
+
+        KtsfRetryListener(KtsfActivity activity) {
+            this.activityRef = new WeakReference<KtsfActivity>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            KtsfActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.loadingView.setState(3);
+                activity.requestKtsfList(activity.page, activity.pageSize);
             }
         }
     }
