@@ -6,7 +6,7 @@ import java.io.Serializable;
 public class HousePicDetailList implements Serializable {
 
     private String address;
-    private String images;
+    private HousePicture[] images;
     private String price_pre;
     private String price_unit;
     private String price_value;
@@ -19,11 +19,11 @@ public class HousePicDetailList implements Serializable {
         this.address = address;
     }
 
-    public String getImages() {
+    public HousePicture[] getImages() {
         return images;
     }
 
-    public void setImages(String images) {
+    public void setImages(HousePicture[] images) {
         this.images = images;
     }
 

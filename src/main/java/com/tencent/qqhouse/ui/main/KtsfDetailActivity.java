@@ -14,28 +14,30 @@ import android.widget.TextView;
 
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.api.HouseApi;
-import com.tencent.qqhouse.command.HttpTagDispatch;
-import com.tencent.qqhouse.command.ImageCommand;
-import com.tencent.qqhouse.http.HttpEngine.HttpCode;
-import com.tencent.qqhouse.model.BaseModel;
-import com.tencent.qqhouse.model.ImageResult;
+import com.tencent.qqhouse.image.CustomImageView;
+import com.tencent.qqhouse.listener.StringSelectListener;
+import com.tencent.qqhouse.login.LoginActivity;
+import com.tencent.qqhouse.model.BaseResponse;
 import com.tencent.qqhouse.model.pojo.HousePicDetailList;
 import com.tencent.qqhouse.model.pojo.HousePicture;
 import com.tencent.qqhouse.model.pojo.KtsfDetail;
-import com.tencent.qqhouse.task.TaskManager;
+import com.tencent.qqhouse.network.RequestSender;
+import com.tencent.qqhouse.network.base.HttpCode;
+import com.tencent.qqhouse.network.base.HttpRequest;
+import com.tencent.qqhouse.network.business.HouseRequestBuilder;
+import com.tencent.qqhouse.network.business.HttpTagDispatch;
 import com.tencent.qqhouse.ui.BaseActivity;
-import com.tencent.qqhouse.ui.view.CommonImageView;
 import com.tencent.qqhouse.ui.view.LoadingView;
+import com.tencent.qqhouse.ui.view.MessageDialog;
 import com.tencent.qqhouse.ui.view.ShareDialog;
-import com.tencent.qqhouse.ui.view.ShareMenuView;
-import com.tencent.qqhouse.ui.view.TipDialog;
-import com.tencent.qqhouse.utils.DisplayUtil;
-import com.tencent.qqhouse.utils.ImageUtil;
+import com.tencent.qqhouse.ui.view.TipsToast;
+import com.tencent.qqhouse.utils.DeviceInfoUtils;
 import com.tencent.qqhouse.wxapi.WXEntryActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
 
 /**
  * 看图识房详情页面
@@ -53,7 +55,7 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
      * UI相关
      */
     LoadingView loadingView;
-    ShareMenuView listDialog;
+    ShareDialog listDialog;
     
     private LinearLayout pictureLayout;
     private LinearLayout moreLayout;
@@ -62,7 +64,7 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
     private Button backButton;
     Button shareButton;
     private ShareDialog shareDialog;
-    TipDialog tipDialog;
+    MessageDialog tipDialog;
     
     /**
      * 楼盘ID
@@ -81,9 +83,9 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
         loadingView = (LoadingView) findViewById(R.id.loading_layout);
         backButton = (Button) findViewById(R.id.btn_back);
         shareButton = (Button) findViewById(R.id.btn_share);
-        shareDialog = new ShareDialog(this);
-        tipDialog = new TipDialog(this);
-        listDialog = new ShareMenuView(this);
+        shareDialog = new ShareDialog(this, 0);
+        tipDialog = new MessageDialog(this);
+        listDialog = new ShareDialog(this, 0);
         houseNameView = (TextView) findViewById(R.id.tv_house_name);
         pictureLayout = (LinearLayout) findViewById(R.id.layout_house_picture);
         moreLayout = (LinearLayout) findViewById(R.id.layout_ktsf_detail_more);
@@ -142,7 +144,7 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
     private void applyHouseJson() {
         // JSON is applied after the URI or extras, so its "houseid" and "housename" replace
         // earlier values.
-        String jsonContent = readJsonExtra();
+        String jsonContent = getPushContent();
         if (jsonContent != null) {
             try {
                 JSONObject jsonObj = new JSONObject(jsonContent);
@@ -204,7 +206,7 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
         // For 2 images: [img1], [line, img1], then [img0, line, img1]. A divider sits between each
         // pair and never before the first or after the last.
         for (int i = housePics.length - 1; i >= 0; i--) {
-            CommonImageView image = null;
+            CustomImageView image = null;
             ImageView line = null;
             
             HousePicture housePicture = housePics[i];
@@ -213,41 +215,26 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
             if (0 == i) {
                 // Only the first picture sets coverUrl, at size "180"; the shown images use size
                 // "450".
-                coverUrl = HouseApi.getInstance().getImageUrl(housePicture.getPic(), "180");
+                coverUrl = HouseRequestBuilder.replaceUrlFileName(housePicture.getPic(), "180");
             }
 
-            image = new CommonImageView(this);
+            image = new CustomImageView(this);
             // Height is screen width minus 59dp, and width is that times 89/59. Example: 1080px
             // screen at density 3 gives 1080 - 177 = 903px high and 903 * 89 / 59 = 1362px wide.
-            double screenWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dipToPx(59);
+            double screenWidth = DeviceInfoUtils.getScreenWidth() - DeviceInfoUtils.dp2px(59);
             LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) (screenWidth * 89 / 59),
                     (int) screenWidth);
-            imageParams.setMargins(0, DisplayUtil.dipToPx(7), 0, DisplayUtil.dipToPx(7));
+            imageParams.setMargins(0, DeviceInfoUtils.dp2px(7), 0, DeviceInfoUtils.dp2px(7));
             image.setLayoutParams(imageParams);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             // The view tag and the command tag both hold the picture index.
             image.setTag(i);
             
-            String tempImageUrl = HouseApi.getInstance().getImageUrl(housePicture.getPic(), "450");
+            String tempImageUrl = HouseRequestBuilder.replaceUrlFileName(housePicture.getPic(), "450");
             if (TextUtils.isEmpty(tempImageUrl)) {
-                image.setImageBitmap(ImageUtil.getDefaultBitmap());
+                image.setActualResUri(R.drawable.list_default_image);
             } else {
-                ImageCommand pictureCmd = new ImageCommand();
-                // Images loaded here are not cached.
-                pictureCmd.setCacheable(false);
-                pictureCmd.setTag(i);
-                pictureCmd.setUrl(tempImageUrl);
-
-                ImageResult httpResult = TaskManager.loadImage(pictureCmd, image);
-                if (result != null && httpResult.isSuccess() && httpResult.getBitmap() != null) {
-                    try {
-                        image.setImageBitmap(httpResult.getBitmap());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    image.setImageBitmap(ImageUtil.getDefaultBitmap());
-                }
+                image.loadImage(tempImageUrl, R.drawable.list_default_image);
             }
             pictureLayout.addView(image, 0);
             
@@ -255,7 +242,7 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
                 line = new ImageView(this);
                 LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(2,
                         LinearLayout.LayoutParams.MATCH_PARENT);
-                lineParams.setMargins(DisplayUtil.dipToPx(7), 0, DisplayUtil.dipToPx(7), 0);
+                lineParams.setMargins(DeviceInfoUtils.dp2px(7), 0, DeviceInfoUtils.dp2px(7), 0);
                 line.setLayoutParams(lineParams);
                 line.setBackgroundColor(getResources().getColor(R.color.list_divider_line));
                 pictureLayout.addView(line, 0);
@@ -263,8 +250,8 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
     
-    private void requestHouseDetail(String houseid) {
-        TaskManager.execute(HouseApi.getInstance().createKtsfDetailCommand(houseid), this);
+    final void requestHouseDetail(String houseid) {
+        RequestSender.send(HouseRequestBuilder.buildKtsfDetailRequest(houseid), this);
     }
     
     /**
@@ -279,7 +266,7 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("share_summary", summary);
         intent.putExtra("share_img_url", imgUrl);
         intent.putExtra("house_id", houseId);
-        String shareUrl = HouseApi.getInstance().getShareUrl(houseId);
+        String shareUrl = HouseRequestBuilder.getHouseInfoUrl(houseId);
         intent.putExtra("share_url", shareUrl);
         startActivity(intent);
     }
@@ -290,9 +277,9 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
     private void bindListeners() {
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        shareDialog.setOnShareListener(new KtsfShareListener(this));
-        tipDialog.setOnCloseListener(new KtsfTipCloseListener(this));
-        loadingView.setOnRetryListener(new KtsfRetryListener(this));
+        shareDialog.setShareListener(new KtsfShareListener(this));
+        tipDialog.setConfirmButton(getString(R.string.btn_ok), new KtsfTipCloseListener(this));
+        loadingView.setRetryButtonClickedListener(new KtsfRetryListener(this));
         
         moreLayout.setOnClickListener(new KtsfMoreClickListener(this));
     }
@@ -308,7 +295,8 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
     }
     
     @Override
-    public void onHttpCancel(HttpTagDispatch.HttpTag httpTagId) {
+    public void onHttpRecvCancelled(HttpRequest request) {
+        HttpTagDispatch.HttpTag httpTagId = request.getTag();
         // Only the GET_PICS_TYPE tag posts 105; cancels for other tags are ignored.
         if (HttpTagDispatch.HttpTag.GET_PICS_TYPE.equals(httpTagId)) {
             handler.sendEmptyMessage(105);
@@ -316,7 +304,8 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
     }
     
     @Override
-    public void onHttpError(HttpTagDispatch.HttpTag httpTagId, HttpCode errorCode, String description) {
+    public void onHttpRecvError(HttpRequest request, HttpCode errorCode, String description) {
+        HttpTagDispatch.HttpTag httpTagId = request.getTag();
         // As with cancel, only GET_PICS_TYPE errors post 105.
         if (HttpTagDispatch.HttpTag.GET_PICS_TYPE.equals(httpTagId)) {
             handler.sendEmptyMessage(105);
@@ -324,14 +313,16 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
     }
     
     @Override
-    public void onHttpSuccess(HttpTagDispatch.HttpTag httpTagId, Object extra, Object result) {
-        super.onHttpSuccess(httpTagId, extra, result);
+    public void onHttpRecvOK(HttpRequest request, Object result) {
+        super.onHttpRecvOK(request, result);
+        HttpTagDispatch.HttpTag httpTagId = request.getTag();
+        Object extra = request.getExtraInfo();
         
         if (HttpTagDispatch.HttpTag.GET_KTSF_DETAIL.equals(httpTagId)) {
             // The extra is cast to String, so the detail command must pass a String as its extra.
             onDetailLoaded(result, (String) extra);
         } else if (HttpTagDispatch.HttpTag.SHARE_TO_BLOG.equals(httpTagId)) {// 分享
-            BaseModel baseResult = (BaseModel) result;
+            BaseResponse baseResult = (BaseResponse) result;
             if (baseResult != null) {
                 if (baseResult.getRetcode() == 0) {
                     handler.sendEmptyMessage(100);
@@ -351,7 +342,7 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
                 handler.sendEmptyMessage(101);
             }
         } else if (HttpTagDispatch.HttpTag.SHARE_TO_QZONE.equals(httpTagId)) { // 分享
-            BaseModel baseResult = (BaseModel) result;
+            BaseResponse baseResult = (BaseResponse) result;
             // QZone sharing has no -2 case; any non-zero code or a null result sends 101.
             if (baseResult != null && baseResult.getRetcode() == 0) {
                 handler.sendEmptyMessage(100);
@@ -392,15 +383,12 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
             bindListeners();
             readIntentExtras();
         } catch (OutOfMemoryError e) {
-            TaskManager.handleOutOfMemory(80);
             exitPage();
         }
     }
     
     @Override
     protected void onDestroy() {
-        // TaskManager is released before the superclass teardown.
-        TaskManager.release();
         super.onDestroy();
     }
     
@@ -415,4 +403,140 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
         super.onResume();
     }
     
+
+    /**
+     * 100 分享成功, 101 分享失败(obj 为提示), 104 没有图片, 105 图片请求失败, 107 图片已加载
+     */
+    static class KtsfDetailHandler extends Handler {
+
+        private final WeakReference<KtsfDetailActivity> activityRef;
+
+        KtsfDetailHandler(KtsfDetailActivity activity) {
+            this.activityRef = new WeakReference<KtsfDetailActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            KtsfDetailActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case 100:
+                    activity.tipDialog.setSuccess(true);
+                    activity.tipDialog.setMessage(activity.getString(R.string.errcode_success));
+                    activity.tipDialog.show();
+                    break;
+                case 101:
+                    activity.tipDialog.setSuccess(false);
+                    activity.tipDialog.setMessage(msg.obj == null ? activity.getString(R.string.errcode_failed)
+                            : String.valueOf(msg.obj));
+                    activity.tipDialog.show();
+                    break;
+                case 104:
+                    activity.loadingView.setVisibility(View.VISIBLE);
+                    activity.loadingView.setState(7);
+                    break;
+                case 105:
+                    activity.loadingView.setVisibility(View.VISIBLE);
+                    activity.loadingView.setErrorState(HttpCode.ERROR_NET_ACCESS);
+                    activity.loadingView.setState(2);
+                    break;
+                case 107:
+                    activity.loadingView.hideLoading();
+                    activity.loadingView.setVisibility(View.GONE);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 分享渠道选中后打开分享页面，标题为楼盘名，摘要为价格和地址，图片为第一张图的缩略图
+     */
+    static class KtsfShareListener implements StringSelectListener {
+
+        private final WeakReference<KtsfDetailActivity> activityRef;
+
+        KtsfShareListener(KtsfDetailActivity activity) {
+            this.activityRef = new WeakReference<KtsfDetailActivity>(activity);
+        }
+
+        @Override
+        public void onSelected(String type) {
+            KtsfDetailActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.shareHouse(type, activity.houseName, activity.price + activity.address, activity.coverUrl,
+                        activity.houseId);
+            }
+        }
+    }
+
+    /**
+     * 关闭提示框
+     */
+    static class KtsfTipCloseListener implements View.OnClickListener {
+
+        private final WeakReference<KtsfDetailActivity> activityRef;
+
+        KtsfTipCloseListener(KtsfDetailActivity activity) {
+            this.activityRef = new WeakReference<KtsfDetailActivity>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            KtsfDetailActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.tipDialog.dismissSafely();
+            }
+        }
+    }
+
+    /**
+     * 加载失败后重新请求详情
+     */
+    static class KtsfRetryListener implements View.OnClickListener {
+
+        private final WeakReference<KtsfDetailActivity> activityRef;
+
+        KtsfRetryListener(KtsfDetailActivity activity) {
+            this.activityRef = new WeakReference<KtsfDetailActivity>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            KtsfDetailActivity activity = activityRef.get();
+            if (activity != null && !TextUtils.isEmpty(activity.houseId)) {
+                activity.loadingView.setState(3);
+                activity.requestHouseDetail(activity.houseId);
+            }
+        }
+    }
+
+    /**
+     * "查看更多"：从看图识房列表进入时返回列表，否则打开楼盘详情
+     */
+    static class KtsfMoreClickListener implements View.OnClickListener {
+
+        private final WeakReference<KtsfDetailActivity> activityRef;
+
+        KtsfMoreClickListener(KtsfDetailActivity activity) {
+            this.activityRef = new WeakReference<KtsfDetailActivity>(activity);
+        }
+
+        @Override
+        public void onClick(View v) {
+            KtsfDetailActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            if (2 == activity.getIntent().getIntExtra("ktsf_from", 1)) {
+                Intent intent = new Intent(activity, HouseDetailActivity.class);
+                intent.putExtra("house_id", activity.houseId);
+                activity.startActivity(intent);
+            } else {
+                activity.startActivity(new Intent(activity, KtsfActivity.class));
+            }
+            activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
+        }
+    }
 }
