@@ -31,8 +31,11 @@ public class MainApiHandler implements HttpHandler {
 
     private final StubData data;
 
+    public final LegacyScreensApi legacy;
+
     public MainApiHandler(StubData data) {
         this.data = data;
+        this.legacy = new LegacyScreensApi(data);
     }
 
     @Override
@@ -147,6 +150,10 @@ public class MainApiHandler implements HttpHandler {
             }
             case "logout":
                 return ok();
+            case "ktsflist":
+            case "ktsfdetail":
+            case "submitsuggest":
+                return legacy.api(act, p);
             case "versionupgrade":
                 return ok("data", data.file("config").getAsJsonObject().get("version"));
             default:
