@@ -1,10 +1,11 @@
 package com.tencent.qqhouse.model.pojo;
 
-
 import java.io.Serializable;
 import java.util.List;
 
 public class SearchCondition implements Serializable {
+
+    private String name;
 
     private String content;
     private String id;
@@ -41,5 +42,9 @@ public class SearchCondition implements Serializable {
 
     public void setValue(List<SearchConditionValue> value) {
         this.value = value;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }
