@@ -1260,9 +1260,9 @@ public class IMDetailActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleSelectPhoto(PhotoSelectActivity.PhotoSelectedEvent event) {
+    public void handleSelectPhoto(PhotoSelectActivity.PhotoSelectEvent event) {
         // Each selected photo is sent as its own type 5 message, in the order received.
-        if (requestId == event.requestId) {
+        if (requestId == event.requestCode) {
             for (PhotoAlbumActivity.PhotoData data : event.photos) {
                 JsonPhotoMessage.Item localImage = new JsonPhotoMessage.Item();
                 localImage.setUrl(data.path);

@@ -605,7 +605,7 @@ public class GroupMapActivity extends BaseActivity {
                     house.setFname(groupHouse.getName());
                     house.setFcover(groupHouse.getFcover());
                     house.setFpricedisplaystr(groupHouse.getNewprice());
-                    house.setSellstatus(groupHouse.getSellstatus());
+                    house.setFsellstatus(groupHouse.getSellstatus());
                     house.setFaroundlowprice(groupHouse.getFaroundlowprice());
                     house.setFaroundhighprice(groupHouse.getFaroundhighprice());
                     house.setLng(groupHouse.getLng());
