@@ -605,7 +605,7 @@ public class GroupMapActivity extends BaseActivity {
                     house.setFname(groupHouse.getName());
                     house.setFcover(groupHouse.getFcover());
                     house.setFpricedisplaystr(groupHouse.getNewprice());
-                    house.setSellstatus(groupHouse.getSellstatus());
+                    house.setFsellstatus(groupHouse.getSellstatus());
                     house.setFaroundlowprice(groupHouse.getFaroundlowprice());
                     house.setFaroundhighprice(groupHouse.getFaroundhighprice());
                     house.setLng(groupHouse.getLng());
@@ -716,7 +716,7 @@ public class GroupMapActivity extends BaseActivity {
             signUpDialog.setOnMobileChangeListener(new SignUpDialog.OnMobileChangeListener() {
 
                 @Override
-                public void onMobileChange(boolean isMobileChange) {
+                public void onMobileChanged(boolean isMobileChange) {
 
                     // There are three paths. With no user, sign-up uses the entered mobile. A user
                     // whose mobile changed is updated first, and sign-up follows only after
