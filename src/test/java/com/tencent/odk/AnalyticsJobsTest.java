@@ -1,7 +1,6 @@
 package com.tencent.odk;
 
 import static com.tencent.odk.SdkTestSupport.APP_KEY;
-import static com.tencent.odk.SdkTestSupport.CHANNEL;
 import static com.tencent.odk.SdkTestSupport.await;
 import static com.tencent.odk.SdkTestSupport.awaitCollected;
 import static com.tencent.odk.SdkTestSupport.collected;
@@ -18,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.omg.WDK.WDKAppMonitorStat;
 import com.tencent.omg.WDK.WDKService;
+import com.tencent.qqhouse.managers.BossSDKManager;
+import com.tencent.qqhouse.utils.DeviceInfoUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,8 @@ import java.util.Properties;
 import stubserver.StubServer;
 
 /**
- * The analytics jobs, through WDKService as BossSDKManager calls it, against the stand-in collector.
+ * The analytics jobs, through BossSDKManager (the app's door) and WDKService, against the
+ * stand-in collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest {
@@ -57,34 +59,24 @@ public class AnalyticsJobsTest {
         server.stop();
     }
 
-    private static Properties appProperties(String page) {
-        Properties properties = new Properties();
-        properties.setProperty("omgid", "");
-        properties.setProperty("cityid", "1");
-        properties.setProperty("cityname", "Beijing");
-        properties.setProperty("page_id", page);
-        properties.setProperty("channel_id", CHANNEL);
-        return properties;
-    }
-
     @Test
     public void setupAtStartReachesEveryEvent() throws Exception {
-        WDKService.trackCustomEvent(app, "job1_setup", appProperties("home"));
+        BossSDKManager.trackCustomEvent(app, "job1_setup", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.SYSTEM));
 
         JsonObject event = awaitCollected("ei", "job1_setup");
         assertEquals(APP_KEY, event.get("ky").getAsString());
-        assertEquals(CHANNEL, event.get("ch").getAsString());
+        assertEquals(DeviceInfoUtils.getChannel(), event.get("ch").getAsString());
     }
 
     @Test
     public void customEventIsStoredSentAndDeleted() throws Exception {
-        WDKService.trackCustomEvent(app, "newhouse_option_clicknum", appProperties("newhouse"));
+        BossSDKManager.reportEvent(app, "newhouse_option_clicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
 
-        JsonObject event = awaitCollected("ei", "newhouse_option_clicknum");
-        JsonObject kv = event.getAsJsonObject("kv");
-        assertEquals("1", kv.get("cityid").getAsString());
-        assertEquals("newhouse", kv.get("page_id").getAsString());
-        assertEquals(CHANNEL, kv.get("channel_id").getAsString());
+        JsonObject kv = awaitCollected("ei", "newhouse_option_clicknum").getAsJsonObject("kv");
+        assertEquals("1", kv.get("is_auto").getAsString());
+        assertEquals("Android", kv.get("os_name").getAsString());
+        assertEquals(DeviceInfoUtils.getChannel(), kv.get("channel_id").getAsString());
+        assertTrue(kv.has("omgid") && kv.has("cityid") && kv.has("page_id"));
         // the guid stays dormant: nothing called WDKConfig.setGuidDomain
         assertFalse(kv.has("omaid"));
         await("the sent event deleted", () -> storedEvents(0) == 0);
@@ -95,10 +87,10 @@ public class AnalyticsJobsTest {
         Activity list = Robolectric.buildActivity(ListActivity.class).get();
         Activity detail = Robolectric.buildActivity(DetailActivity.class).get();
 
-        WDKService.onResume(list);
-        WDKService.onPause(list);
-        WDKService.onResume(detail);
-        WDKService.onPause(detail);
+        BossSDKManager.onActivityResume(list);
+        BossSDKManager.onActivityPause(list);
+        BossSDKManager.onActivityResume(detail);
+        BossSDKManager.onActivityPause(detail);
 
         awaitCollected("pi", ListActivity.class.getName());
         JsonObject second = awaitCollected("pi", DetailActivity.class.getName());
@@ -108,7 +100,7 @@ public class AnalyticsJobsTest {
 
     @Test
     public void qqNumberIsAttachedAfterSignIn() throws Exception {
-        WDKService.reportQQ(app, "10001");
+        BossSDKManager.reportQQ(app, "10001");
         WDKService.reportError(app, "after sign in");
 
         awaitCollected("qq", "10001");
@@ -147,7 +139,7 @@ public class AnalyticsJobsTest {
         assertEquals(35, monitor.get("tm").getAsInt());
         assertTrue(awaitCollected("ei", "timed_job").get("du").getAsLong() >= 1);
 
-        String before = awaitCollected("na", "house_list").get("si").getAsString();
+        String before = monitor.get("si").getAsString();
         WDKService.startNewSession(app);
         WDKService.reportAppMonitorStat(app, new WDKAppMonitorStat("after_session"));
         assertNotEquals(before, awaitCollected("na", "after_session").get("si").getAsString());

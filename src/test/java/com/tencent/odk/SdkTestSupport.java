@@ -7,9 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.JsonObject;
 import com.tencent.odk.client.cache.EventStore;
 import com.tencent.odk.client.service.dispatch.EventDispatcher;
-import com.tencent.omg.WDK.WDKConfig;
 import com.tencent.omgid.OMGIDSdk;
 import com.tencent.omgid.env.OmgIdHolder;
+import com.tencent.qqhouse.hotfix.AppManager;
+import com.tencent.qqhouse.managers.BossSDKManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,12 +24,11 @@ import stubserver.KvCollectHandler;
 
 /**
  * Test support: each Robolectric test has a new Application, so the SDK singletons made for the
- * last one are dropped; the settings are the ones BossSDKManager.initWdk makes.
+ * last one are dropped, and the analytics are set up again as the app does at start.
  */
 public class SdkTestSupport {
 
     public static final String APP_KEY = "YOUR_WDK_APP_KEY";
-    public static final String CHANNEL = "test_channel";
 
     public static Application freshSdk() throws Exception {
         setStatic(EventDispatcher.class, "instance", null);
@@ -36,14 +36,10 @@ public class SdkTestSupport {
         setStatic(OMGIDSdk.class, "instance", null);
         OmgIdHolder.instance = null;
         Thread.setDefaultUncaughtExceptionHandler(null);
-        WDKConfig.setAppKey(APP_KEY);
-        WDKConfig.setInstallChannel(CHANNEL);
-        WDKConfig.setStatSendStrategy(1);
-        WDKConfig.setEnableSmartReporting(false);
-        WDKConfig.setMaxStoreEventCount(1024);
-        WDKConfig.setDebugEnable(false);
-        WDKConfig.setAutoExceptionCaught(true);
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().setContext(app);
+        BossSDKManager.getInstance().initWdk(app);
+        return app;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

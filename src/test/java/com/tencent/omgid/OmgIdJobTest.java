@@ -11,8 +11,8 @@ import android.app.Application;
 import com.tencent.odk.SdkTestSupport;
 import com.tencent.omg.WDK.WDKService;
 import com.tencent.omgid.env.LocalOmgIds;
-import com.tencent.omgid.exception.IllegalParamException;
 import com.tencent.omgid.storage.OmgIdStorage;
+import com.tencent.qqhouse.managers.BossSDKManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.OmgIdHandler;
@@ -37,7 +35,6 @@ public class OmgIdJobTest {
     private StubServer server;
     private Application app;
     private final AtomicReference<String[]> ids = new AtomicReference<>();
-    private final List<IllegalParamException> errors = new ArrayList<>();
 
     public static class ScreenActivity extends Activity {
     }
@@ -46,18 +43,12 @@ public class OmgIdJobTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         app = SdkTestSupport.freshSdk();
-        OMGIDSdk.setErrorListener(e -> {
-            synchronized (errors) {
-                errors.add(e);
-            }
-        });
     }
 
     @After
     public void tearDown() throws Exception {
         SdkTestSupport.settle();
         server.stop();
-        OMGIDSdk.setErrorListener(null);
     }
 
     private OMGIDSdk start() {
@@ -79,7 +70,7 @@ public class OmgIdJobTest {
         assertEquals(omgId, OmgIdStorage.getInstance(app).getEntry(0).getId());
 
         // the app's first event at start, then a screen opened and left twice
-        WDKService.trackCustomEvent(app, "home_clicknum", new java.util.Properties());
+        WDKService.trackCustomEvent(app, "job7_before_screens", new java.util.Properties());
         Activity screen = Robolectric.buildActivity(ScreenActivity.class).get();
         WDKService.onResume(screen);
         WDKService.onPause(screen);
@@ -96,16 +87,26 @@ public class OmgIdJobTest {
     }
 
     @Test
-    public void failingServiceReportsAnError() throws Exception {
+    public void appStartFetchesTheIdForItsEvents() throws Exception {
+        BossSDKManager.getInstance().initOmgId();
+        await("the omg id", () -> !OMGIDSdk.getOmgId().isEmpty());
+
+        BossSDKManager.trackCustomEvent(app, "job7_first_event", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.SYSTEM));
+        com.google.gson.JsonObject kv = awaitCollected("ei", "job7_first_event").getAsJsonObject("kv");
+        assertEquals(OMGIDSdk.getOmgId(), kv.get("omgid").getAsString());
+    }
+
+    @Test
+    public void failingServiceBecomesAnErrorEvent() throws Exception {
         server.stop();
-        start();
-        await("an error from the sdk", () -> {
-            synchronized (errors) {
-                return !errors.isEmpty();
-            }
-        });
-        assertTrue(errors.get(0).getErrorCode() >= 800);
+        BossSDKManager.getInstance().initOmgId();
+        await("the error events stored", () -> SdkTestSupport.storedEvents(1) > 0);
         assertEquals("", OMGIDSdk.getOmgId());
+
+        server = StubServer.start(0);
+        BossSDKManager.trackCustomEvent(app, "job7_after_restart", new java.util.Properties());
+        com.google.gson.JsonObject kv = awaitCollected("ei", "boss_omgid_error").getAsJsonObject("kv");
+        assertTrue(kv.get("err_code").getAsInt() >= 800);
     }
 
     @Test
