@@ -1,7 +1,8 @@
 /*
- * Stand-in for the image and file hosts: /static/<name>.png is a small solid placeholder picture
- * whose colour follows the name, so different pictures look different; other files under /static
- * are a few bytes named after the path.
+ * Stand-in for the image and file hosts: a picture under /static (any path but an .apk, e.g.
+ * /static/house_101/450, the sized form the app asks for) is a small solid placeholder whose colour
+ * follows the path, so different pictures look different; an .apk is a few bytes named after the
+ * path.
  */
 package stubserver;
 
@@ -23,7 +24,7 @@ public class StaticHandler implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         String type;
-        if (path.endsWith(".png")) {
+        if (!path.endsWith(".apk")) {
             BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
             int rgb = 0x404040 | (path.hashCode() & 0xBFBFBF);
             for (int x = 0; x < 64; x++) {
