@@ -100,7 +100,13 @@ public class GuidClient {
      */
     private void report(Context context, String action, String mid, String userId) throws GuidSdkException {
         String domain = GuidConfig.getGuidDomain() != null ? GuidConfig.getGuidDomain() : logReportDomain;
-        String query = "guid=" + getGuid(context) + "&mid=" + mid + "&uid=" + userId;
+        String query;
+        try {
+            query = "guid=" + getGuid(context) + "&mid=" + URLEncoder.encode(String.valueOf(mid), "utf-8")
+                    + "&uid=" + URLEncoder.encode(String.valueOf(userId), "utf-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new GuidSdkException(action + " failed", e);
+        }
         if (GuidConfig.isDebugEnable()) {
             Log.d(TAG, action + " " + query);
         }
@@ -109,9 +115,7 @@ public class GuidClient {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL("http://" + domain + "/" + action + "?guid="
-                    + getGuid(context) + "&mid=" + URLEncoder.encode(String.valueOf(mid), "utf-8")
-                    + "&uid=" + URLEncoder.encode(String.valueOf(userId), "utf-8")).openConnection();
+            conn = (HttpURLConnection) new URL("http://" + domain + "/" + action + "?" + query).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.getResponseCode();
