@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tencent.qqhouse.ui.MainActivity;
+import com.tencent.qqhouse.ui.ScreenRig;
 import com.tencent.qqhouse.ui.main.CitySwitchActivity;
 import com.tencent.qqhouse.utils.DataCache;
 
@@ -22,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -44,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchTest {
     private StubServer server;
 
@@ -68,7 +65,7 @@ public class LaunchTest {
         // The splash stays at least 2 s, then opens the main screen.
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
-            settle(100);
+            ScreenRig.settle(100);
             next = shadowOf(splash).getNextStartedActivity();
             if (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
                 System.out.println("Also opened " + next.getComponent().getClassName());
@@ -77,13 +74,13 @@ public class LaunchTest {
         }
         assertTrue("the splash opens MainActivity", next != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        settle(1000);
+        ScreenRig.settle(1000);
         // On the first run no city is chosen yet: the program asks for one, and the user takes the
         // first city of the list.
         Intent pick = shadowOf(main).getNextStartedActivity();
         if (pick != null && CitySwitchActivity.class.getName().equals(pick.getComponent().getClassName())) {
             CitySwitchActivity cities = Robolectric.buildActivity(CitySwitchActivity.class, pick).setup().get();
-            settle(500);
+            ScreenRig.settle(500);
             ListView list = (ListView) cities.findViewById(R.id.lv_city_list);
             list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
             System.out.println("Picked the city " + DataCache.getCurrentCity().getCityname());
@@ -91,43 +88,14 @@ public class LaunchTest {
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         for (int tab = 0; tab < 4; tab++) {
             tabHost.setCurrentTab(tab);
-            settle(3000);
+            ScreenRig.settle(3000);
             assertEquals(tab, tabHost.getCurrentTab());
             View root = main.getWindow().getDecorView();
             System.out.println("== MainActivity, tab " + tab + " (" + tabHost.getCurrentTabTag() + ")");
-            for (String text : visibleTexts(root)) {
-                System.out.println("  " + text);
+            for (String text : ScreenRig.visibleTexts(root)) {
+                System.out.println("  " + text.replace('\n', ' '));
             }
             System.out.println("  picture: " + save(root, "main-tab" + tab));
-        }
-    }
-
-    /** Runs the main looper while the stand-in server answers, for about the given time. */
-    static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 

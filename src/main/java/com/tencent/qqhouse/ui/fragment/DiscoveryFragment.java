@@ -76,7 +76,8 @@ public class DiscoveryFragment extends BaseFragment {
                 // handling. For all others this returns true, so the WebView does not load them
                 // and DiscoverySharedActivity opens them instead.
                 boolean ret = true;
-                if (StringUtils.startsWithIgnoreCase(url, "http://m.housing.example/index.php?mod=appkft&act=discover")) {
+                if (StringUtils.startsWithIgnoreCase(url, System.getProperty("qqhouse.server.root", "http://m.housing.example")
+                        + "/index.php?mod=appkft&act=discover")) {
                     ret = super.shouldOverrideUrlLoading(view, url);
                 } else {
                     // pages outside the discover page open in their own activity

@@ -38,6 +38,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     private ScrollPositionListener scrollPositionListener;
 
     private float lastY = -1;
+    private int pullHeight;
 
     public PullRefreshListView(Context context) {
         super(context);
@@ -171,10 +172,11 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                     }
                     float dy = ev.getRawY() - lastY;
                     lastY = ev.getRawY();
-                    if (getFirstVisiblePosition() == 0 && (dy > 0 || headView.getHeight() > 0)) {
+                    if (getFirstVisiblePosition() == 0 && (dy > 0 || pullHeight > 0)) {
                         // Half the finger's travel, so the header follows with some resistance.
-                        headView.setHeaderHeight(Math.max(0, headView.getHeight() + (int) (dy / 2)));
-                        if (headView.getHeight() > 0) {
+                        pullHeight = Math.max(0, pullHeight + (int) (dy / 2));
+                        headView.setHeaderHeight(pullHeight);
+                        if (pullHeight > 0) {
                             return true;
                         }
                     }
@@ -182,7 +184,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     lastY = -1;
-                    if (headView.getHeight() > 0) {
+                    if (pullHeight > 0) {
+                        pullHeight = 0;
                         boolean refresh = headView.canRefresh();
                         headView.startRelease();
                         if (refresh) {
