@@ -5,10 +5,11 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.soloader.SoLoader;
 
 /**
- * Robolectric's application for tests (it picks "Test" + the manifest's class name): the app's
- * own start, with Fresco's native loader and native memory switched off, which no JVM can load.
+ * The app as Robolectric starts it (it picks "Test" + the manifest's class name): SoLoader in test
+ * mode before the app's own start, then Fresco again without native code, which no JVM loads.
  */
 public class TestQQHouseApplication extends QQHouseApplication {
+
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
