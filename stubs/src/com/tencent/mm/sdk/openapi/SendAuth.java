@@ -11,5 +11,10 @@ public final class SendAuth {
         public int errCode;
         public String errStr;
         public String token;
+        public int expireDate;
+        public String resultUrl;
+        public String state;
+        public String userName;
+        public String transaction;
     }
 }

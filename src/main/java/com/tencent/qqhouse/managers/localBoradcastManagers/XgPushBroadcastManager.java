@@ -63,4 +63,7 @@ public class XgPushBroadcastManager {
         }
     }
 
+    private static class SingletonHolder {
+        private static final XgPushBroadcastManager INSTANCE = new XgPushBroadcastManager();
+    }
 }
