@@ -886,12 +886,12 @@ public class HouseRequestBuilder {
                 String paramLabelPosition = paramBaiduLon + ',' + paramBaiduLat;
                 String paramLabels;
                 try {
-                    paramLabels = URLEncoder.encode(bottomRight.getDetail().replace("", " "), "") + "";
+                    paramLabels = URLEncoder.encode(bottomRight.getDetail().replace(",", " "), "utf-8") + "";
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     return baiduStaticMapUrl;
                 }
-                baiduStaticMapUrl = "" + paramCenter + "&labels=" + paramLabelPosition
+                baiduStaticMapUrl = "http://api.map.baidu.com/staticimage?width=350&height=200&center=" + paramCenter + "&labels=" + paramLabelPosition
                         + "&labelStyles=" + paramLabels;
             }
         }
