@@ -1,18 +1,19 @@
 package com.tencent.qqhouse.model.pojo;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class HouseWxArticleInfo implements Serializable {
 
-    private String articlelist;
+    private List<WxArticle> articlelist;
     private String articlelist_url;
-    private String button;
+    private List<WxButton> button;
 
-    public String getArticlelist() {
+    public List<WxArticle> getArticlelist() {
         return articlelist;
     }
 
-    public void setArticlelist(String articlelist) {
+    public void setArticlelist(List<WxArticle> articlelist) {
         this.articlelist = articlelist;
     }
 
@@ -24,11 +25,53 @@ public class HouseWxArticleInfo implements Serializable {
         this.articlelist_url = articlelist_url;
     }
 
-    public String getButton() {
+    public List<WxButton> getButton() {
         return button;
     }
 
-    public void setButton(String button) {
+    public void setButton(List<WxButton> button) {
         this.button = button;
+    }
+
+    /**
+     * 一篇公众号文章
+     */
+    public static class WxArticle implements Serializable {
+        private String title;
+        private String picurl;
+        private String time;
+        private String url;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getPicurl() {
+            return picurl;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    /**
+     * 文章列表下方的按钮
+     */
+    public static class WxButton implements Serializable {
+        private String name;
+        private String url;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 }
