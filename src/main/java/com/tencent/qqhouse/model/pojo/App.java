@@ -42,10 +42,6 @@ public class App implements Serializable {
         return packageName;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
-    }
-
     public String getUrl() {
         return url;
     }

@@ -15,10 +15,6 @@ public class AppData implements Serializable {
         return apps;
     }
 
-    public void setApps(List<App> apps) {
-        this.apps = apps;
-    }
-
     public String getVersion() {
         return version;
     }

@@ -62,20 +62,12 @@ public class City implements Serializable {
         return citypinyin;
     }
 
-    public void setCitypinyin(String citypinyin) {
-        this.citypinyin = citypinyin;
-    }
-
     public String getIndexStr() {
         return indexStr;
     }
 
     public void setIndexStr(String indexStr) {
         this.indexStr = indexStr;
-    }
-
-    public String getComparename() {
-        return comparename;
     }
 
     public void setComparename(String comparename) {

@@ -18,8 +18,4 @@ public class CollectStatus implements Serializable {
     public int getIscollect() {
         return iscollect;
     }
-
-    public void setIscollect(int iscollect) {
-        this.iscollect = iscollect;
-    }
 }

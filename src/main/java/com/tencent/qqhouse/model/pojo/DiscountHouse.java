@@ -43,10 +43,6 @@ public class DiscountHouse implements Serializable {
         return discountendtime;
     }
 
-    public void setDiscountendtime(String discountendtime) {
-        this.discountendtime = discountendtime;
-    }
-
     public int getHid() {
         return hid;
     }

@@ -47,10 +47,6 @@ public class GetFavorHouseWii implements Serializable {
         return unit;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
-    }
-
     public String getUrl() {
         return url;
     }

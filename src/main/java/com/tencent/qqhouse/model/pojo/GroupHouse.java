@@ -107,10 +107,6 @@ public class GroupHouse implements Serializable {
         return newprice;
     }
 
-    public void setNewprice(String newprice) {
-        this.newprice = newprice;
-    }
-
     public String getPanoid() {
         return panoid;
     }

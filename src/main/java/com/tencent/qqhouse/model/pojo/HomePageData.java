@@ -16,32 +16,16 @@ public class HomePageData implements Serializable {
         return houseid;
     }
 
-    public void setHouseid(String houseid) {
-        this.houseid = houseid;
-    }
-
     public String getNewsurl() {
         return newsurl;
-    }
-
-    public void setNewsurl(String newsurl) {
-        this.newsurl = newsurl;
     }
 
     public String getPicurl() {
         return picurl;
     }
 
-    public void setPicurl(String picurl) {
-        this.picurl = picurl;
-    }
-
     public List<HomePageCondition> getSearchcondition() {
         return searchcondition;
-    }
-
-    public void setSearchcondition(List<HomePageCondition> searchcondition) {
-        this.searchcondition = searchcondition;
     }
 
     public String getTitle() {

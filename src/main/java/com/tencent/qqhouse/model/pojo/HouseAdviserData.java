@@ -24,10 +24,6 @@ public class HouseAdviserData implements Serializable {
         return iMUserNet;
     }
 
-    public void setIMUserNet(IMUserNet iMUserNet) {
-        this.iMUserNet = iMUserNet;
-    }
-
     public String getName() {
         return name;
     }
@@ -38,10 +34,6 @@ public class HouseAdviserData implements Serializable {
 
     public String getSlogan() {
         return slogan;
-    }
-
-    public void setSlogan(String slogan) {
-        this.slogan = slogan;
     }
 
     public String getTel() {

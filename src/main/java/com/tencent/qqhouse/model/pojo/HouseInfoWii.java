@@ -14,10 +14,6 @@ public class HouseInfoWii implements Serializable {
         return apply_count;
     }
 
-    public void setApply_count(String apply_count) {
-        this.apply_count = apply_count;
-    }
-
     public HouseWiiExtraInfo getExtraInfo() {
         return extraInfo;
     }

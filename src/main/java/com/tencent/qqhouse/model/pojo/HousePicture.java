@@ -33,10 +33,6 @@ public class HousePicture implements Serializable {
         return origin_pic;
     }
 
-    public void setOrigin_pic(String origin_pic) {
-        this.origin_pic = origin_pic;
-    }
-
     public String getPic() {
         return pic;
     }
@@ -47,10 +43,6 @@ public class HousePicture implements Serializable {
 
     public String getPicDesc() {
         return picDesc;
-    }
-
-    public void setPicDesc(String picDesc) {
-        this.picDesc = picDesc;
     }
 
     public String getType() {

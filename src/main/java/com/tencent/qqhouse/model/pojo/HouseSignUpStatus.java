@@ -11,15 +11,7 @@ public class HouseSignUpStatus implements Serializable {
         return groupbuystatus;
     }
 
-    public void setGroupbuystatus(int groupbuystatus) {
-        this.groupbuystatus = groupbuystatus;
-    }
-
     public int getKftstatus() {
         return kftstatus;
-    }
-
-    public void setKftstatus(int kftstatus) {
-        this.kftstatus = kftstatus;
     }
 }

@@ -13,24 +13,12 @@ public class HouseWxArticleInfo implements Serializable {
         return articlelist;
     }
 
-    public void setArticlelist(List<WxArticle> articlelist) {
-        this.articlelist = articlelist;
-    }
-
     public String getArticlelist_url() {
         return articlelist_url;
     }
 
-    public void setArticlelist_url(String articlelist_url) {
-        this.articlelist_url = articlelist_url;
-    }
-
     public List<WxButton> getButton() {
         return button;
-    }
-
-    public void setButton(List<WxButton> button) {
-        this.button = button;
     }
 
     /**

@@ -24,104 +24,52 @@ public class KftConfig extends BaseResponse implements Serializable {
         return apprecommend;
     }
 
-    public void setApprecommend(AppRecommend apprecommend) {
-        this.apprecommend = apprecommend;
-    }
-
     public String getBuy_housenews() {
         return buy_housenews;
-    }
-
-    public void setBuy_housenews(String buy_housenews) {
-        this.buy_housenews = buy_housenews;
     }
 
     public String getCalculator_url() {
         return calculator_url;
     }
 
-    public void setCalculator_url(String calculator_url) {
-        this.calculator_url = calculator_url;
-    }
-
     public String getClosereminder() {
         return closereminder;
-    }
-
-    public void setClosereminder(String closereminder) {
-        this.closereminder = closereminder;
     }
 
     public ServerCommand getCommand() {
         return command;
     }
 
-    public void setCommand(ServerCommand command) {
-        this.command = command;
-    }
-
     public int getIm_msg_refresh_interval() {
         return im_msg_refresh_interval;
-    }
-
-    public void setIm_msg_refresh_interval(int im_msg_refresh_interval) {
-        this.im_msg_refresh_interval = im_msg_refresh_interval;
     }
 
     public String getLife_deals_url() {
         return life_deals_url;
     }
 
-    public void setLife_deals_url(String life_deals_url) {
-        this.life_deals_url = life_deals_url;
-    }
-
     public String getPlus() {
         return plus;
-    }
-
-    public void setPlus(String plus) {
-        this.plus = plus;
     }
 
     public String getQcoindeadline() {
         return qcoindeadline;
     }
 
-    public void setQcoindeadline(String qcoindeadline) {
-        this.qcoindeadline = qcoindeadline;
-    }
-
     public String getSf_url() {
         return sf_url;
-    }
-
-    public void setSf_url(String sf_url) {
-        this.sf_url = sf_url;
     }
 
     public int getSignup_type() {
         return signup_type;
     }
 
-    public void setSignup_type(int signup_type) {
-        this.signup_type = signup_type;
-    }
-
     public String getSplash_gts() {
         return splash_gts;
     }
 
-    public void setSplash_gts(String splash_gts) {
-        this.splash_gts = splash_gts;
-    }
-
     public String getWxarticle_url() {
         return wxarticle_url;
-    }
-
-    public void setWxarticle_url(String wxarticle_url) {
-        this.wxarticle_url = wxarticle_url;
     }
 
     /**

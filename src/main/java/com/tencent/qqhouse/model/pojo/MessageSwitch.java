@@ -30,16 +30,8 @@ public class MessageSwitch implements Serializable {
         return msgid;
     }
 
-    public void setMsgid(String msgid) {
-        this.msgid = msgid;
-    }
-
     public String getReadstatus() {
         return readstatus;
-    }
-
-    public void setReadstatus(String readstatus) {
-        this.readstatus = readstatus;
     }
 
     public long getRedDotCount() {

@@ -12,10 +12,6 @@ public class NewsCommentData implements Serializable {
         return comments;
     }
 
-    public void setComments(List<NewsComment> comments) {
-        this.comments = comments;
-    }
-
     public int getTotal() {
         return total;
     }

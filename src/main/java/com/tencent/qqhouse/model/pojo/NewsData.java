@@ -66,10 +66,6 @@ public class NewsData implements Serializable {
         return isOm;
     }
 
-    public void setIsOm(String isOm) {
-        this.isOm = isOm;
-    }
-
     public LiveInfo getLiveinfo() {
         return liveinfo;
     }

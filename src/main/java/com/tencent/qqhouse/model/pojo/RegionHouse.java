@@ -13,16 +13,8 @@ public class RegionHouse implements Serializable {
         return flatitude;
     }
 
-    public void setFlatitude(String flatitude) {
-        this.flatitude = flatitude;
-    }
-
     public String getFlongitude() {
         return flongitude;
-    }
-
-    public void setFlongitude(String flongitude) {
-        this.flongitude = flongitude;
     }
 
     public String getFname() {
@@ -35,9 +27,5 @@ public class RegionHouse implements Serializable {
 
     public String getHousecnt() {
         return housecnt;
-    }
-
-    public void setHousecnt(String housecnt) {
-        this.housecnt = housecnt;
     }
 }

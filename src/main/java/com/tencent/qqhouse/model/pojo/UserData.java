@@ -69,10 +69,6 @@ public class UserData implements Serializable {
         return prizetimes;
     }
 
-    public void setPrizetimes(String prizetimes) {
-        this.prizetimes = prizetimes;
-    }
-
     public String getTotalqcoin() {
         return totalqcoin;
     }
@@ -85,15 +81,7 @@ public class UserData implements Serializable {
         return totalscores;
     }
 
-    public void setTotalscores(String totalscores) {
-        this.totalscores = totalscores;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 }
