@@ -1,7 +1,8 @@
 /*
  * Stand-in answers of the main API for the older screens: the photo-to-house list and detail
  * (act=ktsflist, ktsfdetail), built from the houses of the data set, and the suggestion form
- * (act=submitsuggest), whose entries are kept and can be read back.
+ * (act=submitsuggest), whose entries are kept and can be read back; and the second-hand and rent
+ * list pages of a city (act=esflist, leaselist), the web pages that the city list's templates name.
  */
 package stubserver;
 
@@ -77,5 +78,30 @@ public class LegacyScreensApi {
         images.add(picture);
         d.add("images", images);
         return MainApiHandler.ok("data", d);
+    }
+
+    /**
+     * The second-hand (act=esflist) or rent (act=leaselist) list page of the city whose esfalias is
+     * "city": the city's houses, only those whose name holds "kw" when it is given, and a search
+     * form, hidden until the page's showSearch() shows it, that asks the same list with a "kw".
+     */
+    String listPage(String act, Map<String, String> p) {
+        String alias = String.valueOf(p.get("city"));
+        JsonObject city = data.byId("cities", "esfalias", alias);
+        if (city == null) {
+            return MainApiHandler.html("房源", "<p>没有这个城市</p>");
+        }
+        String kw = p.getOrDefault("kw", "");
+        StringBuilder body = new StringBuilder("<form id=\"search\" style=\"display:none\">"
+                + "<input type=\"hidden\" name=\"mod\" value=\"appesf\"><input type=\"hidden\" name=\"act\" value=\""
+                + act + "\"><input type=\"hidden\" name=\"city\" value=\"" + alias + "\"><input name=\"kw\"><button>搜索</button></form>"
+                + "<script>function showSearch() { document.getElementById('search').style.display = 'block'; }</script><ul>");
+        for (JsonObject h : data.where("houses", "cityid", city.get("cityid").getAsString())) {
+            if (h.get("name").getAsString().contains(kw)) {
+                body.append("<li>").append(h.get("name").getAsString()).append(" ").append(h.get("address").getAsString()).append("</li>");
+            }
+        }
+        body.append("</ul>");
+        return MainApiHandler.html(city.get("cityname").getAsString() + ("esflist".equals(act) ? "二手房" : "租房"), body.toString());
     }
 }

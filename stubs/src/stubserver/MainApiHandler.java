@@ -362,12 +362,15 @@ public class MainApiHandler implements HttpHandler {
                 return n == null ? html("资讯", "<p>没有这篇资讯</p>")
                         : html(n.get("title").getAsString(), "<p>" + n.get("summary").getAsString() + "</p>");
             }
+            case "esflist":
+            case "leaselist":
+                return legacy.listPage(act, p);
             default:
                 return null;
         }
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>";
     }

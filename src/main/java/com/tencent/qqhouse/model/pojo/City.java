@@ -17,6 +17,10 @@ public class City implements Serializable {
     private String comparename;
     private String lat;
     private String lng;
+    // 二手房、租房列表页的地址模板（%s 为 esfalias），城市列表下发
+    private String esflist;
+    private String leaselist;
+    private String esfalias;
 
     public String getCenter_x() {
         return center_x;
@@ -88,5 +92,17 @@ public class City implements Serializable {
 
     public void setLng(String lng) {
         this.lng = lng;
+    }
+
+    public String getEsflist() {
+        return esflist;
+    }
+
+    public String getLeaselist() {
+        return leaselist;
+    }
+
+    public String getEsfalias() {
+        return esfalias;
     }
 }
