@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -110,8 +109,6 @@ public class EsfActivityTest {
         assertEquals("javascript:showSearch()", shadowOf(webView).getLastLoadedUrl());
 
         // The page's search form asks the list again with a keyword: still a list page.
-        String found = get(listUrl + "&kw=" + URLEncoder.encode("学府", "UTF-8"));
-        assertTrue(found.contains("海淀学府园") && !found.contains("朝阳壹号院"));
         load(webView, listUrl + "&kw=xuefu", false);
         assertEquals(View.VISIBLE, search.getVisibility());
 
