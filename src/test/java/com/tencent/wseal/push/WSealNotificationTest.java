@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** WSealPush.showPushMsg: what a notification shows, its sound rule and its tap. */
+/** WSealPush.showPushMsg: its sound rule, and a repeated message id. */
 @RunWith(RobolectricTestRunner.class)
 public class WSealNotificationTest {
 
@@ -33,19 +33,14 @@ public class WSealNotificationTest {
     }
 
     @Test
-    public void soundRuleAndTapIntent() {
+    public void soundRule() {
         show("88", null, "a");
         show("89", "default", "b");
         show("90", "vibra", "c");
         show("91", "bell", "d");
 
-        Notification n = notifications.getNotification("88".hashCode());
-        assertEquals(app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("a", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("88", tap.getStringExtra("house_id"));
-        assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND, n.defaults);
+        assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND,
+                notifications.getNotification("88".hashCode()).defaults);
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND,
                 notifications.getNotification("89".hashCode()).defaults);
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE,

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -96,6 +98,11 @@ public class WSealPushTest {
         Intent relayed = awaitBroadcast(PushConstants.ACTION_PUSH_MSG_RECEIVE);
         assertEquals(MSG, relayed.getStringExtra("push_data"));
         assertNotNull(server.awaitEvent("ack " + seq, WAIT));
+        // the app's push.MessageReceiver shows it
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("price cut", shadowOf(nm).getNotification("88".hashCode())
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

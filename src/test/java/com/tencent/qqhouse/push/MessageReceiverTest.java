@@ -1,0 +1,64 @@
+package com.tencent.qqhouse.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.ui.main.HouseDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** The push broadcast, as NotifyService sends it, becomes a notification that opens the house. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageReceiverTest {
+
+    @Test
+    public void pushBroadcastShowsNotificationThatOpensHouseDetail() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.tencent.wseals.ACTION_PUSH_MSG_RECEIVE");
+        push.putExtra("push_data", "{\"aps\":{\"sound\":\"vibra\",\"alert\":"
+                + "{\"body\":\"price cut\",\"houseid\":\"88\",\"url\":\"http://m.example/88\"}}}");
+        app.sendBroadcast(push, "android.permission.pushmsg");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification n = nm.getNotification("88".hashCode());
+        assertEquals(app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("price cut", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.icon_qqhouse, n.icon);
+        assertEquals(Notification.DEFAULT_VIBRATE, n.defaults & Notification.DEFAULT_VIBRATE);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(new ComponentName(app, HouseDetailActivity.class), tap.getComponent());
+        assertTrue(tap.getBooleanExtra("is_push", false));
+        assertEquals("88", tap.getStringExtra("house_id"));
+        assertEquals("http://m.example/88", tap.getStringExtra("push_url"));
+    }
+
+    @Test
+    public void payloadWithoutAlertOrBodyShowsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String data : new String[] {"{\"aps\":{\"sound\":\"default\"}}",
+                "{\"aps\":{\"alert\":{\"body\":\"\",\"houseid\":\"7\",\"url\":\"\"}}}", "not json"}) {
+            Intent push = new Intent("com.tencent.wseals.ACTION_PUSH_MSG_RECEIVE");
+            push.putExtra("push_data", data);
+            app.sendBroadcast(push, "android.permission.pushmsg");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(0, nm.size());
+    }
+}
