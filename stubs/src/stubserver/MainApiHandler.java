@@ -75,6 +75,11 @@ public class MainApiHandler implements HttpHandler {
                 data.deviceReports.put(p.getOrDefault("deviceid", ""), report);
                 return ok();
             }
+            case "reportdevinfo": {
+                // the device report the app posts (FeedbackPrefs.getReportParams), kept by huid
+                data.deviceReports.put("info_" + p.getOrDefault("h_uid", ""), new HashMap<>(p));
+                return ok();
+            }
             case "kftconfig": {
                 JsonObject config = data.file("config").getAsJsonObject().getAsJsonObject("kftconfig").deepCopy();
                 String gts = "";

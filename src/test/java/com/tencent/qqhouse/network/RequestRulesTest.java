@@ -2,9 +2,12 @@ package com.tencent.qqhouse.network;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.tencent.qqhouse.managers.CityManager;
+import com.tencent.qqhouse.managers.ServerCommandManager;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.CityList;
+import com.tencent.qqhouse.model.pojo.KftConfig;
 import com.tencent.qqhouse.model.pojo.News;
 import com.tencent.qqhouse.network.base.HttpCallback;
 import com.tencent.qqhouse.network.base.HttpCode;
@@ -111,6 +114,19 @@ public class RequestRulesTest {
         } finally {
             NetStatusReceiver.netStatus = status;
         }
+    }
+
+    @Test
+    public void aServerCommandSendsRequestsToItsDirectAddressUntilTheNextCommand() throws Exception {
+        String address = server.root().replace("http://", "");
+        System.setProperty(StubServer.ROOT_PROPERTY, "http://127.0.0.1:1");
+        ServerCommandManager.getInstance().applyServerCommand(
+                new Gson().fromJson("{\"directip\":\"" + address + "\"}", KftConfig.ServerCommand.class));
+        assertTrue(HouseRequestBuilder.buildCityListRequest().getUrl().startsWith(server.root() + "/index.php?"));
+        assertEquals(HttpCode.STATUS_OK, send(HouseRequestBuilder.buildCityListRequest())[0]);
+
+        ServerCommandManager.getInstance().applyServerCommand(new KftConfig.ServerCommand());
+        assertTrue(HouseRequestBuilder.buildCityListRequest().getUrl().startsWith("http://127.0.0.1:1/index.php?"));
     }
 
     @Test
