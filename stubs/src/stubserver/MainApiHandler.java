@@ -32,10 +32,12 @@ public class MainApiHandler implements HttpHandler {
     private final StubData data;
 
     public final LegacyScreensApi legacy;
+    private final CommentHandler comments;
 
-    public MainApiHandler(StubData data) {
+    public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
+        this.comments = comments;
     }
 
     @Override
@@ -204,6 +206,8 @@ public class MainApiHandler implements HttpHandler {
                 }
                 return ok("data", counts);
             }
+            case "newscomment":
+                return comments.newsCommentList(p);
             case "logout":
                 return ok();
             case "ktsflist":

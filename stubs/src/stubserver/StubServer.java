@@ -37,7 +37,11 @@ public class StubServer {
 
     private static void register(HttpServer server) {
         StubData data = new StubData();
-        server.createContext("/index.php", new MainApiHandler(data));
+        CommentHandler comments = new CommentHandler(data);
+        server.createContext("/index.php", new MainApiHandler(data, comments));
+        server.createContext("/hcomment/", comments);
+        server.createContext("/article/comment", comments);
+        server.createContext("/pic/upload", comments);
         server.createContext("/static/", new StaticHandler());
         server.createContext("/imkfapp/", new ImHandler(data));
         server.createContext("/mkvcollect", new KvCollectHandler());
