@@ -32,10 +32,12 @@ public class MainApiHandler implements HttpHandler {
     private final StubData data;
 
     public final LegacyScreensApi legacy;
+    private final CommentHandler comments;
 
-    public MainApiHandler(StubData data) {
+    public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
+        this.comments = comments;
     }
 
     @Override
@@ -73,6 +75,11 @@ public class MainApiHandler implements HttpHandler {
             case "devicereport": {
                 Map<String, String> report = new HashMap<>(p);
                 data.deviceReports.put(p.getOrDefault("deviceid", ""), report);
+                return ok();
+            }
+            case "reportdevinfo": {
+                // the device report the app posts (FeedbackPrefs.getReportParams), kept by huid
+                data.deviceReports.put("info_" + p.getOrDefault("h_uid", ""), new HashMap<>(p));
                 return ok();
             }
             case "kftconfig": {
@@ -199,6 +206,8 @@ public class MainApiHandler implements HttpHandler {
                 }
                 return ok("data", counts);
             }
+            case "newscomment":
+                return comments.newsCommentList(p);
             case "logout":
                 return ok();
             case "ktsflist":
