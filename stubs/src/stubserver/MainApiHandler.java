@@ -205,11 +205,40 @@ public class MainApiHandler implements HttpHandler {
             case "ktsfdetail":
             case "submitsuggest":
                 return legacy.api(act, p);
+            case "housewiilist":
+                return favorList(p);
             case "versionupgrade":
                 return ok("data", data.file("config").getAsJsonObject().get("version"));
             default:
                 return error(-1, "unknown act " + act);
         }
+    }
+
+    /** The city's houses that carry an offer ("favor"), page by page (1-based "page", "reqnum" items). */
+    private JsonObject favorList(Map<String, String> p) {
+        List<JsonObject> houses = new ArrayList<>();
+        for (JsonObject h : data.where("houses", "cityid", String.valueOf(p.get("cityid")))) {
+            if (h.has("favor")) {
+                houses.add(h);
+            }
+        }
+        int reqnum = Math.max(1, parseInt(p.getOrDefault("reqnum", "20")));
+        int from = Math.max(0, parseInt(p.getOrDefault("page", "1")) - 1) * reqnum;
+        JsonArray list = new JsonArray();
+        for (JsonObject h : houses.subList(Math.min(from, houses.size()), Math.min(from + reqnum, houses.size()))) {
+            JsonObject f = new JsonObject();
+            for (String key : new String[]{"id", "name", "cover", "tel"}) {
+                f.add(key, h.get(key));
+            }
+            f.add("businessname", h.get("region"));
+            f.addProperty("price", h.get("price_value").getAsString() + h.get("price_unit").getAsString());
+            f.add("wii", h.get("favor"));
+            list.add(f);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("total", houses.size());
+        d.add("list", list);
+        return ok("data", d);
     }
 
     /** The city list grouped by initial, with the hot cities under "hotcities". */

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class GetFavorHouseWii implements Serializable {
 
     private String description;
-    private String extraInfo;
+    private HouseWiiExtraInfo extraInfo;
     private String price;
     private String type;
     private String unit;
@@ -19,11 +19,11 @@ public class GetFavorHouseWii implements Serializable {
         this.description = description;
     }
 
-    public String getExtraInfo() {
+    public HouseWiiExtraInfo getExtraInfo() {
         return extraInfo;
     }
 
-    public void setExtraInfo(String extraInfo) {
+    public void setExtraInfo(HouseWiiExtraInfo extraInfo) {
         this.extraInfo = extraInfo;
     }
 

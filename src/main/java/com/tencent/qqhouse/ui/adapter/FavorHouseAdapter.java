@@ -55,7 +55,7 @@ public class FavorHouseAdapter extends ListDataAdapter<GetFavorHouse> {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        ViewHolderHelper holderHelper = ViewHolderHelper.get(hostContext, view, parent, R.layout.item_get_favor);
+        ViewHolderHelper holderHelper = ViewHolderHelper.from(hostContext, view, parent, R.layout.item_get_favor);
         CustomImageView imgHouse = (CustomImageView) holderHelper.getView(R.id.img_house);
         TextView tvName = (TextView) holderHelper.getView(R.id.tv_name);
         TextView tvBusiness = (TextView) holderHelper.getView(R.id.tv_business);
@@ -94,11 +94,11 @@ public class FavorHouseAdapter extends ListDataAdapter<GetFavorHouse> {
                             // "010-1234,5678" appears as "010-1234转5678".
                             String tel = house.getTel().trim().replace(",", "转");
                             dialog.setMessage(hostContext.getString(R.string.new_house_confirm_call) + tel);
-                            dialog.setPositiveButton(hostContext.getString(R.string.btn_ok), new View.OnClickListener() {
+                            dialog.setConfirmButton(hostContext.getString(R.string.btn_ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "getdiscount_call_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
-                                    dialog.close();
+                                    dialog.dismissSafely();
                                     // Dialing strips dashes but keeps the comma, so the same
                                     // number is dialed as "0101234,5678".
                                     String tel = house.getTel().trim().replace("-", "");
@@ -113,10 +113,10 @@ public class FavorHouseAdapter extends ListDataAdapter<GetFavorHouse> {
                             });
                         } else
                             dialog.setMessage("无法拨打\n" + house.getTel().trim());
-                        dialog.setNegativeButton(hostContext.getString(R.string.btn_cancel), new View.OnClickListener() {
+                        dialog.setCancelButton(hostContext.getString(R.string.btn_cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.close();
+                                dialog.dismissSafely();
                             }
                         });
                         dialog.show();
@@ -218,7 +218,7 @@ public class FavorHouseAdapter extends ListDataAdapter<GetFavorHouse> {
                 }
             });
         }
-        return holderHelper.getConvertView();
+        return holderHelper.getRootView();
     }
 
     /**
@@ -279,7 +279,7 @@ public class FavorHouseAdapter extends ListDataAdapter<GetFavorHouse> {
                 } else {
                     couponFragment.loginForFavor(house);
                 }
-                couponDialog.close();
+                couponDialog.dismissSafely();
             }
 
             @Override
@@ -292,7 +292,7 @@ public class FavorHouseAdapter extends ListDataAdapter<GetFavorHouse> {
                 } else {
                     couponFragment.loginForFavor(house);
                 }
-                couponDialog.close();
+                couponDialog.dismissSafely();
             }
         });
         // Keeps the same dialog from being shown twice.

@@ -30,7 +30,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     private boolean refreshing;
 
     private PullHeadView headView;
-    private TextView footView;
+    private FootView footView;
     private int footerState = FOOTER_HIDDEN;
 
     private RefreshListener refreshListener;
@@ -73,7 +73,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
             addHeaderView(headView, null, false);
         }
         if (hasFooter && footView == null) {
-            footView = new TextView(getContext());
+            footView = new FootView(getContext());
             footView.setGravity(Gravity.CENTER);
             int padding = (int) (15 * getResources().getDisplayMetrics().density);
             footView.setPadding(0, padding, 0, padding);
@@ -88,6 +88,10 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
             addFooterView(footView, null, false);
             setFooter(FOOTER_HIDDEN);
         }
+    }
+
+    public FootView getFootView() {
+        return footView;
     }
 
     public void setOnRefreshListener(RefreshListener listener) {
@@ -218,6 +222,20 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
         if (autoLoading && footerState == FOOTER_MORE && totalItemCount > 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             loadMore();
+        }
+    }
+
+    /** The footer row. Type 1 loads the next page on a tap only; type 0 also loads it as the footer scrolls in. */
+    public class FootView extends TextView {
+        public static final int TYPE_AUTO = 0;
+        public static final int TYPE_CLICK = 1;
+
+        public FootView(Context context) {
+            super(context);
+        }
+
+        public void setType(int type) {
+            autoLoading = type != TYPE_CLICK;
         }
     }
 
