@@ -229,7 +229,7 @@ public class WebViewBaseActivity extends BaseActivity {
     }
 
     protected boolean handleUrlOverride(WebView view, String url) {
-        if (StringUtils.startsWithIgnoreCase(url, "")) {
+        if (StringUtils.startsWithIgnoreCase(url, "tel:")) {
             try {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
