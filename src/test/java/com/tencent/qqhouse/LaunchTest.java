@@ -13,8 +13,8 @@ import com.tencent.qqhouse.ui.ScreenRig;
 import com.tencent.qqhouse.ui.main.CitySwitchActivity;
 import com.tencent.qqhouse.utils.DataCache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchTest {
-    private StubServer server;
+    private static StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
+    // The server is up before the Application starts, as the app's servers are on a phone.
+    @BeforeClass
+    public static void setUp() throws Exception {
         server = StubServer.start(0);
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void tearDown() {
         server.stop();
     }
 
