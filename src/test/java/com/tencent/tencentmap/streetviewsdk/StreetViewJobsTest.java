@@ -7,9 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.tencent.tencentmap.streetviewsdk.main.FootholdMgr;
 import com.tencent.tencentmap.streetviewsdk.main.StreetGallery;
@@ -41,22 +42,13 @@ public class StreetViewJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         rig.close();
-    }
-
-    private static File cacheDir(String svid) {
-        return new File(Environment.getDataDirectory(), "data/com.tencent.map/files/street/" + svid);
     }
 
     @Test
     public void loadsPanoramaWithThumbnailTilesAndOverlays() throws Exception {
-        // Other tests may have cached this scene already.
-        final File dir = cacheDir(StreetViewRig.SV2);
-        File[] cached = dir.listFiles();
-        for (int i = 0; cached != null && i < cached.length; i++) {
-            cached[i].delete();
-        }
+        final File dir = StreetViewRig.cacheDir(StreetViewRig.SV2);
         rig.load(StreetViewRig.SV2);
 
         assertEquals(StreetViewRig.SV2, rig.positions.get(0));
@@ -148,9 +140,12 @@ public class StreetViewJobsTest {
         rig.tap(WIDTH / 2f, HEIGHT / 2f - 5);
         rig.awaitLoaded(StreetViewRig.INDOOR1);
         final StreetGallery gallery = find(rig.view);
+        // The exit item and the two scenes of the sales office, each scene with its photo.
         rig.renderUntil("gallery", 5000, new Callable<Boolean>() {
             public Boolean call() {
-                return gallery.isShown() && ((ViewGroup) gallery.getChildAt(0)).getChildCount() == 3;
+                ViewGroup items = (ViewGroup) gallery.getChildAt(0);
+                return gallery.isShown() && items.getChildCount() == 3
+                        && photo(items.getChildAt(1)) != null && photo(items.getChildAt(2)) != null;
             }
         });
 
@@ -158,6 +153,10 @@ public class StreetViewJobsTest {
         ((ViewGroup) gallery.getChildAt(0)).getChildAt(0).performClick();
         rig.awaitLoaded(StreetViewRig.SV2);
         assertEquals(180f, rig.cameras.get(rig.cameras.size() - 1).bearing, 0.01f);
+    }
+
+    private static Object photo(View item) {
+        return ((ImageView) ((ViewGroup) item).getChildAt(0)).getDrawable();
     }
 
     private static StreetGallery find(ViewGroup root) {

@@ -3,6 +3,7 @@ package com.tencent.tencentmap.streetviewsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,10 +19,13 @@ import com.tencent.tencentmap.streetviewsdk.main.World;
 import com.tencent.tencentmap.streetviewsdk.overlay.OverlayManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,7 @@ public class StreetViewRig implements IStreetViewObserver {
 
     final StubServer server;
     final Activity activity;
+    private ActivityController<Activity> host;
     final StreetViewPanoramaView view;
     final GL10 gl = fakeGl();
     final List<String> events = new ArrayList<String>();
@@ -63,8 +68,10 @@ public class StreetViewRig implements IStreetViewObserver {
      */
     public StreetViewRig(StreetViewPanoramaView given) throws Exception {
         server = given == null ? StubServer.start(0) : null;
+        mountCache();
         if (given == null) {
-            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            host = Robolectric.buildActivity(Activity.class).setup();
+            activity = host.get();
             view = new StreetViewPanoramaView(activity, null);
             activity.setContentView(view);
         } else {
@@ -88,12 +95,31 @@ public class StreetViewRig implements IStreetViewObserver {
         world.onSurfaceChanged(gl, WIDTH, HEIGHT);
     }
 
+    /**
+     * The scene cache goes to external storage when it is mounted: here a fresh folder for each
+     * test (the fallback, Environment.getDataDirectory(), is the host's /data).
+     */
+    public static void mountCache() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    public static File cacheDir(String svid) {
+        return new File(Environment.getExternalStorageDirectory(), "street/" + svid);
+    }
+
     StreetViewPanorama panorama() {
         return view.getStreetViewPanorama();
     }
 
-    public void close() {
+    public void close() throws InterruptedException {
         view.onDestory();
+        if (host != null) {
+            // Detaching the view stops its render and retry timers.
+            host.destroy();
+        }
+        // Loads already on their way still store what they get; let them do it while the test's
+        // cache folder is mounted.
+        Thread.sleep(1000);
         if (server != null) {
             server.stop();
             System.clearProperty(StubServer.ROOT_PROPERTY);

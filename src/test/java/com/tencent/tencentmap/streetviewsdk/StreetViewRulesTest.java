@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
 
 import com.tencent.tencentmap.streetviewsdk.core.engine.Camera;
 import com.tencent.tencentmap.streetviewsdk.core.model.ModelType;
@@ -123,6 +122,7 @@ public class StreetViewRulesTest {
     @Test
     public void tilesAreMatchedToTheOrderTheyWereAskedIn() throws Exception {
         StubServer server = StubServer.start(0);
+        StreetViewRig.mountCache();
         try {
             final ArrayList<Tile> tiles = new ArrayList<Tile>();
             for (int[] key : new int[][] {{5, 0}, {0, 2}, {3, 1}}) {
@@ -137,7 +137,7 @@ public class StreetViewRulesTest {
                 assertTrue("tiles not loaded in time", System.currentTimeMillis() < end);
                 Thread.sleep(20);
             }
-            File dir = new File(Environment.getDataDirectory(), "data/com.tencent.map/files/street/" + StreetViewRig.SV1);
+            File dir = StreetViewRig.cacheDir(StreetViewRig.SV1);
             for (Tile tile : tiles) {
                 byte[] cached = Files.readAllBytes(new File(dir, "1_" + tile + ".dat").toPath());
                 // The same tile asked for alone: 4-byte count, 4-byte length, then the image.

@@ -95,6 +95,9 @@ public class World implements GLSurfaceView.Renderer , View.OnKeyListener, View.
         initGesture();
         
         mSettings = new Settings();
+        // A street started before the first layout (which runs init) may come from the disk
+        // cache at once; listening from here keeps its load event (13) from being lost.
+        registerEventListener();
     }
     
     private void addGLHandler(GLHandler handler){
