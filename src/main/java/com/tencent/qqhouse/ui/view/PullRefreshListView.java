@@ -30,7 +30,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     private boolean refreshing;
 
     private PullHeadView headView;
-    private TextView footView;
+    private FootView footView;
     private int footerState = FOOTER_HIDDEN;
 
     private RefreshListener refreshListener;
@@ -38,6 +38,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     private ScrollPositionListener scrollPositionListener;
 
     private float lastY = -1;
+    private int pullHeight;
 
     public PullRefreshListView(Context context) {
         super(context);
@@ -72,7 +73,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
             addHeaderView(headView, null, false);
         }
         if (hasFooter && footView == null) {
-            footView = new TextView(getContext());
+            footView = new FootView(getContext());
             footView.setGravity(Gravity.CENTER);
             int padding = (int) (15 * getResources().getDisplayMetrics().density);
             footView.setPadding(0, padding, 0, padding);
@@ -87,6 +88,10 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
             addFooterView(footView, null, false);
             setFooter(FOOTER_HIDDEN);
         }
+    }
+
+    public FootView getFootView() {
+        return footView;
     }
 
     public void setOnRefreshListener(RefreshListener listener) {
@@ -171,10 +176,11 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                     }
                     float dy = ev.getRawY() - lastY;
                     lastY = ev.getRawY();
-                    if (getFirstVisiblePosition() == 0 && (dy > 0 || headView.getHeight() > 0)) {
+                    if (getFirstVisiblePosition() == 0 && (dy > 0 || pullHeight > 0)) {
                         // Half the finger's travel, so the header follows with some resistance.
-                        headView.setHeaderHeight(Math.max(0, headView.getHeight() + (int) (dy / 2)));
-                        if (headView.getHeight() > 0) {
+                        pullHeight = Math.max(0, pullHeight + (int) (dy / 2));
+                        headView.setHeaderHeight(pullHeight);
+                        if (pullHeight > 0) {
                             return true;
                         }
                     }
@@ -182,7 +188,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     lastY = -1;
-                    if (headView.getHeight() > 0) {
+                    if (pullHeight > 0) {
+                        pullHeight = 0;
                         boolean refresh = headView.canRefresh();
                         headView.startRelease();
                         if (refresh) {
@@ -215,6 +222,20 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
         if (autoLoading && footerState == FOOTER_MORE && totalItemCount > 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             loadMore();
+        }
+    }
+
+    /** The footer row. Type 1 loads the next page on a tap only; type 0 also loads it as the footer scrolls in. */
+    public class FootView extends TextView {
+        public static final int TYPE_AUTO = 0;
+        public static final int TYPE_CLICK = 1;
+
+        public FootView(Context context) {
+            super(context);
+        }
+
+        public void setType(int type) {
+            autoLoading = type != TYPE_CLICK;
         }
     }
 
