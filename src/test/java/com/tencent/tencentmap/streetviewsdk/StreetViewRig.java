@@ -112,6 +112,8 @@ public class StreetViewRig implements IStreetViewObserver {
     }
 
     public void close() throws InterruptedException {
+        // As when the view leaves its window: timers and listeners stop, then the street view goes.
+        view.onPause();
         view.onDestory();
         if (host != null) {
             // Detaching the view stops its render and retry timers.

@@ -29,6 +29,7 @@ import stubserver.StubServer;
 public class StreetScapeActivityTest {
     private StubServer server;
     private final List<ActivityController<StreetScapeActivity>> screens = new ArrayList<ActivityController<StreetScapeActivity>>();
+    private final List<StreetViewRig> rigs = new ArrayList<StreetViewRig>();
 
     @Before
     public void setUp() throws Exception {
@@ -39,11 +40,12 @@ public class StreetScapeActivityTest {
     @After
     public void tearDown() throws InterruptedException {
         // The street view's singletons outlive a screen that is not destroyed.
+        for (StreetViewRig rig : rigs) {
+            rig.close();
+        }
         for (ActivityController<StreetScapeActivity> screen : screens) {
             screen.destroy();
         }
-        // Loads on their way store into the test's cache folder while it is mounted.
-        Thread.sleep(1000);
         server.stop();
         System.clearProperty(StubServer.ROOT_PROPERTY);
     }
@@ -54,7 +56,9 @@ public class StreetScapeActivityTest {
         ActivityController<StreetScapeActivity> controller =
                 Robolectric.buildActivity(StreetScapeActivity.class, intent).setup();
         screens.add(controller);
-        new StreetViewRig((StreetViewPanoramaView) controller.get().findViewById(R.id.panorama_view)).awaitLoaded(panoid);
+        StreetViewRig rig = new StreetViewRig((StreetViewPanoramaView) controller.get().findViewById(R.id.panorama_view));
+        rigs.add(rig);
+        rig.awaitLoaded(panoid);
         return controller;
     }
 
