@@ -33,6 +33,8 @@ public class MainApiHandler implements HttpHandler {
 
     public final LegacyScreensApi legacy;
 
+    public final SignInApi signIn = new SignInApi();
+
     public MainApiHandler(StubData data) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
@@ -205,6 +207,12 @@ public class MainApiHandler implements HttpHandler {
             case "ktsfdetail":
             case "submitsuggest":
                 return legacy.api(act, p);
+            case "signin":
+            case "scorelist":
+            case "prizelist": {
+                JsonObject user = user(p);
+                return user == null ? notLoggedIn() : signIn.api(act, user, p);
+            }
             case "housewiilist":
                 return favorList(p);
             case "versionupgrade":

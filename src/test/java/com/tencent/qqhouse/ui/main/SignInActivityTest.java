@@ -1,0 +1,60 @@
+package com.tencent.qqhouse.ui.main;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.login.UserInfoCache;
+import com.tencent.qqhouse.model.pojo.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.useCity;
+import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        useCity("1", "北京");
+        UserInfo user = new UserInfo();
+        user.setAccount("10001");
+        user.setUin("10001");
+        user.setLuin("10001");
+        user.setSkey("s");
+        user.setLskey("l");
+        UserInfoCache.getInstance().saveUserInfo(user);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signing in marks the day and its 10 points show in the points history. */
+    @Test
+    public void signInEarnsPointsThatTheHistoryLists() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        final TextView button = (TextView) signIn.findViewById(R.id.txt_sign_in);
+        button.performClick();
+        await("the signed state", () -> "您已签到".equals(button.getText().toString()));
+
+        Intent intent = new Intent().putExtra("lottery_or_grade", 1);
+        final MyLotteryAndGradeActivity history = Robolectric.buildActivity(MyLotteryAndGradeActivity.class, intent)
+                .setup().get();
+        await("the points history", () -> visibleTexts(history.findViewById(R.id.lv_pull_refresh)).contains("10 积分"));
+        await("the points total", () -> visibleTexts(history.getWindow().getDecorView()).contains("350"));
+    }
+}
