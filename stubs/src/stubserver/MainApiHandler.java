@@ -32,12 +32,14 @@ public class MainApiHandler implements HttpHandler {
     private final StubData data;
 
     public final LegacyScreensApi legacy;
+    private final CommentHandler comments;
 
     public final SignInApi signIn = new SignInApi();
 
-    public MainApiHandler(StubData data) {
+    public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
+        this.comments = comments;
     }
 
     @Override
@@ -75,6 +77,11 @@ public class MainApiHandler implements HttpHandler {
             case "devicereport": {
                 Map<String, String> report = new HashMap<>(p);
                 data.deviceReports.put(p.getOrDefault("deviceid", ""), report);
+                return ok();
+            }
+            case "reportdevinfo": {
+                // the device report the app posts (FeedbackPrefs.getReportParams), kept by huid
+                data.deviceReports.put("info_" + p.getOrDefault("h_uid", ""), new HashMap<>(p));
                 return ok();
             }
             case "kftconfig": {
@@ -201,6 +208,8 @@ public class MainApiHandler implements HttpHandler {
                 }
                 return ok("data", counts);
             }
+            case "newscomment":
+                return comments.newsCommentList(p);
             case "logout":
                 return ok();
             case "ktsflist":
@@ -399,12 +408,15 @@ public class MainApiHandler implements HttpHandler {
                 return n == null ? html("资讯", "<p>没有这篇资讯</p>")
                         : html(n.get("title").getAsString(), "<p>" + n.get("summary").getAsString() + "</p>");
             }
+            case "esflist":
+            case "leaselist":
+                return legacy.listPage(act, p);
             default:
                 return null;
         }
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>";
     }
