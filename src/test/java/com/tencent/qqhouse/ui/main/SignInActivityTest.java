@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.model.pojo.UserInfo;
 
@@ -40,6 +41,7 @@ public class SignInActivityTest {
 
     @After
     public void stopServer() {
+        QQLoginHelper.getInstance().clearLoginState();
         server.stop();
     }
 
