@@ -34,6 +34,8 @@ public class MainApiHandler implements HttpHandler {
     public final LegacyScreensApi legacy;
     private final CommentHandler comments;
 
+    public final SignInApi signIn = new SignInApi();
+
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
@@ -214,6 +216,12 @@ public class MainApiHandler implements HttpHandler {
             case "ktsfdetail":
             case "submitsuggest":
                 return legacy.api(act, p);
+            case "signin":
+            case "scorelist":
+            case "prizelist": {
+                JsonObject user = user(p);
+                return user == null ? notLoggedIn() : signIn.api(act, user, p);
+            }
             case "housewiilist":
                 return favorList(p);
             case "versionupgrade":
