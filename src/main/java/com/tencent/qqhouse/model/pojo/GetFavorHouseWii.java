@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class GetFavorHouseWii implements Serializable {
 
     private String description;
-    private String extraInfo;
+    private HouseWiiExtraInfo extraInfo;
     private String price;
     private String type;
     private String unit;
@@ -19,11 +19,11 @@ public class GetFavorHouseWii implements Serializable {
         this.description = description;
     }
 
-    public String getExtraInfo() {
+    public HouseWiiExtraInfo getExtraInfo() {
         return extraInfo;
     }
 
-    public void setExtraInfo(String extraInfo) {
+    public void setExtraInfo(HouseWiiExtraInfo extraInfo) {
         this.extraInfo = extraInfo;
     }
 
@@ -45,10 +45,6 @@ public class GetFavorHouseWii implements Serializable {
 
     public String getUnit() {
         return unit;
-    }
-
-    public void setUnit(String unit) {
-        this.unit = unit;
     }
 
     public String getUrl() {
