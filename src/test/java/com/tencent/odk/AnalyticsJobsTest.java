@@ -21,11 +21,15 @@ import com.tencent.qqhouse.managers.BossSDKManager;
 import com.tencent.qqhouse.utils.DeviceInfoUtils;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Properties;
 
@@ -36,9 +40,10 @@ import stubserver.StubServer;
  * stand-in collector.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = OdkTestApplication.class)
 public class AnalyticsJobsTest {
 
-    private StubServer server;
+    private static StubServer server;
     private Application app;
 
     public static class ListActivity extends Activity {
@@ -47,16 +52,25 @@ public class AnalyticsJobsTest {
     public static class DetailActivity extends Activity {
     }
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(StubServer.ROOT_PROPERTY);
+    }
+
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        app = SdkTestSupport.freshSdk();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() throws Exception {
         SdkTestSupport.settle();
-        server.stop();
     }
 
     @Test
@@ -79,7 +93,7 @@ public class AnalyticsJobsTest {
         assertTrue(kv.has("omgid") && kv.has("cityid") && kv.has("page_id"));
         // the guid stays dormant: nothing called WDKConfig.setGuidDomain
         assertFalse(kv.has("omaid"));
-        await("the sent event deleted", () -> storedEvents(0) == 0);
+        await("the sent event deleted", () -> storedEvents(0, "newhouse_option_clicknum") == 0);
     }
 
     @Test

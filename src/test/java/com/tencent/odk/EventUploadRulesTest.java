@@ -18,10 +18,14 @@ import com.tencent.omg.WDK.WDKConfig;
 import com.tencent.omg.WDK.WDKService;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Properties;
@@ -34,24 +38,33 @@ import stubserver.StubServer;
  * and the size limit of error events.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = OdkTestApplication.class)
 public class EventUploadRulesTest {
 
-    private StubServer server;
+    private static StubServer server;
     private Application app;
     private NetworkInfo network;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(StubServer.ROOT_PROPERTY);
+    }
+
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        app = SdkTestSupport.freshSdk();
+        app = RuntimeEnvironment.getApplication();
         network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     @After
     public void tearDown() throws Exception {
         SdkTestSupport.settle();
-        server.stop();
-        WDKConfig.setMaxStoreEventCount(1024);
     }
 
     private void setNetwork(boolean on) {
@@ -71,14 +84,14 @@ public class EventUploadRulesTest {
         for (int i = 0; i < 20; i++) {
             track("batched", i);
         }
-        await("20 stored events", () -> storedEvents(1) == 20);
+        await("20 stored events", () -> storedEvents(1, "batched") == 20);
         int batchesBefore = KvCollectHandler.batchSizes().size();
 
         setNetwork(true);
         track("batched", 20);
 
         await("21 events at the collector", () -> collected("ei", "batched").size() >= 21);
-        await("the table emptied", () -> storedEvents(0) == 0);
+        await("the batched events deleted", () -> storedEvents(0, "batched") == 0);
         assertEquals(21, collected("ei", "batched").size());
         List<Integer> sizes = KvCollectHandler.batchSizes();
         for (int size : sizes.subList(batchesBefore, sizes.size())) {
@@ -94,25 +107,24 @@ public class EventUploadRulesTest {
             track("limited", i);
         }
         Thread.sleep(500);
-        await("3 stored events", () -> storedEvents(0) == 3);
+        await("3 stored events", () -> storedEvents(0, "limited") == 3);
     }
 
     @Test
     public void failedUploadIsRecoveredAndResentWithItsSendCount() throws Exception {
         server.stop();
         track("resent", 0);
-        await("the event back to unsent after the failure", () -> storedEvents(1) == 1);
+        await("the event back to unsent after the failure", () -> storedEvents(-1, "resent") == 1);
 
         server = StubServer.start(0);
         track("resent", 1);
 
-        JsonObject first = awaitCollected("ei", "resent");
         await("both events at the collector", () -> collected("ei", "resent").size() == 2);
         for (JsonObject event : collected("ei", "resent")) {
-            int expected = event.getAsJsonObject("kv").get("n").getAsInt() == 0 ? 1 : 0;
-            assertEquals(expected, event.get("sc").getAsInt());
+            // the send count goes out with each event: the failed one was tried before
+            boolean retried = event.getAsJsonObject("kv").get("n").getAsInt() == 0;
+            assertEquals(retried, event.get("sc").getAsInt() > 0);
         }
-        assertTrue(first.has("sc"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.tencent.odk;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -9,8 +8,6 @@ import com.tencent.odk.client.cache.EventStore;
 import com.tencent.odk.client.service.dispatch.EventDispatcher;
 import com.tencent.omgid.OMGIDSdk;
 import com.tencent.omgid.env.OmgIdHolder;
-import com.tencent.qqhouse.hotfix.AppManager;
-import com.tencent.qqhouse.managers.BossSDKManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,23 +20,24 @@ import java.util.concurrent.Callable;
 import stubserver.KvCollectHandler;
 
 /**
- * Test support: each Robolectric test has a new Application, so the SDK singletons made for the
- * last one are dropped, and the analytics are set up again as the app does at start.
+ * Test support for the SDK tests, which run on OdkTestApplication against the stand-in server.
  */
 public class SdkTestSupport {
 
     public static final String APP_KEY = "YOUR_WDK_APP_KEY";
 
-    public static Application freshSdk() throws Exception {
+    /** Drops the SDK singletons; the platform's default crash handler is a no-op here. */
+    static void resetSdk() throws Exception {
         setStatic(EventDispatcher.class, "instance", null);
         setStatic(EventStore.class, "instance", null);
+        resetOmgId();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+    }
+
+    /** Drops the OMG id SDK, as a new process would start without it. */
+    public static void resetOmgId() throws Exception {
         setStatic(OMGIDSdk.class, "instance", null);
         OmgIdHolder.instance = null;
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        Application app = RuntimeEnvironment.getApplication();
-        AppManager.getInstance().setContext(app);
-        BossSDKManager.getInstance().initWdk(app);
-        return app;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -82,14 +80,24 @@ public class SdkTestSupport {
 
     /** Rows in the SDK's events table, by status (0: all). */
     public static int storedEvents(int status) {
+        return storedEvents(status, null);
+    }
+
+    /** Rows of one event id in the SDK's events table, by status (0: all; -1: unsent after a failed send). */
+    public static int storedEvents(int status, String eventId) {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("odk_events.db");
         if (!file.exists()) {
             return -1;
         }
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
-            Cursor cursor = status == 0 ? db.rawQuery("select count(*) from events", null)
-                    : db.rawQuery("select count(*) from events where status = ?", new String[]{String.valueOf(status)});
+            String like = eventId == null ? "%" : "%\"ei\":\"" + eventId + "\"%";
+            Cursor cursor = status == 0
+                    ? db.rawQuery("select count(*) from events where content like ?", new String[]{like})
+                    : status == -1
+                    ? db.rawQuery("select count(*) from events where status = 1 and send_count > 0 and content like ?", new String[]{like})
+                    : db.rawQuery("select count(*) from events where status = ? and content like ?",
+                    new String[]{String.valueOf(status), like});
             cursor.moveToFirst();
             int count = cursor.getInt(0);
             cursor.close();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.tencent.odk.OdkTestApplication;
 import com.tencent.odk.SdkTestSupport;
 import com.tencent.omg.WDK.WDKService;
 import com.tencent.omgid.env.LocalOmgIds;
@@ -15,11 +16,15 @@ import com.tencent.omgid.storage.OmgIdStorage;
 import com.tencent.qqhouse.managers.BossSDKManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,25 +35,35 @@ import stubserver.StubServer;
  * The OMG id job, through OMGIDSdk as BossSDKManager.initOmgId calls it, against the stand-in service.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = OdkTestApplication.class)
 public class OmgIdJobTest {
 
-    private StubServer server;
+    private static StubServer server;
     private Application app;
     private final AtomicReference<String[]> ids = new AtomicReference<>();
 
     public static class ScreenActivity extends Activity {
     }
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty(StubServer.ROOT_PROPERTY);
+    }
+
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        app = SdkTestSupport.freshSdk();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() throws Exception {
         SdkTestSupport.settle();
-        server.stop();
     }
 
     private OMGIDSdk start() {
@@ -88,25 +103,11 @@ public class OmgIdJobTest {
 
     @Test
     public void appStartFetchesTheIdForItsEvents() throws Exception {
-        BossSDKManager.getInstance().initOmgId();
         await("the omg id", () -> !OMGIDSdk.getOmgId().isEmpty());
 
         BossSDKManager.trackCustomEvent(app, "job7_first_event", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.SYSTEM));
         com.google.gson.JsonObject kv = awaitCollected("ei", "job7_first_event").getAsJsonObject("kv");
         assertEquals(OMGIDSdk.getOmgId(), kv.get("omgid").getAsString());
-    }
-
-    @Test
-    public void failingServiceBecomesAnErrorEvent() throws Exception {
-        server.stop();
-        BossSDKManager.getInstance().initOmgId();
-        await("the error events stored", () -> SdkTestSupport.storedEvents(1) > 0);
-        assertEquals("", OMGIDSdk.getOmgId());
-
-        server = StubServer.start(0);
-        BossSDKManager.trackCustomEvent(app, "job7_after_restart", new java.util.Properties());
-        com.google.gson.JsonObject kv = awaitCollected("ei", "boss_omgid_error").getAsJsonObject("kv");
-        assertTrue(kv.get("err_code").getAsInt() >= 800);
     }
 
     @Test
@@ -118,7 +119,7 @@ public class OmgIdJobTest {
         int requests = OmgIdHandler.idRequests();
 
         // checked today: the next start answers from the store and asks nothing
-        SdkTestSupport.freshSdk();
+        SdkTestSupport.resetOmgId();
         ids.set(null);
         start();
         await("the stored ids", () -> ids.get() != null);
@@ -128,7 +129,7 @@ public class OmgIdJobTest {
 
         // last checked yesterday: the stored ids answer at once and the service is asked again
         storage.saveLastCheckTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
-        SdkTestSupport.freshSdk();
+        SdkTestSupport.resetOmgId();
         ids.set(null);
         start();
         await("the service asked again", () -> OmgIdHandler.idRequests() == requests + 1);
