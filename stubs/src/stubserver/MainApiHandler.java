@@ -32,10 +32,12 @@ public class MainApiHandler implements HttpHandler {
     private final StubData data;
 
     public final LegacyScreensApi legacy;
+    private final CommentHandler comments;
 
-    public MainApiHandler(StubData data) {
+    public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
+        this.comments = comments;
     }
 
     @Override
@@ -73,6 +75,11 @@ public class MainApiHandler implements HttpHandler {
             case "devicereport": {
                 Map<String, String> report = new HashMap<>(p);
                 data.deviceReports.put(p.getOrDefault("deviceid", ""), report);
+                return ok();
+            }
+            case "reportdevinfo": {
+                // the device report the app posts (FeedbackPrefs.getReportParams), kept by huid
+                data.deviceReports.put("info_" + p.getOrDefault("h_uid", ""), new HashMap<>(p));
                 return ok();
             }
             case "kftconfig": {
@@ -199,17 +206,48 @@ public class MainApiHandler implements HttpHandler {
                 }
                 return ok("data", counts);
             }
+            case "newscomment":
+                return comments.newsCommentList(p);
             case "logout":
                 return ok();
             case "ktsflist":
             case "ktsfdetail":
             case "submitsuggest":
                 return legacy.api(act, p);
+            case "housewiilist":
+                return favorList(p);
             case "versionupgrade":
                 return ok("data", data.file("config").getAsJsonObject().get("version"));
             default:
                 return error(-1, "unknown act " + act);
         }
+    }
+
+    /** The city's houses that carry an offer ("favor"), page by page (1-based "page", "reqnum" items). */
+    private JsonObject favorList(Map<String, String> p) {
+        List<JsonObject> houses = new ArrayList<>();
+        for (JsonObject h : data.where("houses", "cityid", String.valueOf(p.get("cityid")))) {
+            if (h.has("favor")) {
+                houses.add(h);
+            }
+        }
+        int reqnum = Math.max(1, parseInt(p.getOrDefault("reqnum", "20")));
+        int from = Math.max(0, parseInt(p.getOrDefault("page", "1")) - 1) * reqnum;
+        JsonArray list = new JsonArray();
+        for (JsonObject h : houses.subList(Math.min(from, houses.size()), Math.min(from + reqnum, houses.size()))) {
+            JsonObject f = new JsonObject();
+            for (String key : new String[]{"id", "name", "cover", "tel"}) {
+                f.add(key, h.get(key));
+            }
+            f.add("businessname", h.get("region"));
+            f.addProperty("price", h.get("price_value").getAsString() + h.get("price_unit").getAsString());
+            f.add("wii", h.get("favor"));
+            list.add(f);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("total", houses.size());
+        d.add("list", list);
+        return ok("data", d);
     }
 
     /** The city list grouped by initial, with the hot cities under "hotcities". */
@@ -362,12 +400,15 @@ public class MainApiHandler implements HttpHandler {
                 return n == null ? html("资讯", "<p>没有这篇资讯</p>")
                         : html(n.get("title").getAsString(), "<p>" + n.get("summary").getAsString() + "</p>");
             }
+            case "esflist":
+            case "leaselist":
+                return legacy.listPage(act, p);
             default:
                 return null;
         }
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>";
     }
