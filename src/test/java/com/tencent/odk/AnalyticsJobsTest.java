@@ -84,7 +84,7 @@ public class AnalyticsJobsTest {
 
     @Test
     public void customEventIsStoredSentAndDeleted() throws Exception {
-        BossSDKManager.reportEvent(app, "newhouse_option_clicknum", BossSDKManager.createProperties(BossSDKManager.IsAuto.USER));
+        BossSDKManager.trackCustomEvent(app, "newhouse_option_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
 
         JsonObject kv = awaitCollected("ei", "newhouse_option_clicknum").getAsJsonObject("kv");
         assertEquals("1", kv.get("is_auto").getAsString());
@@ -101,10 +101,10 @@ public class AnalyticsJobsTest {
         Activity list = Robolectric.buildActivity(ListActivity.class).get();
         Activity detail = Robolectric.buildActivity(DetailActivity.class).get();
 
-        BossSDKManager.onActivityResume(list);
-        BossSDKManager.onActivityPause(list);
-        BossSDKManager.onActivityResume(detail);
-        BossSDKManager.onActivityPause(detail);
+        BossSDKManager.onResume(list);
+        BossSDKManager.onPause(list);
+        BossSDKManager.onResume(detail);
+        BossSDKManager.onPause(detail);
 
         awaitCollected("pi", ListActivity.class.getName());
         JsonObject second = awaitCollected("pi", DetailActivity.class.getName());

@@ -185,28 +185,8 @@ public class BossSDKManager {
         return properties;
     }
 
-    public static Properties createProperties(IsAuto auto) {
-        return buildReportProperties(auto);
-    }
-
-    public static Properties createEventParams(IsAuto auto) {
-        return buildReportProperties(auto);
-    }
-
-    public static Properties buildProperties(IsAuto auto) {
-        return buildReportProperties(auto);
-    }
-
     public static void trackCustomEvent(Context context, String event, @NonNull Properties properties) {
         WDKService.trackCustomEvent(context, event, properties);
-    }
-
-    public static void reportEvent(Context context, String event, @NonNull Properties properties) {
-        trackCustomEvent(context, event, properties);
-    }
-
-    public static void trackEvent(Context context, String event, @NonNull Properties properties) {
-        trackCustomEvent(context, event, properties);
     }
 
     public static void onResume(Context context) {
@@ -215,22 +195,6 @@ public class BossSDKManager {
 
     public static void onPause(Context context) {
         WDKService.onPause(context);
-    }
-
-    public static void onActivityResume(Context context) {
-        onResume(context);
-    }
-
-    public static void onActivityPause(Context context) {
-        onPause(context);
-    }
-
-    public static void trackResume(Context context) {
-        onResume(context);
-    }
-
-    public static void trackPause(Context context) {
-        onPause(context);
     }
 
     public static void reportQQ(Context context, String qq) {
