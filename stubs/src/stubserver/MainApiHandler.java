@@ -224,11 +224,52 @@ public class MainApiHandler implements HttpHandler {
             }
             case "housewiilist":
                 return favorList(p);
+            case "houseinfo":
+                return houseInfo(String.valueOf(p.get("hid")));
             case "versionupgrade":
                 return ok("data", data.file("config").getAsJsonObject().get("version"));
             default:
                 return error(-1, "unknown act " + act);
         }
+    }
+
+    /** One house by id, with its price, cover picture and street-view position ("map"). */
+    private JsonObject houseInfo(String hid) {
+        JsonObject h = data.byId("houses", "id", hid);
+        if (h == null) {
+            return error(-1, "no house " + hid);
+        }
+        JsonObject r = ok();
+        for (String key : new String[]{"id", "name", "address", "region", "opendate", "tel"}) {
+            if (h.has(key)) {
+                r.add(key, h.get(key));
+            }
+        }
+        // the detail takes the sale state as its code, 1 to 4
+        r.addProperty("sellstatus", String.valueOf(1 + java.util.Arrays.asList("在售", "待售", "售罄", "在组")
+                .indexOf(h.get("sellstatus").getAsString())));
+        JsonObject price = new JsonObject();
+        for (String key : new String[]{"price_pre", "price_value", "price_unit"}) {
+            price.add(key, h.get(key));
+        }
+        r.add("price", price);
+        JsonObject map = new JsonObject();
+        map.add("lon", h.get("lng"));
+        map.add("lat", h.get("lat"));
+        for (String key : new String[]{"heading", "pitch", "panoid"}) {
+            if (h.has(key)) {
+                map.add(key, h.get(key));
+            }
+        }
+        r.add("map", map);
+        JsonObject picture = new JsonObject();
+        picture.add("cover", h.get("cover"));
+        picture.addProperty("name", "效果图");
+        picture.addProperty("num", 1);
+        JsonArray pictures = new JsonArray();
+        pictures.add(picture);
+        r.add("pic", pictures);
+        return r;
     }
 
     /** The city's houses that carry an offer ("favor"), page by page (1-based "page", "reqnum" items). */
