@@ -224,6 +224,10 @@ public class MainApiHandler implements HttpHandler {
             }
             case "housewiilist":
                 return favorList(p);
+            case "regionnumber":
+                return regionNumber(String.valueOf(cityId));
+            case "newsdetail":
+                return newsDetail(String.valueOf(p.get("newsid")));
             case "houseinfo":
                 return houseInfo(String.valueOf(p.get("hid")));
             case "versionupgrade":
@@ -231,6 +235,61 @@ public class MainApiHandler implements HttpHandler {
             default:
                 return error(-1, "unknown act " + act);
         }
+    }
+
+    /** The city's regions with their house count, each placed at the middle of its houses, and the city's total. */
+    private JsonObject regionNumber(String cityId) {
+        Map<String, List<JsonObject>> regions = new LinkedHashMap<>();
+        List<JsonObject> houses = data.where("houses", "cityid", cityId);
+        for (JsonObject h : houses) {
+            regions.computeIfAbsent(h.get("region").getAsString(), r -> new ArrayList<>()).add(h);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, List<JsonObject>> e : regions.entrySet()) {
+            double lat = 0;
+            double lng = 0;
+            for (JsonObject h : e.getValue()) {
+                lat += h.get("lat").getAsDouble() / e.getValue().size();
+                lng += h.get("lng").getAsDouble() / e.getValue().size();
+            }
+            JsonObject region = new JsonObject();
+            region.addProperty("fname", e.getKey());
+            region.addProperty("housecnt", String.valueOf(e.getValue().size()));
+            region.addProperty("flatitude", String.format(java.util.Locale.ROOT, "%.6f", lat));
+            region.addProperty("flongitude", String.format(java.util.Locale.ROOT, "%.6f", lng));
+            list.add(region);
+        }
+        JsonObject r = ok("data", list);
+        r.addProperty("total", houses.size());
+        return r;
+    }
+
+    /** One news item by id: its title, source and time, and as content its summary and its picture. */
+    private JsonObject newsDetail(String newsId) {
+        JsonObject n = data.byId("news", "id", newsId);
+        if (n == null) {
+            return error(-1, "no news " + newsId);
+        }
+        JsonObject r = ok();
+        r.add("title", n.get("title"));
+        r.add("source", n.get("source"));
+        r.add("time", n.get("updateTime"));
+        r.add("surl", n.get("surl"));
+        JsonArray content = new JsonArray();
+        content.add(newsContent("1", n.get("summary")));
+        if (n.has("thumbnail")) {
+            content.add(newsContent("2", n.get("thumbnail")));
+        }
+        r.add("content", content);
+        return r;
+    }
+
+    /** A content block of a news detail: type 1 text, type 2 a picture. */
+    private static JsonObject newsContent(String type, JsonElement value) {
+        JsonObject c = new JsonObject();
+        c.addProperty("type", type);
+        c.add("value", value);
+        return c;
     }
 
     /** One house by id, with its price, cover picture and street-view position ("map"). */
