@@ -1,0 +1,66 @@
+package com.tencent.qqhouse.map.ui;
+
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.managers.CityManager;
+import com.tencent.qqhouse.model.pojo.City;
+import com.tencent.qqhouse.utils.MapUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class HouseMapActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The map opens on the city's regions with its house count; a tap on a region's marker zooms in on it. */
+    @Test
+    public void showsTheCitysRegionsAndZoomsIntoOne() throws Exception {
+        City city = new City();
+        city.setCityid("1");
+        city.setCityname("北京");
+        city.setCenter_x("39.91822056");
+        city.setCenter_y("116.38727025");
+        CityManager.getInstance().setCurrentCity(city);
+        HouseMapActivity activity = Robolectric.buildActivity(HouseMapActivity.class).setup().get();
+        final TextView content = (TextView) activity.findViewById(R.id.activity_house_map_content);
+        await("the region count", () -> content.getText().toString().equals("北京共 3 个楼盘"));
+
+        // 朝阳 holds house 101 alone, so its marker stands at that house
+        MapView mapView = (MapView) activity.findViewById(R.id.activity_house_map_map_view);
+        final BaiduMap map = mapView.getMap();
+        Point p = map.getProjection().toScreenLocation(MapUtils.toBaiduCoordinate(new LatLng(39.9219, 116.4896)));
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
+        await("the zoom into the region", () -> map.getMapStatus().zoom == 13.0F);
+        assertEquals(39.9219, map.getMapStatus().target.latitude, 0.0001);
+    }
+}
