@@ -34,12 +34,13 @@ public class MainApiHandler implements HttpHandler {
     public final LegacyScreensApi legacy;
     private final CommentHandler comments;
 
-    public final SignInApi signIn = new SignInApi();
+    public final SignInApi signIn;
 
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
         this.comments = comments;
+        this.signIn = new SignInApi(data);
     }
 
     @Override
@@ -218,12 +219,19 @@ public class MainApiHandler implements HttpHandler {
                 return legacy.api(act, p);
             case "signin":
             case "scorelist":
-            case "prizelist": {
+            case "prizelist":
+            case "getQBHistory": {
                 JsonObject user = user(p);
                 return user == null ? notLoggedIn() : signIn.api(act, user, p);
             }
             case "housewiilist":
                 return favorList(p);
+            case "searchsetting":
+                return searchSetting(String.valueOf(cityId));
+            case "discountslist":
+                return discountList(p);
+            case "livelist":
+                return liveList(p);
             case "regionnumber":
                 return regionNumber(String.valueOf(cityId));
             case "newsdetail":
@@ -235,6 +243,120 @@ public class MainApiHandler implements HttpHandler {
             default:
                 return error(-1, "unknown act " + act);
         }
+    }
+
+    /** The city's search options: one group, the regions its houses lie in, after "不限" (any). */
+    private JsonObject searchSetting(String cityId) {
+        JsonArray options = new JsonArray();
+        options.add(option("", "不限"));
+        List<String> names = new ArrayList<>();
+        for (JsonObject h : data.where("houses", "cityid", cityId)) {
+            String region = h.get("region").getAsString();
+            if (!names.contains(region)) {
+                names.add(region);
+                options.add(option(region, region));
+            }
+        }
+        JsonObject section = new JsonObject();
+        section.addProperty("sectionid", "region");
+        section.addProperty("sectionname", "区域");
+        section.addProperty("sectionisspec", "0");
+        section.add("sectiondata", options);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        JsonObject group = new JsonObject();
+        group.addProperty("groupid", "region");
+        group.addProperty("groupname", "区域");
+        group.addProperty("groupcombine", "0");
+        group.add("groupdata", sections);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        JsonObject conf = new JsonObject();
+        conf.add(cityId, groups);
+        return ok("cityconf", conf);
+    }
+
+    private static JsonObject option(String value, String desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("optionvalue", value);
+        o.addProperty("optiondesc", desc);
+        return o;
+    }
+
+    /**
+     * The city's houses with a discount, of the region asked for if any, page by page (1-based
+     * "page", "pagesize" items); with the city's other houses as suggestions when none has one.
+     */
+    private JsonObject discountList(Map<String, String> p) {
+        String region = p.getOrDefault("region", "");
+        List<JsonObject> houses = new ArrayList<>();
+        JsonArray suggest = new JsonArray();
+        for (JsonObject h : data.where("houses", "cityid", String.valueOf(p.get("cityid")))) {
+            if (h.has("discount") && (region.isEmpty() || region.equals(h.get("region").getAsString()))) {
+                houses.add(h);
+            } else {
+                suggest.add(searchHouse(h));
+            }
+        }
+        int size = Math.max(1, parseInt(p.getOrDefault("pagesize", "10")));
+        int from = Math.max(0, parseInt(p.getOrDefault("page", "1")) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (JsonObject h : houses.subList(Math.min(from, houses.size()), Math.min(from + size, houses.size()))) {
+            JsonObject d = new JsonObject();
+            d.addProperty("hid", parseInt(h.get("id").getAsString()));
+            for (String key : new String[]{"name", "address", "cover", "tel", "discount", "discountendtime",
+                    "price_pre", "price_value", "price_unit"}) {
+                if (h.has(key)) {
+                    d.add(key, h.get(key));
+                }
+            }
+            list.add(d);
+        }
+        JsonObject r = ok("data", list);
+        r.addProperty("total", houses.size());
+        r.addProperty("reqnum", String.valueOf(size));
+        r.addProperty("retnum", String.valueOf(list.size()));
+        r.add("bigdatasuggest", houses.isEmpty() ? suggest : new JsonArray());
+        return r;
+    }
+
+    /**
+     * The city's live news by state (liveinfo.livetype 2 on air, 1 coming, 3 played back). Only
+     * the played-back list is paged: "from" items after the one whose roseid is "roseid" ("0" for
+     * the first page, which also carries the other two lists).
+     */
+    private JsonObject liveList(Map<String, String> p) {
+        JsonArray current = new JsonArray();
+        JsonArray coming = new JsonArray();
+        List<JsonObject> history = new ArrayList<>();
+        for (JsonObject n : data.where("news", "cityid", String.valueOf(p.get("cityid")))) {
+            if (!n.has("liveinfo")) {
+                continue;
+            }
+            n.remove("live");
+            int type = n.getAsJsonObject("liveinfo").get("livetype").getAsInt();
+            if (type == 2) {
+                current.add(n);
+            } else if (type == 1) {
+                coming.add(n);
+            } else {
+                history.add(n);
+            }
+        }
+        String roseId = p.getOrDefault("roseid", "0");
+        boolean first = "0".equals(roseId);
+        int from = first ? 0 : history.size();
+        for (int i = 0; !first && i < history.size(); i++) {
+            if (history.get(i).getAsJsonObject("liveinfo").get("roseid").getAsString().equals(roseId)) {
+                from = i + 1;
+            }
+        }
+        int count = Math.max(1, parseInt(p.getOrDefault("from", "20")));
+        JsonObject d = new JsonObject();
+        d.add("live_current", first ? current : new JsonArray());
+        d.add("live_comming", first ? coming : new JsonArray());
+        d.add("live_history", StubData.array(history.subList(Math.min(from, history.size()), Math.min(from + count, history.size()))));
+        return ok("data", d);
     }
 
     /** The city's regions with their house count, each placed at the middle of its houses, and the city's total. */

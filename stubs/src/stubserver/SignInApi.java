@@ -2,7 +2,8 @@
  * Stand-in answers of the main API for the daily sign-in and the signed-in user's histories:
  * act=signin keeps one sign-in a user and day (10 points each), act=scorelist lists those points
  * newest first over the user's starting total, act=prizelist lists the prizes kept for the user
- * (none are given out here). Pages are 1-based ("page", "reqnum").
+ * (none are given out here), act=getQBHistory lists the Q coins the user got (stubs/data/qcoins.json),
+ * newest first. Pages are 1-based ("page", "reqnum"; "pagesize" for the Q coins).
  */
 package stubserver;
 
@@ -25,6 +26,12 @@ public class SignInApi {
 
     /** Per user id: the prizes won, newest first. */
     public final Map<String, List<JsonObject>> prizes = new ConcurrentHashMap<>();
+
+    private final StubData data;
+
+    public SignInApi(StubData data) {
+        this.data = data;
+    }
 
     JsonObject api(String act, JsonObject user, Map<String, String> p) {
         String uin = user.get("uin").getAsString();
@@ -56,6 +63,23 @@ public class SignInApi {
                 d.addProperty("totalscores", String.valueOf(
                         MainApiHandler.parseInt(user.get("totalscores").getAsString()) + SIGN_IN_SCORES * days.size()));
                 return MainApiHandler.ok("data", d);
+            }
+            case "getQBHistory": {
+                List<JsonObject> coins = data.where("qcoins", "uin", uin);
+                int size = Math.max(1, MainApiHandler.parseInt(p.getOrDefault("pagesize", "10")));
+                int page = Math.max(1, MainApiHandler.parseInt(p.getOrDefault("page", "1")));
+                int from = Math.min(coins.size(), (page - 1) * size);
+                JsonArray list = new JsonArray();
+                for (JsonObject c : coins.subList(from, Math.min(coins.size(), from + size))) {
+                    c.remove("uin");
+                    list.add(c);
+                }
+                JsonObject r = MainApiHandler.ok("data", list);
+                r.addProperty("total", String.valueOf(coins.size()));
+                r.addProperty("page", String.valueOf(page));
+                r.addProperty("reqnum", String.valueOf(size));
+                r.addProperty("retnum", String.valueOf(list.size()));
+                return r;
             }
             case "prizelist":
                 return MainApiHandler.ok("data", page(prizes.getOrDefault(uin, new ArrayList<JsonObject>()), p));
