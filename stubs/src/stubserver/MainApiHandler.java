@@ -34,12 +34,13 @@ public class MainApiHandler implements HttpHandler {
     public final LegacyScreensApi legacy;
     private final CommentHandler comments;
 
-    public final SignInApi signIn = new SignInApi();
+    public final SignInApi signIn;
 
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
         this.comments = comments;
+        this.signIn = new SignInApi(data);
     }
 
     @Override
@@ -218,17 +219,238 @@ public class MainApiHandler implements HttpHandler {
                 return legacy.api(act, p);
             case "signin":
             case "scorelist":
-            case "prizelist": {
+            case "prizelist":
+            case "getQBHistory": {
                 JsonObject user = user(p);
                 return user == null ? notLoggedIn() : signIn.api(act, user, p);
             }
             case "housewiilist":
                 return favorList(p);
+            case "searchsetting":
+                return searchSetting(String.valueOf(cityId));
+            case "discountslist":
+                return discountList(p);
+            case "livelist":
+                return liveList(p);
+            case "regionnumber":
+                return regionNumber(String.valueOf(cityId));
+            case "newsdetail":
+                return newsDetail(String.valueOf(p.get("newsid")));
+            case "houseinfo":
+                return houseInfo(String.valueOf(p.get("hid")));
             case "versionupgrade":
                 return ok("data", data.file("config").getAsJsonObject().get("version"));
             default:
                 return error(-1, "unknown act " + act);
         }
+    }
+
+    /** The city's search options: one group, the regions its houses lie in, after "不限" (any). */
+    private JsonObject searchSetting(String cityId) {
+        JsonArray options = new JsonArray();
+        options.add(option("", "不限"));
+        List<String> names = new ArrayList<>();
+        for (JsonObject h : data.where("houses", "cityid", cityId)) {
+            String region = h.get("region").getAsString();
+            if (!names.contains(region)) {
+                names.add(region);
+                options.add(option(region, region));
+            }
+        }
+        JsonObject section = new JsonObject();
+        section.addProperty("sectionid", "region");
+        section.addProperty("sectionname", "区域");
+        section.addProperty("sectionisspec", "0");
+        section.add("sectiondata", options);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        JsonObject group = new JsonObject();
+        group.addProperty("groupid", "region");
+        group.addProperty("groupname", "区域");
+        group.addProperty("groupcombine", "0");
+        group.add("groupdata", sections);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        JsonObject conf = new JsonObject();
+        conf.add(cityId, groups);
+        return ok("cityconf", conf);
+    }
+
+    private static JsonObject option(String value, String desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("optionvalue", value);
+        o.addProperty("optiondesc", desc);
+        return o;
+    }
+
+    /**
+     * The city's houses with a discount, of the region asked for if any, page by page (1-based
+     * "page", "pagesize" items); with the city's other houses as suggestions when none has one.
+     */
+    private JsonObject discountList(Map<String, String> p) {
+        String region = p.getOrDefault("region", "");
+        List<JsonObject> houses = new ArrayList<>();
+        JsonArray suggest = new JsonArray();
+        for (JsonObject h : data.where("houses", "cityid", String.valueOf(p.get("cityid")))) {
+            if (h.has("discount") && (region.isEmpty() || region.equals(h.get("region").getAsString()))) {
+                houses.add(h);
+            } else {
+                suggest.add(searchHouse(h));
+            }
+        }
+        int size = Math.max(1, parseInt(p.getOrDefault("pagesize", "10")));
+        int from = Math.max(0, parseInt(p.getOrDefault("page", "1")) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (JsonObject h : houses.subList(Math.min(from, houses.size()), Math.min(from + size, houses.size()))) {
+            JsonObject d = new JsonObject();
+            d.addProperty("hid", parseInt(h.get("id").getAsString()));
+            for (String key : new String[]{"name", "address", "cover", "tel", "discount", "discountendtime",
+                    "price_pre", "price_value", "price_unit"}) {
+                if (h.has(key)) {
+                    d.add(key, h.get(key));
+                }
+            }
+            list.add(d);
+        }
+        JsonObject r = ok("data", list);
+        r.addProperty("total", houses.size());
+        r.addProperty("reqnum", String.valueOf(size));
+        r.addProperty("retnum", String.valueOf(list.size()));
+        r.add("bigdatasuggest", houses.isEmpty() ? suggest : new JsonArray());
+        return r;
+    }
+
+    /**
+     * The city's live news by state (liveinfo.livetype 2 on air, 1 coming, 3 played back). Only
+     * the played-back list is paged: "from" items after the one whose roseid is "roseid" ("0" for
+     * the first page, which also carries the other two lists).
+     */
+    private JsonObject liveList(Map<String, String> p) {
+        JsonArray current = new JsonArray();
+        JsonArray coming = new JsonArray();
+        List<JsonObject> history = new ArrayList<>();
+        for (JsonObject n : data.where("news", "cityid", String.valueOf(p.get("cityid")))) {
+            if (!n.has("liveinfo")) {
+                continue;
+            }
+            n.remove("live");
+            int type = n.getAsJsonObject("liveinfo").get("livetype").getAsInt();
+            if (type == 2) {
+                current.add(n);
+            } else if (type == 1) {
+                coming.add(n);
+            } else {
+                history.add(n);
+            }
+        }
+        String roseId = p.getOrDefault("roseid", "0");
+        boolean first = "0".equals(roseId);
+        int from = first ? 0 : history.size();
+        for (int i = 0; !first && i < history.size(); i++) {
+            if (history.get(i).getAsJsonObject("liveinfo").get("roseid").getAsString().equals(roseId)) {
+                from = i + 1;
+            }
+        }
+        int count = Math.max(1, parseInt(p.getOrDefault("from", "20")));
+        JsonObject d = new JsonObject();
+        d.add("live_current", first ? current : new JsonArray());
+        d.add("live_comming", first ? coming : new JsonArray());
+        d.add("live_history", StubData.array(history.subList(Math.min(from, history.size()), Math.min(from + count, history.size()))));
+        return ok("data", d);
+    }
+
+    /** The city's regions with their house count, each placed at the middle of its houses, and the city's total. */
+    private JsonObject regionNumber(String cityId) {
+        Map<String, List<JsonObject>> regions = new LinkedHashMap<>();
+        List<JsonObject> houses = data.where("houses", "cityid", cityId);
+        for (JsonObject h : houses) {
+            regions.computeIfAbsent(h.get("region").getAsString(), r -> new ArrayList<>()).add(h);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, List<JsonObject>> e : regions.entrySet()) {
+            double lat = 0;
+            double lng = 0;
+            for (JsonObject h : e.getValue()) {
+                lat += h.get("lat").getAsDouble() / e.getValue().size();
+                lng += h.get("lng").getAsDouble() / e.getValue().size();
+            }
+            JsonObject region = new JsonObject();
+            region.addProperty("fname", e.getKey());
+            region.addProperty("housecnt", String.valueOf(e.getValue().size()));
+            region.addProperty("flatitude", String.format(java.util.Locale.ROOT, "%.6f", lat));
+            region.addProperty("flongitude", String.format(java.util.Locale.ROOT, "%.6f", lng));
+            list.add(region);
+        }
+        JsonObject r = ok("data", list);
+        r.addProperty("total", houses.size());
+        return r;
+    }
+
+    /** One news item by id: its title, source and time, and as content its summary and its picture. */
+    private JsonObject newsDetail(String newsId) {
+        JsonObject n = data.byId("news", "id", newsId);
+        if (n == null) {
+            return error(-1, "no news " + newsId);
+        }
+        JsonObject r = ok();
+        r.add("title", n.get("title"));
+        r.add("source", n.get("source"));
+        r.add("time", n.get("updateTime"));
+        r.add("surl", n.get("surl"));
+        JsonArray content = new JsonArray();
+        content.add(newsContent("1", n.get("summary")));
+        if (n.has("thumbnail")) {
+            content.add(newsContent("2", n.get("thumbnail")));
+        }
+        r.add("content", content);
+        return r;
+    }
+
+    /** A content block of a news detail: type 1 text, type 2 a picture. */
+    private static JsonObject newsContent(String type, JsonElement value) {
+        JsonObject c = new JsonObject();
+        c.addProperty("type", type);
+        c.add("value", value);
+        return c;
+    }
+
+    /** One house by id, with its price, cover picture and street-view position ("map"). */
+    private JsonObject houseInfo(String hid) {
+        JsonObject h = data.byId("houses", "id", hid);
+        if (h == null) {
+            return error(-1, "no house " + hid);
+        }
+        JsonObject r = ok();
+        for (String key : new String[]{"id", "name", "address", "region", "opendate", "tel"}) {
+            if (h.has(key)) {
+                r.add(key, h.get(key));
+            }
+        }
+        // the detail takes the sale state as its code, 1 to 4
+        r.addProperty("sellstatus", String.valueOf(1 + java.util.Arrays.asList("在售", "待售", "售罄", "在组")
+                .indexOf(h.get("sellstatus").getAsString())));
+        JsonObject price = new JsonObject();
+        for (String key : new String[]{"price_pre", "price_value", "price_unit"}) {
+            price.add(key, h.get(key));
+        }
+        r.add("price", price);
+        JsonObject map = new JsonObject();
+        map.add("lon", h.get("lng"));
+        map.add("lat", h.get("lat"));
+        for (String key : new String[]{"heading", "pitch", "panoid"}) {
+            if (h.has(key)) {
+                map.add(key, h.get(key));
+            }
+        }
+        r.add("map", map);
+        JsonObject picture = new JsonObject();
+        picture.add("cover", h.get("cover"));
+        picture.addProperty("name", "效果图");
+        picture.addProperty("num", 1);
+        JsonArray pictures = new JsonArray();
+        pictures.add(picture);
+        r.add("pic", pictures);
+        return r;
     }
 
     /** The city's houses that carry an offer ("favor"), page by page (1-based "page", "reqnum" items). */
