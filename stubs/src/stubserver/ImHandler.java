@@ -33,7 +33,7 @@ public class ImHandler implements HttpHandler {
         user.addProperty("secret", Integer.toHexString(userId.hashCode()));
         user.addProperty("nickName", nickName);
         user.addProperty("isOnline", 1);
-        user.addProperty("status", 1);
+        user.addProperty("status", 0);
         return user;
     }
 
@@ -59,7 +59,22 @@ public class ImHandler implements HttpHandler {
                     reply = messageList(user, MainApiHandler.parseInt(p.getOrDefault("lastid", "0")));
                     break;
                 case "imsendmsg": {
-                    JsonObject m = message(user, p.get("dialogid"), p.get("content"), MainApiHandler.parseInt(p.get("type")));
+                    // type: 2 private, 1 group; channel: the message type. The first message of a
+                    // private chat has no dialog id: the peer is named by its secret.
+                    int dialogType = MainApiHandler.parseInt(p.get("type"));
+                    String dialogId = p.get("dialogid");
+                    if ((dialogId == null || dialogId.isEmpty()) && dialogType == 2) {
+                        for (JsonObject agent : agents()) {
+                            if (agent.get("secret").getAsString().equals(p.get("secret"))) {
+                                dialogId = dialogId(user, agent.get("userId").getAsString());
+                            }
+                        }
+                    }
+                    if (dialogId == null || dialogId.isEmpty()) {
+                        reply = MainApiHandler.error(-1, "no dialog");
+                        break;
+                    }
+                    JsonObject m = message(user, dialogId, dialogType, p.get("content"), MainApiHandler.parseInt(p.get("channel")));
                     JsonObject d = new JsonObject();
                     d.add("messageid", m.get("messageId"));
                     d.add("dialogid", m.get("dialogId"));
@@ -72,7 +87,7 @@ public class ImHandler implements HttpHandler {
                         if (m.get("dialogId").getAsString().equals(p.get("dialogid"))
                                 && m.get("toUserId").getAsString().equals(user)
                                 && MainApiHandler.parseInt(m.get("messageId").getAsString()) <= MainApiHandler.parseInt(p.get("msgid"))) {
-                            m.addProperty("isRead", 1);
+                            m.addProperty("isRead", 2);
                         }
                     }
                     reply = MainApiHandler.ok();
@@ -94,8 +109,7 @@ public class ImHandler implements HttpHandler {
         for (com.google.gson.JsonElement w : data.file("im").getAsJsonObject().getAsJsonArray("welcome")) {
             JsonObject welcome = w.getAsJsonObject();
             String from = welcome.get("fromUserId").getAsString();
-            JsonObject m = message(from, dialogId(from, user), welcome.get("content").getAsString(), welcome.get("msgType").getAsInt());
-            m.addProperty("toUserId", user);
+            message(from, dialogId(from, user), 2, welcome.get("content").getAsString(), welcome.get("msgType").getAsInt());
         }
     }
 
@@ -103,13 +117,14 @@ public class ImHandler implements HttpHandler {
         return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
     }
 
-    private JsonObject message(String from, String dialogId, String content, int type) {
+    /** A stored message; isRead is 1 (unread) for its receiver until immsgsetread marks it 2. */
+    private JsonObject message(String from, String dialogId, int dialogType, String content, int type) {
         JsonObject m = new JsonObject();
         m.addProperty("messageId", String.valueOf(nextId.getAndIncrement()));
-        m.addProperty("dialogId", dialogId == null ? "" : dialogId);
+        m.addProperty("dialogId", dialogId);
         m.addProperty("fromUserId", from);
-        String to = "";
-        if (dialogId != null) {
+        String to = dialogId;
+        if (dialogType == 2) {
             for (String part : dialogId.split("_")) {
                 if (!part.equals(from)) {
                     to = part;
@@ -118,13 +133,23 @@ public class ImHandler implements HttpHandler {
         }
         m.addProperty("toUserId", to);
         m.addProperty("content", content == null ? "" : content);
-        m.addProperty("dialogType", 1);
-        m.addProperty("sourceType", 1);
-        m.addProperty("isRead", 0);
+        m.addProperty("dialogType", dialogType);
+        m.addProperty("isRead", 1);
         m.addProperty("msgType", type);
         m.addProperty("timestamp", System.currentTimeMillis() / 1000);
         messages.add(m);
         return m;
+    }
+
+    /** The agents of the data set, each with the secret that names it in imsendmsg. */
+    private List<JsonObject> agents() {
+        List<JsonObject> agents = new ArrayList<>();
+        for (com.google.gson.JsonElement a : data.file("im").getAsJsonObject().getAsJsonArray("agents")) {
+            JsonObject agent = a.getAsJsonObject().deepCopy();
+            agent.addProperty("secret", imUser(agent.get("userId").getAsString(), "").get("secret").getAsString());
+            agents.add(agent);
+        }
+        return agents;
     }
 
     private JsonObject messageList(String user, int lastId) {
@@ -132,14 +157,21 @@ public class ImHandler implements HttpHandler {
         JsonArray users = new JsonArray();
         List<String> seen = new ArrayList<>();
         for (JsonObject m : messages) {
-            boolean mine = m.get("toUserId").getAsString().equals(user) || m.get("fromUserId").getAsString().equals(user);
-            if (mine && MainApiHandler.parseInt(m.get("messageId").getAsString()) > lastId) {
-                list.add(m);
-                for (com.google.gson.JsonElement a : data.file("im").getAsJsonObject().getAsJsonArray("agents")) {
-                    String id = a.getAsJsonObject().get("userId").getAsString();
+            // As the reader sees it: sourceType 1 for its own messages, 2 for those it received.
+            boolean sent = m.get("fromUserId").getAsString().equals(user);
+            if ((sent || m.get("toUserId").getAsString().equals(user))
+                    && MainApiHandler.parseInt(m.get("messageId").getAsString()) > lastId) {
+                JsonObject out = m.deepCopy();
+                out.addProperty("sourceType", sent ? 1 : 2);
+                if (sent) {
+                    out.addProperty("isRead", 2);
+                }
+                list.add(out);
+                for (JsonObject agent : agents()) {
+                    String id = agent.get("userId").getAsString();
                     if (!seen.contains(id) && (id.equals(m.get("fromUserId").getAsString()) || id.equals(m.get("toUserId").getAsString()))) {
                         seen.add(id);
-                        users.add(a);
+                        users.add(agent);
                     }
                 }
             }

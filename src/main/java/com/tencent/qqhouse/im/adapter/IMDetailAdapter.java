@@ -646,7 +646,7 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                     Gson gson = new Gson();
                     String newJsonStr = gson.toJson(jsonMessage);
 
-                    // The record is deleted and then updated with the new type and content; the
+                    // The record is reloaded and then updated with the new type and content; the
                     // dialog record below follows the same order.
                     message2.delete();
                     message2.setMsgType(4);

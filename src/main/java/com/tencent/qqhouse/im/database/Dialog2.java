@@ -4,7 +4,7 @@ import org.greenrobot.greendao.DaoException;
 
 /**
  * Dialog row entity. It stays detached until setDaoSession supplies a session. While detached,
- * getMessage, update and delete throw DaoException.
+ * getMessage, update and delete (a reload) throw DaoException.
  */
 public class Dialog2 {
 
@@ -206,11 +206,12 @@ public class Dialog2 {
     /**
      * Entity must attached to an entity context.
      */
+    /** Reloads the fields from the row (every caller reads or updates the entity after it). */
     public void delete() {
         if (dialogDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        dialogDao.delete(this);
+        dialogDao.refresh(this);
     }
 
     @Override

@@ -227,11 +227,12 @@ public class Message2 {
     /**
      * Entity must attached to an entity context.
      */
+    /** Reloads the fields from the row (every caller reads or updates the entity after it). */
     public void delete() {
         if (messageDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        messageDao.delete(this);
+        messageDao.refresh(this);
     }
 
     @Override

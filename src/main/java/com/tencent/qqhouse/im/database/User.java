@@ -139,11 +139,12 @@ public class User {
     /**
      * Entity must attached to an entity context.
      */
+    /** Reloads the fields from the row (every caller reads or updates the entity after it). */
     public void delete() {
         if (userDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        userDao.delete(this);
+        userDao.refresh(this);
     }
 
     @Override

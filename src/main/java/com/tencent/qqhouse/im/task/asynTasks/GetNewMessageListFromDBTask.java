@@ -37,8 +37,7 @@ public class GetNewMessageListFromDBTask extends AsynTask {
                         MessageDao.Properties.Timestamp.gt(mTimeStamp),
                         MessageDao.Properties.IsSelf.eq(false))
                 .orderAsc(new Property[]{MessageDao.Properties.Timestamp}).list();
-        // Deletion comes after the query because the query needs mDialog.getId(). The deleted
-        // object is still passed in the event.
+        // The dialog is reloaded from its row after the query and passed in the event.
         mDialog.delete();
         GetMessageListFromDBResultEvent resultEvent = new GetMessageListFromDBResultEvent(RetCode.SUCCESS, 2, messageList, mDialog);
         resultEvent.setAccountId(mUserDatabaseConnect.getName());

@@ -1,0 +1,147 @@
+package com.tencent.qqhouse.im;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.c.DevicePrefs;
+import com.tencent.qqhouse.im.database.Message2;
+import com.tencent.qqhouse.im.ui.IMDetailActivity;
+import com.tencent.qqhouse.ui.MainActivity;
+import com.tencent.qqhouse.ui.view.BadgeView;
+import com.tencent.qqhouse.utils.RemoteConfigHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import sj.keyboard.XhsEmoticonsKeyBoard;
+import stubserver.StubServer;
+
+import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.settle;
+import static com.tencent.qqhouse.ui.ScreenRig.useCity;
+import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat jobs against the stand-in IM server, from the main screen and the IM service's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatJobsTest {
+    private static final String WELCOME = "您好，我是置业顾问小王，看房、买房有问题随时问我。";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The main screen, the IM service the app asked for (run as Android would) and the visitor's IM user. */
+    private MainActivity startMain() throws Exception {
+        useCity("1", "北京");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !IMService.class.getName().equals(service.getComponent().getClassName())) {
+        }
+        Robolectric.buildService(IMService.class, service).create().startCommand(0, 1);
+        RemoteConfigHelper.getInstance().refresh();
+        await("the visitor's IM user", () -> IMService.ImSession.isReady());
+        return main;
+    }
+
+    /** The n-th badge of the screen (the tabs' badges, in order). */
+    private static BadgeView findBadge(View view, int[] n) {
+        if (view instanceof BadgeView && n[0]-- == 0) {
+            return (BadgeView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                BadgeView found = findBadge(((android.view.ViewGroup) view).getChildAt(i), n);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One run, as the IM session is process-wide: the consultant's welcome, held by the stand-in,
+     * arrives through the service's poll and marks the message tab; its row opens the chat, which
+     * shows it and sends a text that the stand-in keeps.
+     */
+    @Test
+    public void heldMessageArrivesMarksTheTabAndTheChatShowsItAndSendsText() throws Exception {
+        MainActivity main = startMain();
+        BadgeView badge = findBadge(main.getWindow().getDecorView(), new int[]{2});
+        assertEquals(View.GONE, badge.getVisibility());
+        await("the unread mark", () -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+
+        FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        tabHost.setCurrentTab(2);
+        settle(300);
+        final ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.lv_message);
+        await("the chat row", () -> rowWith(rows, "置业顾问小王") >= 0);
+        int position = rowWith(rows, "置业顾问小王");
+        rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, rows.getItemIdAtPosition(position));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(IMDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        IMDetailActivity chat = Robolectric.buildActivity(IMDetailActivity.class, open).setup().get();
+        View screen = chat.getWindow().getDecorView();
+        await("the history", () -> visibleTexts(screen).contains(WELCOME));
+        assertTrue(visibleTexts(screen).toString(), visibleTexts(screen).contains("置业顾问小王(在线)"));
+
+        XhsEmoticonsKeyBoard keyboard = (XhsEmoticonsKeyBoard) chat.findViewById(R.id.ek_bar);
+        EditText input = keyboard.getEtChat();
+        input.setText("周末能看房吗");
+        keyboard.getBtnSend().performClick();
+        final ListView messages = (ListView) chat.findViewById(R.id.im_activity_detail_listView);
+        await("the message sent", () -> {
+            Message2 last = (Message2) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
+            return "周末能看房吗".equals(last.getContent()) && last.getSendStatus() == 2 && last.getIsSelf();
+        });
+        assertEquals("", input.getText().toString());
+        assertTrue(visibleTexts(screen).contains("周末能看房吗"));
+        // The stand-in keeps it in the dialog with the consultant.
+        String held = read(server.root() + "/imkfapp/imgetmsglist/?lastid=0&huid=" + DevicePrefs.getHuid());
+        assertTrue(held, held.contains("\"content\":\"周末能看房吗\"") && held.contains("\"toUserId\":\"agent1\""));
+    }
+
+    private static int rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}
