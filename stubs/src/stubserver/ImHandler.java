@@ -1,7 +1,8 @@
 /*
  * Stand-in for the IM server (/imkfapp/...): each visitor (by huid) or signed-in user (by uin)
  * has an IM user; the agents of the data set greet a new user once, and the messages the app
- * sends are kept, paged out by message id (imgetmsglist?lastid=), and marked read.
+ * sends are kept, paged out by message id (imgetmsglist?lastid=), and marked read. Visitors join,
+ * silence and quit the groups of the data set; group messages go to the members.
  */
 package stubserver;
 
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -21,6 +23,11 @@ public class ImHandler implements HttpHandler {
     private final StubData data;
     private final List<JsonObject> messages = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
+    /** Per group of the data set: its members' ids, and those who silenced it. */
+    private final Map<String, List<String>> members = new HashMap<>();
+    private final Map<String, List<String>> silenced = new HashMap<>();
+    /** "user>peer" for each peer a user blocked. */
+    private final List<String> blocked = new ArrayList<>();
 
     public ImHandler(StubData data) {
         this.data = data;
@@ -74,6 +81,10 @@ public class ImHandler implements HttpHandler {
                         reply = MainApiHandler.error(-1, "no dialog");
                         break;
                     }
+                    if (dialogType == 1 && !groupMembers(dialogId).contains(user)) {
+                        reply = MainApiHandler.error(406, "not in the group");
+                        break;
+                    }
                     JsonObject m = message(user, dialogId, dialogType, p.get("content"), MainApiHandler.parseInt(p.get("channel")));
                     JsonObject d = new JsonObject();
                     d.add("messageid", m.get("messageId"));
@@ -92,6 +103,50 @@ public class ImHandler implements HttpHandler {
                     }
                     reply = MainApiHandler.ok();
                     break;
+                case "checkIMGroupState":
+                    reply = state(groupMembers(p.get("groupid")).contains(user) ? 1 : 0);
+                    break;
+                case "joingroup": {
+                    List<String> in = groupMembers(p.get("groupid"));
+                    if (!in.contains(user)) {
+                        in.add(user);
+                    }
+                    reply = state(1);
+                    reply.getAsJsonObject("data").add("welcome", group(p.get("groupid")).get("welcome"));
+                    break;
+                }
+                case "quitGroup":
+                    groupMembers(p.get("groupid")).remove(user);
+                    reply = state(0);
+                    break;
+                case "setSilent": {
+                    List<String> silent = silenced.computeIfAbsent(p.get("groupid"), k -> new ArrayList<>());
+                    silent.remove(user);
+                    if ("1".equals(p.get("switch"))) {
+                        silent.add(user);
+                    }
+                    reply = state(silent.contains(user) ? 1 : 0);
+                    break;
+                }
+                case "setBlack":
+                    blocked.remove(user + ">" + p.get("userId"));
+                    if ("1".equals(p.get("switch"))) {
+                        blocked.add(user + ">" + p.get("userId"));
+                    }
+                    reply = state(blocked.contains(user + ">" + p.get("userId")) ? 1 : 0);
+                    break;
+                case "getGroupInfo": {
+                    JsonArray list = new JsonArray();
+                    for (String id : groupMembers(p.get("groupid"))) {
+                        list.add(member(id));
+                    }
+                    JsonObject d = new JsonObject();
+                    d.add("members", list);
+                    d.addProperty("count", list.size());
+                    d.addProperty("silent", silenced.getOrDefault(p.get("groupid"), new ArrayList<>()).contains(user) ? 1 : 0);
+                    reply = MainApiHandler.ok("data", d);
+                    break;
+                }
                 default:
                     reply = MainApiHandler.error(-1, "unknown cgi " + cgi);
             }
@@ -111,6 +166,44 @@ public class ImHandler implements HttpHandler {
             String from = welcome.get("fromUserId").getAsString();
             message(from, dialogId(from, user), 2, welcome.get("content").getAsString(), welcome.get("msgType").getAsInt());
         }
+    }
+
+    private static JsonObject state(int state) {
+        JsonObject d = new JsonObject();
+        d.addProperty("state", state);
+        return MainApiHandler.ok("data", d);
+    }
+
+    /** A group of the data set (groupId, title, welcome, members), or an empty one. */
+    private JsonObject group(String groupId) {
+        for (com.google.gson.JsonElement g : data.file("im").getAsJsonObject().getAsJsonArray("groups")) {
+            if (g.getAsJsonObject().get("groupId").getAsString().equals(groupId)) {
+                return g.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private List<String> groupMembers(String groupId) {
+        return members.computeIfAbsent(groupId == null ? "" : groupId, id -> {
+            List<String> in = new ArrayList<>();
+            if (group(id).has("members")) {
+                for (com.google.gson.JsonElement m : group(id).getAsJsonArray("members")) {
+                    in.add(m.getAsString());
+                }
+            }
+            return in;
+        });
+    }
+
+    /** A member as the app's IMUserNet: an agent of the data set, else a visitor or user. */
+    private JsonObject member(String id) {
+        for (JsonObject agent : agents()) {
+            if (agent.get("userId").getAsString().equals(id)) {
+                return agent;
+            }
+        }
+        return imUser(id, id.startsWith("v") ? "访客" : "房友");
     }
 
     private static String dialogId(String a, String b) {
@@ -155,11 +248,13 @@ public class ImHandler implements HttpHandler {
     private JsonObject messageList(String user, int lastId) {
         JsonArray list = new JsonArray();
         JsonArray users = new JsonArray();
+        JsonArray groups = new JsonArray();
         List<String> seen = new ArrayList<>();
         for (JsonObject m : messages) {
             // As the reader sees it: sourceType 1 for its own messages, 2 for those it received.
             boolean sent = m.get("fromUserId").getAsString().equals(user);
-            if ((sent || m.get("toUserId").getAsString().equals(user))
+            boolean inGroup = m.get("dialogType").getAsInt() == 1 && groupMembers(m.get("dialogId").getAsString()).contains(user);
+            if ((sent || inGroup || m.get("toUserId").getAsString().equals(user))
                     && MainApiHandler.parseInt(m.get("messageId").getAsString()) > lastId) {
                 JsonObject out = m.deepCopy();
                 out.addProperty("sourceType", sent ? 1 : 2);
@@ -167,6 +262,16 @@ public class ImHandler implements HttpHandler {
                     out.addProperty("isRead", 2);
                 }
                 list.add(out);
+                if (m.get("dialogType").getAsInt() == 1 && !seen.contains(m.get("dialogId").getAsString())) {
+                    String groupId = m.get("dialogId").getAsString();
+                    seen.add(groupId);
+                    JsonObject g = new JsonObject();
+                    g.addProperty("groupId", groupId);
+                    g.add("title", group(groupId).get("title"));
+                    g.addProperty("count", String.valueOf(groupMembers(groupId).size()));
+                    g.addProperty("isSilent", silenced.getOrDefault(groupId, new ArrayList<>()).contains(user) ? 1 : 0);
+                    groups.add(g);
+                }
                 for (JsonObject agent : agents()) {
                     String id = agent.get("userId").getAsString();
                     if (!seen.contains(id) && (id.equals(m.get("fromUserId").getAsString()) || id.equals(m.get("toUserId").getAsString()))) {
@@ -179,7 +284,7 @@ public class ImHandler implements HttpHandler {
         JsonObject d = new JsonObject();
         d.add("messages", list);
         d.add("users", users);
-        d.add("groups", new JsonArray());
+        d.add("groups", groups);
         d.addProperty("more", 0);
         return MainApiHandler.ok("data", d);
     }

@@ -10,9 +10,13 @@ import android.widget.ListView;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.c.DevicePrefs;
 import com.tencent.qqhouse.im.database.Message2;
+import com.tencent.qqhouse.im.model.IMModelConverter;
+import com.tencent.qqhouse.im.model.net.IMGroupNet;
 import com.tencent.qqhouse.im.ui.IMDetailActivity;
+import com.tencent.qqhouse.im.ui.IMGroupSettingActivity;
 import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.ui.view.BadgeView;
+import com.tencent.qqhouse.ui.view.SlideSwitch;
 import com.tencent.qqhouse.utils.RemoteConfigHelper;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -128,6 +133,55 @@ public class ChatJobsTest {
         // The stand-in keeps it in the dialog with the consultant.
         String held = read(server.root() + "/imkfapp/imgetmsglist/?lastid=0&huid=" + DevicePrefs.getHuid());
         assertTrue(held, held.contains("\"content\":\"周末能看房吗\"") && held.contains("\"toUserId\":\"agent1\""));
+    }
+
+    @Test
+    public void groupChatOpensItsSettingsWhichSilenceAndQuitTheGroup() throws Exception {
+        MainActivity main = startMain();
+        // Joined as the house page does it; the house page then opens the chat with the welcome.
+        String joined = post(server.root() + "/imkfapp/joingroup", "groupid=g101&huid=" + DevicePrefs.getHuid());
+        String welcome = "欢迎加入朝阳壹号院购房群，看房、开盘消息都在这里。";
+        assertTrue(joined, joined.contains(welcome));
+        IMGroupNet imGroup = new IMGroupNet();
+        imGroup.setGroupId("g101");
+        imGroup.setTitle("朝阳壹号院购房群");
+        imGroup.setCount("2");
+        long groupPk = ImManager.getInstance().getUserInfoTaskManager().saveGroup(IMModelConverter.toGroupEntity(imGroup));
+        IMDetailActivity.startGroupChat(main, groupPk, welcome, "朝阳壹号院");
+        IMDetailActivity chat = Robolectric.buildActivity(IMDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View screen = chat.getWindow().getDecorView();
+        await("the welcome", () -> visibleTexts(screen).contains(welcome));
+        assertTrue(visibleTexts(screen).toString(), visibleTexts(screen).contains("朝阳壹号院购房群(2)"));
+
+        chat.findViewById(R.id.btn_group).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(IMGroupSettingActivity.class.getName(), open.getComponent().getClassName());
+        IMGroupSettingActivity settings = Robolectric.buildActivity(IMGroupSettingActivity.class, open).setup().get();
+        View page = settings.getWindow().getDecorView();
+        await("the members", () -> visibleTexts(page).contains("聊天信息(2)"));
+        assertTrue(visibleTexts(page).toString(), visibleTexts(page).contains("全部群成员(2)"));
+
+        // Silencing follows the state the stand-in keeps.
+        ((SlideSwitch) settings.findViewById(R.id.ssh_im_group_message)).setState(true);
+        await("the group silenced", () -> ImManager.getInstance().getUserInfoTaskManager().getGroupById(groupPk).getIsSilent());
+        assertTrue(read(server.root() + "/imkfapp/getGroupInfo/?groupid=g101&huid=" + DevicePrefs.getHuid()).contains("\"silent\":1"));
+
+        // Quitting drops the local group and closes the settings, then the chat.
+        settings.findViewById(R.id.btn_quit_im_group).performClick();
+        await("the settings closed", settings::isFinishing);
+        assertEquals(null, ImManager.getInstance().getUserInfoTaskManager().getGroupById(groupPk));
+        assertTrue(read(server.root() + "/imkfapp/checkIMGroupState/?groupid=g101&huid=" + DevicePrefs.getHuid()).contains("\"state\":0"));
+        shadowOf(chat).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(chat.isFinishing());
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 
     private static int rowWith(ListView list, String text) {
