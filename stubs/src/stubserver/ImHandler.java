@@ -1,7 +1,8 @@
 /*
  * Stand-in for the IM server (/imkfapp/...): each visitor (by huid) or signed-in user (by uin)
  * has an IM user; the agents of the data set greet a new user once, and the messages the app
- * sends are kept, paged out by message id (imgetmsglist?lastid=), and marked read.
+ * sends are kept, paged out by message id (imgetmsglist?lastid=), and marked read. Visitors join,
+ * silence and quit the groups of the data set; group messages go to the members.
  */
 package stubserver;
 
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -21,6 +23,11 @@ public class ImHandler implements HttpHandler {
     private final StubData data;
     private final List<JsonObject> messages = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
+    /** Per group of the data set: its members' ids, and those who silenced it. */
+    private final Map<String, List<String>> members = new HashMap<>();
+    private final Map<String, List<String>> silenced = new HashMap<>();
+    /** "user>peer" for each peer a user blocked. */
+    private final List<String> blocked = new ArrayList<>();
 
     public ImHandler(StubData data) {
         this.data = data;
@@ -33,7 +40,7 @@ public class ImHandler implements HttpHandler {
         user.addProperty("secret", Integer.toHexString(userId.hashCode()));
         user.addProperty("nickName", nickName);
         user.addProperty("isOnline", 1);
-        user.addProperty("status", 1);
+        user.addProperty("status", 0);
         return user;
     }
 
@@ -59,7 +66,26 @@ public class ImHandler implements HttpHandler {
                     reply = messageList(user, MainApiHandler.parseInt(p.getOrDefault("lastid", "0")));
                     break;
                 case "imsendmsg": {
-                    JsonObject m = message(user, p.get("dialogid"), p.get("content"), MainApiHandler.parseInt(p.get("type")));
+                    // type: 2 private, 1 group; channel: the message type. The first message of a
+                    // private chat has no dialog id: the peer is named by its secret.
+                    int dialogType = MainApiHandler.parseInt(p.get("type"));
+                    String dialogId = p.get("dialogid");
+                    if ((dialogId == null || dialogId.isEmpty()) && dialogType == 2) {
+                        for (JsonObject agent : agents()) {
+                            if (agent.get("secret").getAsString().equals(p.get("secret"))) {
+                                dialogId = dialogId(user, agent.get("userId").getAsString());
+                            }
+                        }
+                    }
+                    if (dialogId == null || dialogId.isEmpty()) {
+                        reply = MainApiHandler.error(-1, "no dialog");
+                        break;
+                    }
+                    if (dialogType == 1 && !groupMembers(dialogId).contains(user)) {
+                        reply = MainApiHandler.error(406, "not in the group");
+                        break;
+                    }
+                    JsonObject m = message(user, dialogId, dialogType, p.get("content"), MainApiHandler.parseInt(p.get("channel")));
                     JsonObject d = new JsonObject();
                     d.add("messageid", m.get("messageId"));
                     d.add("dialogid", m.get("dialogId"));
@@ -72,11 +98,55 @@ public class ImHandler implements HttpHandler {
                         if (m.get("dialogId").getAsString().equals(p.get("dialogid"))
                                 && m.get("toUserId").getAsString().equals(user)
                                 && MainApiHandler.parseInt(m.get("messageId").getAsString()) <= MainApiHandler.parseInt(p.get("msgid"))) {
-                            m.addProperty("isRead", 1);
+                            m.addProperty("isRead", 2);
                         }
                     }
                     reply = MainApiHandler.ok();
                     break;
+                case "checkIMGroupState":
+                    reply = state(groupMembers(p.get("groupid")).contains(user) ? 1 : 0);
+                    break;
+                case "joingroup": {
+                    List<String> in = groupMembers(p.get("groupid"));
+                    if (!in.contains(user)) {
+                        in.add(user);
+                    }
+                    reply = state(1);
+                    reply.getAsJsonObject("data").add("welcome", group(p.get("groupid")).get("welcome"));
+                    break;
+                }
+                case "quitGroup":
+                    groupMembers(p.get("groupid")).remove(user);
+                    reply = state(0);
+                    break;
+                case "setSilent": {
+                    List<String> silent = silenced.computeIfAbsent(p.get("groupid"), k -> new ArrayList<>());
+                    silent.remove(user);
+                    if ("1".equals(p.get("switch"))) {
+                        silent.add(user);
+                    }
+                    reply = state(silent.contains(user) ? 1 : 0);
+                    break;
+                }
+                case "setBlack":
+                    blocked.remove(user + ">" + p.get("userId"));
+                    if ("1".equals(p.get("switch"))) {
+                        blocked.add(user + ">" + p.get("userId"));
+                    }
+                    reply = state(blocked.contains(user + ">" + p.get("userId")) ? 1 : 0);
+                    break;
+                case "getGroupInfo": {
+                    JsonArray list = new JsonArray();
+                    for (String id : groupMembers(p.get("groupid"))) {
+                        list.add(member(id));
+                    }
+                    JsonObject d = new JsonObject();
+                    d.add("members", list);
+                    d.addProperty("count", list.size());
+                    d.addProperty("silent", silenced.getOrDefault(p.get("groupid"), new ArrayList<>()).contains(user) ? 1 : 0);
+                    reply = MainApiHandler.ok("data", d);
+                    break;
+                }
                 default:
                     reply = MainApiHandler.error(-1, "unknown cgi " + cgi);
             }
@@ -94,22 +164,60 @@ public class ImHandler implements HttpHandler {
         for (com.google.gson.JsonElement w : data.file("im").getAsJsonObject().getAsJsonArray("welcome")) {
             JsonObject welcome = w.getAsJsonObject();
             String from = welcome.get("fromUserId").getAsString();
-            JsonObject m = message(from, dialogId(from, user), welcome.get("content").getAsString(), welcome.get("msgType").getAsInt());
-            m.addProperty("toUserId", user);
+            message(from, dialogId(from, user), 2, welcome.get("content").getAsString(), welcome.get("msgType").getAsInt());
         }
+    }
+
+    private static JsonObject state(int state) {
+        JsonObject d = new JsonObject();
+        d.addProperty("state", state);
+        return MainApiHandler.ok("data", d);
+    }
+
+    /** A group of the data set (groupId, title, welcome, members), or an empty one. */
+    private JsonObject group(String groupId) {
+        for (com.google.gson.JsonElement g : data.file("im").getAsJsonObject().getAsJsonArray("groups")) {
+            if (g.getAsJsonObject().get("groupId").getAsString().equals(groupId)) {
+                return g.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private List<String> groupMembers(String groupId) {
+        return members.computeIfAbsent(groupId == null ? "" : groupId, id -> {
+            List<String> in = new ArrayList<>();
+            if (group(id).has("members")) {
+                for (com.google.gson.JsonElement m : group(id).getAsJsonArray("members")) {
+                    in.add(m.getAsString());
+                }
+            }
+            return in;
+        });
+    }
+
+    /** A member as the app's IMUserNet: an agent of the data set, else a visitor or user. */
+    private JsonObject member(String id) {
+        for (JsonObject agent : agents()) {
+            if (agent.get("userId").getAsString().equals(id)) {
+                return agent;
+            }
+        }
+        return imUser(id, id.startsWith("v") ? "访客" : "房友");
     }
 
     private static String dialogId(String a, String b) {
         return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
     }
 
-    private JsonObject message(String from, String dialogId, String content, int type) {
+    /** A stored message; isRead is 1 (unread) for its receiver until immsgsetread marks it 2. */
+    private JsonObject message(String from, String dialogId, int dialogType, String content, int type) {
         JsonObject m = new JsonObject();
         m.addProperty("messageId", String.valueOf(nextId.getAndIncrement()));
-        m.addProperty("dialogId", dialogId == null ? "" : dialogId);
+        m.addProperty("dialogId", dialogId);
         m.addProperty("fromUserId", from);
-        String to = "";
-        if (dialogId != null) {
+        String to = dialogId;
+        if (dialogType == 2) {
             for (String part : dialogId.split("_")) {
                 if (!part.equals(from)) {
                     to = part;
@@ -118,28 +226,57 @@ public class ImHandler implements HttpHandler {
         }
         m.addProperty("toUserId", to);
         m.addProperty("content", content == null ? "" : content);
-        m.addProperty("dialogType", 1);
-        m.addProperty("sourceType", 1);
-        m.addProperty("isRead", 0);
+        m.addProperty("dialogType", dialogType);
+        m.addProperty("isRead", 1);
         m.addProperty("msgType", type);
         m.addProperty("timestamp", System.currentTimeMillis() / 1000);
         messages.add(m);
         return m;
     }
 
+    /** The agents of the data set, each with the secret that names it in imsendmsg. */
+    private List<JsonObject> agents() {
+        List<JsonObject> agents = new ArrayList<>();
+        for (com.google.gson.JsonElement a : data.file("im").getAsJsonObject().getAsJsonArray("agents")) {
+            JsonObject agent = a.getAsJsonObject().deepCopy();
+            agent.addProperty("secret", imUser(agent.get("userId").getAsString(), "").get("secret").getAsString());
+            agents.add(agent);
+        }
+        return agents;
+    }
+
     private JsonObject messageList(String user, int lastId) {
         JsonArray list = new JsonArray();
         JsonArray users = new JsonArray();
+        JsonArray groups = new JsonArray();
         List<String> seen = new ArrayList<>();
         for (JsonObject m : messages) {
-            boolean mine = m.get("toUserId").getAsString().equals(user) || m.get("fromUserId").getAsString().equals(user);
-            if (mine && MainApiHandler.parseInt(m.get("messageId").getAsString()) > lastId) {
-                list.add(m);
-                for (com.google.gson.JsonElement a : data.file("im").getAsJsonObject().getAsJsonArray("agents")) {
-                    String id = a.getAsJsonObject().get("userId").getAsString();
+            // As the reader sees it: sourceType 1 for its own messages, 2 for those it received.
+            boolean sent = m.get("fromUserId").getAsString().equals(user);
+            boolean inGroup = m.get("dialogType").getAsInt() == 1 && groupMembers(m.get("dialogId").getAsString()).contains(user);
+            if ((sent || inGroup || m.get("toUserId").getAsString().equals(user))
+                    && MainApiHandler.parseInt(m.get("messageId").getAsString()) > lastId) {
+                JsonObject out = m.deepCopy();
+                out.addProperty("sourceType", sent ? 1 : 2);
+                if (sent) {
+                    out.addProperty("isRead", 2);
+                }
+                list.add(out);
+                if (m.get("dialogType").getAsInt() == 1 && !seen.contains(m.get("dialogId").getAsString())) {
+                    String groupId = m.get("dialogId").getAsString();
+                    seen.add(groupId);
+                    JsonObject g = new JsonObject();
+                    g.addProperty("groupId", groupId);
+                    g.add("title", group(groupId).get("title"));
+                    g.addProperty("count", String.valueOf(groupMembers(groupId).size()));
+                    g.addProperty("isSilent", silenced.getOrDefault(groupId, new ArrayList<>()).contains(user) ? 1 : 0);
+                    groups.add(g);
+                }
+                for (JsonObject agent : agents()) {
+                    String id = agent.get("userId").getAsString();
                     if (!seen.contains(id) && (id.equals(m.get("fromUserId").getAsString()) || id.equals(m.get("toUserId").getAsString()))) {
                         seen.add(id);
-                        users.add(a);
+                        users.add(agent);
                     }
                 }
             }
@@ -147,7 +284,7 @@ public class ImHandler implements HttpHandler {
         JsonObject d = new JsonObject();
         d.add("messages", list);
         d.add("users", users);
-        d.add("groups", new JsonArray());
+        d.add("groups", groups);
         d.addProperty("more", 0);
         return MainApiHandler.ok("data", d);
     }
