@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -47,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The chat jobs against the stand-in IM server, from the main screen and the IM service's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own, so that the app's process-wide singletons (IM session, caches, pollers)
+// start as in a new process, not as the other screen tests left them.
+@Config(instrumentedPackages = "stubserver")
 public class ChatJobsTest {
     private static final String WELCOME = "您好，我是置业顾问小王，看房、买房有问题随时问我。";
     private StubServer server;
@@ -54,6 +58,9 @@ public class ChatJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
+        // The IM session is process-wide and outlives an earlier test's app in this JVM: it is
+        // switched to this run's storage as a sign-out switches it.
+        ImManager.getInstance().onLogout();
     }
 
     @After
