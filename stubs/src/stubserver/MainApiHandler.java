@@ -232,6 +232,8 @@ public class MainApiHandler implements HttpHandler {
                 return discountList(p);
             case "livelist":
                 return liveList(p);
+            case "searchhouse":
+                return searchHouses(p);
             case "regionnumber":
                 return regionNumber(String.valueOf(cityId));
             case "newsdetail":
@@ -357,6 +359,44 @@ public class MainApiHandler implements HttpHandler {
         d.add("live_comming", first ? coming : new JsonArray());
         d.add("live_history", StubData.array(history.subList(Math.min(from, history.size()), Math.min(from + count, history.size()))));
         return ok("data", d);
+    }
+
+    /**
+     * The city's houses inside the box nwlat/nwlng to selat/selng when it is given, of the region
+     * and holding the keyword when those are given, ten a page (1-based "page"), each with its
+     * street-view position.
+     */
+    private JsonObject searchHouses(Map<String, String> p) {
+        List<JsonObject> houses = new ArrayList<>();
+        for (JsonObject h : data.where("houses", "cityid", String.valueOf(p.get("cityid")))) {
+            double lat = h.get("lat").getAsDouble();
+            double lng = h.get("lng").getAsDouble();
+            boolean inBox = !p.containsKey("nwlat") || (lat <= Double.parseDouble(p.get("nwlat"))
+                    && lat >= Double.parseDouble(p.get("selat")) && lng >= Double.parseDouble(p.get("nwlng"))
+                    && lng <= Double.parseDouble(p.get("selng")));
+            if (inBox && h.get("region").getAsString().equals(p.getOrDefault("region", h.get("region").getAsString()))
+                    && h.get("name").getAsString().contains(p.getOrDefault("keyword", ""))) {
+                houses.add(h);
+            }
+        }
+        int page = Math.max(1, parseInt(p.getOrDefault("page", "1")));
+        int from = Math.min(houses.size(), (page - 1) * 10);
+        JsonArray list = new JsonArray();
+        for (JsonObject h : houses.subList(from, Math.min(houses.size(), from + 10))) {
+            JsonObject s = searchHouse(h);
+            for (String key : new String[]{"panoid", "heading", "pitch"}) {
+                if (h.has(key)) {
+                    s.addProperty(key, h.get(key).getAsString());
+                }
+            }
+            list.add(s);
+        }
+        JsonObject r = ok("data", list);
+        r.addProperty("total", String.valueOf(houses.size()));
+        r.addProperty("page", page);
+        r.addProperty("rn", list.size());
+        r.add("bigdatasuggest", new JsonArray());
+        return r;
     }
 
     /** The city's regions with their house count, each placed at the middle of its houses, and the city's total. */

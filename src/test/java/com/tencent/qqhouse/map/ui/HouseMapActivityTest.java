@@ -1,5 +1,6 @@
 package com.tencent.qqhouse.map.ui;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.managers.CityManager;
 import com.tencent.qqhouse.model.pojo.City;
+import com.tencent.qqhouse.ui.main.StreetScapeActivity;
 import com.tencent.qqhouse.utils.MapUtils;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import stubserver.StubServer;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HouseMapActivityTest {
@@ -40,7 +43,10 @@ public class HouseMapActivityTest {
         server.stop();
     }
 
-    /** The map opens on the city's regions with its house count; a tap on a region's marker zooms in on it. */
+    /**
+     * The map opens on the city's regions with its house count; a tap on a region's marker zooms
+     * in on its houses, and a house's info window opens the house's street view.
+     */
     @Test
     public void showsTheCitysRegionsAndZoomsIntoOne() throws Exception {
         City city = new City();
@@ -56,11 +62,23 @@ public class HouseMapActivityTest {
         // 朝阳 holds house 101 alone, so its marker stands at that house
         MapView mapView = (MapView) activity.findViewById(R.id.activity_house_map_map_view);
         final BaiduMap map = mapView.getMap();
-        Point p = map.getProjection().toScreenLocation(MapUtils.toBaiduCoordinate(new LatLng(39.9219, 116.4896)));
+        LatLng house = MapUtils.toBaiduCoordinate(new LatLng(39.9219, 116.4896));
+        tap(mapView, map.getProjection().toScreenLocation(house));
+        await("the zoom into the region", () -> map.getMapStatus().zoom == 13.0F);
+        assertEquals(39.9219, map.getMapStatus().target.latitude, 0.0001);
+        await("the region's houses", () -> content.getText().toString().equals("共 1 个楼盘"));
+
+        tap(mapView, map.getProjection().toScreenLocation(house));
+        activity.findViewById(R.id.btn_street_scape).performClick();
+        Intent street = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StreetScapeActivity.class.getName(), street.getComponent().getClassName());
+        assertEquals("10011001120101100002", street.getStringExtra("panoid"));
+        assertEquals("180", street.getStringExtra("yawAngle"));
+    }
+
+    private static void tap(MapView mapView, Point p) {
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
-        await("the zoom into the region", () -> map.getMapStatus().zoom == 13.0F);
-        assertEquals(39.9219, map.getMapStatus().target.latitude, 0.0001);
     }
 }
