@@ -49,7 +49,7 @@ public class NewsDetailActivityTest {
         final TextView title = (TextView) activity.findViewById(R.id.txt_news_title);
         await("the news", () -> title.getText().length() > 0);
         assertEquals("北京楼市第1期：新盘开盘与成交观察", title.getText().toString());
-        assertEquals("腾讯房产", ((TextView) activity.findViewById(R.id.txt_news_source)).getText().toString());
+        assertEquals("楼市快报", ((TextView) activity.findViewById(R.id.txt_news_source)).getText().toString());
         assertEquals("12-01 10:00", ((TextView) activity.findViewById(R.id.txt_news_time)).getText().toString());
         assertTrue(visibleTexts(activity.findViewById(R.id.layout_news_content)).contains("北京本周新开楼盘 1 个，成交 100 套。"));
     }
