@@ -234,6 +234,8 @@ public class MainApiHandler implements HttpHandler {
                 return liveList(p);
             case "searchhouse":
                 return searchHouses(p);
+            case "houselist":
+                return housesByIds(String.valueOf(p.get("houseids")));
             case "regionnumber":
                 return regionNumber(String.valueOf(cityId));
             case "newsdetail":
@@ -609,6 +611,18 @@ public class MainApiHandler implements HttpHandler {
         item.add("datetime", m.get("time"));
         item.addProperty("readstatus", data.readMessages.contains(m.get("id").getAsString()) ? "1" : "0");
         return item;
+    }
+
+    /** The houses of the ids joined by "_", in their order; unknown ids are left out. */
+    private JsonObject housesByIds(String ids) {
+        JsonArray list = new JsonArray();
+        for (String id : ids.split("_")) {
+            JsonObject h = data.byId("houses", "id", id);
+            if (h != null) {
+                list.add(searchHouse(h));
+            }
+        }
+        return ok("data", list);
     }
 
     static JsonObject searchHouse(JsonObject h) {

@@ -2,7 +2,7 @@
  * Stand-in for the image and file hosts: a picture under /static (any path but an .apk, e.g.
  * /static/house_101/450, the sized form the app asks for) is a small solid placeholder whose colour
  * follows the path, so different pictures look different; an .apk is a few bytes named after the
- * path.
+ * path. A "Range: bytes=FROM-TO" request gets just those bytes (206).
  */
 package stubserver;
 
@@ -46,7 +46,17 @@ public class StaticHandler implements HttpHandler {
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(200, body.length);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int status = 200;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] fromTo = range.substring(6).split("-");
+            int from = Integer.parseInt(fromTo[0]);
+            int to = fromTo.length > 1 ? Math.min(Integer.parseInt(fromTo[1]), body.length - 1) : body.length - 1;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            body = java.util.Arrays.copyOfRange(body, from, to + 1);
+            status = 206;
+        }
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
