@@ -35,12 +35,14 @@ public class MainApiHandler implements HttpHandler {
     private final CommentHandler comments;
 
     public final SignInApi signIn;
+    public final SignupApi signup;
 
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
         this.comments = comments;
         this.signIn = new SignInApi(data);
+        this.signup = new SignupApi();
     }
 
     @Override
@@ -234,6 +236,15 @@ public class MainApiHandler implements HttpHandler {
                 return liveList(p);
             case "searchhouse":
                 return searchHouses(p);
+            case "sendsms":
+            case "checksms":
+            case "updateuser":
+            case "signuphouse":
+            case "mobilesignuphouse":
+            case "signuproutes":
+            case "mobilesignuproutes":
+            case "housesignupstatus":
+                return signup.api(act, user(p), p);
             case "houselist":
                 return housesByIds(String.valueOf(p.get("houseids")));
             case "regionnumber":
@@ -717,7 +728,7 @@ public class MainApiHandler implements HttpHandler {
         return r;
     }
 
-    private static JsonObject notLoggedIn() {
+    static JsonObject notLoggedIn() {
         JsonObject r = error(-1, "not logged in");
         r.addProperty("status", 102);
         return r;

@@ -1,6 +1,7 @@
 package com.tencent.qqhouse.ui.main;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.hardware.Camera;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,6 +51,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import stubserver.SignupApi;
 import stubserver.StubServer;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
@@ -57,10 +61,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The scanner, the scan history, the reminder alert, the upgrade download and the house page's calculator. */
+/** The scanner, the scan history, the reminder alert, the upgrade download, and the house page's calculator and sign-up. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScanReminderUpgradeTest {
+public class RemainingJobsTest {
 
     private StubServer server;
 
@@ -188,5 +192,32 @@ public class ScanReminderUpgradeTest {
         WebViewBaseActivity page = Robolectric.buildActivity(WebViewBaseActivity.class, intent).setup().get();
         assertTrue(visibleTexts(page.findViewById(R.id.house_title_bar)).contains(page.getString(R.string.mortgage_calculator)));
         assertEquals(calculator, shadowOf((android.webkit.WebView) page.findViewById(R.id.house_webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void houseSignupChecksTheSmsCodeThenMarksTheHouseSigned() throws Exception {
+        useCity("1", "北京");
+        final HouseDetailActivity house = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent().putExtra("house_id", "102")).setup().get();
+        final TextView state = (TextView) house.findViewById(R.id.tv_get);
+        await("the house", () -> "报名".contentEquals(state.getText()));
+        house.findViewById(R.id.ll_getPrivilege_container).performClick();
+        final Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.edit_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.edit_mobile)).setText("13800000000");
+        form.findViewById(R.id.btn_next_step).performClick();
+        await("the SMS", () -> SignupApi.inbox.containsKey("13800000000"));
+
+        EditText code = (EditText) form.findViewById(R.id.edit_verification_code);
+        code.setText("000000".equals(SignupApi.inbox.get("13800000000")) ? "111111" : "000000");
+        form.findViewById(R.id.btn_confirm_signup).performClick();
+        await("the wrong code cleared", () -> code.getText().length() == 0);
+        assertTrue(form.isShowing());
+
+        code.setText(SignupApi.inbox.get("13800000000"));
+        form.findViewById(R.id.btn_confirm_signup).performClick();
+        await("the sign-up", () -> "已报名".contentEquals(state.getText()));
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(),
+                ShadowDialog.getLatestDialog().isShowing());
     }
 }

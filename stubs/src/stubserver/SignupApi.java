@@ -1,0 +1,102 @@
+/*
+ * Stand-in answers of the main API for sign-ups and their SMS check. act=sendsms keeps a new
+ * six-digit code for a mobile (1 and ten digits; at most five a mobile) and delivers it to
+ * `inbox`, which stands for the phones; act=checksms compares. A sign-up for a house
+ * (signuphouse by the signed-in user, mobilesignuphouse by mobile) or a route (signuproutes,
+ * mobilesignuproutes) is kept once, a second one answers retcode 21; housesignupstatus tells the
+ * signed-in user's sign-ups for a house; updateuser keeps the user's name and mobile. Success is
+ * status 100, as the app reads it.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class SignupApi {
+
+    static final int MAX_SMS = 5;
+
+    /** The last code sent to each mobile, as its phone would show it. */
+    public static final Map<String, String> inbox = new ConcurrentHashMap<>();
+
+    private final Map<String, Integer> smsCounts = new ConcurrentHashMap<>();
+
+    /** "house|" or "route|" + house id (+ "|" + route id) + "|" + uin or mobile. */
+    private final Set<String> signups = ConcurrentHashMap.newKeySet();
+
+    /** Per uin: the name and mobile last given. */
+    public final Map<String, JsonObject> contacts = new ConcurrentHashMap<>();
+
+    private final Random random = new Random();
+
+    JsonObject api(String act, JsonObject user, Map<String, String> p) {
+        String mobile = String.valueOf(p.get("mobile"));
+        switch (act) {
+            case "sendsms": {
+                if (!mobile.matches("1\\d{10}")) {
+                    return MainApiHandler.error(-1, "bad mobile");
+                }
+                if (smsCounts.merge(mobile, 1, Integer::sum) > MAX_SMS) {
+                    return MainApiHandler.error(-4, "too many times");
+                }
+                inbox.put(mobile, String.format("%06d", random.nextInt(1000000)));
+                return MainApiHandler.ok();
+            }
+            case "checksms":
+                return String.valueOf(p.get("smscode")).equals(inbox.get(mobile))
+                        ? MainApiHandler.ok() : MainApiHandler.error(-1, "wrong code");
+            case "mobilesignuphouse":
+                return signup("house|" + p.get("houseid") + "|" + mobile);
+            case "mobilesignuproutes":
+                return signup("route|" + p.get("houseid") + "|" + p.get("routeid") + "|" + mobile);
+            default:
+                break;
+        }
+        if (user == null) {
+            return MainApiHandler.notLoggedIn();
+        }
+        String uin = user.get("uin").getAsString();
+        switch (act) {
+            case "updateuser": {
+                JsonObject contact = new JsonObject();
+                contact.addProperty("name", p.get("name"));
+                contact.addProperty("mobile", mobile);
+                contacts.put(uin, contact);
+                return success(0);
+            }
+            case "signuphouse":
+                return signup("house|" + p.get("houseid") + "|" + uin);
+            case "signuproutes":
+                return signup("route|" + p.get("houseid") + "|" + p.get("routeid") + "|" + uin);
+            case "housesignupstatus": {
+                JsonObject d = new JsonObject();
+                d.addProperty("groupbuystatus", signups.contains("house|" + p.get("houseid") + "|" + uin) ? 1 : 0);
+                boolean route = false;
+                for (String s : signups) {
+                    route |= s.startsWith("route|" + p.get("houseid") + "|") && s.endsWith("|" + uin);
+                }
+                d.addProperty("kftstatus", route ? 1 : 0);
+                JsonObject r = success(0);
+                r.add("data", d);
+                return r;
+            }
+            default:
+                return MainApiHandler.error(-1, "unknown act " + act);
+        }
+    }
+
+    private JsonObject signup(String key) {
+        return success(signups.add(key) ? 0 : 21);
+    }
+
+    private static JsonObject success(int retcode) {
+        JsonObject r = MainApiHandler.ok();
+        r.addProperty("retcode", retcode);
+        r.addProperty("status", 100);
+        return r;
+    }
+}
