@@ -222,7 +222,9 @@ public class MainApiHandler implements HttpHandler {
             case "signin":
             case "scorelist":
             case "prizelist":
-            case "getQBHistory": {
+            case "getQBHistory":
+            case "activitybulletin":
+            case "reporthousenum": {
                 JsonObject user = user(p);
                 return user == null ? notLoggedIn() : signIn.api(act, user, p);
             }

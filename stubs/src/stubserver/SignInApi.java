@@ -3,7 +3,8 @@
  * act=signin keeps one sign-in a user and day (10 points each), act=scorelist lists those points
  * newest first over the user's starting total, act=prizelist lists the prizes kept for the user
  * (none are given out here), act=getQBHistory lists the Q coins the user got (stubs/data/qcoins.json),
- * newest first. Pages are 1-based ("page", "reqnum"; "pagesize" for the Q coins).
+ * newest first, act=activitybulletin tells whether the user signed in today, act=reporthousenum keeps
+ * the house counts reported. Pages are 1-based ("page", "reqnum"; "pagesize" for the Q coins).
  */
 package stubserver;
 
@@ -26,6 +27,9 @@ public class SignInApi {
 
     /** Per user id: the prizes won, newest first. */
     public final Map<String, List<JsonObject>> prizes = new ConcurrentHashMap<>();
+
+    /** Per user id: the house counts reported, in order. */
+    public final Map<String, List<String>> houseNums = new ConcurrentHashMap<>();
 
     private final StubData data;
 
@@ -81,6 +85,15 @@ public class SignInApi {
                 r.addProperty("retnum", String.valueOf(list.size()));
                 return r;
             }
+            case "activitybulletin": {
+                JsonObject d = new JsonObject();
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                d.addProperty("signinstatus", !days.isEmpty() && days.get(0).equals(today) ? 1 : 0);
+                return MainApiHandler.ok("data", d);
+            }
+            case "reporthousenum":
+                houseNums.computeIfAbsent(uin, u -> new ArrayList<String>()).add(p.get("housenum"));
+                return MainApiHandler.ok();
             case "prizelist":
                 return MainApiHandler.ok("data", page(prizes.getOrDefault(uin, new ArrayList<JsonObject>()), p));
             default:

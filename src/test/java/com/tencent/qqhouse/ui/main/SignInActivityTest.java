@@ -52,6 +52,9 @@ public class SignInActivityTest {
         final TextView button = (TextView) signIn.findViewById(R.id.txt_sign_in);
         button.performClick();
         await("the signed state", () -> "您已签到".equals(button.getText().toString()));
+        final TextView again = (TextView) Robolectric.buildActivity(SignInActivity.class).setup().get()
+                .findViewById(R.id.txt_sign_in);
+        await("the signed state on coming back", () -> "您已签到".equals(again.getText().toString()));
 
         Intent intent = new Intent().putExtra("lottery_or_grade", 1);
         final MyLotteryAndGradeActivity history = Robolectric.buildActivity(MyLotteryAndGradeActivity.class, intent)
