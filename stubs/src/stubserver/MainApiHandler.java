@@ -10,6 +10,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -247,6 +248,8 @@ public class MainApiHandler implements HttpHandler {
             case "mobilesignuproutes":
             case "housesignupstatus":
                 return signup.api(act, user(p), p);
+            case "searchbycircle":
+                return searchByCircle(p);
             case "houselist":
                 return housesByIds(String.valueOf(p.get("houseids")));
             case "regionnumber":
@@ -624,6 +627,46 @@ public class MainApiHandler implements HttpHandler {
         item.add("datetime", m.get("time"));
         item.addProperty("readstatus", data.readMessages.contains(m.get("id").getAsString()) ? "1" : "0");
         return item;
+    }
+
+    /**
+     * The city's houses inside the drawn outline ("params": {"points": [[lat, lng], ...]}, in the
+     * map's Baidu coordinates), a page of "reqnum".
+     */
+    private JsonObject searchByCircle(Map<String, String> p) {
+        JsonArray points = JsonParser.parseString(p.get("params")).getAsJsonObject().getAsJsonArray("points");
+        List<JsonObject> houses = new ArrayList<>();
+        for (JsonObject h : data.where("houses", "cityid", String.valueOf(p.get("cityid")))) {
+            com.baidu.mapapi.model.LatLng at = new com.baidu.mapapi.utils.CoordinateConverter()
+                    .from(com.baidu.mapapi.utils.CoordinateConverter.CoordType.COMMON)
+                    .coord(new com.baidu.mapapi.model.LatLng(h.get("lat").getAsDouble(), h.get("lng").getAsDouble())).convert();
+            boolean inside = false;
+            for (int i = 0, j = points.size() - 1; i < points.size(); j = i++) {
+                double yi = points.get(i).getAsJsonArray().get(0).getAsDouble();
+                double xi = points.get(i).getAsJsonArray().get(1).getAsDouble();
+                double yj = points.get(j).getAsJsonArray().get(0).getAsDouble();
+                double xj = points.get(j).getAsJsonArray().get(1).getAsDouble();
+                if ((yi > at.latitude) != (yj > at.latitude)
+                        && at.longitude < (xj - xi) * (at.latitude - yi) / (yj - yi) + xi) {
+                    inside = !inside;
+                }
+            }
+            if (inside) {
+                houses.add(h);
+            }
+        }
+        int size = Math.max(1, parseInt(p.getOrDefault("reqnum", "10")));
+        int page = Math.max(1, parseInt(p.getOrDefault("page", "1")));
+        int from = Math.min(houses.size(), (page - 1) * size);
+        JsonArray list = new JsonArray();
+        for (JsonObject h : houses.subList(from, Math.min(houses.size(), from + size))) {
+            list.add(searchHouse(h));
+        }
+        JsonObject r = ok("data", list);
+        r.addProperty("total", String.valueOf(houses.size()));
+        r.addProperty("page", page);
+        r.addProperty("rn", list.size());
+        return r;
     }
 
     /** The houses of the ids joined by "_", in their order; unknown ids are left out. */

@@ -3,7 +3,10 @@ package com.tencent.qqhouse.map.ui;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -74,6 +77,34 @@ public class HouseMapActivityTest {
         assertEquals(StreetScapeActivity.class.getName(), street.getComponent().getClassName());
         assertEquals("10011001120101100002", street.getStringExtra("panoid"));
         assertEquals("180", street.getStringExtra("yawAngle"));
+    }
+
+    /** A ring drawn round one house lists that house alone. */
+    @Test
+    public void drawnRingListsTheHousesInside() throws Exception {
+        City city = new City();
+        city.setCityid("1");
+        city.setCityname("北京");
+        city.setCenter_x("39.91822056");
+        city.setCenter_y("116.38727025");
+        CityManager.getInstance().setCurrentCity(city);
+        HouseMapActivity activity = Robolectric.buildActivity(HouseMapActivity.class).setup().get();
+        final TextView content = (TextView) activity.findViewById(R.id.activity_house_map_content);
+        await("the region count", () -> content.getText().toString().equals("北京共 3 个楼盘"));
+        MapView mapView = (MapView) activity.findViewById(R.id.activity_house_map_map_view);
+        Point house = mapView.getMap().getProjection().toScreenLocation(MapUtils.toBaiduCoordinate(new LatLng(39.9219, 116.4896)));
+
+        activity.findViewById(R.id.activity_house_map_draw_circle).performClick();
+        View pad = activity.findViewById(R.id.activity_house_map_draw_view);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 30; i++) {
+            double a = 2 * Math.PI * i / 30;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 30 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action,
+                    (float) (house.x + 15 * Math.cos(a)), (float) (house.y + 15 * Math.sin(a)), 0));
+        }
+        pad.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        await("the houses in the ring", () -> content.getText().toString().equals("共 1 个楼盘"));
     }
 
     private static void tap(MapView mapView, Point p) {
