@@ -38,6 +38,9 @@ public class MainApiHandler implements HttpHandler {
     public final SignInApi signIn;
     public final SignupApi signup;
 
+    /** The IM pushes acknowledged (act=pushreport), as "groupid/messageid". */
+    public static final List<String> pushReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
@@ -248,6 +251,9 @@ public class MainApiHandler implements HttpHandler {
             case "mobilesignuproutes":
             case "housesignupstatus":
                 return signup.api(act, user(p), p);
+            case "pushreport":
+                pushReports.add(p.get("groupid") + "/" + p.get("messageid"));
+                return ok();
             case "searchbycircle":
                 return searchByCircle(p);
             case "houselist":

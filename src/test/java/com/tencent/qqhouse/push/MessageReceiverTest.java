@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.ui.ScreenRig;
 import com.tencent.qqhouse.ui.main.HouseDetailActivity;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import stubserver.MainApiHandler;
+import stubserver.StubServer;
 
 /** The push broadcast, as NotifyService sends it, becomes a notification that opens the house. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,21 @@ public class MessageReceiverTest {
 
         ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(0, nm.size());
+    }
+
+    /** An IM message pushed through XG is acknowledged to the server by its group and message ids. */
+    @Test
+    public void imPushIsAcknowledgedToTheServer() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent push = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName());
+            push.putExtra("msg_type", "text").putExtra("local", true).putExtra("content", "你好")
+                    .putExtra("custom_content", "{\"pt\":\"10\",\"immsgid\":\"m77\",\"immsggid\":\"g5\"}");
+            app.sendBroadcast(push);
+            ScreenRig.await("the ack", () -> MainApiHandler.pushReports.contains("g5/m77"));
+        } finally {
+            server.stop();
+        }
     }
 }
