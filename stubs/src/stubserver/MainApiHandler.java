@@ -36,11 +36,14 @@ public class MainApiHandler implements HttpHandler {
 
     public final SignInApi signIn;
 
+    public final MineScreensApi mine;
+
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
         this.comments = comments;
         this.signIn = new SignInApi(data);
+        this.mine = new MineScreensApi(data);
     }
 
     @Override
@@ -143,6 +146,7 @@ public class MainApiHandler implements HttpHandler {
                     return notLoggedIn();
                 }
                 user.add("imInfo", ImHandler.imUser(ImHandler.userId(p), user.get("username").getAsString()));
+                mine.applyWithdrawals(user);
                 return ok("data", user);
             }
             case "getmessagelist": {
@@ -224,6 +228,19 @@ public class MainApiHandler implements HttpHandler {
                 JsonObject user = user(p);
                 return user == null ? notLoggedIn() : signIn.api(act, user, p);
             }
+            case "collecthouseadd":
+            case "collecthousestatus":
+            case "collecthouselist":
+            case "collecthousemod":
+            case "sendsms":
+            case "applyQB": {
+                JsonObject user = user(p);
+                return user == null ? notLoggedIn() : mine.api(act, user, p);
+            }
+            case "surroundhouse":
+            case "samepricehouse":
+            case "smartbox":
+                return mine.api(act, p);
             case "housewiilist":
                 return favorList(p);
             case "searchsetting":

@@ -1,0 +1,229 @@
+package com.tencent.qqhouse.ui.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.live.ui.LiveListActivity;
+import com.tencent.qqhouse.login.QQLoginHelper;
+import com.tencent.qqhouse.login.UserInfoCache;
+import com.tencent.qqhouse.managers.CityManager;
+import com.tencent.qqhouse.model.pojo.City;
+import com.tencent.qqhouse.model.pojo.UserInfo;
+import com.tencent.qqhouse.webview.ui.YunTuCaoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.settle;
+import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Mine and message tabs' screens and the house lists of the home icons, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MineScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        City city = new City();
+        city.setCityid("1");
+        city.setCityname("北京");
+        city.setCityalias("bj");
+        CityManager.getInstance().setCurrentCity(city);
+    }
+
+    @After
+    public void tearDown() {
+        QQLoginHelper.getInstance().clearLoginState();
+        server.stop();
+    }
+
+    /** Signs in as the login stand-in does: no nick or picture. */
+    private static void signIn(String uin) {
+        UserInfo user = new UserInfo();
+        user.setAccount(uin);
+        user.setUin(uin);
+        user.setLuin(uin);
+        user.setSkey("s");
+        user.setLskey("l");
+        user.setNick("");
+        user.setHeadurl("");
+        UserInfoCache.getInstance().saveUserInfo(user);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void awaitText(final Activity activity, final String text) throws Exception {
+        await(text, () -> visibleTexts(activity.getWindow().getDecorView()).contains(text));
+    }
+
+    private static Intent next(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void appRecommendListsTheAppsAndDownloadsOne() throws Exception {
+        AppRecommActivity apps = open(AppRecommActivity.class, new Intent());
+        List<String> texts = visibleTexts(apps.findViewById(R.id.lv_applist));
+        assertTrue(texts.toString(), texts.contains("新闻阅读") && texts.contains("视频播放器"));
+        ListView list = (ListView) apps.findViewById(R.id.lv_applist);
+        list.getChildAt(0).findViewById(R.id.btn_app_operation).performClick();
+        Intent download = shadowOf(apps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString(), download.getDataString().endsWith("/static/app_news.apk"));
+    }
+
+    /** A house collected on its detail shows in the favourites; deleting it there empties the list. */
+    @Test
+    public void favouritesListTheCollectedHouseAndDeleteIt() throws Exception {
+        signIn("10001");
+        final HouseDetailActivity detail = open(HouseDetailActivity.class, new Intent().putExtra("house_id", "103"));
+        await("the house", () -> ((TextView) detail.findViewById(R.id.txt_house_name)).length() > 0);
+        detail.findViewById(R.id.btn_collect).performClick();
+        settle(1000);
+
+        final CollectActivity collect = open(CollectActivity.class, new Intent());
+        final ListView list = (ListView) collect.findViewById(R.id.lv_pull_refresh);
+        await("the favourite", () -> visibleTexts(list).contains("通州运河湾"));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        await("the empty list", () -> !visibleTexts(list).contains("通州运河湾"));
+        final CollectActivity again = open(CollectActivity.class, new Intent());
+        await("the empty state", () -> again.findViewById(R.id.loading_layout).getVisibility() == View.VISIBLE
+                && again.findViewById(R.id.lv_pull_refresh).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void myQCoinsShowTheBalanceAndHistory() throws Exception {
+        signIn("10001");
+        MyQBActivity qb = open(MyQBActivity.class, new Intent());
+        awaitText(qb, "连续签到 30 天");
+        List<String> texts = visibleTexts(qb.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("看房团签到") && texts.contains("共 12 Q币，可提取 1 Q币"));
+        // Fewer than 5 coins can't be taken out.
+        assertTrue(!qb.findViewById(R.id.withdraw).isEnabled());
+    }
+
+    /** Opened from the Q-coin page, the withdrawal takes 10 of 15 coins and the page shows the rest. */
+    @Test
+    public void withdrawalTakesCoinsOffTheBalance() throws Exception {
+        signIn("10002");
+        MyQBActivity qb = open(MyQBActivity.class, new Intent());
+        awaitText(qb, "共 15 Q币，可提取 15 Q币");
+        qb.findViewById(R.id.withdraw).performClick();
+        QBWithdrawActivity withdraw = open(QBWithdrawActivity.class, next(qb, QBWithdrawActivity.class));
+        assertEquals("最多可提取 15 Q币", ((TextView) withdraw.findViewById(R.id.tip_max)).getText().toString());
+        ((EditText) withdraw.findViewById(R.id.qb_number)).setText("10");
+        withdraw.findViewById(R.id.withdarw_confirm).performClick();
+        await("the result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("提取成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+        assertEquals("最多可提取 5 Q币", ((TextView) withdraw.findViewById(R.id.tip_max)).getText().toString());
+        awaitText(qb, "共 5 Q币，可提取 5 Q币");
+        // The server keeps it: the page opened again shows the same.
+        awaitText(open(MyQBActivity.class, new Intent()), "共 5 Q币，可提取 5 Q币");
+    }
+
+    @Test
+    public void recentHousesListTheCityAndOpenADetail() throws Exception {
+        RecentHouseActivity recent = open(RecentHouseActivity.class, new Intent());
+        awaitText(recent, "共 3 个楼盘");
+        ListView list = (ListView) recent.findViewById(R.id.lv_pull_refresh);
+        assertTrue(visibleTexts(list).contains("最新开盘：2026-10-01"));
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, 0);
+        assertEquals("101", next(recent, HouseDetailActivity.class).getStringExtra("house_id"));
+    }
+
+    @Test
+    public void routeMessagesShowTheUsersMessagesAndJoinAGroup() throws Exception {
+        signIn("10001");
+        RouteMessageActivity route = open(RouteMessageActivity.class, new Intent());
+        awaitText(route, "朝阳东部看房团集合地点已更新");
+        route.findViewById(R.id.btn_join_group).performClick();
+        next(route, GroupActivity.class);
+    }
+
+    @Test
+    public void settingsSignTheUserOut() throws Exception {
+        signIn("10001");
+        SettingActivity setting = open(SettingActivity.class, new Intent());
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.txt_exit_account).getVisibility());
+        setting.findViewById(R.id.item_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await("signed out", () -> setting.findViewById(R.id.txt_login_account).getVisibility() == View.VISIBLE);
+        assertNull(UserInfoCache.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void searchSuggestsHousesAsTypedAndOpensOne() throws Exception {
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("search_scope", 0));
+        ((EditText) search.findViewById(R.id.edit_keyword_input)).setText("学府");
+        final ListView list = (ListView) search.findViewById(R.id.lv_dim_search);
+        await("the match", () -> list.getAdapter().getCount() > 2);
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).get(0).startsWith("海淀学府园"));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertEquals("102", next(search, HouseDetailActivity.class).getStringExtra("house_id"));
+    }
+
+    @Test
+    public void newHousesListTheCitysHouses() throws Exception {
+        Intent intent = new Intent().putExtra("is_search_result", true).putExtra("is_new_house", true)
+                .putExtra("title_mode", "new_house");
+        NewHouseActivity houses = open(NewHouseActivity.class, intent);
+        awaitText(houses, "共 3 个楼盘");
+        final RecyclerView list = (RecyclerView) houses.findViewById(R.id.lv_pull_refresh);
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains("朝阳壹号院"));
+    }
+
+    /** The detail's "surrounding houses" list: the city's other houses. */
+    @Test
+    public void surroundingHousesListTheOthers() throws Exception {
+        Intent intent = new Intent().putExtra("activity_tag", "activity_surround_house").putExtra("house_id", "101");
+        PropertyHouseActivity near = open(PropertyHouseActivity.class, intent);
+        final ListView list = (ListView) near.findViewById(R.id.lv_pull_refresh);
+        await("the houses", () -> visibleTexts(list).contains("通州运河湾"));
+        List<String> texts = visibleTexts(list);
+        assertTrue(texts.toString(), texts.contains("海淀学府园") && !texts.contains("朝阳壹号院"));
+    }
+
+    @Test
+    public void feedbackPageOpensForTheUser() throws Exception {
+        signIn("10001");
+        YunTuCaoActivity feedback = open(YunTuCaoActivity.class, new Intent());
+        String url = shadowOf((WebView) feedback.findViewById(R.id.house_webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://support.qq.com/embed/app/") && url.contains("customInfo=QQ:10001"));
+    }
+
+    @Test
+    public void liveListShowsTheCitysLiveNews() throws Exception {
+        LiveListActivity live = open(LiveListActivity.class, new Intent());
+        awaitText(live, "北京楼市直播：年末新房怎么选");
+    }
+}
