@@ -507,6 +507,8 @@ public class MainApiHandler implements HttpHandler {
         JsonArray pictures = new JsonArray();
         pictures.add(picture);
         r.add("pic", pictures);
+        r.add("surround", mine.nearHouses("surroundhouse", hid).get("data"));
+        r.add("sameprice", mine.nearHouses("samepricehouse", hid).get("data"));
         return r;
     }
 

@@ -160,8 +160,11 @@ public class MineScreensApi {
         return MainApiHandler.ok("data", d);
     }
 
-    /** The other houses of the house's city, nearest first (surroundhouse) or nearest in price. */
-    private JsonObject nearHouses(String act, String hid) {
+    /**
+     * The other houses of the house's city, nearest first (surroundhouse) or nearest in price; the
+     * house detail carries the same lists.
+     */
+    JsonObject nearHouses(String act, String hid) {
         final JsonObject house = data.byId("houses", "id", hid);
         if (house == null) {
             return MainApiHandler.error(-1, "no house " + hid);
@@ -187,6 +190,7 @@ public class MineScreensApi {
             list.add(s);
         }
         JsonObject d = new JsonObject();
+        d.addProperty("total", String.valueOf(list.size()));
         d.add("list", list);
         return MainApiHandler.ok("data", d);
     }

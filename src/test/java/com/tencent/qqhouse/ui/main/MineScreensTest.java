@@ -32,7 +32,6 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
-import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,8 +105,10 @@ public class MineScreensTest {
         signIn("10001");
         final HouseDetailActivity detail = open(HouseDetailActivity.class, new Intent().putExtra("house_id", "103"));
         await("the house", () -> ((TextView) detail.findViewById(R.id.txt_house_name)).length() > 0);
-        detail.findViewById(R.id.btn_collect).performClick();
-        settle(1000);
+        final View collectButton = detail.findViewById(R.id.btn_collect);
+        collectButton.performClick();
+        assertTrue(!collectButton.isEnabled());
+        await("the collect", () -> collectButton.isEnabled());
 
         final CollectActivity collect = open(CollectActivity.class, new Intent());
         final ListView list = (ListView) collect.findViewById(R.id.lv_pull_refresh);
@@ -116,8 +117,7 @@ public class MineScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         await("the empty list", () -> !visibleTexts(list).contains("通州运河湾"));
         final CollectActivity again = open(CollectActivity.class, new Intent());
-        await("the empty state", () -> again.findViewById(R.id.loading_layout).getVisibility() == View.VISIBLE
-                && again.findViewById(R.id.lv_pull_refresh).getVisibility() == View.GONE);
+        await("the empty state", () -> again.findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -202,11 +202,14 @@ public class MineScreensTest {
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains("朝阳壹号院"));
     }
 
-    /** The detail's "surrounding houses" list: the city's other houses. */
+    /** The detail's "surrounding houses" card opens the list of the city's other houses. */
     @Test
-    public void surroundingHousesListTheOthers() throws Exception {
-        Intent intent = new Intent().putExtra("activity_tag", "activity_surround_house").putExtra("house_id", "101");
-        PropertyHouseActivity near = open(PropertyHouseActivity.class, intent);
+    public void surroundingHousesOpenFromTheDetail() throws Exception {
+        final HouseDetailActivity detail = open(HouseDetailActivity.class, new Intent().putExtra("house_id", "101"));
+        final View card = detail.findViewById(R.id.surrounding_list);
+        await("the card", () -> card.getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.rlt_title).performClick();
+        PropertyHouseActivity near = open(PropertyHouseActivity.class, next(detail, PropertyHouseActivity.class));
         final ListView list = (ListView) near.findViewById(R.id.lv_pull_refresh);
         await("the houses", () -> visibleTexts(list).contains("通州运河湾"));
         List<String> texts = visibleTexts(list);
