@@ -10,11 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.live.ui.LiveDetailActivity;
 import com.tencent.qqhouse.live.ui.LiveListActivity;
 import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.managers.CityManager;
 import com.tencent.qqhouse.model.pojo.City;
+import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.model.pojo.UserInfo;
 import com.tencent.qqhouse.webview.ui.YunTuCaoActivity;
 
@@ -225,8 +227,16 @@ public class MineScreensTest {
     }
 
     @Test
-    public void liveListShowsTheCitysLiveNews() throws Exception {
+    public void liveListShowsTheCitysLiveNewsAndOpensARoom() throws Exception {
         LiveListActivity live = open(LiveListActivity.class, new Intent());
         awaitText(live, "北京楼市直播：年末新房怎么选");
+        RecyclerView list = (RecyclerView) live.findViewById(R.id.activity_live_list_container);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains("北京楼市直播：年末新房怎么选")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        NewsData news = (NewsData) next(live, LiveDetailActivity.class).getSerializableExtra("param_news_data_from_news_list");
+        assertEquals("r9001", news.getLiveinfo().getRoseid());
     }
 }
