@@ -41,12 +41,15 @@ public class MainApiHandler implements HttpHandler {
     /** The IM pushes acknowledged (act=pushreport), as "groupid/messageid". */
     public static final List<String> pushReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    public final MineScreensApi mine;
+
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
         this.comments = comments;
         this.signIn = new SignInApi(data);
         this.signup = new SignupApi();
+        this.mine = new MineScreensApi(data);
     }
 
     @Override
@@ -149,6 +152,7 @@ public class MainApiHandler implements HttpHandler {
                     return notLoggedIn();
                 }
                 user.add("imInfo", ImHandler.imUser(ImHandler.userId(p), user.get("username").getAsString()));
+                mine.applyWithdrawals(user);
                 return ok("data", user);
             }
             case "getmessagelist": {
@@ -232,6 +236,18 @@ public class MainApiHandler implements HttpHandler {
                 JsonObject user = user(p);
                 return user == null ? notLoggedIn() : signIn.api(act, user, p);
             }
+            case "collecthouseadd":
+            case "collecthousestatus":
+            case "collecthouselist":
+            case "collecthousemod":
+            case "applyQB": {
+                JsonObject user = user(p);
+                return user == null ? notLoggedIn() : mine.api(act, user, p);
+            }
+            case "surroundhouse":
+            case "samepricehouse":
+            case "smartbox":
+                return mine.api(act, p);
             case "housewiilist":
                 return favorList(p);
             case "searchsetting":
@@ -514,6 +530,8 @@ public class MainApiHandler implements HttpHandler {
         JsonArray pictures = new JsonArray();
         pictures.add(picture);
         r.add("pic", pictures);
+        r.add("surround", mine.nearHouses("surroundhouse", hid).get("data"));
+        r.add("sameprice", mine.nearHouses("samepricehouse", hid).get("data"));
         return r;
     }
 
