@@ -126,7 +126,7 @@ public class CommentHandler implements HttpHandler {
             r.addProperty("errCode", 1);
             return r;
         }
-        String parent = path.startsWith("/article/comment/to/") ? path.substring("/article/comment/to/".length()) : "";
+        String parent = path.startsWith("/article/comment/to/") ? path.substring("/article/comment/to/".length()) : "0";
         JsonObject c = new JsonObject();
         c.addProperty("targetid", p.getOrDefault("targetid", ""));
         c.addProperty("id", "n" + (100 + nextId.getAndIncrement()));
@@ -134,6 +134,7 @@ public class CommentHandler implements HttpHandler {
         c.addProperty("nick", "访客");
         c.addProperty("content", content);
         c.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        c.addProperty("isreply", "0");
         for (JsonObject o : newsComments) {
             if (o.get("id").getAsString().equals(parent)) {
                 c.addProperty("isreply", "1");

@@ -36,11 +36,14 @@ public class MainApiHandler implements HttpHandler {
 
     public final SignInApi signIn;
 
+    public final NewsGroupsApi newsGroups;
+
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
         this.comments = comments;
         this.signIn = new SignInApi(data);
+        this.newsGroups = new NewsGroupsApi(data);
     }
 
     @Override
@@ -107,15 +110,7 @@ public class MainApiHandler implements HttpHandler {
             case "kftlist": {
                 JsonArray routes = new JsonArray();
                 for (JsonObject g : data.where("groups", "cityid", String.valueOf(cityId))) {
-                    JsonArray houses = new JsonArray();
-                    for (JsonElement id : g.remove("houseids").getAsJsonArray()) {
-                        JsonObject h = data.byId("houses", "id", id.getAsString());
-                        if (h != null) {
-                            houses.add(groupHouse(h));
-                        }
-                    }
-                    g.add("houses", houses);
-                    routes.add(g);
+                    routes.add(newsGroups.route(g, user(p)));
                 }
                 return ok("routes", routes);
             }
@@ -224,6 +219,15 @@ public class MainApiHandler implements HttpHandler {
                 JsonObject user = user(p);
                 return user == null ? notLoggedIn() : signIn.api(act, user, p);
             }
+            case "newstopic":
+            case "signuproutes":
+            case "mobilesignuproutes":
+            case "updateuser":
+            case "myroute":
+            case "signuproutesdel":
+            case "houseteamlist":
+            case "houseteamdel":
+                return newsGroups.api(act, user(p), p);
             case "housewiilist":
                 return favorList(p);
             case "searchsetting":
@@ -703,7 +707,7 @@ public class MainApiHandler implements HttpHandler {
         return r;
     }
 
-    private static JsonObject notLoggedIn() {
+    static JsonObject notLoggedIn() {
         JsonObject r = error(-1, "not logged in");
         r.addProperty("status", 102);
         return r;

@@ -345,7 +345,7 @@ public class StringUtils {
      */
     public static String cleanText(String str) {
         try {
-            str = str.replaceAll("", "[").replaceAll("", "]").replaceAll("", "!");
+            str = str.replaceAll("【", "[").replaceAll("】", "]").replaceAll("！", "!");
 
             Matcher matcher = Pattern.compile("").matcher(str);
             str = matcher.replaceAll("").trim();
