@@ -227,6 +227,7 @@ public class MainApiHandler implements HttpHandler {
             case "signuproutesdel":
             case "houseteamlist":
             case "houseteamdel":
+            case "aroundhouseandequips":
                 return newsGroups.api(act, user(p), p);
             case "housewiilist":
                 return favorList(p);

@@ -4,7 +4,8 @@
  * name and mobile (mobilesignuproutes), kept and counted in the route list (kftlist); the user's
  * new contact (updateuser); the routes a user signed up for (myroute, signuproutesdel); and the
  * houses a user asked to see (houseteamlist, houseteamdel), from the user's "houseteams" in the
- * data set. Sign-ups and changes answer status 100, as the screens expect.
+ * data set; and the services around the houses of a route (aroundhouseandequips), from each
+ * house's "around" list. Sign-ups and changes answer status 100, as the screens expect.
  */
 package stubserver;
 
@@ -34,6 +35,9 @@ public class NewsGroupsApi {
     JsonObject api(String act, JsonObject user, Map<String, String> p) {
         if ("newstopic".equals(act)) {
             return topic(String.valueOf(p.get("newsid")));
+        }
+        if ("aroundhouseandequips".equals(act)) {
+            return around(String.valueOf(p.get("hid")));
         }
         if (user == null && !"mobilesignuproutes".equals(act)) {
             return MainApiHandler.notLoggedIn();
@@ -161,6 +165,24 @@ public class NewsGroupsApi {
             r.add(key, h.get(key));
         }
         return r;
+    }
+
+    /** The services around each house of the route whose rid is given, by house id. */
+    private JsonObject around(String rid) {
+        JsonObject g = data.byId("groups", "rid", rid);
+        if (g == null) {
+            return MainApiHandler.error(-1, "no route " + rid);
+        }
+        JsonObject houses = new JsonObject();
+        for (JsonElement id : g.getAsJsonArray("houseids")) {
+            JsonObject h = data.byId("houses", "id", id.getAsString());
+            if (h != null && h.has("around")) {
+                JsonObject services = new JsonObject();
+                services.add("aroundservices", h.get("around"));
+                houses.add(id.getAsString(), services);
+            }
+        }
+        return MainApiHandler.ok("aHouses", houses);
     }
 
     /** The topic's summary and picture, and its sections, each with the news it names. */

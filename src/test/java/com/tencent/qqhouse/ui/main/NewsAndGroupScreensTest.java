@@ -2,12 +2,17 @@ package com.tencent.qqhouse.ui.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.qqhouse.R;
@@ -17,6 +22,7 @@ import com.tencent.qqhouse.model.pojo.NameAndMobile;
 import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.model.pojo.UserInfo;
 import com.tencent.qqhouse.utils.DataCache;
+import com.tencent.qqhouse.utils.MapUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +101,13 @@ public class NewsAndGroupScreensTest {
             }
         }
         return null;
+    }
+
+    private static void tap(MapView mapView, double lat, double lng) {
+        Point p = mapView.getMap().getProjection().toScreenLocation(MapUtils.toBaiduCoordinate(new LatLng(lat, lng)));
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
     }
 
     private static Intent next(Activity activity, Class<?> type) {
@@ -213,7 +226,10 @@ public class NewsAndGroupScreensTest {
         assertTrue(shows(groups("23人已报名"), "我要报名"));
     }
 
-    /** Signed in, the route's detail signs up; the list then counts it and the map shows the count. */
+    /**
+     * Signed in, the route's detail signs up; the list then counts it, and its map shows the count
+     * and, on a house's tap, the services around it.
+     */
     @Test
     public void routeDetailSignsUpAndTheMapShowsTheCount() throws Exception {
         signIn();
@@ -227,8 +243,15 @@ public class NewsAndGroupScreensTest {
 
         groups = groups("24人已报名");
         groups.findViewById(R.id.item_group_list_map).performClick();
-        GroupMapActivity map = open(GroupMapActivity.class, next(groups, GroupMapActivity.class));
+        final GroupMapActivity map = open(GroupMapActivity.class, next(groups, GroupMapActivity.class));
         assertTrue(shows(map, "已经参团24人"));
+        final MapView mapView = (MapView) map.findViewById(R.id.mapview_house);
+        final TextView distance = (TextView) map.findViewById(R.id.txt_distance);
+        await("the hospital by the house", () -> {
+            tap(mapView, 39.9219, 116.4896);
+            tap(mapView, 39.9260, 116.4850);
+            return distance.getText().toString().matches("\\[朝阳医院] 到 \\[朝阳壹号院] 直线距离 \\d+\\.\\d\\dkm");
+        });
     }
 
     @Test
