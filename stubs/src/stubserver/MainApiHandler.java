@@ -43,13 +43,16 @@ public class MainApiHandler implements HttpHandler {
 
     public final MineScreensApi mine;
 
+    public final NewsGroupsApi newsGroups;
+
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
         this.comments = comments;
         this.signIn = new SignInApi(data);
-        this.signup = new SignupApi();
         this.mine = new MineScreensApi(data);
+        this.newsGroups = new NewsGroupsApi(data);
+        this.signup = new SignupApi(data, newsGroups);
     }
 
     @Override
@@ -116,15 +119,7 @@ public class MainApiHandler implements HttpHandler {
             case "kftlist": {
                 JsonArray routes = new JsonArray();
                 for (JsonObject g : data.where("groups", "cityid", String.valueOf(cityId))) {
-                    JsonArray houses = new JsonArray();
-                    for (JsonElement id : g.remove("houseids").getAsJsonArray()) {
-                        JsonObject h = data.byId("houses", "id", id.getAsString());
-                        if (h != null) {
-                            houses.add(groupHouse(h));
-                        }
-                    }
-                    g.add("houses", houses);
-                    routes.add(g);
+                    routes.add(newsGroups.route(g, user(p)));
                 }
                 return ok("routes", routes);
             }
@@ -248,6 +243,16 @@ public class MainApiHandler implements HttpHandler {
             case "samepricehouse":
             case "smartbox":
                 return mine.api(act, p);
+            case "newstopic":
+            case "signuproutes":
+            case "mobilesignuproutes":
+            case "updateuser":
+            case "myroute":
+            case "signuproutesdel":
+            case "houseteamlist":
+            case "houseteamdel":
+            case "aroundhouseandequips":
+                return newsGroups.api(act, user(p), p);
             case "housewiilist":
                 return favorList(p);
             case "searchsetting":
@@ -260,11 +265,8 @@ public class MainApiHandler implements HttpHandler {
                 return searchHouses(p);
             case "sendsms":
             case "checksms":
-            case "updateuser":
             case "signuphouse":
             case "mobilesignuphouse":
-            case "signuproutes":
-            case "mobilesignuproutes":
             case "housesignupstatus":
                 return signup.api(act, user(p), p);
             case "pushreport":

@@ -2,10 +2,10 @@
  * Stand-in answers of the main API for sign-ups and their SMS check. act=sendsms keeps a new
  * six-digit code for a mobile (1 and ten digits; at most five a mobile) and delivers it to
  * `inbox`, which stands for the phones; act=checksms compares. A sign-up for a house
- * (signuphouse by the signed-in user, mobilesignuphouse by mobile) or a route (signuproutes,
- * mobilesignuproutes) is kept once, a second one answers retcode 21; housesignupstatus tells the
- * signed-in user's sign-ups for a house; updateuser keeps the user's name and mobile. Success is
- * status 100, as the app reads it.
+ * (signuphouse by the signed-in user, mobilesignuphouse by mobile) is kept once, a second one
+ * answers retcode 21; housesignupstatus tells whether the signed-in user signed up for the house
+ * and for a route that visits it (kept by NewsGroupsApi). Success is status 100, as the app reads
+ * it.
  */
 package stubserver;
 
@@ -25,13 +25,19 @@ public class SignupApi {
 
     private final Map<String, Integer> smsCounts = new ConcurrentHashMap<>();
 
-    /** "house|" or "route|" + house id (+ "|" + route id) + "|" + uin or mobile. */
+    /** House id + "|" + uin or mobile. */
     private final Set<String> signups = ConcurrentHashMap.newKeySet();
 
-    /** Per uin: the name and mobile last given. */
-    public final Map<String, JsonObject> contacts = new ConcurrentHashMap<>();
-
     private final Random random = new Random();
+
+    private final StubData data;
+
+    private final NewsGroupsApi groups;
+
+    public SignupApi(StubData data, NewsGroupsApi groups) {
+        this.data = data;
+        this.groups = groups;
+    }
 
     JsonObject api(String act, JsonObject user, Map<String, String> p) {
         String mobile = String.valueOf(p.get("mobile"));
@@ -50,9 +56,7 @@ public class SignupApi {
                 return String.valueOf(p.get("smscode")).equals(inbox.get(mobile))
                         ? MainApiHandler.ok() : MainApiHandler.error(-1, "wrong code");
             case "mobilesignuphouse":
-                return signup("house|" + p.get("houseid") + "|" + mobile);
-            case "mobilesignuproutes":
-                return signup("route|" + p.get("houseid") + "|" + p.get("routeid") + "|" + mobile);
+                return signup(p.get("houseid") + "|" + mobile);
             default:
                 break;
         }
@@ -61,23 +65,15 @@ public class SignupApi {
         }
         String uin = user.get("uin").getAsString();
         switch (act) {
-            case "updateuser": {
-                JsonObject contact = new JsonObject();
-                contact.addProperty("name", p.get("name"));
-                contact.addProperty("mobile", mobile);
-                contacts.put(uin, contact);
-                return success(0);
-            }
             case "signuphouse":
-                return signup("house|" + p.get("houseid") + "|" + uin);
-            case "signuproutes":
-                return signup("route|" + p.get("houseid") + "|" + p.get("routeid") + "|" + uin);
+                return signup(p.get("houseid") + "|" + uin);
             case "housesignupstatus": {
                 JsonObject d = new JsonObject();
-                d.addProperty("groupbuystatus", signups.contains("house|" + p.get("houseid") + "|" + uin) ? 1 : 0);
+                d.addProperty("groupbuystatus", signups.contains(p.get("houseid") + "|" + uin) ? 1 : 0);
                 boolean route = false;
-                for (String s : signups) {
-                    route |= s.startsWith("route|" + p.get("houseid") + "|") && s.endsWith("|" + uin);
+                for (JsonObject g : data.where("groups", "cityid", String.valueOf(p.get("cityid")))) {
+                    route |= g.get("houseids").toString().contains("\"" + p.get("houseid") + "\"")
+                            && groups.signedBy(g.get("rid").getAsString(), user);
                 }
                 d.addProperty("kftstatus", route ? 1 : 0);
                 JsonObject r = success(0);
