@@ -232,6 +232,9 @@ public class MainApiHandler implements HttpHandler {
                 return discountList(p);
             case "livelist":
                 return liveList(p);
+            case "liveconfig":
+            case "livehostmsg":
+                return new LiveApi(data).api(act, p);
             case "searchhouse":
                 return searchHouses(p);
             case "regionnumber":

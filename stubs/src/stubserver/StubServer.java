@@ -43,6 +43,7 @@ public class StubServer {
         server.createContext("/article/comment", comments);
         server.createContext("/pic/upload", comments);
         server.createContext("/static/", new StaticHandler());
+        server.createContext("/video/", new LiveApi(data));
         server.createContext("/imkfapp/", new ImHandler(data));
         server.createContext("/mkvcollect", new KvCollectHandler());
         server.createContext("/omgid", new OmgIdHandler());

@@ -3,10 +3,11 @@ package com.tencent.qqhouse.live.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.live.view.LiveCommentView;
-import com.tencent.qqhouse.live.view.LiveRoomView;
 import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.utils.CommonUtil;
 
@@ -16,16 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
-import static com.tencent.qqhouse.ui.ScreenRig.settle;
+import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** A tall screen, so that the anchor room lays out every message it holds. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
 public class LiveDetailActivityTest {
 
     private StubServer server;
@@ -40,27 +48,63 @@ public class LiveDetailActivityTest {
         server.stop();
     }
 
-    /** A live item of the news list opens the live page: the anchor room, then the comments with their count. */
-    @Test
-    public void liveItemOpensRoomAndCommentPages() throws Exception {
+    /** Opens the live page the way a live item of the news list does, and waits for the room's first messages. */
+    private LiveDetailActivity open(String roseId, String title) throws Exception {
         NewsData news = new NewsData();
         news.setType("102");
-        news.setTitle("北京楼市直播");
+        news.setTitle(title);
         news.setCommentcount(12);
         NewsData.LiveInfo live = new NewsData.LiveInfo();
-        live.setRoseid("r9001");
+        live.setRoseid(roseId);
         news.setLiveinfo(live);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CommonUtil.openNewsDetail(from, news);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), intent.getComponent().getClassName());
+        final LiveDetailActivity activity = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+        await("the anchor's messages", () -> texts(activity).contains("主持人"));
+        return activity;
+    }
 
-        LiveDetailActivity activity = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
-        settle(500);
+    private static List<String> texts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * The room on air: its config starts its live video, which the player prepares from the
+     * stand-in's playlist and plays; the anchor room shows the pinned message and the newest page,
+     * and at its foot the older messages, an answer with the question it quotes; the comment tab counts.
+     */
+    @Test
+    public void liveItemPlaysVideoAndPagesAnchorMessages() throws Exception {
+        final LiveDetailActivity activity = open("r9001", "直播");
+        final View play = activity.findViewById(R.id.ibtn_video_play);
+        final View controller = (View) activity.findViewById(R.id.rlt_controller).getParent();
+        await("the live video playing", () -> controller.getVisibility() == View.VISIBLE && play.getVisibility() == View.GONE);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vpr_content_root);
-        assertTrue(pager.getChildAt(0) instanceof LiveRoomView);
         assertTrue(pager.getChildAt(1) instanceof LiveCommentView);
-        assertTrue(visibleTexts(activity.getWindow().getDecorView()).toString(),
-                visibleTexts(activity.getWindow().getDecorView()).contains("12评"));
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("北京楼市直播：年末新房怎么选", "12评",
+                "置顶：直播期间提问请在评论区留言", "欢迎继续在评论区提问")));
+        assertFalse(texts.contains("直播开始，欢迎大家来到直播间"));
+        assertEquals(View.GONE, activity.findViewById(R.id.flt_pic_title_head).getVisibility());
+
+        final RecyclerView room = (RecyclerView) activity.findViewById(R.id.lv_live_room_list_container);
+        await("the older messages at the room's foot", () -> {
+            room.scrollToPosition(room.getAdapter().getItemCount() - 1);
+            return texts(activity).contains("直播开始，欢迎大家来到直播间");
+        });
+        assertTrue(texts(activity).containsAll(Arrays.asList("嘉宾-王经理", "年末优惠大吗？")));
+    }
+
+    /** A coming room has no video yet: its picture and title stand in the player's place. */
+    @Test
+    public void comingItemShowsPictureAndTitle() throws Exception {
+        LiveDetailActivity activity = open("r9002", "预告");
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.contains("上海楼市直播：临港新盘探访"));
+        assertTrue(texts.contains("直播预告：本周六探访临港新盘"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.flt_pic_title_head).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rose_fake_top_video).getVisibility());
     }
 }
