@@ -73,7 +73,8 @@ public class LiveDetailActivityTest {
     /**
      * The room on air: its config starts its live video, which the player prepares from the
      * stand-in's playlist and plays; the anchor room shows the pinned message and the newest page,
-     * and at its foot the older messages, an answer with the question it quotes; the comment tab counts.
+     * and at its foot the older messages, an answer with the question it quotes; the comment tab
+     * counts the comments and lists them.
      */
     @Test
     public void liveItemPlaysVideoAndPagesAnchorMessages() throws Exception {
@@ -81,8 +82,6 @@ public class LiveDetailActivityTest {
         final View play = activity.findViewById(R.id.ibtn_video_play);
         final View controller = (View) activity.findViewById(R.id.rlt_controller).getParent();
         await("the live video playing", () -> controller.getVisibility() == View.VISIBLE && play.getVisibility() == View.GONE);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.vpr_content_root);
-        assertTrue(pager.getChildAt(1) instanceof LiveCommentView);
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("北京楼市直播：年末新房怎么选", "12评",
                 "置顶：直播期间提问请在评论区留言", "欢迎继续在评论区提问")));
@@ -95,6 +94,12 @@ public class LiveDetailActivityTest {
             return texts(activity).contains("直播开始，欢迎大家来到直播间");
         });
         assertTrue(texts(activity).containsAll(Arrays.asList("嘉宾-王经理", "年末优惠大吗？")));
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vpr_content_root);
+        final View comments = pager.getChildAt(1);
+        assertTrue(comments instanceof LiveCommentView);
+        pager.setCurrentItem(1);
+        await("the comment tab's comments", () -> visibleTexts(comments).contains("年末优惠大吗？"));
     }
 
     /** A coming room has no video yet: its picture and title stand in the player's place. */
