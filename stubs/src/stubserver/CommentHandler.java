@@ -47,6 +47,13 @@ public class CommentHandler implements HttpHandler {
             text.addProperty("type", 1);
             text.add("value", c.get("text"));
             content.add(text);
+            // its pictures, each in the sizes the app reads ("480", "1280")
+            for (JsonElement image : c.has("images") ? c.getAsJsonArray("images") : new JsonArray()) {
+                JsonObject picture = new JsonObject();
+                picture.addProperty("type", 2);
+                picture.add("value", image);
+                content.add(picture);
+            }
             houseComments.add(houseComment(c.get("FCommentId").getAsString(), c.get("FMsgId").getAsString(), "",
                     c.get("uin").getAsLong(), c.get("nick").getAsString(), c.get("face").getAsString(), content,
                     c.get("FScore").getAsFloat(), c.get("FIsBest").getAsInt(), c.get("FCreateTime").getAsString(),
@@ -207,7 +214,7 @@ public class CommentHandler implements HttpHandler {
         long id = uin == null ? 0 : Long.parseLong(uin.replaceFirst("^o", ""));
         JsonObject c = houseComment(p.getOrDefault("commentid", ""), "h" + (100 + nextId.getAndIncrement()),
                 p.getOrDefault("replymsgid", ""), id, "1".equals(p.get("isanonymous")) ? "匿名用户" : "房友" + id, "",
-                content, MainApiHandler.parseInt(p.getOrDefault("score", "0")), 0,
+                content, Float.parseFloat(p.getOrDefault("score", "0")), 0,
                 new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), 0);
         houseComments.add(0, c);
         return MainApiHandler.ok("data", c);

@@ -36,11 +36,14 @@ public class MainApiHandler implements HttpHandler {
 
     public final SignInApi signIn;
 
+    private final HouseDetailApi houseDetail;
+
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
         this.comments = comments;
         this.signIn = new SignInApi(data);
+        this.houseDetail = new HouseDetailApi(data);
     }
 
     @Override
@@ -240,6 +243,10 @@ public class MainApiHandler implements HttpHandler {
                 return newsDetail(String.valueOf(p.get("newsid")));
             case "houseinfo":
                 return houseInfo(String.valueOf(p.get("hid")));
+            case "agentlist":
+            case "getpicsbyalbumtype":
+            case "housearound":
+                return houseDetail.api(act, p);
             case "versionupgrade":
                 return ok("data", data.file("config").getAsJsonObject().get("version"));
             default:
@@ -490,6 +497,7 @@ public class MainApiHandler implements HttpHandler {
         JsonArray pictures = new JsonArray();
         pictures.add(picture);
         r.add("pic", pictures);
+        houseDetail.detail(h, r);
         return r;
     }
 

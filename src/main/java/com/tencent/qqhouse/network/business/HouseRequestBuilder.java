@@ -346,7 +346,7 @@ public class HouseRequestBuilder {
     }
 
 
-    public static HttpRequest buildAdviserListRequest(String cityId, String pageflag, int reqnum, int page) {
+    public static HttpRequest buildAdviserListRequest(String houseId, String pageflag, int reqnum, int page) {
         HttpRequest.Builder builder = new HttpRequest.Builder();
         if ("0".equals(pageflag)) {
             builder.setTag(HttpTag.GET_HOUSE_ADVISER_LIST);
@@ -358,7 +358,7 @@ public class HouseRequestBuilder {
         builder.setNeedAuth(true);
         builder.addUrlParam("mod", "appkft");
         builder.addUrlParam("act", "agentlist");
-        builder.addUrlParam("cityid", cityId);
+        builder.addUrlParam("hid", houseId);
         builder.addUrlParam("reqnum", reqnum + "");
         builder.addUrlParam("page", page + "");
         builder.addUrlParam("majorversion", "3.6.5");

@@ -129,8 +129,8 @@ public class HouseCommentAdapter extends ListDataAdapter<HouseComment> {
 				if (newSize > 0) {
 					for (int i = 0; i < newSize; i++) {
 						String url = comment.getCommentPicture().get(i);
-						// 1-based index of the tapped thumbnail, passed to the photo screen.
-						final int index = (i + 1);
+						// Index of the tapped thumbnail, the page the photo screen opens on.
+						final int index = i;
 						CustomImageView imageView = new CustomImageView(context6);
 						imageView.setImageUrl(url, R.drawable.housedetail_default_comment_image);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, imageHeight);
