@@ -45,8 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The screens that the house page opens, each reached through its entry on house 101 of the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
-// real image decoding, so that the pictures the stand-in serves reach the views
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HouseScreensTest {
 
     private StubServer server;
@@ -59,7 +57,9 @@ public class HouseScreensTest {
 
     @After
     public void stopServer() {
-        QQLoginHelper.getInstance().clearLoginState();
+        if (UserInfoCache.getInstance().getUserInfo() != null) {
+            QQLoginHelper.getInstance().clearLoginState();
+        }
         server.stop();
     }
 
@@ -129,7 +129,8 @@ public class HouseScreensTest {
         assertEquals(1, group.getIntExtra("param_im_detail_from", -1));
         assertEquals("欢迎加入朝阳壹号院购房群，看房、开盘消息都在这里。", group.getStringExtra("param_im_group_welcome"));
         assertEquals("朝阳壹号院", group.getStringExtra("param_default_input"));
-        assertTrue(group.getLongExtra("param_im_group_pk", 0) > 0);
+        assertEquals("g101", ImManager.getInstance().getUserInfoTaskManager()
+                .getGroupById(group.getLongExtra("param_im_group_pk", 0)).getGroupId());
         assertTrue(visibleTexts(house.findViewById(R.id.im_group_communicate)).contains("朝阳壹号院购房群(2)"));
     }
 
@@ -161,6 +162,8 @@ public class HouseScreensTest {
 
     /** In the gallery, a tap on the picture shows the original-picture button, which opens the picture full size. */
     @Test
+    // real image decoding, so that the picture the stand-in serves reaches the view
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void originalPictureOpensFullSize() throws Exception {
         HouseDetailActivity house = house();
         HouseGalleryActivity gallery = open(HouseGalleryActivity.class, click(house, house.findViewById(R.id.img_house_pic)));
