@@ -45,6 +45,8 @@ public class MainApiHandler implements HttpHandler {
 
     public final NewsGroupsApi newsGroups;
 
+    private final HouseDetailApi houseDetail;
+
     public MainApiHandler(StubData data, CommentHandler comments) {
         this.data = data;
         this.legacy = new LegacyScreensApi(data);
@@ -53,6 +55,7 @@ public class MainApiHandler implements HttpHandler {
         this.mine = new MineScreensApi(data);
         this.newsGroups = new NewsGroupsApi(data);
         this.signup = new SignupApi(data, newsGroups);
+        this.houseDetail = new HouseDetailApi(data);
     }
 
     @Override
@@ -285,6 +288,10 @@ public class MainApiHandler implements HttpHandler {
                 return newsDetail(String.valueOf(p.get("newsid")));
             case "houseinfo":
                 return houseInfo(String.valueOf(p.get("hid")));
+            case "agentlist":
+            case "getpicsbyalbumtype":
+            case "housearound":
+                return houseDetail.api(act, p);
             case "versionupgrade":
                 return ok("data", data.file("config").getAsJsonObject().get("version"));
             default:
@@ -537,6 +544,7 @@ public class MainApiHandler implements HttpHandler {
         r.add("pic", pictures);
         r.add("surround", mine.nearHouses("surroundhouse", hid).get("data"));
         r.add("sameprice", mine.nearHouses("samepricehouse", hid).get("data"));
+        houseDetail.detail(h, r);
         return r;
     }
 

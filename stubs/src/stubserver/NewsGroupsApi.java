@@ -5,7 +5,7 @@
  * new contact (updateuser); the routes a user signed up for (myroute, signuproutesdel); and the
  * houses a user asked to see (houseteamlist, houseteamdel), from the user's "houseteams" in the
  * data set; and the services around the houses of a route (aroundhouseandequips), from each
- * house's "around" list. Sign-ups and changes answer status 100, as the screens expect.
+ * house's "equips" list. Sign-ups and changes answer status 100, as the screens expect.
  */
 package stubserver;
 
@@ -176,9 +176,9 @@ public class NewsGroupsApi {
         JsonObject houses = new JsonObject();
         for (JsonElement id : g.getAsJsonArray("houseids")) {
             JsonObject h = data.byId("houses", "id", id.getAsString());
-            if (h != null && h.has("around")) {
+            if (h != null && h.has("equips")) {
                 JsonObject services = new JsonObject();
-                services.add("aroundservices", h.get("around"));
+                services.add("aroundservices", h.get("equips"));
                 houses.add(id.getAsString(), services);
             }
         }
