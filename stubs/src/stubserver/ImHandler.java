@@ -2,7 +2,8 @@
  * Stand-in for the IM server (/imkfapp/...): each visitor (by huid) or signed-in user (by uin)
  * has an IM user; the agents of the data set greet a new user once, and the messages the app
  * sends are kept, paged out by message id (imgetmsglist?lastid=), and marked read. Visitors join,
- * silence and quit the groups of the data set; group messages go to the members.
+ * silence and quit the groups of the data set; group messages go to the members. A house, news
+ * or photo card is kept as the item it names; a link to one of the news pages makes a card (urlinfo).
  */
 package stubserver;
 
@@ -60,7 +61,9 @@ public class ImHandler implements HttpHandler {
         String user = userId(p);
         JsonObject reply;
         synchronized (this) {
-            greet(user);
+            if (!"urlinfo".equals(cgi)) {
+                greet(user);
+            }
             switch (cgi) {
                 case "imgetmsglist":
                     reply = messageList(user, MainApiHandler.parseInt(p.getOrDefault("lastid", "0")));
@@ -85,11 +88,16 @@ public class ImHandler implements HttpHandler {
                         reply = MainApiHandler.error(406, "not in the group");
                         break;
                     }
-                    JsonObject m = message(user, dialogId, dialogType, p.get("content"), MainApiHandler.parseInt(p.get("channel")));
+                    int channel = MainApiHandler.parseInt(p.get("channel"));
+                    JsonObject card = card(channel, p.get("content"));
+                    JsonObject m = message(user, dialogId, dialogType, card == null ? p.get("content") : card.toString(), channel);
                     JsonObject d = new JsonObject();
                     d.add("messageid", m.get("messageId"));
                     d.add("dialogid", m.get("dialogId"));
                     d.add("timestamp", m.get("timestamp"));
+                    if (channel == 5 && card != null) {
+                        d.add("content", card.get("mNetResponse"));
+                    }
                     reply = MainApiHandler.ok("data", d);
                     break;
                 }
@@ -147,11 +155,68 @@ public class ImHandler implements HttpHandler {
                     reply = MainApiHandler.ok("data", d);
                     break;
                 }
+                case "urlinfo":
+                    reply = urlInfo(p.getOrDefault("url", "").replace(root, ""));
+                    break;
                 default:
                     reply = MainApiHandler.error(-1, "unknown cgi " + cgi);
             }
         }
         MainApiHandler.send(exchange, "application/json; charset=utf-8", MainApiHandler.absolute(reply.toString(), root));
+    }
+
+    /**
+     * The content kept and handed to readers for a card sent by id (2 house, 3 news, 5 photo), as
+     * the app's SearchHouse, NewsData and JsonPhotoMessage; null for text or an unknown id.
+     */
+    private JsonObject card(int channel, String content) {
+        JsonObject sent;
+        try {
+            sent = com.google.gson.JsonParser.parseString(content).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+        if (channel == 2 && sent.has("FHouseId")) {
+            JsonObject house = data.byId("houses", "id", sent.get("FHouseId").getAsString());
+            return house == null ? null : MainApiHandler.searchHouse(house);
+        }
+        if (channel == 3 && sent.has("newsId")) {
+            return data.byId("news", "id", sent.get("newsId").getAsString());
+        }
+        if (channel == 5 && sent.has("imageResourceId")) {
+            // The picture host serves each size of an upload under its base path, 64x48 each.
+            String base = sent.get("imageResourceId").getAsString().replaceFirst("/\\d+$", "");
+            JsonObject sizes = new JsonObject();
+            String[][] names = {{"thumbnails", "160"}, {"bigImage", "640"}, {"originalImage", "0"}};
+            for (String[] name : names) {
+                JsonObject item = new JsonObject();
+                item.addProperty("url", base + "/" + name[1]);
+                item.addProperty("width", 64);
+                item.addProperty("height", 48);
+                sizes.add(name[0], item);
+            }
+            sent.add("mNetResponse", sizes);
+            return sent;
+        }
+        return null;
+    }
+
+    /** The card of a link: one of the news pages this server serves (type 1), else an error. */
+    private JsonObject urlInfo(String url) {
+        for (JsonObject news : data.list("news")) {
+            if (news.has("pageurl") && url.equals(news.get("pageurl").getAsString())
+                    || news.has("surl") && url.equals(news.get("surl").getAsString())) {
+                JsonObject info = new JsonObject();
+                info.addProperty("url", url);
+                info.add("title", news.get("title"));
+                info.add("pic", news.get("thumbnail"));
+                JsonObject d = new JsonObject();
+                d.addProperty("type", 1);
+                d.add("info_1", info);
+                return MainApiHandler.ok("data", d);
+            }
+        }
+        return MainApiHandler.error(-1, "no card for " + url);
     }
 
     /** The agents' welcome, once per user. */
