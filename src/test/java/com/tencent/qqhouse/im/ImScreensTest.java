@@ -18,6 +18,8 @@ import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.c.DevicePrefs;
 import com.tencent.qqhouse.im.database.Dialog2;
 import com.tencent.qqhouse.im.database.Message2;
+import com.tencent.qqhouse.im.model.IMJsonParser;
+import com.tencent.qqhouse.im.model.data.JsonPhotoMessage;
 import com.tencent.qqhouse.im.model.net.IMUserNet;
 import com.tencent.qqhouse.im.ui.IMDetailActivity;
 import com.tencent.qqhouse.im.ui.IMGroupMemberListActivity;
@@ -205,9 +207,10 @@ public class ImScreensTest {
         find(select.getWindow().getDecorView(), android.widget.Button.class).performClick();
 
         await("the photo sent", () -> lastMessage(chat).getMsgType() == 5 && lastMessage(chat).getSendStatus() == 2);
-        String original = held().replaceAll("(?s).*originalImage\\\\\":\\{\\\\\"url\\\\\":\\\\\"([^\\\\]*)\\\\\".*", "$1");
+        String original = IMJsonParser.parseJson(lastMessage(chat).getContent(), JsonPhotoMessage.class)
+                .getNetResponse().getOriginalImage().getUrl();
         assertTrue(original, original.startsWith(server.root() + "/static/upload_"));
-        assertTrue(lastMessage(chat).getContent(), lastMessage(chat).getContent().contains(original));
+        assertTrue(held(), held().contains("\"msgType\":5") && held().contains(original));
 
         ListView messages = (ListView) chat.findViewById(R.id.im_activity_detail_listView);
         find(messages.getChildAt(messages.getChildCount() - 1), IMPhotoView.class).performClick();
