@@ -5,8 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.managers.CityManager;
 import com.tencent.qqhouse.model.pojo.City;
+import com.tencent.qqhouse.model.pojo.UserInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Waits and view lookups shared by the screen tests; every wait is bounded. */
+/** Waits, view lookups and the sign-in shared by the screen tests; every wait is bounded. */
 public class ScreenRig {
 
     /** Runs the main looper while the stand-in server answers, until the condition holds (at most 15 s). */
@@ -52,6 +54,19 @@ public class ScreenRig {
         city.setCityname(name);
         CityManager.getInstance().setCurrentCity(city);
         return city;
+    }
+
+    /** Signs in as the login stand-in does: the account's keys, no nick or picture. */
+    public static void signIn(String uin) {
+        UserInfo user = new UserInfo();
+        user.setAccount(uin);
+        user.setUin(uin);
+        user.setLuin(uin);
+        user.setSkey("s");
+        user.setLskey("l");
+        user.setNick("");
+        user.setHeadurl("");
+        UserInfoCache.getInstance().saveUserInfo(user);
     }
 
     public static List<String> visibleTexts(View view) {

@@ -20,7 +20,6 @@ import com.tencent.qqhouse.im.ui.IMDetailActivity;
 import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.model.business.HouseComment;
-import com.tencent.qqhouse.model.pojo.UserInfo;
 import com.tencent.qqhouse.ui.adapter.HousePictureAdapter;
 import com.tencent.qqhouse.ui.view.TouchImageView;
 
@@ -37,6 +36,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.signIn;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -63,15 +63,6 @@ public class HouseScreensTest {
         server.stop();
     }
 
-    private static void signIn() {
-        UserInfo user = new UserInfo();
-        user.setAccount("10001");
-        user.setUin("10001");
-        user.setLuin("10001");
-        user.setSkey("s");
-        user.setLskey("l");
-        UserInfoCache.getInstance().saveUserInfo(user);
-    }
 
     private static HouseDetailActivity house() throws Exception {
         HouseDetailActivity house = Robolectric.buildActivity(HouseDetailActivity.class,
@@ -216,7 +207,7 @@ public class HouseScreensTest {
     /** Signed in, the comment bar opens the comment form; a rated comment is posted and handed back. */
     @Test
     public void commentBarPostsAComment() throws Exception {
-        signIn();
+        signIn("10001");
         HouseDetailActivity house = house();
         house.findViewById(R.id.ll_tab).findViewById(R.id.chtv_comment).performClick();
         Intent intent = click(house, house.findViewById(R.id.submit));
@@ -250,7 +241,7 @@ public class HouseScreensTest {
     /** Signed in, the house messages list the user's messages of the city with their houses. */
     @Test
     public void houseMessagesListTheUsersMessages() throws Exception {
-        signIn();
+        signIn("10001");
         HouseMessageActivity messages = Robolectric.buildActivity(HouseMessageActivity.class).setup().get();
         await("the messages", () -> texts(messages).contains("开盘提醒"));
         assertTrue(texts(messages).containsAll(java.util.Arrays.asList("您关注的朝阳壹号院本周末开盘", "朝阳壹号院", "降价通知")));

@@ -17,7 +17,6 @@ import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.managers.CityManager;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.NewsData;
-import com.tencent.qqhouse.model.pojo.UserInfo;
 import com.tencent.qqhouse.webview.ui.YunTuCaoActivity;
 
 import org.junit.After;
@@ -34,6 +33,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.signIn;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,18 +62,6 @@ public class MineScreensTest {
         server.stop();
     }
 
-    /** Signs in as the login stand-in does: no nick or picture. */
-    private static void signIn(String uin) {
-        UserInfo user = new UserInfo();
-        user.setAccount(uin);
-        user.setUin(uin);
-        user.setLuin(uin);
-        user.setSkey("s");
-        user.setLskey("l");
-        user.setNick("");
-        user.setHeadurl("");
-        UserInfoCache.getInstance().saveUserInfo(user);
-    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

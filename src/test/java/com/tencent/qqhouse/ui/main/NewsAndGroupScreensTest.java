@@ -17,10 +17,8 @@ import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.login.QQLoginHelper;
-import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.model.pojo.NameAndMobile;
 import com.tencent.qqhouse.model.pojo.NewsData;
-import com.tencent.qqhouse.model.pojo.UserInfo;
 import com.tencent.qqhouse.utils.DataCache;
 import com.tencent.qqhouse.utils.MapUtils;
 
@@ -39,6 +37,7 @@ import java.util.HashMap;
 import stubserver.StubServer;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.signIn;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -63,15 +62,6 @@ public class NewsAndGroupScreensTest {
         server.stop();
     }
 
-    private static void signIn() {
-        UserInfo user = new UserInfo();
-        user.setAccount("10001");
-        user.setUin("10001");
-        user.setLuin("10001");
-        user.setSkey("s");
-        user.setLskey("l");
-        UserInfoCache.getInstance().saveUserInfo(user);
-    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -132,7 +122,7 @@ public class NewsAndGroupScreensTest {
 
     @Test
     public void galleryShowsTheNewsAndPostsACommentWrittenInTheEntryScreen() throws Exception {
-        signIn();
+        signIn("10001");
         NewsData item = new NewsData();
         item.setId("1001");
         item.setType("1");
@@ -217,7 +207,7 @@ public class NewsAndGroupScreensTest {
         groups.findViewById(R.id.item_group_list_signup).performClick();
         signUp(groups);
 
-        signIn();
+        signIn("10001");
         final AlreadyGroupActivity mine = open(AlreadyGroupActivity.class, new Intent());
         await("the signed-up route", () -> shows(mine, "朝阳东部看房团"));
         ((ListView) mine.findViewById(R.id.lv_group)).getChildAt(0).performLongClick();
@@ -232,7 +222,7 @@ public class NewsAndGroupScreensTest {
      */
     @Test
     public void routeDetailSignsUpAndTheMapShowsTheCount() throws Exception {
-        signIn();
+        signIn("10001");
         contact("张三", "13800000001");
         GroupActivity groups = groups("朝阳东部看房团");
         click(groups.findViewById(R.id.lv_group), "朝阳东部看房团");
@@ -256,7 +246,7 @@ public class NewsAndGroupScreensTest {
 
     @Test
     public void requestedHousesListAndOpenTheHouse() throws Exception {
-        signIn();
+        signIn("10001");
         final RequestGroupActivity requests = open(RequestGroupActivity.class, new Intent());
         await("the houses", () -> shows(requests, "海淀学府园"));
         ((ListView) requests.findViewById(R.id.lv_pull_refresh)).performItemClick(null, 0, 0);

@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.login.QQLoginHelper;
-import com.tencent.qqhouse.login.UserInfoCache;
-import com.tencent.qqhouse.model.pojo.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.signIn;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 
@@ -30,13 +29,7 @@ public class SignInActivityTest {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         useCity("1", "北京");
-        UserInfo user = new UserInfo();
-        user.setAccount("10001");
-        user.setUin("10001");
-        user.setLuin("10001");
-        user.setSkey("s");
-        user.setLskey("l");
-        UserInfoCache.getInstance().saveUserInfo(user);
+        signIn("10001");
     }
 
     @After
