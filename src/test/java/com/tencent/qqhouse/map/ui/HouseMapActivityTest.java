@@ -52,15 +52,8 @@ public class HouseMapActivityTest {
      */
     @Test
     public void showsTheCitysRegionsAndZoomsIntoOne() throws Exception {
-        City city = new City();
-        city.setCityid("1");
-        city.setCityname("北京");
-        city.setCenter_x("39.91822056");
-        city.setCenter_y("116.38727025");
-        CityManager.getInstance().setCurrentCity(city);
-        HouseMapActivity activity = Robolectric.buildActivity(HouseMapActivity.class).setup().get();
+        HouseMapActivity activity = openBeijing();
         final TextView content = (TextView) activity.findViewById(R.id.activity_house_map_content);
-        await("the region count", () -> content.getText().toString().equals("北京共 3 个楼盘"));
 
         // 朝阳 holds house 101 alone, so its marker stands at that house
         MapView mapView = (MapView) activity.findViewById(R.id.activity_house_map_map_view);
@@ -82,15 +75,8 @@ public class HouseMapActivityTest {
     /** A ring drawn round one house lists that house alone. */
     @Test
     public void drawnRingListsTheHousesInside() throws Exception {
-        City city = new City();
-        city.setCityid("1");
-        city.setCityname("北京");
-        city.setCenter_x("39.91822056");
-        city.setCenter_y("116.38727025");
-        CityManager.getInstance().setCurrentCity(city);
-        HouseMapActivity activity = Robolectric.buildActivity(HouseMapActivity.class).setup().get();
+        HouseMapActivity activity = openBeijing();
         final TextView content = (TextView) activity.findViewById(R.id.activity_house_map_content);
-        await("the region count", () -> content.getText().toString().equals("北京共 3 个楼盘"));
         MapView mapView = (MapView) activity.findViewById(R.id.activity_house_map_map_view);
         Point house = mapView.getMap().getProjection().toScreenLocation(MapUtils.toBaiduCoordinate(new LatLng(39.9219, 116.4896)));
 
@@ -105,6 +91,20 @@ public class HouseMapActivityTest {
         }
         pad.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         await("the houses in the ring", () -> content.getText().toString().equals("共 1 个楼盘"));
+    }
+
+    /** Opens the map on 北京 and waits for its region count. */
+    private static HouseMapActivity openBeijing() throws Exception {
+        City city = new City();
+        city.setCityid("1");
+        city.setCityname("北京");
+        city.setCenter_x("39.91822056");
+        city.setCenter_y("116.38727025");
+        CityManager.getInstance().setCurrentCity(city);
+        HouseMapActivity activity = Robolectric.buildActivity(HouseMapActivity.class).setup().get();
+        final TextView content = (TextView) activity.findViewById(R.id.activity_house_map_content);
+        await("the region count", () -> content.getText().toString().equals("北京共 3 个楼盘"));
+        return activity;
     }
 
     private static void tap(MapView mapView, Point p) {
