@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class HouseMapActivityTest {
         HouseMapActivity activity = openBeijing();
         final TextView content = (TextView) activity.findViewById(R.id.activity_house_map_content);
         MapView mapView = (MapView) activity.findViewById(R.id.activity_house_map_map_view);
+        // the camera settles on the city before the ring is drawn round the house where it then stands
+        settle(500);
         Point house = mapView.getMap().getProjection().toScreenLocation(MapUtils.toBaiduCoordinate(new LatLng(39.9219, 116.4896)));
 
         activity.findViewById(R.id.activity_house_map_draw_circle).performClick();
