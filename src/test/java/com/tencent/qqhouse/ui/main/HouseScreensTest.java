@@ -146,9 +146,10 @@ public class HouseScreensTest {
         assertTrue(texts(list).contains("共 3 张"));
         HousePictureAdapter adapter = (HousePictureAdapter) ((HeaderViewListAdapter) ((ListView) list.findViewById(R.id.lv_house_picture))
                 .getAdapter()).getWrappedAdapter();
-        // each album's places are filled with its pictures, the floor plan after the two renderings
-        await("the pictures", () -> (server.root() + "/static/house_101_u1/640").equals(adapter.getItems().get(3).getPic()));
-        assertEquals("中心园林", adapter.getItems().get(1).getPicDesc());
+        // each album's places are filled with its pictures (each album by its own request), the floor plan
+        // after the two renderings
+        await("the pictures", () -> (server.root() + "/static/house_101_u1/640").equals(adapter.getItems().get(3).getPic())
+                && "中心园林".equals(adapter.getItems().get(1).getPicDesc()));
     }
 
     /** In the gallery, a tap on the picture shows the original-picture button, which opens the picture full size. */
