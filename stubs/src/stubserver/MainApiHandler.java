@@ -7,6 +7,8 @@
  */
 package stubserver;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -431,10 +433,16 @@ public class MainApiHandler implements HttpHandler {
                 houses.add(h);
             }
         }
-        int page = Math.max(1, parseInt(p.getOrDefault("page", "1")));
-        int from = Math.min(houses.size(), (page - 1) * 10);
+        JsonObject r = housePage(houses, Math.max(1, parseInt(p.getOrDefault("page", "1"))), 10);
+        r.add("bigdatasuggest", new JsonArray());
+        return r;
+    }
+
+    /** A page (1-based) of the houses found, each with its street-view position, and their total. */
+    private static JsonObject housePage(List<JsonObject> houses, int page, int size) {
+        int from = Math.min(houses.size(), (page - 1) * size);
         JsonArray list = new JsonArray();
-        for (JsonObject h : houses.subList(from, Math.min(houses.size(), from + 10))) {
+        for (JsonObject h : houses.subList(from, Math.min(houses.size(), from + size))) {
             JsonObject s = searchHouse(h);
             for (String key : new String[]{"panoid", "heading", "pitch"}) {
                 if (h.has(key)) {
@@ -447,7 +455,6 @@ public class MainApiHandler implements HttpHandler {
         r.addProperty("total", String.valueOf(houses.size()));
         r.addProperty("page", page);
         r.addProperty("rn", list.size());
-        r.add("bigdatasuggest", new JsonArray());
         return r;
     }
 
@@ -674,9 +681,8 @@ public class MainApiHandler implements HttpHandler {
         JsonArray points = JsonParser.parseString(p.get("params")).getAsJsonObject().getAsJsonArray("points");
         List<JsonObject> houses = new ArrayList<>();
         for (JsonObject h : data.where("houses", "cityid", String.valueOf(p.get("cityid")))) {
-            com.baidu.mapapi.model.LatLng at = new com.baidu.mapapi.utils.CoordinateConverter()
-                    .from(com.baidu.mapapi.utils.CoordinateConverter.CoordType.COMMON)
-                    .coord(new com.baidu.mapapi.model.LatLng(h.get("lat").getAsDouble(), h.get("lng").getAsDouble())).convert();
+            LatLng at = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON)
+                    .coord(new LatLng(h.get("lat").getAsDouble(), h.get("lng").getAsDouble())).convert();
             boolean inside = false;
             for (int i = 0, j = points.size() - 1; i < points.size(); j = i++) {
                 double yi = points.get(i).getAsJsonArray().get(0).getAsDouble();
@@ -692,18 +698,8 @@ public class MainApiHandler implements HttpHandler {
                 houses.add(h);
             }
         }
-        int size = Math.max(1, parseInt(p.getOrDefault("reqnum", "10")));
-        int page = Math.max(1, parseInt(p.getOrDefault("page", "1")));
-        int from = Math.min(houses.size(), (page - 1) * size);
-        JsonArray list = new JsonArray();
-        for (JsonObject h : houses.subList(from, Math.min(houses.size(), from + size))) {
-            list.add(searchHouse(h));
-        }
-        JsonObject r = ok("data", list);
-        r.addProperty("total", String.valueOf(houses.size()));
-        r.addProperty("page", page);
-        r.addProperty("rn", list.size());
-        return r;
+        return housePage(houses, Math.max(1, parseInt(p.getOrDefault("page", "1"))),
+                Math.max(1, parseInt(p.getOrDefault("reqnum", "10"))));
     }
 
     /** The houses of the ids joined by "_", in their order; unknown ids are left out. */
@@ -808,6 +804,12 @@ public class MainApiHandler implements HttpHandler {
         r.addProperty("retcode", code);
         r.addProperty("retmsg", msg);
         return r;
+    }
+
+    /** Marks a reply as done (status 100), as the screens that sign up or change things read it. */
+    static JsonObject done(JsonObject reply) {
+        reply.addProperty("status", 100);
+        return reply;
     }
 
     static JsonObject notLoggedIn() {

@@ -71,9 +71,7 @@ public class MineScreensApi {
                     for (JsonObject f : mine) {
                         if (f.get("fid").getAsString().equals(houseId)) {
                             mine.remove(f);
-                            JsonObject r = MainApiHandler.ok();
-                            r.addProperty("status", 100);
-                            return r;
+                            return MainApiHandler.done(MainApiHandler.ok());
                         }
                     }
                     return MainApiHandler.error(-1, "no favourite " + houseId);

@@ -61,7 +61,7 @@ public class NewsGroupsApi {
                 mobiles.put(uin, p.get("mobile"));
                 user.addProperty("mobile", p.get("mobile"));
                 user.addProperty("name", p.getOrDefault("name", ""));
-                return done(MainApiHandler.ok("data", user));
+                return MainApiHandler.done(MainApiHandler.ok("data", user));
             }
             case "myroute": {
                 JsonArray routes = new JsonArray();
@@ -75,7 +75,7 @@ public class NewsGroupsApi {
             case "signuproutesdel": {
                 Set<String> who = signups.getOrDefault(rid, ConcurrentHashMap.newKeySet());
                 boolean removed = who.remove("u" + uin) | who.remove("m" + mobile(user));
-                return removed ? done(MainApiHandler.ok()) : MainApiHandler.error(-1, "not signed up");
+                return removed ? MainApiHandler.done(MainApiHandler.ok()) : MainApiHandler.error(-1, "not signed up");
             }
             case "houseteamlist": {
                 JsonArray houses = new JsonArray();
@@ -93,7 +93,7 @@ public class NewsGroupsApi {
                     return MainApiHandler.error(-1, "no such request");
                 }
                 removedTeams.computeIfAbsent(uin, u -> ConcurrentHashMap.newKeySet()).add(hid);
-                return done(MainApiHandler.ok());
+                return MainApiHandler.done(MainApiHandler.ok());
             }
             default:
                 return MainApiHandler.error(-1, "unknown act " + act);
@@ -126,7 +126,7 @@ public class NewsGroupsApi {
         }
         boolean added = signups.computeIfAbsent(rid, r -> ConcurrentHashMap.newKeySet()).add(who);
         // 21: signed up before
-        return done(added ? MainApiHandler.ok() : MainApiHandler.error(21, "already signed up"));
+        return MainApiHandler.done(added ? MainApiHandler.ok() : MainApiHandler.error(21, "already signed up"));
     }
 
     boolean signedBy(String rid, JsonObject user) {
@@ -213,10 +213,5 @@ public class NewsGroupsApi {
         d.add("thumbnails", picture);
         d.add("idlist", idlist);
         return MainApiHandler.ok("data", d);
-    }
-
-    private static JsonObject done(JsonObject reply) {
-        reply.addProperty("status", 100);
-        return reply;
     }
 }

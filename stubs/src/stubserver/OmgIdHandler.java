@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.tencent.omgid.crypto.Rc4Crypto;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class OmgIdHandler implements HttpHandler {
 
-    /** The key the SDK shares with the service for RC4 and the challenge hash. */
+    /** The key the SDK shares with the service for the challenge hash (RC4 is the SDK's own Rc4Crypto). */
     private static final byte[] KEY = "qqhouse-omgid-2.0".getBytes();
 
     private static final SecureRandom random = new SecureRandom();
@@ -74,7 +75,7 @@ public class OmgIdHandler implements HttpHandler {
         }
         byte[] body = reply.getBytes("UTF-8");
         if (encrypt) {
-            body = rc4(body);
+            body = Rc4Crypto.encrypt(body);
             exchange.getResponseHeaders().set("Content-Encoding", "rc4");
         }
         exchange.sendResponseHeaders(200, body.length);
@@ -97,7 +98,7 @@ public class OmgIdHandler implements HttpHandler {
         }
         byte[] data = KvCollectHandler.readAll(in);
         if (encoding.contains("rc4")) {
-            data = rc4(data);
+            data = Rc4Crypto.decrypt(data);
         }
         try {
             return JsonParser.parseString(new String(data, "UTF-8")).getAsJsonObject();
@@ -157,28 +158,5 @@ public class OmgIdHandler implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] rc4(byte[] data) {
-        int[] s = new int[256];
-        for (int i = 0; i < 256; i++) {
-            s[i] = i;
-        }
-        for (int i = 0, j = 0; i < 256; i++) {
-            j = (j + s[i] + (KEY[i % KEY.length] & 0xff)) & 0xff;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-        }
-        byte[] out = new byte[data.length];
-        for (int k = 0, i = 0, j = 0; k < data.length; k++) {
-            i = (i + 1) & 0xff;
-            j = (j + s[i]) & 0xff;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-            out[k] = (byte) (data[k] ^ s[(s[i] + s[j]) & 0xff]);
-        }
-        return out;
     }
 }

@@ -10,6 +10,7 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 import java.util.Random;
@@ -72,13 +73,11 @@ public class SignupApi {
                 d.addProperty("groupbuystatus", signups.contains(p.get("houseid") + "|" + uin) ? 1 : 0);
                 boolean route = false;
                 for (JsonObject g : data.where("groups", "cityid", String.valueOf(p.get("cityid")))) {
-                    route |= g.get("houseids").toString().contains("\"" + p.get("houseid") + "\"")
+                    route |= g.getAsJsonArray("houseids").contains(new JsonPrimitive(String.valueOf(p.get("houseid"))))
                             && groups.signedBy(g.get("rid").getAsString(), user);
                 }
                 d.addProperty("kftstatus", route ? 1 : 0);
-                JsonObject r = success(0);
-                r.add("data", d);
-                return r;
+                return MainApiHandler.done(MainApiHandler.ok("data", d));
             }
             default:
                 return MainApiHandler.error(-1, "unknown act " + act);
@@ -86,13 +85,6 @@ public class SignupApi {
     }
 
     private JsonObject signup(String key) {
-        return success(signups.add(key) ? 0 : 21);
-    }
-
-    private static JsonObject success(int retcode) {
-        JsonObject r = MainApiHandler.ok();
-        r.addProperty("retcode", retcode);
-        r.addProperty("status", 100);
-        return r;
+        return MainApiHandler.done(signups.add(key) ? MainApiHandler.ok() : MainApiHandler.error(21, "already signed up"));
     }
 }

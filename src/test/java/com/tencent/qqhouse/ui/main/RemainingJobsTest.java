@@ -27,6 +27,7 @@ import com.tencent.qqhouse.upgrade.UpgradeProgressActivity;
 import com.tencent.qqhouse.utils.DataCache;
 import com.tencent.qqhouse.utils.DeviceInfoUtils;
 import com.tencent.qqhouse.utils.RemoteConfigHelper;
+import com.tencent.qqhouse.utils.StringUtils;
 import com.tencent.qqhouse.webview.ui.WebViewBaseActivity;
 
 import org.junit.After;
@@ -44,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Calendar;
 import java.util.List;
 
@@ -158,20 +157,17 @@ public class RemainingJobsTest {
     @Test
     public void upgradeDownloadsTheNewApkAndHandsItToTheInstaller() throws Exception {
         String url = System.getProperty("qqhouse.server.root") + "/static/qqhouse_3.7.0.apk";
-        byte[] apk = "/static/qqhouse_3.7.0.apk".getBytes(StandardCharsets.UTF_8);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
-            md5.append(String.format("%02x", b));
-        }
+        // the stand-in's file host serves an .apk as the bytes of its path
+        String md5 = StringUtils.md5Padded("/static/qqhouse_3.7.0.apk");
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         Intent intent = UpgradeProgressActivity.createIntent(RuntimeEnvironment.getApplication(), dir.getPath(),
-                "qqhouse_3.7.0.apk", md5.toString(), url, "3.7.0");
+                "qqhouse_3.7.0.apk", md5, url, "3.7.0");
         final Activity progress = Robolectric.buildActivity(UpgradeProgressActivity.class, intent).setup().get();
         await("the installer", () -> shadowOf(progress).peekNextStartedActivity() != null);
         Intent install = shadowOf(progress).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(md5.toString(), DeviceInfoUtils.getFileMd5(new File(dir, "qqhouse_3.7.0.apk").getPath()));
+        assertEquals(md5, DeviceInfoUtils.getFileMd5(new File(dir, "qqhouse_3.7.0.apk").getPath()));
         assertEquals("100%", ((TextView) progress.findViewById(R.id.activity_upgrade_percentile)).getText().toString());
     }
 
