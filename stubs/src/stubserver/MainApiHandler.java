@@ -732,6 +732,16 @@ public class MainApiHandler implements HttpHandler {
         return s;
     }
 
+    /** A house of a user's own list (favourites, houses asked to see), under the list entry's fid. */
+    static JsonObject listedHouse(String fid, JsonObject h) {
+        JsonObject c = searchHouse(h);
+        c.addProperty("fid", fid);
+        c.add("hid", h.get("id"));
+        c.add("sellstatus", h.get("sellstatus"));
+        c.addProperty("fprice", h.get("price_value").getAsString() + h.get("price_unit").getAsString());
+        return c;
+    }
+
     static JsonObject groupHouse(JsonObject h) {
         JsonObject g = new JsonObject();
         for (String key : new String[]{"id", "name", "address", "region", "lat", "lng", "price_value",

@@ -61,7 +61,7 @@ public class MineScreensApi {
                     for (JsonObject f : mine) {
                         JsonObject h = data.byId("houses", "id", f.get("hid").getAsString());
                         if (h != null && h.get("cityid").getAsString().equals(p.get("cityid"))) {
-                            list.add(collectHouse(f, h));
+                            list.add(MainApiHandler.listedHouse(f.get("fid").getAsString(), h));
                         }
                     }
                     return MainApiHandler.ok("data", list);
@@ -198,14 +198,5 @@ public class MineScreensApi {
         s.addProperty("fid", f == null ? "" : f.get("fid").getAsString());
         s.addProperty("iscollect", f == null ? 0 : 1);
         return s;
-    }
-
-    private static JsonObject collectHouse(JsonObject f, JsonObject h) {
-        JsonObject c = MainApiHandler.searchHouse(h);
-        c.add("fid", f.get("fid"));
-        c.add("hid", f.get("hid"));
-        c.add("sellstatus", h.get("sellstatus"));
-        c.addProperty("fprice", h.get("price_value").getAsString() + h.get("price_unit").getAsString());
-        return c;
     }
 }

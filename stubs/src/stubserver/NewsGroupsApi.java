@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,7 +83,7 @@ public class NewsGroupsApi {
                 for (String hid : houseTeam(user)) {
                     JsonObject h = data.byId("houses", "id", hid);
                     if (h != null && h.get("cityid").getAsString().equals(p.get("cityid"))) {
-                        houses.add(teamHouse(h));
+                        houses.add(MainApiHandler.listedHouse("t" + hid, h));
                     }
                 }
                 return MainApiHandler.ok("data", houses);
@@ -141,7 +142,7 @@ public class NewsGroupsApi {
     }
 
     private Set<String> houseTeam(JsonObject user) {
-        Set<String> hids = new java.util.LinkedHashSet<>();
+        Set<String> hids = new LinkedHashSet<>();
         if (user.has("houseteams")) {
             for (JsonElement hid : user.getAsJsonArray("houseteams")) {
                 hids.add(hid.getAsString());
@@ -149,22 +150,6 @@ public class NewsGroupsApi {
         }
         hids.removeAll(removedTeams.getOrDefault(user.get("uin").getAsString(), ConcurrentHashMap.newKeySet()));
         return hids;
-    }
-
-    private static JsonObject teamHouse(JsonObject h) {
-        JsonObject r = new JsonObject();
-        r.addProperty("fid", "t" + h.get("id").getAsString());
-        r.add("hid", h.get("id"));
-        r.add("fname", h.get("name"));
-        r.add("faddress", h.get("address"));
-        r.add("fcover", h.get("cover"));
-        r.add("fregion", h.get("region"));
-        r.add("sellstatus", h.get("sellstatus"));
-        r.addProperty("fprice", h.get("price_value").getAsString() + h.get("price_unit").getAsString());
-        for (String key : new String[]{"lat", "lng", "price_pre", "price_unit", "price_value", "bookmark", "has_agent", "hui", "wii"}) {
-            r.add(key, h.get(key));
-        }
-        return r;
     }
 
     /** The services around each house of the route whose rid is given, by house id. */

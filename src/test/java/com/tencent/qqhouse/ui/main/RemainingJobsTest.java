@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.text.TextUtils;
 import android.view.SurfaceView;
-import android.widget.Button;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,7 +146,9 @@ public class RemainingJobsTest {
         assertEquals(ReminderDialog.class.getName(), alert.getComponent().getClassName());
         ActivityController<ReminderDialog> dialog = Robolectric.buildActivity(ReminderDialog.class, alert).setup();
         assertTrue(visibleTexts(dialog.get().getWindow().getDecorView()).contains("还房贷"));
-        ((Button) ((android.view.ViewGroup) ((android.view.ViewGroup) dialog.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).performClick();
+        // the dialog's content: the title, then the OK button
+        ViewGroup content = (ViewGroup) ((ViewGroup) dialog.get().findViewById(android.R.id.content)).getChildAt(0);
+        content.getChildAt(1).performClick();
         assertTrue(dialog.get().isFinishing());
 
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
@@ -187,7 +190,7 @@ public class RemainingJobsTest {
 
         WebViewBaseActivity page = Robolectric.buildActivity(WebViewBaseActivity.class, intent).setup().get();
         assertTrue(visibleTexts(page.findViewById(R.id.house_title_bar)).contains(page.getString(R.string.mortgage_calculator)));
-        assertEquals(calculator, shadowOf((android.webkit.WebView) page.findViewById(R.id.house_webView)).getLastLoadedUrl());
+        assertEquals(calculator, shadowOf((WebView) page.findViewById(R.id.house_webView)).getLastLoadedUrl());
     }
 
     @Test
