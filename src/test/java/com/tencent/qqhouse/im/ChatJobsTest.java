@@ -21,6 +21,7 @@ import com.tencent.qqhouse.utils.RemoteConfigHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +36,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import sj.keyboard.XhsEmoticonsKeyBoard;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
@@ -53,19 +54,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "stubserver")
 public class ChatJobsTest {
     private static final String WELCOME = "您好，我是置业顾问小王，看房、买房有问题随时问我。";
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
         // The IM session is process-wide and outlives an earlier test's app in this JVM: it is
         // switched to this run's storage as a sign-out switches it.
         ImManager.getInstance().onLogout();
     }
 
+    /** Lets the chat's last lookups come back while this test's IM database is still open. */
     @After
-    public void tearDown() {
-        server.stop();
+    public void letRepliesLand() throws Exception {
+        settle(1000);
     }
 
     /** The main screen, the IM service the app asked for (run as Android would) and the visitor's IM user. */

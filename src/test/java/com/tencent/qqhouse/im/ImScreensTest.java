@@ -39,6 +39,7 @@ import com.tencent.qqhouse.utils.RemoteConfigHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +60,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import sj.keyboard.XhsEmoticonsKeyBoard;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
@@ -75,12 +76,12 @@ import static org.robolectric.Shadows.shadowOf;
 // Its own sandbox, as the IM session is process-wide (see ChatJobsTest).
 @Config(instrumentedPackages = "stubserver")
 public class ImScreensTest {
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
         ImManager.getInstance().onLogout();
         useCity("1", "北京");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -94,9 +95,10 @@ public class ImScreensTest {
         await("the visitor's IM user", () -> IMService.ImSession.isReady());
     }
 
+    /** Lets the chat's last lookups come back while this test's IM database is still open. */
     @After
-    public void tearDown() {
-        server.stop();
+    public void letRepliesLand() throws Exception {
+        settle(1000);
     }
 
     /** The chat with the consultant whose welcome the stand-in holds, as the message list opens it. */

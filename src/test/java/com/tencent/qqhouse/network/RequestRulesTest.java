@@ -18,7 +18,7 @@ import com.tencent.qqhouse.utils.DataCache;
 import com.tencent.qqhouse.utils.StringUtils;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,16 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RequestRulesTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty(StubServer.ROOT_PROPERTY);
     }
 

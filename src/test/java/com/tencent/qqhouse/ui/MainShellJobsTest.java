@@ -32,8 +32,7 @@ import com.tencent.qqhouse.utils.DataCache;
 import com.tencent.qqhouse.utils.RemoteConfigHelper;
 import com.tencent.qqhouse.webview.ui.DiscoverySharedActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
@@ -61,17 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainShellJobsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Test
     public void launcherShowsSplashRefreshesConfigThenOpensMainAndTheAd() throws Exception {

@@ -14,8 +14,7 @@ import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.utils.DataCache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 /**
  * The second-hand list of the current city, a web page whose address the stand-in server's city
@@ -43,17 +42,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class EsfActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     static String get(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
@@ -67,7 +57,7 @@ public class EsfActivityTest {
     }
 
     /** Makes the named city of the stand-in server's city list the current one. */
-    static void selectCity(StubServer server, String name) throws IOException {
+    static void selectCity(StubServerRule server, String name) throws IOException {
         JsonObject cities = JsonParser.parseString(get(server.root() + "/index.php?mod=appkft&act=kftcitylistnew"))
                 .getAsJsonObject().getAsJsonObject("cities");
         for (Map.Entry<String, JsonElement> group : cities.entrySet()) {

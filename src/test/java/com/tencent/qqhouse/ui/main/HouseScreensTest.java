@@ -25,6 +25,7 @@ import com.tencent.qqhouse.ui.view.TouchImageView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.signIn;
@@ -47,22 +48,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HouseScreensTest {
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
+    public void chooseCity() {
         useCity("1", "北京");
     }
 
     @After
-    public void stopServer() {
+    public void signOut() {
         if (UserInfoCache.getInstance().getUserInfo() != null) {
             QQLoginHelper.getInstance().clearLoginState();
         }
-        server.stop();
     }
-
 
     private static HouseDetailActivity house() throws Exception {
         HouseDetailActivity house = Robolectric.buildActivity(HouseDetailActivity.class,

@@ -12,8 +12,8 @@ import com.tencent.qqhouse.model.pojo.Ktsf;
 import com.tencent.qqhouse.utils.DataCache;
 import com.tencent.qqhouse.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 /**
  * The photo-to-house list of the current city and its detail page, against the stand-in server
@@ -35,20 +35,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class KtsfActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
+    public void chooseCity() {
         City city = new City();
         city.setCityid("1");
         city.setCityname("北京");
         DataCache.saveCurrentCity(city);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -24,6 +24,7 @@ import com.tencent.qqhouse.utils.MapUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.signIn;
@@ -48,20 +49,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndGroupScreensTest {
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
+    public void chooseCity() {
         useCity("1", "北京");
     }
 
     @After
-    public void stopServer() {
+    public void signOut() {
         QQLoginHelper.getInstance().clearLoginState();
-        server.stop();
     }
-
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

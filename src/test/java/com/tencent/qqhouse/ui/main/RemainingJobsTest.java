@@ -32,7 +32,7 @@ import com.tencent.qqhouse.utils.StringUtils;
 import com.tencent.qqhouse.webview.ui.WebViewBaseActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +52,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import stubserver.SignupApi;
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
@@ -66,16 +66,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemainingJobsTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void clearCameraImage() {
         System.clearProperty(CameraDecoder.IMAGE_PROPERTY);
     }
 

@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import com.tencent.qqhouse.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,23 +16,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 /** The rent list of the current city, a web page whose address the stand-in server's city list gives. */
 @RunWith(RobolectricTestRunner.class)
 public class RentHouseActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Test
     public void theCitysRentListOpensAndSearchesInThePage() throws Exception {

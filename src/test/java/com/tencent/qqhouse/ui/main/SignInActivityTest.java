@@ -8,12 +8,13 @@ import com.tencent.qqhouse.login.QQLoginHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.signIn;
@@ -23,19 +24,18 @@ import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
+    public void signInToBeijing() {
         useCity("1", "北京");
         signIn("10001");
     }
 
     @After
-    public void stopServer() {
+    public void signOut() {
         QQLoginHelper.getInstance().clearLoginState();
-        server.stop();
     }
 
     /** Signing in marks the day and its 10 points show in the points history. */

@@ -13,6 +13,7 @@ import com.tencent.tencentmap.streetviewsdk.main.FootholdMgr;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +25,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreetScapeActivityTest {
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
     private final List<ActivityController<StreetScapeActivity>> screens = new ArrayList<ActivityController<StreetScapeActivity>>();
     private final List<StreetViewRig> rigs = new ArrayList<StreetViewRig>();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
         StreetViewRig.mountCache();
     }
 
@@ -46,7 +48,6 @@ public class StreetScapeActivityTest {
         for (ActivityController<StreetScapeActivity> screen : screens) {
             screen.destroy();
         }
-        server.stop();
         System.clearProperty(StubServer.ROOT_PROPERTY);
     }
 

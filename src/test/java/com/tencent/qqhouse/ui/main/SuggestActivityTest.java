@@ -9,8 +9,8 @@ import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.utils.DataCache;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,25 +20,20 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuggestActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
+    public void chooseCity() {
         City city = new City();
         city.setCityid("1");
         city.setCityname("北京");
         DataCache.saveCurrentCity(city);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static String lastTip() {
