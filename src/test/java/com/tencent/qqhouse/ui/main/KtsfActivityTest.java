@@ -1,7 +1,6 @@
 package com.tencent.qqhouse.ui.main;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
+import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.StubServerRule;
@@ -46,24 +43,11 @@ public class KtsfActivityTest {
         DataCache.saveCurrentCity(city);
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void theCitysHousesAreListedAndOpenTheirPictures() throws Exception {
         KtsfActivity activity = Robolectric.buildActivity(KtsfActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.lv_ktsf);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getFooterViewsCount() == 3;
-            }
-        });
+        await("the city's houses", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
         assertEquals("海淀学府园", ((Ktsf) list.getAdapter().getItem(1)).getName());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -77,12 +61,7 @@ public class KtsfActivityTest {
         assertEquals(detail.getString(R.string.ktsf_detail_see_more_ktsflist),
                 ((TextView) detail.findViewById(R.id.tv_detail_see_more)).getText().toString());
         final LinearLayout pictures = (LinearLayout) detail.findViewById(R.id.layout_house_picture);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pictures.getChildCount() == 1;
-            }
-        });
+        await("the house's picture", () -> pictures.getChildCount() == 1);
 
         detail.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_weixin).performClick();
