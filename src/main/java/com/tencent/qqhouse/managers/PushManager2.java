@@ -140,6 +140,7 @@ public class PushManager2 {
 						break;
 					case "3":
 						intent = new Intent(context, HouseDetailActivity.class);
+						intent.putExtra("push_result", clickedResult);
 						break;
 					case "4":
 						// Types 4 and 5 need a "cityid" field in the payload; without it the click

@@ -76,11 +76,11 @@ public class JsBridge {
     public void setShareParams(String imageUrl, String title, String summer, String url) {
         if (activity instanceof WebViewSharedActivity) {
             WebViewSharedActivity mActivity = (WebViewSharedActivity) activity;
-            mActivity.setShareContent(imageUrl, title, summer, url);
+            mActivity.setShareContent(title, summer, imageUrl, url);
         }
         if (activity instanceof WebViewTestActivity) {
             WebViewTestActivity webViewTestActivity = (WebViewTestActivity) activity;
-            webViewTestActivity.showShareInfo(imageUrl, title, summer, url);
+            webViewTestActivity.showShareInfo(title, summer, imageUrl, url);
         }
     }
 
