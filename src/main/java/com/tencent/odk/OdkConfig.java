@@ -109,8 +109,16 @@ public class OdkConfig {
         debugEnable = enabled;
     }
 
+    public static boolean isEnableConcurrentProcess() {
+        return enableConcurrentProcess;
+    }
+
     public static void setEnableConcurrentProcess(boolean enabled) {
         enableConcurrentProcess = enabled;
+    }
+
+    public static boolean isEnableSmartReporting() {
+        return enableSmartReporting;
     }
 
     public static void setEnableSmartReporting(boolean enabled) {
@@ -141,12 +149,24 @@ public class OdkConfig {
         maxParallelTimmingEvents = count;
     }
 
+    public static int getMaxSendRetryCount() {
+        return maxSendRetryCount;
+    }
+
     public static void setMaxSendRetryCount(int count) {
         maxSendRetryCount = count;
     }
 
+    public static int getMaxSessionStatReportCount() {
+        return maxSessionStatReportCount;
+    }
+
     public static void setMaxSessionStatReportCount(int count) {
         maxSessionStatReportCount = count;
+    }
+
+    public static int getSendPeriodMinutes() {
+        return sendPeriodMinutes;
     }
 
     public static void setSendPeriodMinutes(int minutes) {

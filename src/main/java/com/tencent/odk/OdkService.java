@@ -1,6 +1,8 @@
 package com.tencent.odk;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Process;
 
 import com.tencent.odk.client.service.dispatch.EventDispatcher;
 import com.tencent.odk.client.service.event.CustomEvent;
@@ -11,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -18,9 +21,10 @@ import java.util.Properties;
  * odk 统计服务的静态入口，首次使用时创建 EventDispatcher
  */
 public class OdkService {
+    private static volatile Boolean mainProcess;
 
     /**
-     * 服务关闭或 context 为空时返回 null，调用方直接忽略本次统计
+     * 服务关闭、context 为空或（未开启多进程统计时）不在主进程时返回 null，调用方直接忽略本次统计
      */
     private static EventDispatcher getDispatcher(Context ctx) {
         if (!OdkConfig.isEnableStatService()) {
@@ -30,12 +34,33 @@ public class OdkService {
             Logger.warn("The Context can not be null!");
             return null;
         }
+        if (!OdkConfig.isEnableConcurrentProcess() && !isMainProcess(ctx != null ? ctx : EventDispatcher.getAppContext())) {
+            return null;
+        }
         try {
             return EventDispatcher.getInstance(ctx);
         } catch (Throwable t) {
             Logger.error("init EventDispatcher", t);
             return null;
         }
+    }
+
+    /**
+     * 未开启多进程统计时只在主进程（进程名即包名）中统计；取不到进程列表时视为主进程
+     */
+    private static boolean isMainProcess(Context ctx) {
+        if (mainProcess == null) {
+            boolean main = true;
+            ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+            for (int i = 0; processes != null && i < processes.size(); i++) {
+                if (processes.get(i).pid == Process.myPid()) {
+                    main = ctx.getPackageName().equals(processes.get(i).processName);
+                }
+            }
+            mainProcess = main;
+        }
+        return mainProcess;
     }
 
     public static boolean init(Context ctx) {

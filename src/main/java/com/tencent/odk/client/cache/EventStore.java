@@ -10,6 +10,7 @@ import android.util.SparseArray;
 
 import com.tencent.odk.OdkConfig;
 import com.tencent.odk.client.report.ErrorReporter;
+import com.tencent.odk.client.repository.CommonInfoRepository;
 import com.tencent.odk.client.service.dispatch.EventDispatcher;
 import com.tencent.odk.client.service.dispatch.SendCallback;
 import com.tencent.odk.client.utils.Logger;
@@ -56,6 +57,12 @@ public class EventStore {
     private int nextIndex = 0;
     private final List<EventRecord> sentRecords = new ArrayList<EventRecord>();
     private volatile SendCallback sendCallback;
+    /**
+     * 当前会话及其已存的事件数
+     */
+    private long reportSession;
+    private int sessionReports;
+    private long lastPeriodicSend = System.currentTimeMillis(); // 上次按周期发送的时间
 
     private EventStore(Context context) {
         try {
@@ -67,6 +74,7 @@ public class EventStore {
                 dbExecutor.execute(new ResetEventStatusJob(this, 0, false, "status = 2", (int) sending));
             }
             dbExecutor.schedule(new DelayedLoadJob(this), LOAD_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+            schedulePeriodicSend();
         } catch (Throwable t) {
             Logger.error("open event store", t);
             ErrorReporter.getInstance(context).report(t, 7001, "open event store " + t.toString(), 0);
@@ -89,10 +97,19 @@ public class EventStore {
     }
 
     /**
-     * 保存一个待发送事件；缓存数已达 OdkConfig 的上限时丢弃
+     * 保存一个待发送事件；统计服务关闭、缓存数或本会话的事件数已达 OdkConfig 的上限（会话上限 0 为不限）时丢弃
      */
     public synchronized boolean insertEvent(String content) {
-        if (!ready) {
+        if (!ready || !OdkConfig.isEnableStatService()) {
+            return false;
+        }
+        long session = CommonInfoRepository.getSessionId(EventDispatcher.getAppContext());
+        if (session != reportSession) {
+            reportSession = session;
+            sessionReports = 0;
+        }
+        if (OdkConfig.getMaxSessionStatReportCount() > 0 && sessionReports >= OdkConfig.getMaxSessionStatReportCount()) {
+            Logger.warn("session report count reached, drop event " + content);
             return false;
         }
         if (totalCount.get() >= OdkConfig.getMaxStoreEventCount()) {
@@ -113,6 +130,7 @@ public class EventStore {
             return false;
         }
         totalCount.incrementAndGet();
+        sessionReports++;
         return true;
     }
 
@@ -176,6 +194,21 @@ public class EventStore {
     }
 
     /**
+     * 每隔 OdkConfig 的发送周期发送一次缓存中的事件；每分钟按当前设置的周期检查一次
+     */
+    private void schedulePeriodicSend() {
+        dbExecutor.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                if (System.currentTimeMillis() - lastPeriodicSend >= OdkConfig.getSendPeriodMinutes() * 60000L) {
+                    lastPeriodicSend = System.currentTimeMillis();
+                    new SendStoredEventsJob(EventStore.this).run();
+                }
+            }
+        }, 1, 1, TimeUnit.MINUTES);
+    }
+
+    /**
      * 上报成功：记录加入已发送列表，由发送回调清除
      */
     public void onBatchSent(List<EventRecord> records) {
@@ -191,11 +224,15 @@ public class EventStore {
     }
 
     /**
-     * 上报失败：记录恢复为待发送，下次发送时重发
+     * 上报失败：记录恢复为待发送，下次发送时重发；已发送 OdkConfig 的最大次数的记录删除
      */
     public void onBatchFailed(List<EventRecord> records) {
         for (EventRecord record : records) {
-            dbExecutor.execute(new RecoverSendingEventJob(this, record.getIndex(), false, record));
+            if (record.getSendCount() + 1 >= OdkConfig.getMaxSendRetryCount()) {
+                dbExecutor.execute(new DeleteEventJob(this, record.getIndex(), false, record));
+            } else {
+                dbExecutor.execute(new RecoverSendingEventJob(this, record.getIndex(), false, record));
+            }
         }
     }
 
@@ -574,7 +611,7 @@ public class EventStore {
 		}
 
 		public void run() {
-			if (!cache.ready) {
+			if (!cache.ready || !OdkConfig.isEnableStatService()) {
 				return;
 			}
 

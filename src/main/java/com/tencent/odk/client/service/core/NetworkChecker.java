@@ -39,4 +39,14 @@ public class NetworkChecker {
             return false;
         }
     }
+
+    public boolean isWifi() {
+        try {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        } catch (Throwable t) {
+            return false;
+        }
+    }
 }

@@ -34,6 +34,7 @@ import com.tencent.odk.client.service.event.CustomEvent;
 import com.tencent.odk.OdkConfig;
 import com.tencent.odk.client.utils.Uploader;
 import com.tencent.odk.client.utils.UploadCallback;
+import com.tencent.odk.client.service.core.NetworkChecker;
 
 /**
  * 事件分发器，各项统计任务在单独的Handler线程中处理
@@ -842,7 +843,7 @@ public class EventDispatcher {
     }
 
     /**
-     * 把事件存入本地缓存，再通过工作线程安排一次发送
+     * 把事件存入本地缓存，再通过工作线程安排一次发送；开启智能上报时只在 WIFI 下立即发送，其余的等发送周期
      */
     static class SendEventTask implements Runnable {
         final Context context;
@@ -859,7 +860,8 @@ public class EventDispatcher {
         public void run() {
             try {
                 final EventStore store = EventStore.getInstance(context);
-                if (store.insertEvent(event)) {
+                if (store.insertEvent(event)
+                        && (!OdkConfig.isEnableSmartReporting() || NetworkChecker.getInstance(context).isWifi())) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -888,6 +890,9 @@ public class EventDispatcher {
 
         @Override
         public void run() {
+            if (!OdkConfig.isEnableStatService()) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(new AdditionEvent(context).toJson());
                 jsonObject.put("rn", recordCount);
