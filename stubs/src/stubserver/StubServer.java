@@ -47,6 +47,7 @@ public class StubServer {
         server.createContext("/imkfapp/", new ImHandler(data));
         server.createContext("/mkvcollect", new KvCollectHandler());
         server.createContext("/omgid", new OmgIdHandler());
+        GuidHandler.register(server);
         StreetViewHandler.register(server);
     }
 

@@ -4,13 +4,17 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 /**
  * GUID 客户端：GUID 由应用 key、网卡地址和设备标识生成，保存在外部存储中，各应用共用同一个设备时取到同一个值。
- * 设置了 GUID 服务域名（GuidConfig.setGuidDomain）后，GUID 与 mid、用户 id 的对应关系报到该域名。
+ * 设置了 GUID 服务域名（GuidConfig.setGuidDomain）后，GUID 与 mid、用户 id 的对应关系报到该域名，应答中的 GUID 保存下来。
  */
 public class GuidClient {
     private static final String TAG = "GuidClient";
@@ -118,7 +122,12 @@ public class GuidClient {
             conn = (HttpURLConnection) new URL("http://" + domain + "/" + action + "?" + query).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            conn.getResponseCode();
+            // 应答 {"ret":0,"guid":...}：服务器按 mid 记下的 GUID，以它为准保存
+            JSONObject answer = new JSONObject(new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8")).readLine());
+            if (answer.optInt("ret", -1) == 0 && !GuidUtils.isNullOrEmpty(answer.optString("guid"))) {
+                guid = answer.getString("guid");
+                GuidUtils.writeTextToStorageFile(GUID_FILE, guid);
+            }
         } catch (Exception e) {
             throw new GuidSdkException(action + " failed", e);
         } finally {
