@@ -117,8 +117,8 @@ public class ChatJobsTest {
         tabHost.setCurrentTab(2);
         settle(300);
         final ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.lv_message);
-        await("the chat row", () -> rowWith(rows, "置业顾问小王") >= 0);
-        int position = rowWith(rows, "置业顾问小王");
+        await("the chat row", () -> rowWith(rows, "小王") >= 0);
+        int position = rowWith(rows, "小王");
         rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, rows.getItemIdAtPosition(position));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(IMDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -126,7 +126,7 @@ public class ChatJobsTest {
         IMDetailActivity chat = Robolectric.buildActivity(IMDetailActivity.class, open).setup().get();
         View screen = chat.getWindow().getDecorView();
         await("the history", () -> visibleTexts(screen).contains(WELCOME));
-        assertTrue(visibleTexts(screen).toString(), visibleTexts(screen).contains("置业顾问小王(在线)"));
+        assertTrue(visibleTexts(screen).toString(), visibleTexts(screen).contains("小王(在线)"));
 
         XhsEmoticonsKeyBoard keyboard = (XhsEmoticonsKeyBoard) chat.findViewById(R.id.ek_bar);
         EditText input = keyboard.getEtChat();

@@ -234,7 +234,7 @@ public class ImScreensTest {
         IMShareDialogActivity share = Robolectric.buildActivity(IMShareDialogActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle(300);
         RecyclerView rows = (RecyclerView) share.findViewById(R.id.activity_im_share_house_dialog_recyclerView);
-        assertEquals("[置业顾问小王]", visibleTexts(rows).toString());
+        assertEquals("[小王]", visibleTexts(rows).toString());
         rows.getChildAt(0).performClick();
         View preview = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(visibleTexts(preview).toString(), visibleTexts(preview).contains("朝阳楼市第2期：新盘开盘与成交观察"));

@@ -93,7 +93,7 @@ public class HouseScreensTest {
         assertEquals("101", intent.getStringExtra("house_id"));
         assertEquals("朝阳壹号院", intent.getStringExtra("house_name"));
         HouseAdviserActivity advisers = open(HouseAdviserActivity.class, intent);
-        await("the consultants", () -> texts(advisers).contains("置业顾问小王"));
+        await("the consultants", () -> texts(advisers).contains("小王"));
         assertTrue(texts(advisers).contains("专注朝阳新房五年"));
     }
 
