@@ -206,6 +206,19 @@ public class CommentHandler implements HttpHandler {
         return MainApiHandler.ok("data", d);
     }
 
+    /** The score and comment counts of the house's comments, as the house's detail carries them ("commentInfo"). */
+    JsonObject houseCommentInfo(String commentId) {
+        JsonObject d;
+        synchronized (this) {
+            load();
+            d = houseCommentList(java.util.Collections.singletonMap("commentid", commentId)).getAsJsonObject("data");
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("score", String.format(java.util.Locale.ROOT, "%.1f", d.get("score").getAsFloat()));
+        info.add("num", d.get("num"));
+        return info;
+    }
+
     private JsonObject publishHouseComment(Map<String, String> p) {
         JsonArray content = JsonParser.parseString(p.getOrDefault("content", "[]")).getAsJsonArray();
         if (content.size() == 0) {

@@ -1,6 +1,8 @@
 /*
  * Stand-in answers of the main API for the house page's own screens: the parts of a house's detail
- * that its record names (consultants, chat group, latest news, surroundings, picture albums), the
+ * that its record names (consultants, chat group, latest news, surroundings, picture albums, alias
+ * and features, basic info, floor plans, discount with its sign-up count, offer, the look-around
+ * route that visits it, and its comments' score), the
  * house's consultants page by page (act=agentlist), the pictures of one album (act=getpicsbyalbumtype)
  * and the places around the house (act=housearound).
  */
@@ -17,9 +19,15 @@ import java.util.Map;
 public class HouseDetailApi {
 
     private final StubData data;
+    private final SignupApi signup;
+    private final NewsGroupsApi groups;
+    private final CommentHandler comments;
 
-    public HouseDetailApi(StubData data) {
+    public HouseDetailApi(StubData data, SignupApi signup, NewsGroupsApi groups, CommentHandler comments) {
         this.data = data;
+        this.signup = signup;
+        this.groups = groups;
+        this.comments = comments;
     }
 
     JsonObject api(String act, Map<String, String> p) {
@@ -115,6 +123,68 @@ public class HouseDetailApi {
             }
             r.add("pic", pic);
         }
+        if (h.has("alias")) {
+            r.add("alias", h.get("alias"));
+        }
+        List<String> tags = new ArrayList<>();
+        for (JsonElement tag : h.getAsJsonArray("bookmark")) {
+            tags.add(tag.getAsJsonObject().get("tag").getAsString());
+        }
+        r.addProperty("features", String.join(",", tags));
+        // basic info as "name:value" lines: the property type, then the record's "info"
+        JsonArray baseinfo = new JsonArray();
+        if (h.has("housetype")) {
+            baseinfo.add("物业类型:" + h.get("housetype").getAsString());
+        }
+        for (Map.Entry<String, JsonElement> e : h.has("info") ? h.getAsJsonObject("info").entrySet() : new JsonObject().entrySet()) {
+            baseinfo.add(e.getKey() + ":" + e.getValue().getAsString());
+        }
+        r.add("baseinfo", baseinfo);
+        // the floor plans: the pictures of album type "1", each at its place in that album
+        JsonArray units = new JsonArray();
+        for (JsonObject album : albums(h)) {
+            JsonArray pics = album.getAsJsonArray("pics");
+            for (int i = 0; "1".equals(album.get("type").getAsString()) && i < pics.size(); i++) {
+                JsonObject unit = new JsonObject();
+                unit.add("name", pics.get(i).getAsJsonObject().get("picDesc"));
+                unit.add("url", pics.get(i).getAsJsonObject().get("pic"));
+                unit.addProperty("position", i);
+                units.add(unit);
+            }
+        }
+        r.add("houseUnit", units);
+        // the discount, and how many signed up for the house: the record's count and those kept since
+        JsonObject discount = new JsonObject();
+        if (h.has("discount")) {
+            discount.add("shortdiscount", h.get("discount"));
+            discount.add("endtime", h.get("discountendtime"));
+        }
+        discount.addProperty("signupnum", String.valueOf((h.has("signupnum") ? h.get("signupnum").getAsInt() : 0)
+                + signup.count(h.get("id").getAsString())));
+        r.add("discount", discount);
+        if (h.has("favor")) {
+            JsonObject favor = h.getAsJsonObject("favor");
+            JsonObject wii = new JsonObject();
+            wii.add("type", favor.get("type"));
+            wii.add("title", favor.get("description"));
+            wii.add("url", favor.get("url"));
+            wii.add("apply_count", favor.get("apply_count"));
+            wii.add("extraInfo", favor.has("extraInfo") ? favor.get("extraInfo") : new JsonObject());
+            r.add("wii", wii);
+        }
+        // the first route of the city that visits the house, with its sign-ups
+        for (JsonObject g : data.where("groups", "cityid", h.get("cityid").getAsString())) {
+            if (!r.has("kft") && g.getAsJsonArray("houseids").contains(h.get("id"))) {
+                JsonObject route = groups.route(g, null);
+                JsonObject kft = new JsonObject();
+                kft.add("kftId", route.get("kftid"));
+                kft.add("kftRouteId", route.get("rid"));
+                kft.add("title", route.get("name"));
+                kft.add("signUpNum", route.get("signednum"));
+                r.add("kft", kft);
+            }
+        }
+        r.add("commentInfo", comments.houseCommentInfo(h.get("id").getAsString()));
     }
 
     /** The house's consultants: the agents of the IM data that it names, each as name, slogan, phone and IM user. */

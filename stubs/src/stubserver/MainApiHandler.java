@@ -57,7 +57,7 @@ public class MainApiHandler implements HttpHandler {
         this.mine = new MineScreensApi(data);
         this.newsGroups = new NewsGroupsApi(data);
         this.signup = new SignupApi(data, newsGroups);
-        this.houseDetail = new HouseDetailApi(data);
+        this.houseDetail = new HouseDetailApi(data, signup, newsGroups, comments);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class MainApiHandler implements HttpHandler {
             case "housewiilist":
                 return favorList(p);
             case "searchsetting":
-                return searchSetting(String.valueOf(cityId));
+                return new HouseSearchApi(data).searchSetting(String.valueOf(cityId));
             case "discountslist":
                 return discountList(p);
             case "livelist":
@@ -270,7 +270,7 @@ public class MainApiHandler implements HttpHandler {
             case "livehostmsg":
                 return new LiveApi(data).api(act, p);
             case "searchhouse":
-                return searchHouses(p);
+                return new HouseSearchApi(data).searchHouses(p);
             case "sendsms":
             case "checksms":
             case "signuphouse":
@@ -294,49 +294,25 @@ public class MainApiHandler implements HttpHandler {
             case "getpicsbyalbumtype":
             case "housearound":
                 return houseDetail.api(act, p);
-            case "versionupgrade":
-                return ok("data", data.file("config").getAsJsonObject().get("version"));
+            case "versionupgrade": {
+                // the configured version when it is newer than the app's "versionname" (compared
+                // number by number), else the app's own version as the newest
+                JsonObject version = data.file("config").getAsJsonObject().getAsJsonObject("version").deepCopy();
+                String[] offered = version.get("versionname").getAsString().split("\\.");
+                String[] running = p.getOrDefault("versionname", "").split("\\.");
+                int newer = 0;
+                for (int i = 0; newer == 0 && i < Math.max(offered.length, running.length); i++) {
+                    newer = Integer.compare(i < offered.length ? parseInt(offered[i]) : 0, i < running.length ? parseInt(running[i]) : 0);
+                }
+                if (newer <= 0) {
+                    version = new JsonObject();
+                    version.addProperty("versionname", p.get("versionname"));
+                }
+                return ok("data", version);
+            }
             default:
                 return error(-1, "unknown act " + act);
         }
-    }
-
-    /** The city's search options: one group, the regions its houses lie in, after "不限" (any). */
-    private JsonObject searchSetting(String cityId) {
-        JsonArray options = new JsonArray();
-        options.add(option("", "不限"));
-        List<String> names = new ArrayList<>();
-        for (JsonObject h : data.where("houses", "cityid", cityId)) {
-            String region = h.get("region").getAsString();
-            if (!names.contains(region)) {
-                names.add(region);
-                options.add(option(region, region));
-            }
-        }
-        JsonObject section = new JsonObject();
-        section.addProperty("sectionid", "region");
-        section.addProperty("sectionname", "区域");
-        section.addProperty("sectionisspec", "0");
-        section.add("sectiondata", options);
-        JsonArray sections = new JsonArray();
-        sections.add(section);
-        JsonObject group = new JsonObject();
-        group.addProperty("groupid", "region");
-        group.addProperty("groupname", "区域");
-        group.addProperty("groupcombine", "0");
-        group.add("groupdata", sections);
-        JsonArray groups = new JsonArray();
-        groups.add(group);
-        JsonObject conf = new JsonObject();
-        conf.add(cityId, groups);
-        return ok("cityconf", conf);
-    }
-
-    private static JsonObject option(String value, String desc) {
-        JsonObject o = new JsonObject();
-        o.addProperty("optionvalue", value);
-        o.addProperty("optiondesc", desc);
-        return o;
     }
 
     /**
@@ -415,31 +391,8 @@ public class MainApiHandler implements HttpHandler {
         return ok("data", d);
     }
 
-    /**
-     * The city's houses inside the box nwlat/nwlng to selat/selng when it is given, of the region
-     * and holding the keyword when those are given, ten a page (1-based "page"), each with its
-     * street-view position.
-     */
-    private JsonObject searchHouses(Map<String, String> p) {
-        List<JsonObject> houses = new ArrayList<>();
-        for (JsonObject h : data.where("houses", "cityid", String.valueOf(p.get("cityid")))) {
-            double lat = h.get("lat").getAsDouble();
-            double lng = h.get("lng").getAsDouble();
-            boolean inBox = !p.containsKey("nwlat") || (lat <= Double.parseDouble(p.get("nwlat"))
-                    && lat >= Double.parseDouble(p.get("selat")) && lng >= Double.parseDouble(p.get("nwlng"))
-                    && lng <= Double.parseDouble(p.get("selng")));
-            if (inBox && h.get("region").getAsString().equals(p.getOrDefault("region", h.get("region").getAsString()))
-                    && h.get("name").getAsString().contains(p.getOrDefault("keyword", ""))) {
-                houses.add(h);
-            }
-        }
-        JsonObject r = housePage(houses, Math.max(1, parseInt(p.getOrDefault("page", "1"))), 10);
-        r.add("bigdatasuggest", new JsonArray());
-        return r;
-    }
-
     /** A page (1-based) of the houses found, each with its street-view position, and their total. */
-    private static JsonObject housePage(List<JsonObject> houses, int page, int size) {
+    static JsonObject housePage(List<JsonObject> houses, int page, int size) {
         int from = Math.min(houses.size(), (page - 1) * size);
         JsonArray list = new JsonArray();
         for (JsonObject h : houses.subList(from, Math.min(houses.size(), from + size))) {

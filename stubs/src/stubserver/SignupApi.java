@@ -84,6 +84,15 @@ public class SignupApi {
         }
     }
 
+    /** How many have signed up for the house. */
+    int count(String houseId) {
+        int n = 0;
+        for (String key : signups) {
+            n += key.startsWith(houseId + "|") ? 1 : 0;
+        }
+        return n;
+    }
+
     private JsonObject signup(String key) {
         return MainApiHandler.done(signups.add(key) ? MainApiHandler.ok() : MainApiHandler.error(21, "already signed up"));
     }

@@ -20,23 +20,27 @@ public class StubServer {
 
     private final HttpServer server;
 
-    private StubServer(HttpServer server) {
+    /** The data set it answers from; a test may change a record before the app asks for it. */
+    public final StubData data;
+
+    private StubServer(HttpServer server, StubData data) {
         this.server = server;
+        this.data = data;
     }
 
     /** Starts on the given port of 127.0.0.1 (0: a free one) and sets the root property to it. */
     public static StubServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        register(server);
+        StubData data = new StubData();
+        register(server, data);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        StubServer stub = new StubServer(server);
+        StubServer stub = new StubServer(server, data);
         System.setProperty(ROOT_PROPERTY, stub.root());
         return stub;
     }
 
-    private static void register(HttpServer server) {
-        StubData data = new StubData();
+    private static void register(HttpServer server, StubData data) {
         CommentHandler comments = new CommentHandler(data);
         server.createContext("/index.php", new MainApiHandler(data, comments));
         server.createContext("/hcomment/", comments);

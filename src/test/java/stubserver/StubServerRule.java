@@ -20,4 +20,8 @@ public class StubServerRule extends ExternalResource {
     public String root() {
         return server.root();
     }
+
+    public StubData data() {
+        return server.data;
+    }
 }

@@ -130,7 +130,7 @@ public class HouseScreensTest {
         HouseDetailActivity house = house();
         Intent intent = click(house, house.findViewById(R.id.img_house_pic));
         assertEquals("101", intent.getStringExtra("house_id"));
-        assertEquals("1", intent.getStringExtra("gallery_type"));
+        assertEquals("2", intent.getStringExtra("gallery_type"));
         HouseGalleryActivity gallery = open(HouseGalleryActivity.class, intent);
         await("the first picture", () -> texts(gallery).contains("1/2  小区鸟瞰"));
         assertTrue(texts(gallery).containsAll(java.util.Arrays.asList("1", "/3", "效果图", "户型图")));

@@ -144,10 +144,10 @@ public class MineScreensTest {
         RecentHouseActivity recent = open(RecentHouseActivity.class, new Intent());
         awaitText(recent, "共 3 个楼盘");
         ListView list = (ListView) recent.findViewById(R.id.lv_pull_refresh);
-        assertTrue(visibleTexts(list).contains("最新开盘：2026-10-01"));
+        assertTrue(visibleTexts(list).contains("最新开盘：2027-03-01"));
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(first), first, 0);
-        assertEquals("101", next(recent, HouseDetailActivity.class).getStringExtra("house_id"));
+        assertEquals("102", next(recent, HouseDetailActivity.class).getStringExtra("house_id"));
     }
 
     @Test
