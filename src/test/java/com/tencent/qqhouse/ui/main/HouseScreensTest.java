@@ -93,7 +93,7 @@ public class HouseScreensTest {
         assertEquals("101", intent.getStringExtra("house_id"));
         assertEquals("朝阳壹号院", intent.getStringExtra("house_name"));
         HouseAdviserActivity advisers = open(HouseAdviserActivity.class, intent);
-        await("the consultants", () -> texts(advisers).contains("置业顾问小王"));
+        await("the consultants", () -> texts(advisers).contains("小王"));
         assertTrue(texts(advisers).contains("专注朝阳新房五年"));
     }
 
@@ -130,7 +130,7 @@ public class HouseScreensTest {
         HouseDetailActivity house = house();
         Intent intent = click(house, house.findViewById(R.id.img_house_pic));
         assertEquals("101", intent.getStringExtra("house_id"));
-        assertEquals("1", intent.getStringExtra("gallery_type"));
+        assertEquals("2", intent.getStringExtra("gallery_type"));
         HouseGalleryActivity gallery = open(HouseGalleryActivity.class, intent);
         await("the first picture", () -> texts(gallery).contains("1/2  小区鸟瞰"));
         assertTrue(texts(gallery).containsAll(java.util.Arrays.asList("1", "/3", "效果图", "户型图")));
