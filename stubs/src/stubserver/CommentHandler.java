@@ -105,7 +105,7 @@ public class CommentHandler implements HttpHandler {
             } else {
                 Map<String, String> p = MainApiHandler.params(exchange);
                 if (path.startsWith("/article/comment")) {
-                    reply = postNewsComment(p, path);
+                    reply = postNewsComment(p, path, poster(exchange.getRequestHeaders().getFirst("Cookie")));
                 } else if (path.startsWith("/hcomment/list")) {
                     reply = houseCommentList(p);
                 } else if (path.startsWith("/hcomment/publish")) {
@@ -126,7 +126,19 @@ public class CommentHandler implements HttpHandler {
         MainApiHandler.send(exchange, "application/json; charset=utf-8", MainApiHandler.absolute(reply.toString(), root));
     }
 
-    private JsonObject postNewsComment(Map<String, String> p, String path) {
+    /** The user of the users' records whose "uin" cookie ("o" and the number) the request carries, or null. */
+    private JsonObject poster(String cookie) {
+        for (String pair : cookie == null ? new String[0] : cookie.split(";")) {
+            String[] keyValue = pair.trim().split("=", 2);
+            if (keyValue.length == 2 && "uin".equals(keyValue[0]) && keyValue[1].matches("o?\\d+")) {
+                return data.byId("users", "uin", String.valueOf(Long.parseLong(keyValue[1].replaceFirst("^o", ""))));
+            }
+        }
+        return null;
+    }
+
+    /** A news comment stored under its signed-in poster (a visitor's under "访客"). */
+    private JsonObject postNewsComment(Map<String, String> p, String path, JsonObject poster) {
         String content = p.getOrDefault("content", "");
         if (content.trim().isEmpty()) {
             JsonObject r = MainApiHandler.error(-1, "empty comment");
@@ -137,8 +149,11 @@ public class CommentHandler implements HttpHandler {
         JsonObject c = new JsonObject();
         c.addProperty("targetid", p.getOrDefault("targetid", ""));
         c.addProperty("id", "n" + (100 + nextId.getAndIncrement()));
-        c.addProperty("uin", "");
-        c.addProperty("nick", "访客");
+        c.addProperty("uin", poster == null ? "" : poster.get("uin").getAsString());
+        c.addProperty("nick", poster == null ? "访客" : poster.get("username").getAsString());
+        if (poster != null) {
+            c.add("head", poster.get("avatar"));
+        }
         c.addProperty("content", content);
         c.addProperty("timestamp", System.currentTimeMillis() / 1000);
         c.addProperty("isreply", "0");

@@ -261,14 +261,23 @@ public class ImHandler implements HttpHandler {
         });
     }
 
-    /** A member as the app's IMUserNet: an agent of the data set, else a visitor or user. */
+    /**
+     * A member as the app's IMUserNet: an agent of the data set, a signed-in user ("q" and the uin)
+     * under the name and picture of the users' records, else a visitor or user.
+     */
     private JsonObject member(String id) {
         for (JsonObject agent : agents()) {
             if (agent.get("userId").getAsString().equals(id)) {
                 return agent;
             }
         }
-        return imUser(id, id.startsWith("v") ? "访客" : "房友");
+        JsonObject user = id.startsWith("q") ? data.byId("users", "uin", id.substring(1)) : null;
+        if (user == null) {
+            return imUser(id, id.startsWith("v") ? "访客" : "房友");
+        }
+        JsonObject member = imUser(id, user.get("username").getAsString());
+        member.add("avatar", user.get("avatar"));
+        return member;
     }
 
     private static String dialogId(String a, String b) {

@@ -1,10 +1,11 @@
 /*
- * Stand-in for the live rooms: the room's config (act=liveconfig), built from its live news item,
- * and the anchor's messages (act=livehostmsg), paged from stubs/data/livemsgs.json, both through
- * the main API (see MainApiHandler); and the videos under /video/<vid>, an HLS playlist: live
- * (no #EXT-X-ENDLIST, its window moving with the clock) for the video of a room on air, on demand
- * (closed by #EXT-X-ENDLIST, "videolength" seconds long) for any other video of a live item. The
- * segments that a playlist names are not served: the player stand-in decodes nothing.
+ * Stand-in for the live rooms: the room's config (act=liveconfig), built from its live news item
+ * with the count of the comments kept for it, and the anchor's messages (act=livehostmsg), paged
+ * from stubs/data/livemsgs.json, both through the main API (see MainApiHandler); and the videos
+ * under /video/<vid>, an HLS playlist: live (no #EXT-X-ENDLIST, its window moving with the clock)
+ * for the video of a room on air, on demand (closed by #EXT-X-ENDLIST, "videolength" seconds long)
+ * for any other video of a live item. The segments that a playlist names are not served: the
+ * player stand-in decodes nothing.
  */
 package stubserver;
 
@@ -26,9 +27,16 @@ public class LiveApi implements HttpHandler {
     private static final int SEGMENT = 10;
 
     private final StubData data;
+    private final CommentHandler comments;
 
     public LiveApi(StubData data) {
+        this(data, null);
+    }
+
+    /** With the comments whose count the rooms' config gives. */
+    public LiveApi(StubData data, CommentHandler comments) {
         this.data = data;
+        this.comments = comments;
     }
 
     JsonObject api(String act, Map<String, String> p) {
@@ -50,15 +58,17 @@ public class LiveApi implements HttpHandler {
         return null;
     }
 
-    /** The item's fields, its polling time, and the id of the room's newest message. */
+    /** The item's fields, its comments' count, its polling time, and the id of the room's newest message. */
     private JsonObject config(JsonObject news, String roseId) {
         JsonObject d = new JsonObject();
-        for (String key : new String[]{"id", "type", "title", "summary", "thumbnail", "groupthumbnail", "commentcount",
+        for (String key : new String[]{"id", "type", "title", "summary", "thumbnail", "groupthumbnail",
                 "commentid", "source", "surl", "pollingtime", "liveinfo"}) {
             if (news.has(key)) {
                 d.add(key, news.get(key));
             }
         }
+        d.add("commentcount", comments.newsCommentList(java.util.Collections.singletonMap("targetid",
+                news.get("commentid").getAsString())).getAsJsonObject("data").get("total"));
         String latest = "";
         for (JsonObject m : data.where("livemsgs", "roseid", roseId)) {
             String id = m.get("commentid").getAsString();

@@ -211,7 +211,7 @@ public class MainApiHandler implements HttpHandler {
                     int unread = 0;
                     for (JsonObject m : data.where("messages", "uin", user.get("uin").getAsString())) {
                         if (m.get("kind").getAsString().equals(kind) && String.valueOf(cityId).equals(m.get("cityid").getAsString())
-                                && !data.readMessages.contains(m.get("id").getAsString())) {
+                                && unread(m)) {
                             unread++;
                         }
                     }
@@ -268,7 +268,7 @@ public class MainApiHandler implements HttpHandler {
                 return liveList(p);
             case "liveconfig":
             case "livehostmsg":
-                return new LiveApi(data).api(act, p);
+                return new LiveApi(data, comments).api(act, p);
             case "searchhouse":
                 return searchHouses(p);
             case "sendsms":
@@ -485,7 +485,10 @@ public class MainApiHandler implements HttpHandler {
         return r;
     }
 
-    /** One news item by id: its title, source and time, and as content its summary and its picture. */
+    /**
+     * One news item by id: its title, source and time, and as content its body: each paragraph
+     * followed by the next of its pictures and that picture's caption (the pictures left over last).
+     */
     private JsonObject newsDetail(String newsId) {
         JsonObject n = data.byId("news", "id", newsId);
         if (n == null) {
@@ -496,10 +499,20 @@ public class MainApiHandler implements HttpHandler {
         r.add("source", n.get("source"));
         r.add("time", n.get("updateTime"));
         r.add("surl", n.get("surl"));
+        JsonArray body = n.has("body") ? n.getAsJsonArray("body") : new JsonArray();
+        JsonArray pictures = n.has("pictures") ? n.getAsJsonArray("pictures") : new JsonArray();
         JsonArray content = new JsonArray();
-        content.add(newsContent("1", n.get("summary")));
-        if (n.has("thumbnail")) {
-            content.add(newsContent("2", n.get("thumbnail")));
+        for (int i = 0; i < Math.max(body.size(), pictures.size()); i++) {
+            if (i < body.size()) {
+                content.add(newsContent("1", body.get(i)));
+            }
+            if (i < pictures.size()) {
+                JsonObject picture = pictures.get(i).getAsJsonObject();
+                content.add(newsContent("2", picture.get("url")));
+                if (picture.has("caption")) {
+                    content.add(newsContent("1", picture.get("caption")));
+                }
+            }
         }
         r.add("content", content);
         return r;
@@ -613,6 +626,9 @@ public class MainApiHandler implements HttpHandler {
         List<JsonObject> news = new ArrayList<>();
         JsonArray live = new JsonArray();
         for (JsonObject n : data.where("news", "cityid", cityId)) {
+            if (n.has("pictures")) {
+                n.addProperty("imagecount", n.getAsJsonArray("pictures").size());
+            }
             if (n.has("live") && n.remove("live").getAsBoolean()) {
                 live.add(n);
             } else {
@@ -657,11 +673,16 @@ public class MainApiHandler implements HttpHandler {
         for (String key : new String[]{"id", "type", "title", "content", "url", "time"}) {
             item.add(key, m.get(key));
         }
-        boolean read = data.readMessages.contains(m.get("id").getAsString());
-        item.addProperty("read", read ? 1 : 0);
-        item.addProperty("click_status", read ? 1 : 0);
+        // as the app reads them: read 1 unread, 0 read; click_status 1 once marked read (setmsgread)
+        item.addProperty("read", unread(m) ? 1 : 0);
+        item.addProperty("click_status", data.readMessages.contains(m.get("id").getAsString()) ? 1 : 0);
         item.add("houseinfo", info);
         return item;
+    }
+
+    /** Whether a message is unread: "read" 1 in the data (the app's meaning; 1 when absent) and not marked read since. */
+    private boolean unread(JsonObject m) {
+        return (!m.has("read") || m.get("read").getAsInt() == 1) && !data.readMessages.contains(m.get("id").getAsString());
     }
 
     private JsonObject routeMessage(JsonObject m) {
@@ -780,8 +801,16 @@ public class MainApiHandler implements HttpHandler {
                 return html("介绍", "<p>新房、资讯、看房团与购房工具。</p>");
             case "article": {
                 JsonObject n = data.byId("news", "id", String.valueOf(p.get("id")));
-                return n == null ? html("资讯", "<p>没有这篇资讯</p>")
-                        : html(n.get("title").getAsString(), "<p>" + n.get("summary").getAsString() + "</p>");
+                if (n == null) {
+                    return html("资讯", "<p>没有这篇资讯</p>");
+                }
+                StringBuilder body = new StringBuilder();
+                for (JsonElement c : newsDetail(n.get("id").getAsString()).getAsJsonArray("content")) {
+                    String value = c.getAsJsonObject().get("value").getAsString();
+                    body.append("2".equals(c.getAsJsonObject().get("type").getAsString())
+                            ? "<p><img src=\"" + value + "\"></p>" : "<p>" + value + "</p>");
+                }
+                return html(n.get("title").getAsString(), body.toString());
             }
             case "esflist":
             case "leaselist":

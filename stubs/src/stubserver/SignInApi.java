@@ -1,8 +1,8 @@
 /*
  * Stand-in answers of the main API for the daily sign-in and the signed-in user's histories:
  * act=signin keeps one sign-in a user and day (10 points each), act=scorelist lists those points
- * newest first over the user's starting total, act=prizelist lists the prizes kept for the user
- * (none are given out here), act=getQBHistory lists the Q coins the user got (stubs/data/qcoins.json),
+ * newest first over the user's starting total, act=prizelist lists the prizes the user got
+ * (stubs/data/prizes.json), act=getQBHistory lists the Q coins the user got (stubs/data/qcoins.json),
  * newest first, act=activitybulletin tells whether the user signed in today, act=reporthousenum keeps
  * the house counts reported. Pages are 1-based ("page", "reqnum"; "pagesize" for the Q coins).
  */
@@ -24,9 +24,6 @@ public class SignInApi {
 
     /** Per user id: the days signed in, newest first. */
     public final Map<String, List<String>> signIns = new ConcurrentHashMap<>();
-
-    /** Per user id: the prizes won, newest first. */
-    public final Map<String, List<JsonObject>> prizes = new ConcurrentHashMap<>();
 
     /** Per user id: the house counts reported, in order. */
     public final Map<String, List<String>> houseNums = new ConcurrentHashMap<>();
@@ -95,7 +92,7 @@ public class SignInApi {
                 houseNums.computeIfAbsent(uin, u -> new ArrayList<String>()).add(p.get("housenum"));
                 return MainApiHandler.ok();
             case "prizelist":
-                return MainApiHandler.ok("data", page(prizes.getOrDefault(uin, new ArrayList<JsonObject>()), p));
+                return MainApiHandler.ok("data", page(data.where("prizes", "uin", uin), p));
             default:
                 return MainApiHandler.error(-1, "unknown act " + act);
         }

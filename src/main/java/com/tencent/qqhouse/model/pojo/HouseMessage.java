@@ -36,7 +36,7 @@ public class HouseMessage extends BaseResponse implements Serializable {
     }
 
     /**
-     * 一条消息：read、click_status 为 1 表示已读、已点击；time 为秒
+     * 一条消息：read 为 1 表示未读、0 表示已读；click_status 为 1 表示已点击；time 为秒
      */
     public static class HouseMessageItemInfo implements Serializable {
         private String id;
