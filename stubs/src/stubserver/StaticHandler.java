@@ -2,7 +2,8 @@
  * Stand-in for the image and file hosts: a picture under /static (any path but an .apk, e.g.
  * /static/house_101/450, the sized form the app asks for) is a small solid placeholder whose colour
  * follows the path, so different pictures look different; an .apk is a few bytes named after the
- * path. A "Range: bytes=FROM-TO" request gets just those bytes (206).
+ * path. A "Range: bytes=FROM-TO" request gets just those bytes (206). The static-map host's
+ * /staticimage gets such a plain picture too: no map renderer is rebuilt.
  */
 package stubserver;
 

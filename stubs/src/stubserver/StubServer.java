@@ -43,6 +43,8 @@ public class StubServer {
         server.createContext("/article/comment", comments);
         server.createContext("/pic/upload", comments);
         server.createContext("/static/", new StaticHandler());
+        // the static-map host: a plain generated picture, as for /static/ (no map renderer is rebuilt)
+        server.createContext("/staticimage", new StaticHandler());
         server.createContext("/video/", new LiveApi(data));
         server.createContext("/imkfapp/", new ImHandler(data));
         server.createContext("/mkvcollect", new KvCollectHandler());

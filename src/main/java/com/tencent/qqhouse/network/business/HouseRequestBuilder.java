@@ -891,7 +891,7 @@ public class HouseRequestBuilder {
                     e.printStackTrace();
                     return baiduStaticMapUrl;
                 }
-                baiduStaticMapUrl = "http://api.map.baidu.com/staticimage?width=350&height=200&center=" + paramCenter + "&labels=" + paramLabelPosition
+                baiduStaticMapUrl = serverRoot("http://api.map.baidu.com") + "/staticimage?width=350&height=200&center=" + paramCenter + "&labels=" + paramLabelPosition
                         + "&labelStyles=" + paramLabels;
             }
         }
@@ -922,7 +922,7 @@ public class HouseRequestBuilder {
                     }
                 }
             }
-            baiduStaticMapUrl = "http://api.map.baidu.com/staticimage?width=350&height=200&center=" + paramCenter
+            baiduStaticMapUrl = serverRoot("http://api.map.baidu.com") + "/staticimage?width=350&height=200&center=" + paramCenter
                     + "&markers=" + paramMarkers
                     + "&markerStyles=-1,http://static.app.example/img/baidu_static_map_flag.png";
 

@@ -404,7 +404,7 @@ public class GroupMapActivity extends BaseActivity {
                     // decimals turns 1234.5 m into "1.23". The line is shown only when the service
                     // carries its own distance text, but the figure displayed is the one computed
                     // here.
-                    String distance = df.format(DistanceUtil.getDistance(position, other) / 1000);
+                    String distance = df.format(DistanceUtil.getDistance(new LatLng(Double.valueOf(aroundService.getLat()), Double.valueOf(aroundService.getLng())), other) / 1000);
                     if (!TextUtils.isEmpty(aroundService.getDistance())) {
                         distanceContainer.setVisibility(View.VISIBLE);
                         distanceText.setText("[" + aroundService.getName() + "] 到 [" + house.getFname() + "] 直线距离 "

@@ -63,7 +63,7 @@ public class HouseMapActivityTest {
         assertEquals("180", street.getStringExtra("yawAngle"));
     }
 
-    /** A ring drawn round one house lists that house alone. */
+    /** A ring drawn round one house, on the pad over the map, lists that house alone. */
     @Test
     public void drawnRingListsTheHousesInside() throws Exception {
         HouseMapActivity activity = openBeijing();
@@ -71,9 +71,13 @@ public class HouseMapActivityTest {
         MapView mapView = (MapView) activity.findViewById(R.id.activity_house_map_map_view);
         // the camera settles on the city before the ring is drawn round the house where it then stands
         settle(500);
+        int height = mapView.getHeight();
+        activity.findViewById(R.id.activity_house_map_draw_circle).performClick();
+        // the screen's layout pass in draw mode: the map keeps its size under the pad
+        settle(200);
+        assertEquals(height, mapView.getHeight());
         Point house = mapView.getMap().getProjection().toScreenLocation(MapUtils.toBaiduCoordinate(new LatLng(39.9219, 116.4896)));
 
-        activity.findViewById(R.id.activity_house_map_draw_circle).performClick();
         View pad = activity.findViewById(R.id.activity_house_map_draw_view);
         long now = SystemClock.uptimeMillis();
         for (int i = 0; i <= 30; i++) {
@@ -82,7 +86,8 @@ public class HouseMapActivityTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action,
                     (float) (house.x + 15 * Math.cos(a)), (float) (house.y + 15 * Math.sin(a)), 0));
         }
-        pad.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        // the host lays the screen out but draws nothing: the pad is drawn at its laid-out size
+        pad.draw(new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888)));
         await("the houses in the ring", () -> content.getText().toString().equals("共 1 个楼盘"));
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.qqhouse.R;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DecimalFormat;
 import java.util.HashMap;
 
 import stubserver.StubServerRule;
@@ -236,10 +238,12 @@ public class NewsAndGroupScreensTest {
         assertTrue(shows(map, "已经参团24人"));
         final MapView mapView = (MapView) map.findViewById(R.id.mapview_house);
         final TextView distance = (TextView) map.findViewById(R.id.txt_distance);
+        // the data's points of hospital and house, measured in their own system
+        final String km = new DecimalFormat("0.00").format(DistanceUtil.getDistance(new LatLng(39.9260, 116.4850), new LatLng(39.9219, 116.4896)) / 1000);
         await("the hospital by the house", () -> {
             tap(mapView, 39.9219, 116.4896);
             tap(mapView, 39.9260, 116.4850);
-            return distance.getText().toString().matches("\\[朝阳医院] 到 \\[朝阳壹号院] 直线距离 \\d+\\.\\d\\dkm");
+            return distance.getText().toString().equals("[朝阳医院] 到 [朝阳壹号院] 直线距离 " + km + "km");
         });
     }
 

@@ -131,7 +131,7 @@ public class HouseDetailLocationView extends AbsHouseDetailView{
             mapImage.setVisibility(VISIBLE);
             // The strings reach Double.valueOf only after MapUtils.isValidLatLng has accepted
             // them. LatLng takes latitude first, then longitude.
-            LatLng LatLngs = MapUtils.toBaiduCoordinate(new LatLng(Double.valueOf(latitude), Double.valueOf(longitude)));
+            LatLng LatLngs = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
             // ResponseStatus carries the map parameters: message holds the latitude, code holds
             // the longitude and detail holds the house name. Swapping message and code swaps the
             // two coordinates.
