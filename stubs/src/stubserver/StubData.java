@@ -1,7 +1,7 @@
 /*
  * Stand-in server data: the small data set under stubs/data (cities, houses, news, banners, home
  * icons, splash ads, app recommendations, look-around groups, users, messages, discover topics,
- * Q coins), read once into JSON trees, plus what the app posts while the server runs (device
+ * Q coins, prizes), read once into JSON trees, plus what the app posts while the server runs (device
  * reports, huids).
  */
 package stubserver;
