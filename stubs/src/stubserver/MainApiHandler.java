@@ -153,7 +153,7 @@ public class MainApiHandler implements HttpHandler {
                 }
                 user.add("imInfo", ImHandler.imUser(ImHandler.userId(p), user.get("username").getAsString()));
                 mine.applyWithdrawals(user);
-                return ok("data", user);
+                return done(ok("data", user));
             }
             case "getmessagelist": {
                 JsonObject user = user(p);

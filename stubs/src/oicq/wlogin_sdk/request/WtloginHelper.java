@@ -1,9 +1,10 @@
 // Stand-in for the QQ login SDK (oicq.wlogin_sdk.request.WtloginHelper), a sign-in service that is
 // not rebuilt: it signs in the account given on its login page (QuickLoginWebActivity) and keeps
-// that sign-in in SharedPreferences. Known accounts and passwords come from the system property
-// "wtlogin.accounts" ("uin:password,uin:password"); any other QQ number keeps the first password
-// it signs in with. An empty account, a non-numeric one, or an empty or wrong password is
-// refused. Tickets are random per sign-in; user info and "last login" come from what was signed in.
+// that sign-in in SharedPreferences. Known accounts, their passwords and nicks come from the system
+// property "wtlogin.accounts" ("uin:password:nick,uin:password", the nick may be left out); any
+// other QQ number keeps the first password it signs in with and has no nick. An empty account, a
+// non-numeric one, or an empty or wrong password is refused. Tickets are random per sign-in; user
+// info and "last login" come from what was signed in.
 package oicq.wlogin_sdk.request;
 
 import android.app.Activity;
@@ -162,7 +163,8 @@ public class WtloginHelper {
             return false;
         }
         info._uin = Long.parseLong(userAccount);
-        info._nick = new byte[0];
+        String[] known = knownAccount(userAccount);
+        info._nick = known != null && known.length > 2 ? known[2].getBytes(UTF8) : new byte[0];
         info._img_url = new byte[0];
         return true;
     }
@@ -195,9 +197,9 @@ public class WtloginHelper {
         if (TextUtils.isEmpty(password)) {
             return E_PASSWORD;
         }
-        String known = knownPassword(account);
+        String[] known = knownAccount(account);
         if (known != null) {
-            if (!known.equals(password)) {
+            if (!known[1].equals(password)) {
                 return E_PASSWORD;
             }
         } else {
@@ -213,16 +215,16 @@ public class WtloginHelper {
         return E_OK;
     }
 
-    /** The password that the "wtlogin.accounts" setting gives this account, or null. */
-    private static String knownPassword(String account) {
+    /** The uin, password and, if given, nick of this account in "wtlogin.accounts", or null. */
+    private static String[] knownAccount(String account) {
         String setting = System.getProperty("wtlogin.accounts");
         if (setting == null) {
             return null;
         }
         for (String entry : setting.split(",")) {
-            int colon = entry.indexOf(':');
-            if (colon > 0 && entry.substring(0, colon).trim().equals(account)) {
-                return entry.substring(colon + 1);
+            String[] fields = entry.split(":", 3);
+            if (fields.length > 1 && fields[0].trim().equals(account)) {
+                return fields;
             }
         }
         return null;

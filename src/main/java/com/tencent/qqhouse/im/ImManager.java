@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.im.database.DatabaseManager;
 import com.tencent.qqhouse.im.database.User;
+import com.tencent.qqhouse.im.event.ItemListResultEvent;
 import com.tencent.qqhouse.im.event.UnmatchedEvent;
+import com.tencent.qqhouse.im.event.UserOperationEvent;
 import com.tencent.qqhouse.im.manager.AtYouGroupIdsManager;
 import com.tencent.qqhouse.im.manager.UnreadManager;
 import com.tencent.qqhouse.im.model.IMModelConverter;
@@ -232,6 +234,7 @@ public class ImManager implements HttpCallback {
         // 2.开始处理信息
         initMessageHandling(false);
         EventBus.getDefault().post(event);
+        postAccountSwitched(UserOperationEvent.OperationType.Login);
     }
 
     public void onLogout() {
@@ -263,7 +266,19 @@ public class ImManager implements HttpCallback {
         // 3.为了拉取Anonymous的MessageList
         initMessageHandling(false);
         EventBus.getDefault().post(event);
+        postAccountSwitched(UserOperationEvent.OperationType.Logout);
 
+    }
+
+    // 通知消息列表账号已切换, 带上新账号的会话
+    private void postAccountSwitched(UserOperationEvent.OperationType type) {
+        UserOperationEvent event = new UserOperationEvent(type);
+        ItemListResultEvent dialogs = userInfoTaskManager.getDialogList();
+        if (dialogs != null) {
+            event.setItems(dialogs.getItems());
+        }
+        event.setAccountId(IMService.ImSession.userId);
+        EventBus.getDefault().post(event);
     }
 
     // 更新IM基本信息完成回调

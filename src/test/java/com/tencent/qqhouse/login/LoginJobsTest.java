@@ -1,0 +1,209 @@
+package com.tencent.qqhouse.login;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.c.DevicePrefs;
+import com.tencent.qqhouse.im.IMService;
+import com.tencent.qqhouse.im.ImManager;
+import com.tencent.qqhouse.ui.MainActivity;
+import com.tencent.qqhouse.ui.main.SettingActivity;
+import com.tencent.qqhouse.utils.RemoteConfigHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import oicq.wlogin_sdk.request.QuickLoginWebActivity;
+import oicq.wlogin_sdk.request.WtloginHelper;
+import stubserver.StubServerRule;
+
+import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.settle;
+import static com.tencent.qqhouse.ui.ScreenRig.useCity;
+import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in through the login page and the QQ page, and the account switch that follows it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own, as the IM session is process-wide (see ChatJobsTest).
+@Config(instrumentedPackages = "stubserver")
+public class LoginJobsTest {
+    private static final String GROUP = "朝阳壹号院购房群";
+    private static final String AGENT = "置业顾问小王";
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("wtlogin.accounts", "10001:qq10001:张小凡");
+        ImManager.getInstance().onLogout();
+        useCity("1", "北京");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !IMService.class.getName().equals(service.getComponent().getClassName())) {
+        }
+        Robolectric.buildService(IMService.class, service).create().startCommand(0, 1);
+        RemoteConfigHelper.getInstance().refresh();
+        await("the visitor's IM user", () -> IMService.ImSession.messageDao != null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+    }
+
+    @After
+    public void signOut() throws Exception {
+        settle(1000);
+        QQLoginHelper.getInstance().clearLoginState();
+        System.clearProperty("wtlogin.accounts");
+    }
+
+    private View tab(int index) throws Exception {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        settle(300);
+        return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(index)).getView();
+    }
+
+    /** Taps "QQ 登录", types the account and password on the QQ page and hands its answer back. */
+    private static void signInOnQQPage(LoginActivity login, String uin, String password) {
+        login.findViewById(R.id.activity_login_enter).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        QuickLoginWebActivity qq = Robolectric.buildActivity(QuickLoginWebActivity.class, asked.intent).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) qq.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) page.getChildAt(1)).setText(uin);
+        ((EditText) page.getChildAt(2)).setText(password);
+        page.getChildAt(3).performClick();
+        shadowOf(login).receiveResult(asked.intent, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+    }
+
+    private static String lastTip() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+    }
+
+    @Test
+    public void signInThroughTheQQPageRefusesAWrongPasswordAndKeepsTheNameAfterATicketRefresh() throws Exception {
+        tab(3).findViewById(R.id.user_avatar_area).performClick();
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        LoginActivity login = page.get();
+
+        signInOnQQPage(login, "10001", "qq1000");
+        await("the refusal", () -> "登录失败".equals(lastTip()));
+        assertNull(UserInfoCache.getInstance().getUserInfo());
+        assertFalse(login.isFinishing());
+
+        signInOnQQPage(login, "10001", "qq10001");
+        await("the sign-in", () -> login.isFinishing());
+        page.pause().stop().destroy();
+        assertEquals("10001", UserInfoCache.getInstance().getUserInfo().getAccount());
+        assertEquals("张小凡", UserInfoCache.getInstance().getUserInfo().getNick());
+        TextView name = (TextView) tab(3).findViewById(R.id.txt_user_name);
+        await("the name", () -> "张小凡".equals(name.getText().toString()));
+
+        // A day later (the QQ sign-in kept a day older, as the app's clock can't be moved) the
+        // network comes back: the expired ticket is renewed without the password.
+        String skey = UserInfoCache.getInstance().getUserInfo().getSkey();
+        Field prefs = WtloginHelper.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        SharedPreferences signIn = (SharedPreferences) prefs.get(QQLoginHelper.getInstance().getWtLoginHelper());
+        signIn.edit().putLong("time_10001", signIn.getLong("time_10001", 0) - 25 * 3600).commit();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("the renewed ticket", () -> !skey.equals(UserInfoCache.getInstance().getUserInfo().getSkey()));
+        assertEquals("张小凡", UserInfoCache.getInstance().getUserInfo().getNick());
+        tab(0);
+        assertEquals("张小凡", ((TextView) tab(3).findViewById(R.id.txt_user_name)).getText().toString());
+    }
+
+    /**
+     * The visitor, in a group chat, signs in from the message tab: the tab lists the account's
+     * dialogs alone; signed out in the settings, it lists the visitor's again.
+     */
+    @Test
+    public void messageTabSwitchesToTheAccountsDialogsAndBack() throws Exception {
+        post(server.root() + "/imkfapp/joingroup", "groupid=g101&huid=" + DevicePrefs.getHuid());
+        post(server.root() + "/imkfapp/imsendmsg", "type=1&channel=1&dialogid=g101&content="
+                + URLEncoder.encode("几号开盘", "UTF-8") + "&huid=" + DevicePrefs.getHuid());
+        // The IM service's poll, now rather than on its clock.
+        ImManager.getInstance().getMessageTaskManager().loadMessageListFromNet();
+        final ListView rows = (ListView) tab(2).findViewById(R.id.lv_message);
+        await("the visitor's dialogs", () -> rowTexts(rows).containsAll(Arrays.asList(GROUP, AGENT)));
+
+        View houseMessages = rowWith(rows, "楼盘动态");
+        rows.performItemClick(houseMessages, rows.getPositionForView(houseMessages), 0);
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        signInOnQQPage(page.get(), "10001", "qq10001");
+        await("the account's dialogs", () -> page.get().isFinishing() && !rowTexts(rows).contains(GROUP)
+                && Collections.frequency(rowTexts(rows), AGENT) == 1);
+        page.pause().stop().destroy();
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.item_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await("the visitor's dialogs again", () -> rowTexts(rows).contains(GROUP));
+        assertEquals(1, Collections.frequency(rowTexts(rows), AGENT));
+    }
+
+    /** The texts of all the list's rows, as each shows them when scrolled to. */
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    private static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}
