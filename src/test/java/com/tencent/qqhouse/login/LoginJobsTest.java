@@ -39,10 +39,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Scanner;
 
 import oicq.wlogin_sdk.request.QuickLoginWebActivity;
@@ -56,13 +54,15 @@ import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in through the login page and the QQ page, and the account switch that follows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// A sandbox of its own, as the IM session is process-wide (see ChatJobsTest).
-@Config(instrumentedPackages = "stubserver")
+// The IM tests' sandbox, as the IM session is process-wide (see ChatJobsTest); a screen tall enough
+// for all the message tab's rows.
+@Config(instrumentedPackages = "stubserver", qualifiers = "h1000dp")
 public class LoginJobsTest {
     private static final String GROUP = "朝阳壹号院购房群";
     private static final String AGENT = "置业顾问小王";
@@ -88,10 +88,11 @@ public class LoginJobsTest {
         }
     }
 
+    /** Signs out, and lets the visitor's IM replies land while this test's looper still runs. */
     @After
     public void signOut() throws Exception {
-        settle(1000);
         QQLoginHelper.getInstance().clearLoginState();
+        settle(1500);
         System.clearProperty("wtlogin.accounts");
     }
 
@@ -153,7 +154,9 @@ public class LoginJobsTest {
 
     /**
      * The visitor, in a group chat, signs in from the message tab: the tab lists the account's
-     * dialogs alone; signed out in the settings, it lists the visitor's again.
+     * dialogs alone; signed out in the settings, the visitor's again, and signed in once more the
+     * account's again. The switches show each account's kept dialogs, so what the IM server sends
+     * is let land in the store first.
      */
     @Test
     public void messageTabSwitchesToTheAccountsDialogsAndBack() throws Exception {
@@ -162,31 +165,34 @@ public class LoginJobsTest {
                 + URLEncoder.encode("几号开盘", "UTF-8") + "&huid=" + DevicePrefs.getHuid());
         // The IM service's poll, now rather than on its clock.
         ImManager.getInstance().getMessageTaskManager().loadMessageListFromNet();
+        await("the visitor's dialogs kept", () -> ImManager.getInstance().getUserInfoTaskManager().getAllDialogs().size() == 2);
         final ListView rows = (ListView) tab(2).findViewById(R.id.lv_message);
-        await("the visitor's dialogs", () -> rowTexts(rows).containsAll(Arrays.asList(GROUP, AGENT)));
+        assertTrue(visibleTexts(rows).toString(), visibleTexts(rows).containsAll(Arrays.asList(GROUP, AGENT)));
 
-        View houseMessages = rowWith(rows, "楼盘动态");
-        rows.performItemClick(houseMessages, rows.getPositionForView(houseMessages), 0);
-        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        signInOnQQPage(page.get(), "10001", "qq10001");
-        await("the account's dialogs", () -> page.get().isFinishing() && !rowTexts(rows).contains(GROUP)
-                && Collections.frequency(rowTexts(rows), AGENT) == 1);
-        page.pause().stop().destroy();
+        signInFromTheTab(rows);
+        await("the account's dialog kept", () -> "10001".equals(IMService.ImSession.userId)
+                && !ImManager.getInstance().getUserInfoTaskManager().getAllDialogs().isEmpty());
+        assertFalse(visibleTexts(rows).toString(), visibleTexts(rows).contains(GROUP));
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.item_account).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        await("the visitor's dialogs again", () -> rowTexts(rows).contains(GROUP));
-        assertEquals(1, Collections.frequency(rowTexts(rows), AGENT));
+        await("the visitor's dialogs again", () -> visibleTexts(rows).contains(GROUP));
+        assertEquals(1, Collections.frequency(visibleTexts(rows), AGENT));
+
+        signInFromTheTab(rows);
+        await("the account's dialogs again", () -> !visibleTexts(rows).contains(GROUP)
+                && Collections.frequency(visibleTexts(rows), AGENT) == 1);
     }
 
-    /** The texts of all the list's rows, as each shows them when scrolled to. */
-    private static List<String> rowTexts(ListView list) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
-        }
-        return texts;
+    /** A signed-out tap on the house messages asks to sign in: the account signs in on the QQ page. */
+    private void signInFromTheTab(ListView rows) throws Exception {
+        View houseMessages = rowWith(rows, "楼盘动态");
+        rows.performItemClick(houseMessages, rows.getPositionForView(houseMessages), 0);
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        signInOnQQPage(page.get(), "10001", "qq10001");
+        await("the sign-in", () -> page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 
     private static View rowWith(ListView list, String text) {
