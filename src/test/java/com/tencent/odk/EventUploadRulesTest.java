@@ -64,6 +64,7 @@ public class EventUploadRulesTest {
 
     @After
     public void tearDown() throws Exception {
+        WDKConfig.setMaxSendRetryCount(3);
         SdkTestSupport.settle();
     }
 
@@ -112,6 +113,9 @@ public class EventUploadRulesTest {
 
     @Test
     public void failedUploadIsRecoveredAndResentWithItsSendCount() throws Exception {
+        // failed sends follow each other at once while the server is down: enough of them that
+        // the event is not dropped before it is seen back
+        WDKConfig.setMaxSendRetryCount(1000);
         server.stop();
         track("resent", 0);
         await("the event back to unsent after the failure", () -> storedEvents(-1, "resent") == 1);

@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "stubserver", qualifiers = "h1000dp")
 public class LoginJobsTest {
     private static final String GROUP = "朝阳壹号院购房群";
-    private static final String AGENT = "置业顾问小王";
+    private static final String AGENT = "小王";
     @Rule
     public final StubServerRule server = new StubServerRule();
     private MainActivity main;
@@ -170,9 +170,9 @@ public class LoginJobsTest {
         assertTrue(visibleTexts(rows).toString(), visibleTexts(rows).containsAll(Arrays.asList(GROUP, AGENT)));
 
         signInFromTheTab(rows);
-        await("the account's dialog kept", () -> "10001".equals(IMService.ImSession.userId)
-                && !ImManager.getInstance().getUserInfoTaskManager().getAllDialogs().isEmpty());
-        assertFalse(visibleTexts(rows).toString(), visibleTexts(rows).contains(GROUP));
+        await("the account's dialog kept and the visitor's gone", () -> "10001".equals(IMService.ImSession.userId)
+                && !ImManager.getInstance().getUserInfoTaskManager().getAllDialogs().isEmpty()
+                && !visibleTexts(rows).contains(GROUP));
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.item_account).performClick();
