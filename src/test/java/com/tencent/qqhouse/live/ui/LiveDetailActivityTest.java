@@ -71,7 +71,8 @@ public class LiveDetailActivityTest {
         final LiveDetailActivity activity = open("r9001", "直播");
         final View play = activity.findViewById(R.id.ibtn_video_play);
         final View controller = (View) activity.findViewById(R.id.rlt_controller).getParent();
-        await("the live video playing", () -> controller.getVisibility() == View.VISIBLE && play.getVisibility() == View.GONE);
+        await("the live video playing under its title", () -> controller.getVisibility() == View.VISIBLE
+                && play.getVisibility() == View.GONE && texts(activity).contains("北京楼市直播：年末新房怎么选"));
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("北京楼市直播：年末新房怎么选", "12评",
                 "置顶：直播期间提问请在评论区留言", "欢迎继续在评论区提问")));
