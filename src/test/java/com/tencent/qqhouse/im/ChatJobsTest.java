@@ -1,6 +1,5 @@
 package com.tencent.qqhouse.im;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.tencent.qqhouse.im.ui.IMGroupSettingActivity;
 import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.ui.view.BadgeView;
 import com.tencent.qqhouse.ui.view.SlideSwitch;
-import com.tencent.qqhouse.utils.RemoteConfigHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,6 +36,7 @@ import sj.keyboard.XhsEmoticonsKeyBoard;
 import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.runImService;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
@@ -74,13 +72,7 @@ public class ChatJobsTest {
     private MainActivity startMain() throws Exception {
         useCity("1", "北京");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null
-                && !IMService.class.getName().equals(service.getComponent().getClassName())) {
-        }
-        Robolectric.buildService(IMService.class, service).create().startCommand(0, 1);
-        RemoteConfigHelper.getInstance().refresh();
+        runImService();
         await("the visitor's IM user", () -> IMService.ImSession.isReady());
         return main;
     }

@@ -1,6 +1,5 @@
 package com.tencent.qqhouse.im;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,7 +34,6 @@ import com.tencent.qqhouse.imemoticonskeyboard.IMFuncView;
 import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.ui.main.HouseGalleryDetailActivity;
-import com.tencent.qqhouse.utils.RemoteConfigHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,6 +60,7 @@ import sj.keyboard.XhsEmoticonsKeyBoard;
 import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.runImService;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
@@ -85,13 +83,7 @@ public class ImScreensTest {
         ImManager.getInstance().onLogout();
         useCity("1", "北京");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null
-                && !IMService.class.getName().equals(service.getComponent().getClassName())) {
-        }
-        Robolectric.buildService(IMService.class, service).create().startCommand(0, 1);
-        RemoteConfigHelper.getInstance().refresh();
+        runImService();
         await("the visitor's IM user", () -> IMService.ImSession.isReady());
     }
 

@@ -1,6 +1,5 @@
 package com.tencent.qqhouse.login;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -17,7 +16,6 @@ import com.tencent.qqhouse.im.IMService;
 import com.tencent.qqhouse.im.ImManager;
 import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.ui.main.SettingActivity;
-import com.tencent.qqhouse.utils.RemoteConfigHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,6 +45,7 @@ import oicq.wlogin_sdk.request.WtloginHelper;
 import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.runImService;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
@@ -76,13 +74,7 @@ public class LoginJobsTest {
         ImManager.getInstance().onLogout();
         useCity("1", "北京");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null
-                && !IMService.class.getName().equals(service.getComponent().getClassName())) {
-        }
-        Robolectric.buildService(IMService.class, service).create().startCommand(0, 1);
-        RemoteConfigHelper.getInstance().refresh();
+        runImService();
         await("the visitor's IM user", () -> IMService.ImSession.messageDao != null);
         while (shadowOf(main).getNextStartedActivity() != null) {
         }

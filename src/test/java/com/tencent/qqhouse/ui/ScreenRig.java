@@ -1,14 +1,21 @@
 package com.tencent.qqhouse.ui;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.im.IMService;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.managers.CityManager;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.UserInfo;
+import com.tencent.qqhouse.utils.RemoteConfigHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +52,17 @@ public class ScreenRig {
     private static void step() throws InterruptedException {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** Runs the IM service that the app asked for, as Android would, and asks for the visitor's IM user. */
+    public static void runImService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !IMService.class.getName().equals(service.getComponent().getClassName())) {
+        }
+        Robolectric.buildService(IMService.class, service).create().startCommand(0, 1);
+        RemoteConfigHelper.getInstance().refresh();
     }
 
     /** Makes a city of the stand-in's list (or one it does not know) the current city. */
