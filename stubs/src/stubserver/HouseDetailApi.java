@@ -96,7 +96,8 @@ public class HouseDetailApi {
                 JsonObject imgroup = new JsonObject();
                 imgroup.add("groupId", group.get("groupId"));
                 imgroup.add("title", group.get("title"));
-                imgroup.addProperty("count", String.valueOf(group.getAsJsonArray("members").size()));
+                List<String> members = data.groupMembers.get(group.get("groupId").getAsString());
+                imgroup.addProperty("count", String.valueOf(members != null ? members.size() : group.getAsJsonArray("members").size()));
                 r.add("imgroup", imgroup);
             }
         }

@@ -24,8 +24,7 @@ public class ImHandler implements HttpHandler {
     private final StubData data;
     private final List<JsonObject> messages = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
-    /** Per group of the data set: its members' ids, and those who silenced it. */
-    private final Map<String, List<String>> members = new HashMap<>();
+    /** Per group of the data set: those who silenced it (its members are in data.groupMembers). */
     private final Map<String, List<String>> silenced = new HashMap<>();
     /** "user>peer" for each peer a user blocked. */
     private final List<String> blocked = new ArrayList<>();
@@ -250,7 +249,7 @@ public class ImHandler implements HttpHandler {
     }
 
     private List<String> groupMembers(String groupId) {
-        return members.computeIfAbsent(groupId == null ? "" : groupId, id -> {
+        return data.groupMembers.computeIfAbsent(groupId == null ? "" : groupId, id -> {
             List<String> in = new ArrayList<>();
             if (group(id).has("members")) {
                 for (com.google.gson.JsonElement m : group(id).getAsJsonArray("members")) {

@@ -621,7 +621,7 @@ public class MainApiHandler implements HttpHandler {
         info.add("address", h.get("address"));
         info.add("cover", h.get("cover"));
         info.addProperty("price", h.get("price_value").getAsString() + h.get("price_unit").getAsString());
-        info.add("preprice", h.get("price_pre"));
+        info.add("preprice", m.get("preprice"));
         JsonObject item = new JsonObject();
         for (String key : new String[]{"id", "type", "title", "content", "url", "time"}) {
             item.add(key, m.get(key));

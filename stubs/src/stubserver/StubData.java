@@ -34,6 +34,8 @@ public class StubData {
     public final Set<String> readMessages = ConcurrentHashMap.newKeySet();
     /** Device id -> last device report (act=devicereport). */
     public final Map<String, Map<String, String>> deviceReports = new ConcurrentHashMap<>();
+    /** IM group id -> its members' ids as the IM service keeps them, joins and quits included. */
+    public final Map<String, List<String>> groupMembers = new ConcurrentHashMap<>();
 
     public JsonElement file(String name) {
         return files.computeIfAbsent(name, n -> {

@@ -23,8 +23,8 @@ import java.util.Collections;
 
 public final class GuidUtils
 {
-  // Builds a file under external storage; the file is only returned when the parent
-  // directory could not be made writable and exists after mkdirs().
+  // Builds a file under external storage; the file is returned once its parent directory
+  // exists, made by mkdirs() when it could not be made writable.
   private static File ensureStorageFile(String relativePath)
   {
     File result = null;
@@ -34,9 +34,9 @@ public final class GuidUtils
     if (!parent.setWritable(true, false))
     {
       parent.mkdirs();
-      if (parent.isDirectory()) {
-        result = file;
-      }
+    }
+    if (parent.isDirectory()) {
+      result = file;
     }
     return result;
   }
@@ -158,7 +158,7 @@ public final class GuidUtils
     throws IOException
   {
     boolean written = false;
-    if ((file != null) && (!file.setWritable(true, false)))
+    if ((file != null) && (!file.exists() || file.setWritable(true, false)))
     {
       // The file is overwritten with the text plus a single '\n' (char 10), encoded as UTF-8.
       BufferedWriter writer = null;

@@ -2,8 +2,10 @@ package com.tencent.oma.push.guid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.tencent.omg.WDK.WDKConfig;
@@ -16,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 
@@ -43,6 +47,7 @@ public class GuidServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         forgetGuid();
     }
 
@@ -63,13 +68,19 @@ public class GuidServiceTest {
         WDKService.registerGuid(app, "10001");
         String registered = WDKService.getGuid(app);
 
-        // the same app (same mid) with another Android id makes another GUID of its own
+        // a restart reads the GUID back from its file
+        forgetGuid();
+        assertEquals(registered, WDKService.getGuid(app));
+
+        // the same app (same mid) with another Android id and no file makes another GUID of its own
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Tencent/oma/guid").delete());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "another-android-id");
         forgetGuid();
         assertNotEquals(registered, WDKService.getGuid(app));
 
-        // the service knows the mid and answers the GUID it registered first
+        // the service knows the mid and answers the GUID it registered first, which a new client reads back
         WDKService.registerGuid(app, "10001");
+        forgetGuid();
         assertEquals(registered, WDKService.getGuid(app));
     }
 }

@@ -40,21 +40,26 @@ public class HouseListPageAndUpgradeTest {
 
     private static final List<String> BEIJING = Arrays.asList("朝阳壹号院", "海淀学府园", "通州运河湾");
 
-    /** A sort and a price band picked in the filter bar reorder and then narrow Beijing's three houses (the first row shows). */
+    /** A sort, a price band and a region picked in the filter bar reorder, narrow and then empty Beijing's three houses (the first row shows). */
     @Test
     public void filterBarOrdersAndFiltersTheNewHouses() throws Exception {
         useCity("1", "北京");
         Intent intent = new Intent().putExtra("is_search_result", true).putExtra("is_new_house", true)
                 .putExtra("title_mode", "new_house");
         NewHouseActivity houses = Robolectric.buildActivity(NewHouseActivity.class, intent).setup().get();
-        await("the houses", () -> shown(houses).equals(Arrays.asList("朝阳壹号院", "共 3 个楼盘")));
+        await("the houses", () -> shown(houses).equals(Arrays.asList("共 3 个楼盘", "朝阳壹号院")));
 
         pick(houses, "排序", "价格从低到高");
         // 56000 元/平 is the lowest
-        await("the order", () -> shown(houses).equals(Arrays.asList("通州运河湾", "共 3 个楼盘")));
+        await("the order", () -> shown(houses).equals(Arrays.asList("共 3 个楼盘", "通州运河湾")));
 
         pick(houses, "价格", "6-10万");
-        await("the filter", () -> shown(houses).equals(Arrays.asList("朝阳壹号院", "共 1 个楼盘")));
+        await("the filter", () -> shown(houses).equals(Arrays.asList("共 1 个楼盘", "朝阳壹号院")));
+
+        // no house of 6-10万 lies in 海淀: the empty header says so
+        pick(houses, "区域", "海淀");
+        await("the empty search", () -> shown(houses).equals(Arrays.asList("共 0 个楼盘"))
+                && visibleTexts(houses.getWindow().getDecorView()).contains("没有找到相关楼盘"));
     }
 
     /** House 101's page shows its discount with its sign-ups, its route, its basic info, its floor plan and its rating. */
@@ -93,7 +98,7 @@ public class HouseListPageAndUpgradeTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Opens the filter tab and taps the option, after the popup's layout pass. */
+    /** Opens the filter tab and taps the option, which lies on screen after the popup's layout pass. */
     private static void pick(NewHouseActivity houses, String tab, String option) throws Exception {
         View tag = find(houses.findViewById(R.id.expandtab_view), tab);
         while (!(tag instanceof ExpandToggleTag)) {
@@ -102,6 +107,11 @@ public class HouseListPageAndUpgradeTest {
         tag.performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         await("the option " + option, () -> find(popup, option) != null);
+        // the popup opens below the bar, so the option lies on the screen
+        int[] at = new int[2];
+        find(popup, option).getLocationOnScreen(at);
+        assertTrue(option + " at y " + at[1], at[1] + find(popup, option).getHeight()
+                <= houses.getResources().getDisplayMetrics().heightPixels);
         ((View) find(popup, option).getParent()).performClick();
     }
 
