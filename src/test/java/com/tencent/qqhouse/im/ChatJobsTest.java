@@ -27,15 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import sj.keyboard.XhsEmoticonsKeyBoard;
 import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.post;
+import static com.tencent.qqhouse.ui.ScreenRig.read;
 import static com.tencent.qqhouse.ui.ScreenRig.runImService;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
@@ -176,15 +173,6 @@ public class ChatJobsTest {
         assertTrue(chat.isFinishing());
     }
 
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
     private static int rowWith(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (visibleTexts(list.getChildAt(i)).contains(text)) {
@@ -192,11 +180,5 @@ public class ChatJobsTest {
             }
         }
         return -1;
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

@@ -31,20 +31,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Scanner;
 
 import oicq.wlogin_sdk.request.QuickLoginWebActivity;
 import oicq.wlogin_sdk.request.WtloginHelper;
 import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.post;
 import static com.tencent.qqhouse.ui.ScreenRig.runImService;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
@@ -194,14 +191,5 @@ public class LoginJobsTest {
             }
         }
         return null;
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }
