@@ -124,7 +124,7 @@ public class ChatJobsTest {
         final ListView messages = (ListView) chat.findViewById(R.id.im_activity_detail_listView);
         await("the message sent", () -> {
             Message2 last = (Message2) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
-            return "周末能看房吗".equals(last.getContent()) && last.getSendStatus() == 2 && last.getIsSelf();
+            return last != null && "周末能看房吗".equals(last.getContent()) && last.getSendStatus() == 2 && last.getIsSelf();
         });
         assertEquals("", input.getText().toString());
         assertTrue(visibleTexts(screen).contains("周末能看房吗"));

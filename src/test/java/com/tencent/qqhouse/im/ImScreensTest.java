@@ -99,6 +99,7 @@ public class ImScreensTest {
         return Robolectric.buildActivity(IMDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** The chat's last row, or null while it shows none. */
     private static Message2 lastMessage(IMDetailActivity chat) {
         ListView messages = (ListView) chat.findViewById(R.id.im_activity_detail_listView);
         return (Message2) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
@@ -153,7 +154,7 @@ public class ImScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
 
         assertTrue(found.isFinishing() && search.isFinishing());
-        await("the house card sent", () -> lastMessage(chat).getMsgType() == 2 && lastMessage(chat).getSendStatus() == 2);
+        await("the house card sent", () -> lastMessage(chat) != null && lastMessage(chat).getMsgType() == 2 && lastMessage(chat).getSendStatus() == 2);
         assertTrue(visibleTexts(chat.getWindow().getDecorView()).contains("海淀学府园"));
         assertTrue(held().contains("\"msgType\":2") && held().contains("\\\"fname\\\":\\\"海淀学府园\\\""));
     }
@@ -198,7 +199,7 @@ public class ImScreensTest {
         assertTrue(visibleTexts(select.getWindow().getDecorView()).contains("完成 1/3"));
         find(select.getWindow().getDecorView(), android.widget.Button.class).performClick();
 
-        await("the photo sent", () -> lastMessage(chat).getMsgType() == 5 && lastMessage(chat).getSendStatus() == 2);
+        await("the photo sent", () -> lastMessage(chat) != null && lastMessage(chat).getMsgType() == 5 && lastMessage(chat).getSendStatus() == 2);
         String original = IMJsonParser.parseJson(lastMessage(chat).getContent(), JsonPhotoMessage.class)
                 .getNetResponse().getOriginalImage().getUrl();
         assertTrue(original, original.startsWith(server.root() + "/static/upload_"));
@@ -231,7 +232,7 @@ public class ImScreensTest {
         preview.findViewById(R.id.btn_send).performClick();
 
         IMDetailActivity chat = Robolectric.buildActivity(IMDetailActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
-        await("the news card sent", () -> lastMessage(chat).getMsgType() == 3 && lastMessage(chat).getSendStatus() == 2);
+        await("the news card sent", () -> lastMessage(chat) != null && lastMessage(chat).getMsgType() == 3 && lastMessage(chat).getSendStatus() == 2);
         assertTrue(held(), held().contains("\\\"title\\\":\\\"朝阳楼市第2期：新盘开盘与成交观察\\\""));
     }
 
@@ -242,11 +243,11 @@ public class ImScreensTest {
         XhsEmoticonsKeyBoard keyboard = (XhsEmoticonsKeyBoard) chat.findViewById(R.id.ek_bar);
         keyboard.getEtChat().setText("http://example.com/a");
         keyboard.getBtnSend().performClick();
-        await("the link not made a card", () -> lastMessage(chat).getMsgType() == -2);
+        await("the link not made a card", () -> lastMessage(chat) != null && lastMessage(chat).getMsgType() == -2);
         settle(1000); // the send button takes one click in 300 ms
         keyboard.getEtChat().setText(server.root() + "/index.php?mod=appkft&act=article&id=1002");
         keyboard.getBtnSend().performClick();
-        await("the card", () -> lastMessage(chat).getMsgType() == 4);
+        await("the card", () -> lastMessage(chat) != null && lastMessage(chat).getMsgType() == 4);
         assertTrue(visibleTexts(chat.getWindow().getDecorView()).contains("朝阳楼市第2期：新盘开盘与成交观察"));
     }
 

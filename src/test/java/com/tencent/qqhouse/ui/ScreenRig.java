@@ -31,9 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Waits, view lookups and the sign-in shared by the screen tests; every wait is bounded. */
 public class ScreenRig {
 
-    /** Runs the main looper while the stand-in server answers, until the condition holds (at most 15 s). */
+    /**
+     * Runs the main looper while the stand-in server answers, until the condition holds (at most
+     * 30 s). The looper's clock moves at half the wall time or less, so this leaves the app at least
+     * 15 s of its own time: the IM service's first poll alone comes 5 s after its start.
+     */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
