@@ -131,7 +131,9 @@ public class MineScreensTest {
         assertEquals("最多可提取 15 Q币", ((TextView) withdraw.findViewById(R.id.tip_max)).getText().toString());
         ((EditText) withdraw.findViewById(R.id.qb_number)).setText("10");
         withdraw.findViewById(R.id.withdarw_confirm).performClick();
-        await("the result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the loading dialog shows first; the result is the message dialog after it
+        await("the result", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
         assertEquals("提取成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
         assertEquals("最多可提取 5 Q币", ((TextView) withdraw.findViewById(R.id.tip_max)).getText().toString());
         awaitText(qb, "共 5 Q币，可提取 5 Q币");
