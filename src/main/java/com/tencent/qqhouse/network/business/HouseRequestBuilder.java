@@ -918,7 +918,7 @@ public class HouseRequestBuilder {
                     if (i == coordinates.size() - 1) {
                         paramMarkers += paramBaiduLon + ',' + paramBaiduLat;
                     } else {
-                        paramMarkers += paramBaiduLon + ',' + paramBaiduLat + "|";
+                        paramMarkers += paramBaiduLon + ',' + paramBaiduLat + "%7C";
                     }
                 }
             }

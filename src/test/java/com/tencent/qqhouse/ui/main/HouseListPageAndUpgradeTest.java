@@ -2,7 +2,9 @@ package com.tencent.qqhouse.ui.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -62,7 +64,7 @@ public class HouseListPageAndUpgradeTest {
                 && visibleTexts(houses.getWindow().getDecorView()).contains("没有找到相关楼盘"));
     }
 
-    /** House 101's page shows its discount with its sign-ups, its route, its basic info, its floor plan and its rating. */
+    /** House 101's page shows its discount with its sign-ups, its route, its basic info, its two floor plans, of which a tapped one opens the gallery at it, and its rating. */
     @Test
     public void housePageShowsTheSectionsOfItsRecord() throws Exception {
         useCity("1", "北京");
@@ -76,7 +78,28 @@ public class HouseListPageAndUpgradeTest {
                 "开发商:", "朝阳置业有限公司")));
         View plans = house.findViewById(R.id.main_apartment);
         assertEquals(View.VISIBLE, plans.getVisibility());
-        assertTrue(visibleTexts(plans).contains("三居 120 平"));
+        assertTrue(visibleTexts(plans).containsAll(Arrays.asList("三居 120 平", "四居 160 平")));
+        // a finger's tap on the second floor plan's picture, scrolled up to the list's top, opens the gallery at it
+        View picture = plans.findViewById(R.id.img_1);
+        ListView list = (ListView) house.findViewById(R.id.lv_comment);
+        int[] at = new int[2];
+        int[] top = new int[2];
+        list.getLocationInWindow(top);
+        for (int i = 0; i < 100 && (picture.getHeight() == 0 || at[1] != top[1]); i++) {
+            list.scrollListBy(picture.getHeight() == 0 ? list.getHeight() / 2 : at[1] - top[1]);
+            settle(20);
+            picture.getLocationInWindow(at);
+        }
+        float x = at[0] + picture.getWidth() / 2f;
+        float y = at[1] + picture.getHeight() / 2f;
+        assertTrue("picture at y " + at[1], y < top[1] + list.getHeight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            house.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        settle(100);
+        Intent gallery = shadowOf(house).getNextStartedActivity();
+        assertEquals(HouseGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra("gallery_type_position", -1));
         // the two comments score 4.5 and 3.0
         assertTrue(visibleTexts(house.findViewById(R.id.info)).containsAll(Arrays.asList("朝阳一号", "地铁", "精装", "3.8",
                 "2 条点评")));

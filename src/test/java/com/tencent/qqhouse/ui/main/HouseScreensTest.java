@@ -133,7 +133,7 @@ public class HouseScreensTest {
         assertEquals("2", intent.getStringExtra("gallery_type"));
         HouseGalleryActivity gallery = open(HouseGalleryActivity.class, intent);
         await("the first picture", () -> texts(gallery).contains("1/2  小区鸟瞰"));
-        assertTrue(texts(gallery).containsAll(java.util.Arrays.asList("1", "/3", "效果图", "户型图")));
+        assertTrue(texts(gallery).containsAll(java.util.Arrays.asList("1", "/4", "效果图", "户型图")));
     }
 
     /** The gallery's list button opens all pictures by album. */
@@ -142,7 +142,7 @@ public class HouseScreensTest {
         HouseDetailActivity house = house();
         HouseGalleryActivity gallery = open(HouseGalleryActivity.class, click(house, house.findViewById(R.id.img_house_pic)));
         HousePictureListActivity list = open(HousePictureListActivity.class, click(gallery, gallery.findViewById(R.id.btn_go)));
-        assertTrue(texts(list).contains("共 3 张"));
+        assertTrue(texts(list).contains("共 4 张"));
         HousePictureAdapter adapter = (HousePictureAdapter) ((HeaderViewListAdapter) ((ListView) list.findViewById(R.id.lv_house_picture))
                 .getAdapter()).getWrappedAdapter();
         // each album's places are filled with its pictures (each album by its own request), the floor plan

@@ -126,14 +126,18 @@ public class RemainingJobsTest {
 
     @Test
     public void dueReminderRaisesTheAlertAndTheLockScreenGetsTheFullScreenOne() {
+        // reminders for this minute and the next, so that the receiver's ticks match whenever a minute turns
         Calendar now = Calendar.getInstance();
-        Reminder reminder = new Reminder();
-        reminder.setDay(now.get(Calendar.DATE));
-        reminder.setHour(now.get(Calendar.HOUR_OF_DAY));
-        reminder.setMinute(now.get(Calendar.MINUTE));
-        reminder.setTitle("还房贷");
         CalendarAlarmActivity calendar = Robolectric.buildActivity(CalendarAlarmActivity.class).setup().get();
-        calendar.onSaved(true, reminder);
+        for (int i = 0; i < 2; i++) {
+            Reminder reminder = new Reminder();
+            reminder.setDay(now.get(Calendar.DATE));
+            reminder.setHour(now.get(Calendar.HOUR_OF_DAY));
+            reminder.setMinute(now.get(Calendar.MINUTE));
+            reminder.setTitle("还房贷");
+            calendar.onSaved(true, reminder);
+            now.add(Calendar.MINUTE, 1);
+        }
 
         Context context = RuntimeEnvironment.getApplication();
         new TimeTickReceiver().onReceive(context, new Intent(Intent.ACTION_TIME_TICK));
