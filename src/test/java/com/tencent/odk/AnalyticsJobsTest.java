@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.omg.WDK.WDKAppMonitorStat;
 import com.tencent.omg.WDK.WDKService;
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.managers.BossSDKManager;
 import com.tencent.qqhouse.utils.DeviceInfoUtils;
 
@@ -27,7 +28,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -39,7 +39,7 @@ import stubserver.StubServer;
  * The analytics jobs, through BossSDKManager (the app's door) and WDKService, against the
  * stand-in collector.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(application = OdkTestApplication.class)
 public class AnalyticsJobsTest {
 

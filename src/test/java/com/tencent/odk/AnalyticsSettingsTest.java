@@ -12,6 +12,7 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.tencent.omg.WDK.WDKConfig;
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.managers.BossSDKManager;
 
 import org.junit.After;
@@ -19,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -31,7 +31,7 @@ import stubserver.StubServerRule;
  * The analytics settings that WDKConfig hands to odk take effect: the send retry count and the
  * stat service switch.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(application = OdkTestApplication.class)
 public class AnalyticsSettingsTest {
 

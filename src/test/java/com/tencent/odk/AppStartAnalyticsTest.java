@@ -5,6 +5,7 @@ import static com.tencent.odk.SdkTestSupport.collected;
 
 import com.google.gson.JsonObject;
 import com.tencent.omgid.OMGIDSdk;
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.ui.SplashActivity;
 
@@ -13,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -22,7 +22,7 @@ import stubserver.StubServer;
  * The app starts against the stand-in server and two screens are opened and left: their page
  * views reach the collector with the omg id fetched at start.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(application = OdkTestApplication.class)
 public class AppStartAnalyticsTest {
 

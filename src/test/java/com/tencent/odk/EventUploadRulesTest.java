@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import com.google.gson.JsonObject;
 import com.tencent.omg.WDK.WDKConfig;
 import com.tencent.omg.WDK.WDKService;
+import com.tencent.qqhouse.NewProcessRunner;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -23,7 +24,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -37,7 +37,7 @@ import stubserver.StubServer;
  * The rules the upload engine rests on: batches, the store limit, recovery after a failed upload,
  * and the size limit of error events.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(application = OdkTestApplication.class)
 public class EventUploadRulesTest {
 

@@ -13,6 +13,7 @@ import com.tencent.odk.SdkTestSupport;
 import com.tencent.omg.WDK.WDKService;
 import com.tencent.omgid.env.LocalOmgIds;
 import com.tencent.omgid.storage.OmgIdStorage;
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.managers.BossSDKManager;
 
 import org.junit.After;
@@ -22,7 +23,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -34,7 +34,7 @@ import stubserver.StubServer;
 /**
  * The OMG id job, through OMGIDSdk as BossSDKManager.initOmgId calls it, against the stand-in service.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(application = OdkTestApplication.class)
 public class OmgIdJobTest {
 

@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.tencent.odk.OdkTestApplication;
 import com.tencent.odk.SdkTestSupport;
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.managers.BossSDKManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -26,7 +26,7 @@ import stubserver.StubServer;
  * The app starts while the OMG id service cannot be reached: the failure becomes a
  * boss_omgid_error event, stored until the collector can be reached.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(application = OdkTestApplication.class)
 public class OmgIdServiceDownTest {
 

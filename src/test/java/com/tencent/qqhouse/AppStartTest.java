@@ -18,7 +18,6 @@ import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -32,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 1: the Application from the manifest starts as Android starts it, and hands on to
  * QQHouseApplicationLike, whose AppManager.initSdks sets up every SDK in turn.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class AppStartTest {
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.c.DevicePrefs;
 import com.tencent.qqhouse.im.database.Message2;
@@ -18,13 +19,10 @@ import com.tencent.qqhouse.ui.view.BadgeView;
 import com.tencent.qqhouse.ui.view.SlideSwitch;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import sj.keyboard.XhsEmoticonsKeyBoard;
@@ -42,22 +40,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat jobs against the stand-in IM server, from the main screen and the IM service's start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// A sandbox of its own, so that the app's process-wide singletons (IM session, caches, pollers)
-// start as in a new process, not as the other screen tests left them.
-@Config(instrumentedPackages = "stubserver")
 public class ChatJobsTest {
     private static final String WELCOME = "您好，我是置业顾问小王，看房、买房有问题随时问我。";
     @Rule
     public final StubServerRule server = new StubServerRule();
-
-    @Before
-    public void setUp() throws Exception {
-        // The IM session is process-wide and outlives an earlier test's app in this JVM: it is
-        // switched to this run's storage as a sign-out switches it.
-        ImManager.getInstance().onLogout();
-    }
 
     /** Lets the chat's last lookups come back while this test's IM database is still open. */
     @After
@@ -91,7 +79,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * One run, as the IM session is process-wide: the consultant's welcome, held by the stand-in,
+     * One run, as the stand-in holds the consultant's welcome once: the welcome
      * arrives through the service's poll and marks the message tab; its row opens the chat, which
      * shows it and sends a text that the stand-in keeps.
      */

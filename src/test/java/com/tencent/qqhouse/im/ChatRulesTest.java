@@ -3,6 +3,7 @@ package com.tencent.qqhouse.im;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.im.database.User;
 import com.tencent.qqhouse.im.model.IMModelConverter;
 import com.tencent.qqhouse.im.model.net.IMUserNet;
@@ -12,14 +13,13 @@ import com.tencent.qqhouse.im.utils.IMUserUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Rules of the chat data: the user flags kept in the database, and @-mentions in the input. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class ChatRulesTest {
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.c.DevicePrefs;
 import com.tencent.qqhouse.im.database.Dialog2;
@@ -41,9 +42,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,10 +66,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The IM screens beside the chat, opened as their callers open them, against the stand-in IM server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// Its own sandbox, as the IM session is process-wide (see ChatJobsTest).
-@Config(instrumentedPackages = "stubserver")
 public class ImScreensTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
@@ -78,7 +75,6 @@ public class ImScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ImManager.getInstance().onLogout();
         useCity("1", "北京");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runImService();

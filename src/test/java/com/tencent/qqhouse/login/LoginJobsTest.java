@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.c.DevicePrefs;
 import com.tencent.qqhouse.im.IMService;
@@ -23,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,11 +53,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in through the login page and the QQ page, and the account switch that follows it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The IM tests' sandbox, as the IM session is process-wide (see ChatJobsTest); a screen tall enough
-// for all the message tab's rows.
-@Config(instrumentedPackages = "stubserver", qualifiers = "h1000dp")
+// a screen tall enough for all the message tab's rows
+@Config(qualifiers = "h1000dp")
 public class LoginJobsTest {
     private static final String GROUP = "朝阳壹号院购房群";
     private static final String AGENT = "小王";
@@ -68,7 +67,6 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("wtlogin.accounts", "10001:qq10001:张小凡");
-        ImManager.getInstance().onLogout();
         useCity("1", "北京");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runImService();

@@ -3,6 +3,7 @@ package com.tencent.qqhouse.network;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.managers.CityManager;
 import com.tencent.qqhouse.managers.ServerCommandManager;
 import com.tencent.qqhouse.model.pojo.City;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The rules the app's requests rest on: addresses under the server root and value encoding, the
  * reply dispatch with its error codes, the string helpers the requests use, and the current city.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class RequestRulesTest {
 
     @Rule

@@ -12,20 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.ui.ScreenRig;
 import com.tencent.qqhouse.ui.main.HouseDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import stubserver.MainApiHandler;
 import stubserver.StubServer;
 
 /** The push broadcast, as NotifyService sends it, becomes a notification that opens the house. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class MessageReceiverTest {
 
     @Test

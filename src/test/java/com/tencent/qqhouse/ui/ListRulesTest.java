@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.live.model.info.LiveLinkInfo;
 import com.tencent.qqhouse.pulltorefreshrecyclerview.BaseViewHolder;
 import com.tencent.qqhouse.pulltorefreshrecyclerview.HeaderFooterAdapter2;
@@ -12,7 +13,6 @@ import com.tencent.qqhouse.pulltorefreshrecyclerview.ListRecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Rules the lists and the live room rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class ListRulesTest {
 
     @Test

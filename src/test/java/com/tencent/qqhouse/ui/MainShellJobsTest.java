@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.c.DevicePrefs;
 import com.tencent.qqhouse.c.SplashAdPrefs;
@@ -36,7 +37,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher, the main shell and its four tabs, each run against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainShellJobsTest {
     @Rule
@@ -117,7 +117,7 @@ public class MainShellJobsTest {
     }
 
     @Test
-    public void mainShellHasFourTabsRefreshesOnSwitchExitsOnDoubleBackAndOpensDeepLinks() throws Exception {
+    public void mainShellHasFourTabsRefreshesOnSwitchAndExitsOnDoubleBack() throws Exception {
         useCity("1", "北京");
         MainActivity main = startMain(new Intent());
         assertTrue(tab(main, 0) instanceof HomeFragment);
@@ -155,8 +155,12 @@ public class MainShellJobsTest {
         } finally {
             System.setSecurityManager(previous);
         }
+    }
 
-        // qqhouse://housedetail?houseid=X, through the launcher, opens that house's detail.
+    /** qqhouse://housedetail?houseid=X, through the launcher, opens that house's detail. */
+    @Test
+    public void deepLinkThroughTheLauncherOpensTheHouse() throws Exception {
+        useCity("1", "北京");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qqhouse://housedetail?houseid=1001"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         await("MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);

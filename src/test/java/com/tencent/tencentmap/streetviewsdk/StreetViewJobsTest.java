@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.tencentmap.streetviewsdk.main.FootholdMgr;
 import com.tencent.tencentmap.streetviewsdk.main.StreetGallery;
 import com.tencent.tencentmap.streetviewsdk.map.poi.data.StreetViewPoi;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 /** The street-view jobs, through the facade the app uses, against the stand-in server. */
 // The SDK runs on its own, without the app's Application.
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(application = Application.class)
 public class StreetViewJobsTest {
     private StreetViewRig rig;

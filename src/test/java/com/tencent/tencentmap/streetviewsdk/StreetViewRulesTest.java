@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.tencentmap.streetviewsdk.core.engine.Camera;
 import com.tencent.tencentmap.streetviewsdk.core.model.ModelType;
 import com.tencent.tencentmap.streetviewsdk.core.model.Tile;
@@ -20,7 +21,6 @@ import com.tencent.tencentmap.streetviewsdk.main.FootholdMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
@@ -38,7 +38,7 @@ import stubserver.StubServer;
 
 /** The rules the street-view jobs rest on: camera limits, the street-info parser, tile order, the move rule. */
 // The SDK runs on its own, without the app's Application.
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(application = Application.class)
 public class StreetViewRulesTest {
 

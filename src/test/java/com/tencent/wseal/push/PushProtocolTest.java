@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.wseal.utils.CConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /** Frames as PushProtocol writes and reads them, and its retry and heartbeat rules. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(instrumentedPackages = "com.tencent.wseal")
 public class PushProtocolTest {
 

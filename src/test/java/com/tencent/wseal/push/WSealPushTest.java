@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.wseal.utils.CConfiguration;
 
 import org.junit.After;
@@ -27,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -43,7 +43,7 @@ import stubserver.PushStubServer;
  * The push client against the stand-in push server. The wseal classes are instrumented so that
  * their clock is Robolectric's; the engine's send/receive timer still ticks in real time (4 s).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(instrumentedPackages = "com.tencent.wseal")
 public class WSealPushTest {
 

@@ -10,13 +10,13 @@ import android.provider.Settings;
 
 import com.tencent.omg.WDK.WDKConfig;
 import com.tencent.omg.WDK.WDKService;
+import com.tencent.qqhouse.NewProcessRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -30,7 +30,7 @@ import stubserver.StubServerRule;
  * The GUID client, turned on through WDKConfig as a caller may, registers with the stand-in GUID
  * service and keeps the GUID it answers.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class GuidServiceTest {
 
     @Rule

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.live.view.LiveCommentView;
 import com.tencent.qqhouse.model.pojo.NewsData;
@@ -15,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A tall screen, so that the anchor room lays out every message it holds. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class LiveDetailActivityTest {
 

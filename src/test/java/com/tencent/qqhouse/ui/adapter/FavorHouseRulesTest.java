@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.login.UserInfoCache;
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Which page a voucher's "join" opens, signed in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class FavorHouseRulesTest {
 
     private Intent join(Activity activity, String wii) {

@@ -6,13 +6,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.CreditCalcResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Rates come from the app's config/interest.json: first row business 4.9% (4.75% up to five
  * years), provident fund 3.25% (2.75% up to five years).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class CreditCalcActivityTest {
 
     private CreditCalcActivity open() {

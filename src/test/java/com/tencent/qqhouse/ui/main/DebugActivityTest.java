@@ -3,6 +3,7 @@ package com.tencent.qqhouse.ui.main;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.webview.ui.WebViewTestActivity;
@@ -10,14 +11,13 @@ import com.tencent.qqhouse.webview.ui.WebViewTestActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class DebugActivityTest {
 
     @Test

@@ -10,15 +10,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.City;
+import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.utils.DataCache;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +40,7 @@ import stubserver.StubServerRule;
  * The second-hand list of the current city, a web page whose address the stand-in server's city
  * list gives (北京 and 上海 have list templates, 成都 has none).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class EsfActivityTest {
 
     @Rule
@@ -129,6 +130,8 @@ public class EsfActivityTest {
     @Test
     public void aCityWithoutSecondHandListSaysSoAndCloses() throws Exception {
         selectCity(server, "成都");
+        // opened from the main screen, which is still started while the list opens
+        Robolectric.buildActivity(MainActivity.class).setup();
         EsfActivity activity = Robolectric.buildActivity(EsfActivity.class).setup().get();
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(activity.getString(R.string.msg_no_erf_tip),

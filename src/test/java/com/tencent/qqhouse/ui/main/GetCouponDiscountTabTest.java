@@ -3,13 +3,13 @@ package com.tencent.qqhouse.ui.main;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServerRule;
 
@@ -19,7 +19,7 @@ import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class GetCouponDiscountTabTest {
 
     @Rule

@@ -3,6 +3,7 @@ package com.tencent.qqhouse.ui.main;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.wxapi.WXEntryActivity;
@@ -11,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.StubServerRule;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class GetQBActivityTest {
 
     @Rule

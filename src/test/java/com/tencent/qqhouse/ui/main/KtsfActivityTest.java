@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.Ktsf;
@@ -16,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
@@ -29,7 +29,7 @@ import stubserver.StubServerRule;
  * The photo-to-house list of the current city and its detail page, against the stand-in server
  * (city 1 has houses 101, 102 and 103).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class KtsfActivityTest {
 
     @Rule

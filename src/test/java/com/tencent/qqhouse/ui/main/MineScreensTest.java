@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.live.ui.LiveDetailActivity;
 import com.tencent.qqhouse.live.ui.LiveListActivity;
@@ -25,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Mine and message tabs' screens and the house lists of the home icons, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class MineScreensTest {
 
     @Rule
@@ -198,7 +198,7 @@ public class MineScreensTest {
     public void surroundingHousesOpenFromTheDetail() throws Exception {
         final HouseDetailActivity detail = open(HouseDetailActivity.class, new Intent().putExtra("house_id", "101"));
         final View card = detail.findViewById(R.id.surrounding_list);
-        await("the card", () -> card.getVisibility() == View.VISIBLE);
+        await("the card", () -> visibleTexts(card).contains("海淀学府园"));
         card.findViewById(R.id.rlt_title).performClick();
         PropertyHouseActivity near = open(PropertyHouseActivity.class, next(detail, PropertyHouseActivity.class));
         final ListView list = (ListView) near.findViewById(R.id.lv_pull_refresh);

@@ -16,6 +16,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGPushManager;
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.model.pojo.NameAndMobile;
@@ -29,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The news screens (list, topic, gallery, comment entry, hot news) and the look-around group screens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class NewsAndGroupScreensTest {
 
     @Rule

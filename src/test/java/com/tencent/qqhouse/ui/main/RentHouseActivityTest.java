@@ -4,13 +4,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import stubserver.StubServerRule;
 
 /** The rent list of the current city, a web page whose address the stand-in server's city list gives. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class RentHouseActivityTest {
 
     @Rule

@@ -3,6 +3,7 @@ package com.tencent.qqhouse.ui.main;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.login.QQLoginHelper;
 
@@ -12,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServerRule;
 
@@ -21,7 +21,7 @@ import static com.tencent.qqhouse.ui.ScreenRig.signIn;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class SignInActivityTest {
 
     @Rule

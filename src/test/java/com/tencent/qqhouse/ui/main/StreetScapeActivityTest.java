@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.tencentmap.streetviewsdk.StreetViewPanoramaView;
 import com.tencent.tencentmap.streetviewsdk.StreetViewRig;
@@ -17,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import java.util.List;
 import stubserver.StubServer;
 import stubserver.StubServerRule;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class StreetScapeActivityTest {
     @Rule
     public final StubServerRule server = new StubServerRule();

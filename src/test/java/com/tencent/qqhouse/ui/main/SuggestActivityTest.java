@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.utils.DataCache;
@@ -14,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.StubServerRule;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class SuggestActivityTest {
 
     @Rule

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * second hand: trade fee 2.5 per m2, business tax 5.6%, income tax 1% of the price or 20% of the
  * gain, deed tax 1%/1.5%/3% split at 90 and 144 m2 for a first home, else 3%).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class TaxesCalcActivityTest {
 
     private TaxesCalcActivity open() {
