@@ -45,8 +45,6 @@ public class AnalyticsSettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        WDKConfig.setEnableStatService(true);
-        WDKConfig.setMaxSendRetryCount(3);
         System.setProperty(StubServer.ROOT_PROPERTY, server.root());
         SdkTestSupport.settle();
     }

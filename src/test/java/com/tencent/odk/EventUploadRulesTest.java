@@ -64,7 +64,6 @@ public class EventUploadRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        WDKConfig.setMaxSendRetryCount(3);
         SdkTestSupport.settle();
     }
 

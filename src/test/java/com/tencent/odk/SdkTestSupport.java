@@ -4,8 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonObject;
-import com.tencent.odk.client.cache.EventStore;
-import com.tencent.odk.client.service.dispatch.EventDispatcher;
 import com.tencent.omgid.OMGIDSdk;
 import com.tencent.omgid.env.OmgIdHolder;
 
@@ -25,14 +23,6 @@ import stubserver.KvCollectHandler;
 public class SdkTestSupport {
 
     public static final String APP_KEY = "YOUR_WDK_APP_KEY";
-
-    /** Drops the SDK singletons; the platform's default crash handler is a no-op here. */
-    static void resetSdk() throws Exception {
-        setStatic(EventDispatcher.class, "instance", null);
-        setStatic(EventStore.class, "instance", null);
-        resetOmgId();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
-    }
 
     /** Drops the OMG id SDK, as a new process would start without it. */
     public static void resetOmgId() throws Exception {

@@ -18,7 +18,6 @@ import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.ui.view.BadgeView;
 import com.tencent.qqhouse.ui.view.SlideSwitch;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,6 @@ public class ChatJobsTest {
     private static final String WELCOME = "您好，我是置业顾问小王，看房、买房有问题随时问我。";
     @Rule
     public final StubServerRule server = new StubServerRule();
-
-    /** Lets the chat's last lookups come back while this test's IM database is still open. */
-    @After
-    public void letRepliesLand() throws Exception {
-        settle(1000);
-    }
 
     /** The main screen, the IM service the app asked for (run as Android would) and the visitor's IM user. */
     private MainActivity startMain() throws Exception {

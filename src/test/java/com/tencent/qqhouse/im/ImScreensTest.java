@@ -36,7 +36,6 @@ import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.ui.main.HouseGalleryDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,12 +78,6 @@ public class ImScreensTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runImService();
         await("the visitor's IM user", () -> IMService.ImSession.isReady());
-    }
-
-    /** Lets the chat's last lookups come back while this test's IM database is still open. */
-    @After
-    public void letRepliesLand() throws Exception {
-        settle(1000);
     }
 
     /** The chat with the consultant whose welcome the stand-in holds, as the message list opens it. */

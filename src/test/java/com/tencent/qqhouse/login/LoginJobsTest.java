@@ -75,11 +75,9 @@ public class LoginJobsTest {
         }
     }
 
-    /** Signs out, and lets the visitor's IM replies land while this test's looper still runs. */
+    /** The accounts are a property of the JVM, which the next test class shares. */
     @After
-    public void signOut() throws Exception {
-        QQLoginHelper.getInstance().clearLoginState();
-        settle(1500);
+    public void forgetAccounts() {
         System.clearProperty("wtlogin.accounts");
     }
 

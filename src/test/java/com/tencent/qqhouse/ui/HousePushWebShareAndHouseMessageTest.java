@@ -16,14 +16,11 @@ import android.widget.TextView;
 
 import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.login.QQLoginHelper;
-import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.ui.main.HouseDetailActivity;
 import com.tencent.qqhouse.ui.main.HouseMessageActivity;
 import com.tencent.qqhouse.webview.ui.WebViewSharedActivity;
 import com.tencent.qqhouse.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,13 +49,6 @@ public class HousePushWebShareAndHouseMessageTest {
     @Before
     public void chooseCity() {
         useCity("1", "北京");
-    }
-
-    @After
-    public void signOut() {
-        if (UserInfoCache.getInstance().getUserInfo() != null) {
-            QQLoginHelper.getInstance().clearLoginState();
-        }
     }
 
     /** Opens the screen that the intent names and waits until it shows house 101's name. */

@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,9 +33,6 @@ public class PushProtocolTest {
 
     @Before
     public void setUp() throws Exception {
-        Field prefs = CConfiguration.class.getDeclaredField("sharedPreferences");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         CConfiguration.applicationContext = RuntimeEnvironment.getApplication();
         PushConfig.m_bid = "7";
         PushConfig.m_uin = "4294967297";

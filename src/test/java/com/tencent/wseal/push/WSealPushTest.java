@@ -21,7 +21,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.tencent.qqhouse.NewProcessRunner;
-import com.tencent.wseal.utils.CConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,13 +55,6 @@ public class WSealPushTest {
 
     @Before
     public void setUp() throws Exception {
-        // the package keeps its state in statics; a new test is a new process
-        clear(PushManager.class, "self");
-        clear(CConfiguration.class, "sharedPreferences");
-        clear(CConfiguration.class, "sharedNetworkMonitor");
-        clear(NotifyMessageHistory.class, "instance");
-        PushConfig.m_server = new NetEndInfo();
-        WSealPush.setReboot(false);
         ShadowAlarmManager.setAutoSchedule(true);
         app = RuntimeEnvironment.getApplication();
         // the phone is on Wi-Fi

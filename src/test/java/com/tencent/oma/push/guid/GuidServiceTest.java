@@ -12,7 +12,6 @@ import com.tencent.omg.WDK.WDKConfig;
 import com.tencent.omg.WDK.WDKService;
 import com.tencent.qqhouse.NewProcessRunner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,16 +47,6 @@ public class GuidServiceTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        forgetGuid();
-    }
-
-    /** The GUID is off again for the tests after this one. */
-    @After
-    public void tearDown() throws Exception {
-        GuidConfig.setGuidDomain(null);
-        Field inUse = WDKConfig.class.getDeclaredField("isGuidDomainSet");
-        inUse.setAccessible(true);
-        inUse.set(null, false);
         forgetGuid();
     }
 

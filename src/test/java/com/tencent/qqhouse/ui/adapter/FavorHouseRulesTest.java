@@ -8,13 +8,11 @@ import android.widget.FrameLayout;
 import com.google.gson.Gson;
 import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.model.pojo.GetFavorHouse;
 import com.tencent.qqhouse.model.pojo.UserInfo;
 import com.tencent.qqhouse.webview.ui.WebViewCommonActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +36,6 @@ public class FavorHouseRulesTest {
         View row = adapter.getView(0, null, new FrameLayout(activity));
         row.findViewById(R.id.btn_participate).performClick();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    @After
-    public void signOut() {
-        QQLoginHelper.getInstance().clearLoginState();
     }
 
     @Test

@@ -23,12 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Map;
 
+import static com.tencent.qqhouse.ui.ScreenRig.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,20 +43,9 @@ public class EsfActivityTest {
     @Rule
     public final StubServerRule server = new StubServerRule();
 
-    static String get(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
-    }
-
     /** Makes the named city of the stand-in server's city list the current one. */
-    static void selectCity(StubServerRule server, String name) throws IOException {
-        JsonObject cities = JsonParser.parseString(get(server.root() + "/index.php?mod=appkft&act=kftcitylistnew"))
+    static void selectCity(StubServerRule server, String name) throws Exception {
+        JsonObject cities = JsonParser.parseString(read(server.root() + "/index.php?mod=appkft&act=kftcitylistnew"))
                 .getAsJsonObject().getAsJsonObject("cities");
         for (Map.Entry<String, JsonElement> group : cities.entrySet()) {
             for (JsonElement c : group.getValue().getAsJsonArray()) {
@@ -91,7 +77,7 @@ public class EsfActivityTest {
         String listUrl = server.root() + "/index.php?mod=appesf&act=esflist&city=bj";
         assertEquals("二手房", ((TextView) activity.findViewById(R.id.txt_title_bar)).getText().toString());
         assertEquals(listUrl, shadowOf(webView).getLastLoadedUrl());
-        String page = get(listUrl);
+        String page = read(listUrl);
         assertTrue(page.contains("北京二手房") && page.contains("朝阳壹号院"));
 
         load(webView, listUrl, false);

@@ -18,13 +18,10 @@ import com.tencent.qqhouse.im.ImManager;
 import com.tencent.qqhouse.im.model.net.IMUserNet;
 import com.tencent.qqhouse.im.prefs.ImPrefsStore;
 import com.tencent.qqhouse.im.ui.IMDetailActivity;
-import com.tencent.qqhouse.login.QQLoginHelper;
-import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.model.business.HouseComment;
 import com.tencent.qqhouse.ui.adapter.HousePictureAdapter;
 import com.tencent.qqhouse.ui.view.TouchImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,13 +51,6 @@ public class HouseScreensTest {
     @Before
     public void chooseCity() {
         useCity("1", "北京");
-    }
-
-    @After
-    public void signOut() {
-        if (UserInfoCache.getInstance().getUserInfo() != null) {
-            QQLoginHelper.getInstance().clearLoginState();
-        }
     }
 
     private static HouseDetailActivity house() throws Exception {

@@ -13,14 +13,12 @@ import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.live.ui.LiveDetailActivity;
 import com.tencent.qqhouse.live.ui.LiveListActivity;
-import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.managers.CityManager;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.webview.ui.YunTuCaoActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,11 +53,6 @@ public class MineScreensTest {
         city.setCityname("北京");
         city.setCityalias("bj");
         CityManager.getInstance().setCurrentCity(city);
-    }
-
-    @After
-    public void tearDown() {
-        QQLoginHelper.getInstance().clearLoginState();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -18,13 +18,11 @@ import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.model.pojo.NameAndMobile;
 import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.utils.DataCache;
 import com.tencent.qqhouse.utils.MapUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,11 +55,6 @@ public class NewsAndGroupScreensTest {
     @Before
     public void chooseCity() {
         useCity("1", "北京");
-    }
-
-    @After
-    public void signOut() {
-        QQLoginHelper.getInstance().clearLoginState();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

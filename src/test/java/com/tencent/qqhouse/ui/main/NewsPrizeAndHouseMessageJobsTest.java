@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.login.QQLoginHelper;
 import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,11 +45,6 @@ public class NewsPrizeAndHouseMessageJobsTest {
     @Before
     public void chooseCity() {
         useCity("1", "北京");
-    }
-
-    @After
-    public void signOut() {
-        QQLoginHelper.getInstance().clearLoginState();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

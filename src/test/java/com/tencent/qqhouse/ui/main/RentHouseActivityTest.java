@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import static com.tencent.qqhouse.ui.ScreenRig.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class RentHouseActivityTest {
         String listUrl = server.root() + "/index.php?mod=appesf&act=leaselist&city=sh";
         assertEquals("租房", ((TextView) activity.findViewById(R.id.txt_title_bar)).getText().toString());
         assertEquals(listUrl, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(EsfActivityTest.get(listUrl).contains("上海租房"));
+        assertTrue(read(listUrl).contains("上海租房"));
 
         EsfActivityTest.load(webView, listUrl, false);
         assertEquals(View.VISIBLE, search.getVisibility());

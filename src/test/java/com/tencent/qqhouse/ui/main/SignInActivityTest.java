@@ -5,9 +5,7 @@ import android.widget.TextView;
 
 import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
-import com.tencent.qqhouse.login.QQLoginHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,11 +29,6 @@ public class SignInActivityTest {
     public void signInToBeijing() {
         useCity("1", "北京");
         signIn("10001");
-    }
-
-    @After
-    public void signOut() {
-        QQLoginHelper.getInstance().clearLoginState();
     }
 
     /** Signing in marks the day and its 10 points show in the points history. */
