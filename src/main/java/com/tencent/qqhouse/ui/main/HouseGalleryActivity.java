@@ -442,10 +442,10 @@ public class HouseGalleryActivity extends BaseActivity {
             setTypeRequestJson(type, new Gson().toJson(result));
             // Page text is refreshed through the handler instead of by a direct showPicture call.
             handler.sendEmptyMessage(REFRESH_VIEW_PAGER);
-            viewPager.setCurrentItem(currentPosition);
 
             adapter.setPictures(pictures);
             adapter.notifyDataSetChanged();
+            viewPager.setCurrentItem(currentPosition);
         }
     }
 

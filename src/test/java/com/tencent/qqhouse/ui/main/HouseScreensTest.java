@@ -2,6 +2,7 @@ package com.tencent.qqhouse.ui.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.tencent.qqhouse.im.ui.IMDetailActivity;
 import com.tencent.qqhouse.model.business.HouseComment;
 import com.tencent.qqhouse.ui.adapter.HousePictureAdapter;
 import com.tencent.qqhouse.ui.view.TouchImageView;
+import com.tencent.qqhouse.ui.view.ViewPagerEx2;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import stubserver.StubServerRule;
@@ -41,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screens that the house page opens, each reached through its entry on house 101 of the stand-in's data. */
+/** The screens that the house page opens, each reached through its entry on a house of the stand-in's data, mostly 101. */
 @RunWith(NewProcessRunner.class)
 public class HouseScreensTest {
 
@@ -139,6 +143,24 @@ public class HouseScreensTest {
         // after the two renderings
         await("the pictures", () -> (server.root() + "/static/house_101_u1/640").equals(adapter.getItems().get(3).getPic())
                 && "中心园林".equals(adapter.getItems().get(1).getPicDesc()));
+    }
+
+    /** House 103's only album is its floor plans: a tap on its second plan opens the gallery on that plan's picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void secondFloorPlanOfAOneAlbumHouseOpensTheGalleryOnIt() throws Exception {
+        HouseDetailActivity house = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent().putExtra("house_id", "103")).setup().get();
+        View plans = house.findViewById(R.id.main_apartment);
+        await("the floor plans", () -> visibleTexts(plans).contains("三居 112 平"));
+        HouseGalleryActivity gallery = open(HouseGalleryActivity.class, click(house, plans.findViewById(R.id.rl_1)));
+        await("the second plan", () -> texts(gallery).contains("2/2  三居 112 平"));
+        ViewPagerEx2 pager = (ViewPagerEx2) gallery.findViewById(R.id.images_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        await("its picture", () -> pager.getCurrentBitmap() != null);
+        try (InputStream in = new URL(server.root() + "/static/house_103_u2/1024").openStream()) {
+            assertEquals(BitmapFactory.decodeStream(in).getPixel(0, 0), pager.getCurrentBitmap().getPixel(0, 0));
+        }
     }
 
     /** In the gallery, a tap on the picture shows the original-picture button, which opens the picture full size. */
