@@ -3,7 +3,6 @@ package com.tencent.qqhouse.ui.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,12 +13,14 @@ import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.ui.MainActivity;
+import com.tencent.qqhouse.ui.view.ViewPagerEx2;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +89,7 @@ public class NewsPrizeAndHouseMessageJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureArticleOpensFromTheNewsWithEachPictureAndItsCaption() throws Exception {
         final NewsActivity news = open(NewsActivity.class, new Intent());
         await("the picture article", () -> texts(news).contains("朝阳壹号院实景图集"));
@@ -101,7 +103,10 @@ public class NewsPrizeAndHouseMessageJobsTest {
         final NewsGalleryActivity gallery = open(NewsGalleryActivity.class, next(news, NewsGalleryActivity.class));
         await("the first picture", () -> "1/3".equals(text(gallery, R.id.txt_picture_index)));
         assertEquals("小区入口与中心园林，绿化率 35%。", text(gallery, R.id.txt_pic_desc));
-        ((ViewPager) gallery.findViewById(R.id.images_viewpager)).setCurrentItem(2);
+        final ViewPagerEx2 pager = (ViewPagerEx2) gallery.findViewById(R.id.images_viewpager);
+        assertTrue(pager.getHeight() > 0);
+        await("the first picture shown", () -> pager.getCurrentBitmap() != null);
+        pager.setCurrentItem(2);
         settle(100);
         assertEquals("3/3", text(gallery, R.id.txt_picture_index));
         assertEquals("小区东侧即是地铁 6 号线站口。", text(gallery, R.id.txt_pic_desc));
