@@ -39,9 +39,11 @@ import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.signIn;
+import static com.tencent.qqhouse.ui.ScreenRig.tap;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +173,11 @@ public class HouseScreensTest {
         HouseDetailActivity house = house();
         HouseGalleryActivity gallery = open(HouseGalleryActivity.class, click(house, house.findViewById(R.id.img_house_pic)));
         await("the first picture", () -> texts(gallery).contains("1/2  小区鸟瞰"));
-        Intent intent = click(gallery, gallery.findViewById(R.id.btn_scan_origin_img));
+        View original = gallery.findViewById(R.id.btn_scan_origin_img);
+        assertFalse(original.isShown());
+        tap(gallery, gallery.findViewById(R.id.images_viewpager));
+        await("the original-picture button", original::isShown);
+        Intent intent = click(gallery, original);
         assertEquals(server.root() + "/static/house_101_e1/1280", intent.getStringExtra("gallery_image_url"));
         HouseGalleryDetailActivity detail = open(HouseGalleryDetailActivity.class, intent);
         TouchImageView picture = (TouchImageView) detail.findViewById(R.id.gallerySubImage);

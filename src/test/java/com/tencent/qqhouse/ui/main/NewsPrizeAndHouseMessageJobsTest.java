@@ -30,6 +30,7 @@ import stubserver.StubServerRule;
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static com.tencent.qqhouse.ui.ScreenRig.signIn;
+import static com.tencent.qqhouse.ui.ScreenRig.tap;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -106,6 +107,8 @@ public class NewsPrizeAndHouseMessageJobsTest {
         final ViewPagerEx2 pager = (ViewPagerEx2) gallery.findViewById(R.id.images_viewpager);
         assertTrue(pager.getHeight() > 0);
         await("the first picture shown", () -> pager.getCurrentBitmap() != null);
+        tap(gallery, pager);
+        await("the title bar hidden", () -> !gallery.findViewById(R.id.btn_back).isShown());
         pager.setCurrentItem(2);
         settle(100);
         assertEquals("3/3", text(gallery, R.id.txt_picture_index));
