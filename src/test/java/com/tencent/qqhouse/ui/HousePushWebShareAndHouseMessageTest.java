@@ -1,6 +1,5 @@
 package com.tencent.qqhouse.ui;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
