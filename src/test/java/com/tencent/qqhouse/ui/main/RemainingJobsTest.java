@@ -58,6 +58,7 @@ import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,7 @@ public class RemainingJobsTest {
         final Dialog form = ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.edit_name)).setText("张三");
         ((EditText) form.findViewById(R.id.edit_mobile)).setText("13800000000");
+        assertFalse(form.findViewById(R.id.edit_verification_code).isShown());
         form.findViewById(R.id.btn_next_step).performClick();
         await("the SMS", () -> SignupApi.inbox.containsKey("13800000000"));
 
