@@ -200,6 +200,8 @@ public class RemainingJobsTest {
                 new Intent().putExtra("house_id", "102")).setup().get();
         final TextView state = (TextView) house.findViewById(R.id.tv_get);
         await("the house", () -> "报名".contentEquals(state.getText()));
+        TextView count = (TextView) house.findViewById(R.id.tv_get_num);
+        int before = Integer.parseInt(count.getText().toString().replaceAll("\\D", ""));
         house.findViewById(R.id.ll_getPrivilege_container).performClick();
         final Dialog form = ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.edit_name)).setText("张三");
@@ -217,6 +219,7 @@ public class RemainingJobsTest {
         code.setText(SignupApi.inbox.get("13800000000"));
         form.findViewById(R.id.btn_confirm_signup).performClick();
         await("the sign-up", () -> "已报名".contentEquals(state.getText()));
+        assertEquals("已有 " + (before + 1) + " 人报名", count.getText().toString());
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(),
                 ShadowDialog.getLatestDialog().isShowing());
     }

@@ -1,16 +1,19 @@
 package com.tencent.qqhouse.ui.main;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.ui.view.GradeAndLotteryRuleDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServerRule;
 
@@ -18,6 +21,7 @@ import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.signIn;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(NewProcessRunner.class)
 public class SignInActivityTest {
@@ -31,10 +35,15 @@ public class SignInActivityTest {
         signIn("10001");
     }
 
-    /** Signing in marks the day and its 10 points show in the points history. */
+    /** The help mark shows the rules; signing in marks the day and its 10 points show in the points history. */
     @Test
     public void signInEarnsPointsThatTheHistoryLists() throws Exception {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        View help = signIn.findViewById(R.id.img_sign_in_help);
+        assertTrue(help.getHeight() > 0);
+        help.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GradeAndLotteryRuleDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         final TextView button = (TextView) signIn.findViewById(R.id.txt_sign_in);
         button.performClick();
         await("the signed state", () -> "您已签到".equals(button.getText().toString()));

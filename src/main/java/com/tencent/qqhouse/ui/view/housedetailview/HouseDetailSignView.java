@@ -906,7 +906,7 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
                         int signupCount = TextUtils.isEmpty(discountInfo.getSignupnum()) ? 1 : Integer
                                 .valueOf(discountInfo.getSignupnum()) + 1;
                         privilegeCount.setText(String.format(activity.getString(
-                                R.string.house_detail_getPrivilege_num), String.valueOf(signupCount)));
+                                R.string.house_detail_getSign_num), String.valueOf(signupCount)));
                     }
                 }
                 showSignupResultDialog(isDuplication, signupType);
