@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServerRule;
 
@@ -25,6 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(NewProcessRunner.class)
+// A phone-sized screen, so that the list shows both offers' rows.
+@Config(qualifiers = "w360dp-h640dp")
 public class GetCouponActivityTest {
 
     @Rule

@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServerRule;
@@ -227,8 +228,12 @@ public class HouseScreensTest {
     public void commentBarPostsAComment() throws Exception {
         signIn("10001");
         HouseDetailActivity house = house();
+        View submit = house.findViewById(R.id.submit);
+        assertFalse(submit.isShown());
         house.findViewById(R.id.ll_tab).findViewById(R.id.chtv_comment).performClick();
-        Intent intent = click(house, house.findViewById(R.id.submit));
+        assertTrue(submit.isShown());
+        assertEquals(Arrays.asList("点评楼盘"), visibleTexts(submit));
+        Intent intent = click(house, submit);
         assertEquals("101", intent.getStringExtra("param_house_comment_id"));
         HouseCommentPostActivity form = open(HouseCommentPostActivity.class, intent);
         form.findViewById(R.id.rb_house_comment_post).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 1, 0));

@@ -15,6 +15,7 @@ import com.tencent.qqhouse.live.ui.LiveDetailActivity;
 import com.tencent.qqhouse.live.ui.LiveListActivity;
 import com.tencent.qqhouse.login.UserInfoCache;
 import com.tencent.qqhouse.managers.CityManager;
+import com.tencent.qqhouse.managers.cacheManagers.KeywordHistoryCacheManager;
 import com.tencent.qqhouse.model.pojo.City;
 import com.tencent.qqhouse.model.pojo.NewsData;
 import com.tencent.qqhouse.webview.ui.YunTuCaoActivity;
@@ -27,12 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.signIn;
+import static com.tencent.qqhouse.ui.ScreenRig.tap;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -174,6 +177,28 @@ public class MineScreensTest {
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).get(0).startsWith("海淀学府园"));
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals("102", next(search, HouseDetailActivity.class).getStringExtra("house_id"));
+    }
+
+    /** An opened search result stays as a history row, and the footer under the history clears it. */
+    @Test
+    public void searchHistoryFooterClearsTheHistory() throws Exception {
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("search_scope", 0));
+        EditText input = (EditText) search.findViewById(R.id.edit_keyword_input);
+        input.setText("学府");
+        final ListView list = (ListView) search.findViewById(R.id.lv_dim_search);
+        await("the match", () -> list.getAdapter().getCount() > 2);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        final City city = CityManager.getInstance().getCurrentCity();
+        await("the saved search", () -> KeywordHistoryCacheManager.getHistoryKeywords(city).size() == 1);
+        input.setText("");
+        await("the history row", () -> visibleTexts(list).contains("清除搜索历史"));
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(Arrays.asList("清除搜索历史"), visibleTexts(footer));
+        assertTrue(footer.getHeight() > 0);
+        tap(search, footer);
+        assertTrue(KeywordHistoryCacheManager.getHistoryKeywords(city).isEmpty());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, footer.getVisibility());
     }
 
     @Test

@@ -44,6 +44,9 @@ public class SignInActivityTest {
         help.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GradeAndLotteryRuleDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView rule = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.grade_and_lottery_dlg_grade_rule_content);
+        assertTrue(rule.isShown());
+        assertTrue(rule.getText().length() > 0);
         final TextView button = (TextView) signIn.findViewById(R.id.txt_sign_in);
         button.performClick();
         await("the signed state", () -> "您已签到".equals(button.getText().toString()));
