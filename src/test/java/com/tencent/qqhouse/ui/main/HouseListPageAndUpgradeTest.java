@@ -74,6 +74,12 @@ public class HouseListPageAndUpgradeTest {
         await("the discount", () -> visibleTexts(sign).contains("9.8 折"));
         assertTrue(visibleTexts(sign).toString(), visibleTexts(sign).containsAll(Arrays.asList("截止日期：2026-12-31",
                 "已有 128 人领取", "看房团：朝阳东部看房团", "23 人已申请", "看房团专享", "35 人已申请")));
+        // one fire per full 20 sign-ups, on the card that counts them: 23 for the route, 35 for the offer
+        View route = sign.findViewById(R.id.ll_kanfangtuan_container);
+        View offer = sign.findViewById(R.id.ll_kan_yao_container);
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE), Arrays.asList(
+                route.findViewById(R.id.fire_0).getVisibility(), route.findViewById(R.id.fire_1).getVisibility(),
+                offer.findViewById(R.id.fire_5).getVisibility(), offer.findViewById(R.id.fire_6).getVisibility()));
         assertTrue(visibleTexts(house.findViewById(R.id.detail_info)).containsAll(Arrays.asList("物业类型:", "住宅",
                 "开发商:", "朝阳置业有限公司")));
         View plans = house.findViewById(R.id.main_apartment);
