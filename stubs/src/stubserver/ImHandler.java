@@ -349,6 +349,7 @@ public class ImHandler implements HttpHandler {
                     String id = agent.get("userId").getAsString();
                     if (!seen.contains(id) && (id.equals(m.get("fromUserId").getAsString()) || id.equals(m.get("toUserId").getAsString()))) {
                         seen.add(id);
+                        agent.addProperty("isBlack", blocked.contains(user + ">" + id) ? 1 : 0);
                         users.add(agent);
                     }
                 }

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
@@ -12,6 +13,7 @@ import com.tencent.qqhouse.c.DevicePrefs;
 import com.tencent.qqhouse.im.database.Message2;
 import com.tencent.qqhouse.im.model.IMModelConverter;
 import com.tencent.qqhouse.im.model.net.IMGroupNet;
+import com.tencent.qqhouse.im.opensource.swipemenulistview.SwipeMenuListView;
 import com.tencent.qqhouse.im.ui.IMDetailActivity;
 import com.tencent.qqhouse.im.ui.IMGroupSettingActivity;
 import com.tencent.qqhouse.ui.MainActivity;
@@ -32,6 +34,7 @@ import static com.tencent.qqhouse.ui.ScreenRig.post;
 import static com.tencent.qqhouse.ui.ScreenRig.read;
 import static com.tencent.qqhouse.ui.ScreenRig.runImService;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
+import static com.tencent.qqhouse.ui.ScreenRig.signIn;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -97,6 +100,7 @@ public class ChatJobsTest {
         View screen = chat.getWindow().getDecorView();
         await("the history", () -> visibleTexts(screen).contains(WELCOME));
         assertTrue(visibleTexts(screen).toString(), visibleTexts(screen).contains("小王(在线)"));
+        assertEquals(View.GONE, chat.findViewById(R.id.im_activity_detail_no_network_tip).getVisibility());
 
         XhsEmoticonsKeyBoard keyboard = (XhsEmoticonsKeyBoard) chat.findViewById(R.id.ek_bar);
         EditText input = keyboard.getEtChat();
@@ -112,6 +116,30 @@ public class ChatJobsTest {
         // The stand-in keeps it in the dialog with the consultant.
         String held = read(server.root() + "/imkfapp/imgetmsglist/?lastid=0&huid=" + DevicePrefs.getHuid());
         assertTrue(held, held.contains("\"content\":\"周末能看房吗\"") && held.contains("\"toUserId\":\"agent1\""));
+    }
+
+    /** A peer blocked from the message tab's swipe menu stays blocked through the next message pull. */
+    @Test
+    public void blockedPeerStaysBlockedAfterTheNextPull() throws Exception {
+        signIn("10001");
+        MainActivity main = startMain();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        settle(300);
+        final SwipeMenuListView rows = (SwipeMenuListView) main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.lv_message);
+        await("the chat row", () -> rowWith(rows, "小王") >= 0);
+        rows.openMenu(rowWith(rows, "小王"));
+        settle(300);
+        // The open row holds its content, then the menu's 屏蔽 and 删除.
+        TextView block = (TextView) ((android.view.ViewGroup) rows.getChildAt(rowWith(rows, "小王") - rows.getFirstVisiblePosition())).getChildAt(1);
+        assertEquals("屏蔽", block.getText().toString());
+        block.performClick();
+        await("the block", () -> rowWith(rows, "已屏蔽") >= 0);
+
+        // The user writes to 小王 from another device; the next pull brings that message and 小王.
+        post(server.root() + "/imkfapp/imsendmsg", "type=2&dialogid=agent1_q10001&channel=1&content=还在吗&logintype=1&uin=10001");
+        ImManager.getInstance().getMessageTaskManager().loadMessageListFromNet();
+        await("the pulled message", () -> rowWith(rows, "还在吗") >= 0);
+        assertEquals(rowWith(rows, "小王"), rowWith(rows, "已屏蔽"));
     }
 
     @Test

@@ -38,6 +38,7 @@ import static com.tencent.qqhouse.ui.ScreenRig.signIn;
 import static com.tencent.qqhouse.ui.ScreenRig.tap;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,9 +184,10 @@ public class MineScreensTest {
     @Test
     public void searchHistoryFooterClearsTheHistory() throws Exception {
         SearchActivity search = open(SearchActivity.class, new Intent().putExtra("search_scope", 0));
+        final ListView list = (ListView) search.findViewById(R.id.lv_dim_search);
+        assertFalse(visibleTexts(list).toString(), visibleTexts(list).contains("清除搜索历史"));
         EditText input = (EditText) search.findViewById(R.id.edit_keyword_input);
         input.setText("学府");
-        final ListView list = (ListView) search.findViewById(R.id.lv_dim_search);
         await("the match", () -> list.getAdapter().getCount() > 2);
         list.performItemClick(list.getChildAt(1), 1, 0);
         final City city = CityManager.getInstance().getCurrentCity();
