@@ -367,7 +367,7 @@ public class HouseMapActivity extends BaseActivity implements HttpCallback, Loca
                         // Rebuilds overlayOptions from the current mode's house markers so the
                         // highlighted entry can replace the clicked one at its stored index. The
                         // index check guards against a bundle from a page that is no longer drawn.
-                        clearOverlays();
+                        HouseMapActivity.this.clearOverlays();
                         if (mapState == MapState.NORMAL) {
                             overlayOptions.addAll(normalHouseOverlays);
                         } else if (mapState == MapState.DRAW) {

@@ -2,6 +2,7 @@ package com.tencent.qqhouse.live.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.util.List;
 import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.tap;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,9 +64,9 @@ public class LiveDetailActivityTest {
 
     /**
      * The room on air: its config starts its live video, which the player prepares from the
-     * stand-in's playlist and plays; the anchor room shows the pinned message and the newest page,
-     * and at its foot the older messages, an answer with the question it quotes; the comment tab
-     * counts the comments and lists them.
+     * stand-in's playlist and plays, with its full-screen button inside the player; the anchor
+     * room shows the pinned message and the newest page, and at its foot the older messages, an
+     * answer with the question it quotes; the comment tab counts the comments and lists them.
      */
     @Test
     public void liveItemPlaysVideoAndPagesAnchorMessages() throws Exception {
@@ -78,6 +80,11 @@ public class LiveDetailActivityTest {
                 "置顶：直播期间提问请在评论区留言", "欢迎继续在评论区提问")));
         assertFalse(texts.contains("直播开始，欢迎大家来到直播间"));
         assertEquals(View.GONE, activity.findViewById(R.id.flt_pic_title_head).getVisibility());
+
+        // a tap on the player shows its controls, and a tap on the full-screen button there turns the page
+        tap(activity, (View) controller.getParent());
+        tap(activity, activity.findViewById(R.id.ibtn_controller_fullscreen));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         final RecyclerView room = (RecyclerView) activity.findViewById(R.id.lv_live_room_list_container);
         await("the older messages at the room's foot", () -> {

@@ -24,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(NewProcessRunner.class)
@@ -39,7 +43,8 @@ public class HouseMapActivityTest {
 
     /**
      * The map opens on the city's regions with its house count; a tap on a region's marker zooms
-     * in on its houses, and a house's info window opens the house's street view.
+     * in on its houses; a tap on a house leaves its highlighted marker alone on the map, and its
+     * info window opens the house's street view.
      */
     @Test
     public void showsTheCitysRegionsAndZoomsIntoOne() throws Exception {
@@ -56,6 +61,11 @@ public class HouseMapActivityTest {
         await("the region's houses", () -> content.getText().toString().equals("共 1 个楼盘"));
 
         tap(mapView, map.getProjection().toScreenLocation(house));
+        // the tapped house's marker is the map's one marker, drawn from the highlighted picture
+        List<?> markers = (List<?>) field(map, "overlays");
+        assertEquals(1, markers.size());
+        Bitmap highlighted = (Bitmap) field(field(activity, "infoWindowIcon"), "bitmap");
+        assertTrue(((Bitmap) field(markers.get(0), "icon")).sameAs(highlighted));
         activity.findViewById(R.id.btn_street_scape).performClick();
         Intent street = shadowOf(activity).getNextStartedActivity();
         assertEquals(StreetScapeActivity.class.getName(), street.getComponent().getClassName());
@@ -103,6 +113,12 @@ public class HouseMapActivityTest {
         final TextView content = (TextView) activity.findViewById(R.id.activity_house_map_content);
         await("the region count", () -> content.getText().toString().equals("北京共 3 个楼盘"));
         return activity;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void tap(MapView mapView, Point p) {
