@@ -120,6 +120,7 @@ public class LiveVideoManager implements LivePlayListener, LivePlayerCallback {
         if (videoPlayer.isPlaying()) {
             videoPlayer.pause();
         } else if (videoPlayer.isPaused()) {
+            playerManager.showLoading(mute);
             videoPlayer.resume();
         } else {
             videoPlayer.play();
@@ -176,22 +177,26 @@ public class LiveVideoManager implements LivePlayListener, LivePlayerCallback {
     @Override
     public void onStarted() {
         playerManager.hideLoading();
+        playerManager.setLivePlayState(2002);
         playerManager.onPlayerStarted();
     }
 
     @Override
     public void onPaused() {
         playerManager.showPlayButton();
+        playerManager.setLivePlayState(2001);
     }
 
     @Override
     public void onStopped() {
         playerManager.showPlayButton();
+        playerManager.setLivePlayState(2001);
     }
 
     @Override
     public void onCompleted() {
         playerManager.showPlayButton();
+        playerManager.setLivePlayState(2001);
     }
 
     @Override

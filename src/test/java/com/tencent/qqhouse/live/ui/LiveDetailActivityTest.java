@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
@@ -17,6 +18,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -25,10 +28,12 @@ import java.util.List;
 import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
+import static com.tencent.qqhouse.ui.ScreenRig.settle;
 import static com.tencent.qqhouse.ui.ScreenRig.tap;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +44,8 @@ public class LiveDetailActivityTest {
 
     @Rule
     public final StubServerRule server = new StubServerRule();
+
+    private ActivityController<LiveDetailActivity> page;
 
     /** Opens the live page the way a live item of the news list does, and waits for the room's first messages. */
     private LiveDetailActivity open(String roseId, String title) throws Exception {
@@ -53,7 +60,8 @@ public class LiveDetailActivityTest {
         CommonUtil.openNewsDetail(from, news);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), intent.getComponent().getClassName());
-        final LiveDetailActivity activity = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup();
+        final LiveDetailActivity activity = page.get();
         await("the anchor's messages", () -> texts(activity).contains("主持人"));
         return activity;
     }
@@ -64,9 +72,11 @@ public class LiveDetailActivityTest {
 
     /**
      * The room on air: its config starts its live video, which the player prepares from the
-     * stand-in's playlist and plays, with its full-screen button inside the player; the anchor
-     * room shows the pinned message and the newest page, and at its foot the older messages, an
-     * answer with the question it quotes; the comment tab counts the comments and lists them.
+     * stand-in's playlist and plays; the centre button pauses it under the cover and the cover's
+     * play button resumes it; the anchor room shows the pinned message and the newest page, and at
+     * its foot the older messages, an answer with the question it quotes; the comment tab counts
+     * the comments and lists them; full screen keeps the room when the phone turns, and back there
+     * asks for portrait.
      */
     @Test
     public void liveItemPlaysVideoAndPagesAnchorMessages() throws Exception {
@@ -81,10 +91,18 @@ public class LiveDetailActivityTest {
         assertFalse(texts.contains("直播开始，欢迎大家来到直播间"));
         assertEquals(View.GONE, activity.findViewById(R.id.flt_pic_title_head).getVisibility());
 
-        // a tap on the player shows its controls, and a tap on the full-screen button there turns the page
-        tap(activity, (View) controller.getParent());
-        tap(activity, activity.findViewById(R.id.ibtn_controller_fullscreen));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        // the centre button pauses under the cover, and the cover's play button resumes without it
+        final View player = (View) controller.getParent();
+        final ImageButton centre = (ImageButton) activity.findViewById(R.id.ibtn_live_controller);
+        await("the opening controls to fade", () -> centre.getVisibility() == View.GONE);
+        tap(activity, player);
+        tap(activity, centre);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(R.drawable.btn_video_play, shadowOf(centre.getDrawable()).getCreatedFromResId());
+        tap(activity, play);
+        assertEquals(View.GONE, activity.findViewById(R.id.img_video_cover).getVisibility());
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(R.drawable.btn_video_pause, shadowOf(centre.getDrawable()).getCreatedFromResId());
 
         final RecyclerView room = (RecyclerView) activity.findViewById(R.id.lv_live_room_list_container);
         await("the older messages at the room's foot", () -> {
@@ -98,6 +116,20 @@ public class LiveDetailActivityTest {
         assertTrue(comments instanceof LiveCommentView);
         pager.setCurrentItem(1);
         await("the comment tab's comments", () -> visibleTexts(comments).contains("年末优惠大吗？"));
+
+        // the full-screen button turns the phone, and the same room lays its player over the screen
+        tap(activity, player);
+        tap(activity, activity.findViewById(R.id.ibtn_controller_fullscreen));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange();
+        settle(300);
+        assertSame(activity, page.get());
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(screen.getWidth() + "x" + screen.getHeight(), player.getWidth() + "x" + player.getHeight());
+        tap(activity, player);
+        tap(activity, activity.findViewById(R.id.ibtn_video_back));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     /** A coming room has no video yet: its picture and title stand in the player's place. */
