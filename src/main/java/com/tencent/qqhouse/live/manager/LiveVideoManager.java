@@ -64,6 +64,9 @@ public class LiveVideoManager implements LivePlayListener, LivePlayerCallback {
     }
 
     public void resume() {
+        if (videoPlayer.isPaused()) {
+            playerManager.showLoading(mute);
+        }
         videoPlayer.resume();
     }
 

@@ -73,36 +73,35 @@ public class HousePictureAdapter extends ListDataAdapter<HousePicture> {
             holder.image4 = (CustomImageView) convertView.findViewById(R.id.iv_house_picture_4);
             holder.image5 = (CustomImageView) convertView.findViewById(R.id.iv_house_picture_5);
 
-            int screenWidth = DeviceInfoUtils.getScreenWidth();
-            int screenHeight = DeviceInfoUtils.getScreenHeight();
-            int square = 0;//方形边长
-            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // The cell side is the screen extent minus dp2px(columnCount * 10 + 36), split
-                // across the columns. For example, 3 columns take off dp2px(66). At density 3 that
-                // is 198 px, so a 1080 px width gives (1080 - 198) / 3 = 294. Any other
-                // orientation leaves the side at 0.
-                square = (screenHeight - DeviceInfoUtils.dp2px(columnCount * 10 + 36)) / columnCount;
-            } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                square = (screenWidth - DeviceInfoUtils.dp2px(columnCount * 10 + 36)) / columnCount;
-            }
-
-            // Sizes are set only when a row is inflated. Recycled rows keep the side computed for
-            // the column count at that time.
-            holder.image1.getLayoutParams().width = square;
-            holder.image1.getLayoutParams().height = square;
-            holder.image2.getLayoutParams().width = square;
-            holder.image2.getLayoutParams().height = square;
-            holder.image3.getLayoutParams().width = square;
-            holder.image3.getLayoutParams().height = square;
-            holder.image4.getLayoutParams().width = square;
-            holder.image4.getLayoutParams().height = square;
-            holder.image5.getLayoutParams().width = square;
-            holder.image5.getLayoutParams().height = square;
-
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        int screenWidth = DeviceInfoUtils.getScreenWidth();
+        int square = 0;//方形边长
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // The cell side is the screen width minus dp2px(columnCount * 10 + 36), split
+            // across the columns. For example, 3 columns take off dp2px(66). At density 3 that
+            // is 198 px, so a 1080 px width gives (1080 - 198) / 3 = 294. Any other
+            // orientation leaves the side at 0.
+            square = (screenWidth - DeviceInfoUtils.dp2px(columnCount * 10 + 36)) / columnCount;
+        } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            square = (screenWidth - DeviceInfoUtils.dp2px(columnCount * 10 + 36)) / columnCount;
+        }
+
+        // Every bound row, recycled ones too, takes the side for the current column count and
+        // screen width.
+        holder.image1.getLayoutParams().width = square;
+        holder.image1.getLayoutParams().height = square;
+        holder.image2.getLayoutParams().width = square;
+        holder.image2.getLayoutParams().height = square;
+        holder.image3.getLayoutParams().width = square;
+        holder.image3.getLayoutParams().height = square;
+        holder.image4.getLayoutParams().width = square;
+        holder.image4.getLayoutParams().height = square;
+        holder.image5.getLayoutParams().width = square;
+        holder.image5.getLayoutParams().height = square;
 
         // These may run past the end of items in the last row. bindPicture hides those cells.
         int position1 = position * columnCount;

@@ -136,14 +136,9 @@ public class HouseGalleryActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Start positions are recomputed and the type bar is rebuilt for the new screen width. The
-        // landscape branch uses the screen height as the width.
+        // Start positions are recomputed and the type bar is rebuilt for the new screen width.
         assignStartPositions(picTypes);
-        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            typeNavi.setScreenWidth(DeviceInfoUtils.getScreenWidth());
-        } else {
-            typeNavi.setScreenWidth(DeviceInfoUtils.getScreenHeight());
-        }
+        typeNavi.setScreenWidth(DeviceInfoUtils.getScreenWidth());
         typeNavi.updateTypes(picTypes, true);
     }
 

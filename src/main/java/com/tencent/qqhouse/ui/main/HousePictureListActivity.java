@@ -344,7 +344,7 @@ public class HousePictureListActivity extends BaseActivity {
         	typeView.setScreenWidth(DeviceInfoUtils.getScreenWidth());
 		} else {
 			columnCount = 5;
-        	typeView.setScreenWidth(DeviceInfoUtils.getScreenHeight());
+        	typeView.setScreenWidth(DeviceInfoUtils.getScreenWidth());
 		}
         adapter.setColumnCount(columnCount);
         adapter.setData(padPictures(pictures));

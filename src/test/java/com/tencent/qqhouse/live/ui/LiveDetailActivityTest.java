@@ -73,7 +73,7 @@ public class LiveDetailActivityTest {
     /**
      * The room on air: its config starts its live video, which the player prepares from the
      * stand-in's playlist and plays; the centre button pauses it under the cover and the cover's
-     * play button resumes it; the anchor room shows the pinned message and the newest page, and at
+     * play button resumes it, as does coming back to the room; the anchor room shows the pinned message and the newest page, and at
      * its foot the older messages, an answer with the question it quotes; the comment tab counts
      * the comments and lists them; full screen keeps the room when the phone turns, and back there
      * asks for portrait.
@@ -102,6 +102,10 @@ public class LiveDetailActivityTest {
         tap(activity, play);
         assertEquals(View.GONE, activity.findViewById(R.id.img_video_cover).getVisibility());
         assertEquals(View.GONE, play.getVisibility());
+        assertEquals(R.drawable.btn_video_pause, shadowOf(centre.getDrawable()).getCreatedFromResId());
+        // the room comes back from the home screen playing, without the cover
+        page.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, activity.findViewById(R.id.img_video_cover).getVisibility());
         assertEquals(R.drawable.btn_video_pause, shadowOf(centre.getDrawable()).getCreatedFromResId());
 
         final RecyclerView room = (RecyclerView) activity.findViewById(R.id.lv_live_room_list_container);

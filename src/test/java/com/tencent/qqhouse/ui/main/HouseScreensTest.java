@@ -3,6 +3,7 @@ package com.tencent.qqhouse.ui.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +24,15 @@ import com.tencent.qqhouse.model.business.HouseComment;
 import com.tencent.qqhouse.ui.adapter.HousePictureAdapter;
 import com.tencent.qqhouse.ui.view.TouchImageView;
 import com.tencent.qqhouse.ui.view.ViewPagerEx2;
+import com.tencent.qqhouse.utils.DeviceInfoUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -133,12 +137,14 @@ public class HouseScreensTest {
         assertTrue(texts(gallery).containsAll(java.util.Arrays.asList("1", "/4", "效果图", "户型图")));
     }
 
-    /** The gallery's list button opens all pictures by album. */
+    /** The gallery's list button opens all pictures by album, laid across rows of three, or of five when turned. */
     @Test
     public void galleryListsThePicturesByAlbum() throws Exception {
         HouseDetailActivity house = house();
         HouseGalleryActivity gallery = open(HouseGalleryActivity.class, click(house, house.findViewById(R.id.img_house_pic)));
-        HousePictureListActivity list = open(HousePictureListActivity.class, click(gallery, gallery.findViewById(R.id.btn_go)));
+        ActivityController<HousePictureListActivity> page = Robolectric.buildActivity(HousePictureListActivity.class,
+                click(gallery, gallery.findViewById(R.id.btn_go))).setup();
+        HousePictureListActivity list = page.get();
         assertTrue(texts(list).contains("共 4 张"));
         HousePictureAdapter adapter = (HousePictureAdapter) ((HeaderViewListAdapter) ((ListView) list.findViewById(R.id.lv_house_picture))
                 .getAdapter()).getWrappedAdapter();
@@ -146,6 +152,20 @@ public class HouseScreensTest {
         // after the two renderings
         await("the pictures", () -> (server.root() + "/static/house_101_u1/640").equals(adapter.getItems().get(3).getPic())
                 && "中心园林".equals(adapter.getItems().get(1).getPicDesc()));
+        ViewGroup row = (ViewGroup) list.findViewById(R.id.iv_house_picture_1).getParent();
+        assertEquals(row.getChildAt(0).getTop(), row.getChildAt(1).getTop());
+        assertTrue(row.getChildAt(1).getLeft() > row.getChildAt(0).getRight());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        row = (ViewGroup) list.findViewById(R.id.iv_house_picture_1).getParent();
+        int side = (list.getResources().getDisplayMetrics().widthPixels - DeviceInfoUtils.dp2px(86)) / 5;
+        for (int i = 1; i < 5; i++) {
+            assertEquals(row.getChildAt(0).getTop(), row.getChildAt(i).getTop());
+            assertTrue(row.getChildAt(i).getLeft() > row.getChildAt(i - 1).getRight());
+            assertEquals(side, row.getChildAt(i).getWidth());
+        }
     }
 
     /** House 103's only album is its floor plans: a tap on its second plan opens the gallery on that plan's picture. */
