@@ -123,8 +123,7 @@ public class LiveVideoManager implements LivePlayListener, LivePlayerCallback {
         if (videoPlayer.isPlaying()) {
             videoPlayer.pause();
         } else if (videoPlayer.isPaused()) {
-            playerManager.showLoading(mute);
-            videoPlayer.resume();
+            resume();
         } else {
             videoPlayer.play();
         }

@@ -80,13 +80,12 @@ public class HousePictureAdapter extends ListDataAdapter<HousePicture> {
 
         int screenWidth = DeviceInfoUtils.getScreenWidth();
         int square = 0;//方形边长
-        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = context.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_PORTRAIT) {
             // The cell side is the screen width minus dp2px(columnCount * 10 + 36), split
             // across the columns. For example, 3 columns take off dp2px(66). At density 3 that
             // is 198 px, so a 1080 px width gives (1080 - 198) / 3 = 294. Any other
             // orientation leaves the side at 0.
-            square = (screenWidth - DeviceInfoUtils.dp2px(columnCount * 10 + 36)) / columnCount;
-        } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             square = (screenWidth - DeviceInfoUtils.dp2px(columnCount * 10 + 36)) / columnCount;
         }
 

@@ -341,11 +341,10 @@ public class HousePictureListActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
         	columnCount = 3;
-        	typeView.setScreenWidth(DeviceInfoUtils.getScreenWidth());
 		} else {
 			columnCount = 5;
-        	typeView.setScreenWidth(DeviceInfoUtils.getScreenWidth());
 		}
+        typeView.setScreenWidth(DeviceInfoUtils.getScreenWidth());
         adapter.setColumnCount(columnCount);
         adapter.setData(padPictures(pictures));
         adapter.notifyDataSetChanged();

@@ -73,10 +73,10 @@ public class LiveDetailActivityTest {
     /**
      * The room on air: its config starts its live video, which the player prepares from the
      * stand-in's playlist and plays; the centre button pauses it under the cover and the cover's
-     * play button resumes it, as does coming back to the room; the anchor room shows the pinned message and the newest page, and at
-     * its foot the older messages, an answer with the question it quotes; the comment tab counts
-     * the comments and lists them; full screen keeps the room when the phone turns, and back there
-     * asks for portrait.
+     * play button resumes it, as does coming back to the room; the anchor room shows the pinned
+     * message and the newest page, and at its foot the older messages, an answer with the question
+     * it quotes; the comment tab counts the comments and lists them; full screen keeps the room
+     * when the phone turns, and back there asks for portrait.
      */
     @Test
     public void liveItemPlaysVideoAndPagesAnchorMessages() throws Exception {
