@@ -199,7 +199,7 @@ public class OdkService {
         Map<String, Integer> domainToPort = new HashMap<String, Integer>();
         try {
             URL url = new URL(OdkConfig.getStatReportUrl());
-            domainToPort.put(url.getHost(), url.getPort() > 0 ? url.getPort() : 80);
+            domainToPort.put(url.getHost(), url.getPort() > 0 ? url.getPort() : (url.getDefaultPort() > 0 ? url.getDefaultPort() : 80));
         } catch (Throwable t) {
             Logger.error("testSpeed", t);
         }
