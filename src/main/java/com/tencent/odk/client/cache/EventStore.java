@@ -71,6 +71,7 @@ public class EventStore {
             // 上次退出时仍在发送中的记录恢复为待发送
             long sending = DatabaseUtils.queryNumEntries(database, "events", "status = ?", new String[]{"2"});
             if (sending > 0) {
+                sendingCount.getAndAdd((int) sending);
                 dbExecutor.execute(new ResetEventStatusJob(this, 0, false, "status = 2", (int) sending));
             }
             dbExecutor.schedule(new DelayedLoadJob(this), LOAD_DELAY_MILLIS, TimeUnit.MILLISECONDS);
