@@ -51,7 +51,7 @@ public class EventDispatcher {
      * assigned.
      */
     static Context appContext;
-    SharedPreferences prefs; // 客户端配置持久化
+    volatile SharedPreferences prefs; // 客户端配置持久化
 
     private Handler workHandler; // 工作线程，执行不定祖塞任务
     private HandlerThread workerThread; // 工作线程，执行不定祖塞任务
@@ -327,8 +327,21 @@ public class EventDispatcher {
     private boolean shouldResend() {
         // The default is 0 when nothing has been stored. A resend is scheduled only while
         // TimeUtils.isExpired returns false for this time.
-        long lastResendTime = prefs.getLong("resend_num", 0);
+        SharedPreferences p = loadPrefs();
+        if (p == null) {
+            return false;
+        }
+        long lastResendTime = p.getLong("resend_num", 0);
         return !TimeUtils.isExpired(lastResendTime);
+    }
+
+    private SharedPreferences loadPrefs() {
+        SharedPreferences p = prefs;
+        if (p == null && appContext != null) {
+            p = appContext.getSharedPreferences("odk_prefs", Context.MODE_PRIVATE);
+            prefs = p;
+        }
+        return p;
     }
 
     public void onSendRecordOk() {
