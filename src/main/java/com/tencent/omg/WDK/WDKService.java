@@ -46,7 +46,7 @@ public class WDKService
   {
     // A "0" GUID or a failed lookup leaves args unchanged. With a GUID, it is appended as a new
     // last element ({"a","b"} becomes {"a","b",guid}) without modifying the caller's array. Null
-    // or empty args come back as an empty array.
+    // or empty args come back as {guid}.
     if (WDKConfig.isGuidInUse())
     {
       setReportUrl(context);
@@ -68,7 +68,7 @@ public class WDKService
         }
         else
         {
-          args = new String[0];
+          args = new String[] { guid };
         }
       }
     }
