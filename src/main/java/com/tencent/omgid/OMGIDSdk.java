@@ -461,7 +461,7 @@ public class OMGIDSdk {
                 }
             } catch (Throwable e) {
                 Logger.warn("GetLocalOmgid", e);
-                state.compareAndSet(STATE_FIRST_GET_OMGIDING, STATE_NO_LOCAL_OMGID);
+                state.compareAndSet(STATE_GETTING_LOCAL_OMGID, STATE_NO_LOCAL_OMGID);
                 IllegalParamException exception = new IllegalParamException(
                         807, "get local omgid exception " + e.toString());
                 exception.setSourceThrowable(e);
