@@ -136,7 +136,7 @@ public class ServiceRunnable implements Runnable {
 	}
 
 	private boolean parseOmgbizid(JSONObject jsonObject) throws JSONException {
-		JSONObject ohiJSon = jsonObject.getJSONObject("ohi");
+		JSONObject ohiJSon = jsonObject.optJSONObject("ohi");
 		if (null == ohiJSon) {
 			return false;
 		}
@@ -162,7 +162,7 @@ public class ServiceRunnable implements Runnable {
 	}
 
 	private boolean parseOmgid(JSONObject jsonObject) throws JSONException {
-		JSONObject oiJSon = jsonObject.getJSONObject("oi");
+		JSONObject oiJSon = jsonObject.optJSONObject("oi");
 		if (null == oiJSon) {
 			return false;
 		}
@@ -206,8 +206,14 @@ public class ServiceRunnable implements Runnable {
 								.replace("\r", "");
 						if (!TextUtils.isEmpty(_k)) {
 							String secondUrl = msgHostUrl + "/?k=" + _k;
+							verify = false;
 							processMsgVerifyFromServer(3, secondUrl + "&s="
-									+ rand, 3);
+									+ rand, CHECK_TYPE);
+							if (verify) {
+								fetchOmgEntityFormServer(true);
+							} else {
+								mCallback.onResult(false);
+							}
 							return;
 						}
 
