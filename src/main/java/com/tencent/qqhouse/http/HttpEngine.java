@@ -255,9 +255,9 @@ abstract public class HttpEngine {
             if (client != null) {
                 ClientConnectionManager mgr = client.getConnectionManager();
                 if (mgr != null) {
-                    // Each call builds its own client and manager. Only expired connections are
-                    // closed here; the manager is not shut down.
-                    mgr.closeExpiredConnections();
+                    // Each call builds its own client and manager, so the manager is shut down
+                    // here, closing its connections.
+                    mgr.shutdown();
                 }
             }
         }
