@@ -33,6 +33,7 @@ import org.json.JSONObject;
  */
 public class IMService extends Service {
     private WeakHandler handler;
+    private HandlerThread pollThread;
     /**
      * True until the first poll has run, whether or not the network was up at that time.
      */
@@ -58,9 +59,12 @@ public class IMService extends Service {
     };
 
     private void startPolling() {
-        HandlerThread thread = new HandlerThread("IMServiceThread");
-        thread.start();
-        handler = new WeakHandler(thread.getLooper());
+        if (pollThread != null) {
+            return;
+        }
+        pollThread = new HandlerThread("IMServiceThread");
+        pollThread.start();
+        handler = new WeakHandler(pollThread.getLooper());
         final Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -105,6 +109,7 @@ public class IMService extends Service {
         super.onDestroy();
         NetworkStatusBroadcastManager.unregisterReceiver(this, networkReceiver);
         handler.removeCallbacksAndMessages(null);
+        pollThread.quit();
         EventBus.getDefault().unregister(this);
         ImManager.getInstance().clearCache();
     }
