@@ -198,6 +198,9 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                     avatar.setOnClickListener(new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View view) {
+                            if (null == user) {
+                                return;
+                            }
                             IMDetailActivity.startAgentChat(context, user.getIsOnline(), IMModelConverter.toUserNet(user),
                                     "", user.getIsAgent());
 
@@ -209,7 +212,9 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                 } else {
                     // The avatar click and the mask popup both read this field rather than a value
                     // captured per row.
-                    userId = user.getId();
+                    if (null != user) {
+                        userId = user.getId();
+                    }
                     avatar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
@@ -466,7 +471,8 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                                 List<Message2> messageList = getItems();
                                 List<Message2> images = new ArrayList<>();
                                 for (Message2 message : messageList) {
-                                    if (message.getMsgType() == 5) {
+                                    if (message.getMsgType() == 5
+                                            && IMJsonParser.parseJson(message.getContent(), JsonPhotoMessage.class) != null) {
                                         images.add(message);
                                     }
                                 }
