@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tencent.qqhouse.R;
 import com.tencent.qqhouse.im.ImManager;
 import com.tencent.qqhouse.im.database.Dialog2;
@@ -318,7 +319,11 @@ public class MessageListAdapter extends BaseSwipeListAdapter {
         JsonMessage jsonMessage = null;
         if (messageItem.getMsgType() == 2) {
             Gson gson = new Gson();
-            searchHouse = gson.fromJson(dialog.getContent(), SearchHouse.class);
+            try {
+                searchHouse = gson.fromJson(dialog.getContent(), SearchHouse.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
             if (searchHouse != null) {
                 // The price is shown only when it is a positive number. Otherwise the no-price
                 // text follows the name.
