@@ -26,7 +26,7 @@ public enum AtYouGroupIdsManager {
 
     public void cache(Set<String> groupIds) {
         atMeGroupIds.addAll(groupIds);
-        ImPrefsStore.saveAtMeGroupIds(IMService.ImSession.userId, groupIds, VERSION);
+        ImPrefsStore.saveAtMeGroupIds(IMService.ImSession.userId, atMeGroupIds, VERSION);
     }
 
     public boolean existInCache(String groupId) {
