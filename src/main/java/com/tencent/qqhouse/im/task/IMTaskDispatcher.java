@@ -188,7 +188,7 @@ public class IMTaskDispatcher
 	}
 
 	/**
-	 * Only serialExecutor and cachedExecutor are shut down. Queued tasks still finish, and later
+	 * All three executors are shut down. Queued tasks still finish, and later
 	 * execute calls on them throw RejectedExecutionException.
 	 */
 	public void shutdown()
@@ -197,6 +197,7 @@ public class IMTaskDispatcher
 		{
 			serialExecutor.shutdown();
 			cachedExecutor.shutdown();
+			sendExecutor.shutdown();
 		}
 	}
 }
