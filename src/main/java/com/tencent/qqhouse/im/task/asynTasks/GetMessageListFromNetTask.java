@@ -63,6 +63,10 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
      * at the end.
      */
     private Set<String> mAtYouGroupIds = new HashSet<String>();
+    /**
+     * Highest message id of the previous page of this pull, "0" before any page.
+     */
+    private String mPullLastId = "0";
 
     /**
      * This count must be decreased exactly once per task: either by the early return in run or by
@@ -269,7 +273,9 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                                     messageTmp.setIsRead(true);
                                 } else if (message.getIsRead() == 1) {
                                     messageTmp.setIsRead(false);
-                                    dialog.setUnReadCount(dialog.getUnReadCount() + 1);
+                                    if (isNewMessage) {
+                                        dialog.setUnReadCount(dialog.getUnReadCount() + 1);
+                                    }
                                 }
                                 messageTmp.setDialog(dialog);
                                 messageTmp.setUser(fromUser);
@@ -346,6 +352,8 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.logError(getTAG(), " 消息列表内容解析错误");
+                    afterNetworkHandle();
+                    return;
                 }
 
                 // When more is 1, the next page is requested from this page's highest id, with
@@ -355,12 +363,16 @@ public class GetMessageListFromNetTask extends AsynTask implements HttpCallback 
                 if (more == 1) {
                     //再次更新
                     LogUtils.logDebug(getTAG(), "再次拉取消息 last message id = " + lastId);
+                    mPullLastId = lastId;
                     HttpRequest requestPullMore = HouseRequestBuilder.buildImGetMessageListRequest(lastId);
                     OkHttpManager.startOKHttpRequestInCurrentThread(requestPullMore, this);
                 } else if (more == 0) {
-                    // lastId is persisted only on the final page and only when that page had
+                    // lastId is persisted only on the final page and only when the pull had
                     // messages. An error therefore leaves the stored id unchanged.
-                    if (!messages.isEmpty()) {
+                    if (messages.isEmpty()) {
+                        lastId = mPullLastId;
+                    }
+                    if (!messages.isEmpty() || !"0".equals(mPullLastId)) {
                         ImPrefsStore.saveLastIdByUsername(IMService.ImSession.userId, lastId);
 
                         List<IMItem> imItems = new ArrayList<IMItem>();
