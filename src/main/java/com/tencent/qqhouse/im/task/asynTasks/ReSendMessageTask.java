@@ -407,6 +407,7 @@ public class ReSendMessageTask extends AsynTask implements HttpCallback {
 
             if (HttpTagDispatch.HttpTag.POST_PHOTO.equals(tag)) {
                 LogUtils.logWarn(getTAG(), "图片发送失败...");
+                decreaseDBConnectionCount();
             }
 
             IMLog.error(getTAG() + " onHttpRecvError : retCode = " + httpCode + "; msg = " + msg);
