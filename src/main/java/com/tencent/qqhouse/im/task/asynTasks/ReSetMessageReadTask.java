@@ -67,7 +67,10 @@ public class ReSetMessageReadTask extends AsynTask implements HttpCallback {
         // The message id is the stored setReadMessageId as text, so "0" means nothing is pending
         // for this dialog.
         if (TextUtils.isEmpty(dialogId) || TextUtils.isEmpty(msgId) || msgId.equals("0")) {
-            decreaseDBConnectionCount();
+            mFailDialogNum--;
+            if (mFailDialogNum == 0) {
+                decreaseDBConnectionCount();
+            }
             IMLog.error(getTAG() + " <必须解决> 设置消息已读请求失败!!! dialogId = " + dialogId + "; last messageId = " + msgId);
             return;
         }
@@ -102,6 +105,11 @@ public class ReSetMessageReadTask extends AsynTask implements HttpCallback {
                     decreaseDBConnectionCount();
                     IMLog.debug(getTAG() + "dialogId = " + dialog1.getDialogId() + "; reset 设置已读失败的消息 Success !!!");
                     IMLog.info(getTAG(), "dialogId = " + dialog1.getDialogId() + "; reset 设置已读失败的消息 Success !!!");
+                }
+            } else {
+                mFailDialogNum--;
+                if (mFailDialogNum == 0) {
+                    decreaseDBConnectionCount();
                 }
             }
         }
