@@ -172,6 +172,8 @@ public class SetMessageReadTask extends AsynTask implements HttpCallback {
                 decreaseDBConnectionCount();
                 IMLog.info(getTAG(), " Dialog id = " + dialogId + ", 设置消息已读 Success !!!");
                 IMLog.debug(getTAG() + " Dialog id = " + dialogId + ", 设置消息已读 Success !!!");
+            } else {
+                decreaseDBConnectionCount();
             }
         }
     }
