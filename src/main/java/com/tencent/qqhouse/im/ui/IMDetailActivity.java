@@ -835,7 +835,7 @@ public class IMDetailActivity extends BaseActivity {
     public void refreshNewMessageList(ItemsAndIdsEvent itemsAndIdsEvent) {
         // The id list names dialogs with new messages. Only this dialog's new messages are
         // fetched.
-        if (itemsAndIdsEvent.ids.contains(conversation.getDialogId())) {
+        if (conversation != null && itemsAndIdsEvent.ids.contains(conversation.getDialogId())) {
             loadMessagesSince(conversation);
             // Opening a group chat with new messages clears that group from the at-you cache.
             if (conversation.getType() == 1) {
