@@ -268,6 +268,7 @@ public class IMGroupSettingActivity extends BaseActivity {
         groupId = getIntent().getStringExtra("param_im_group_id");
         if (TextUtils.isEmpty(groupId)) {
             finish();
+            return;
         }
         handler.sendEmptyMessage(102);
         requestGroupInfo();
