@@ -217,11 +217,11 @@ public class IMPhotoActivity extends BaseActivity {
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
-            if (currentView != null) {
+            if (currentView != null && currentView != object) {
                 currentView.getAttacher().resetScale();
             }
-            if (container.getChildAt(0) instanceof FrescoPhotoView) {
-                currentView = (FrescoPhotoView) container.getChildAt(0);
+            if (object instanceof FrescoPhotoView) {
+                currentView = (FrescoPhotoView) object;
             }
         }
     }
