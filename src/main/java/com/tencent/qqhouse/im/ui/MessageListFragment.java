@@ -786,8 +786,11 @@ public class MessageListFragment extends BaseFragment {
 
             insertItemSorted(item);
         } else {
-            // An existing row only gets the updated dialog. Its silent and black flags are kept.
+            // An existing row gets the updated dialog and is moved to its sorted position. Its
+            // silent and black flags are kept.
             item.setDialog(dialog);
+            items.remove(item);
+            insertItemSorted(item);
         }
 
         adapter.notifyDataSetChanged();
