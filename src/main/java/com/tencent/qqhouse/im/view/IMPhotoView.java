@@ -97,7 +97,7 @@ public class IMPhotoView extends BubbleImageView {
     private Bitmap createMask(Bitmap bitmap) {
         // The mask copies the bubble and paints white with SRC_IN, so white lands only where the
         // bubble has alpha. The mask therefore keeps the bubble's outline.
-        Bitmap mask = Bitmap.createBitmap(bitmap);
+        Bitmap mask = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas c = new Canvas(mask);
         c.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
         return mask;
