@@ -16,6 +16,9 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.utils.LogUtils;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * 加载图片的helper
  */
@@ -77,10 +80,30 @@ public final class ImageLoader {
             DataSource<CloseableReference<CloseableImage>> dataSource =
                     Fresco.getImagePipeline().fetchDecodedImage(imageRequest,
                     context);
-            // close() is called on the data source on every way out, including when getResult() throws; the
+            final AtomicReference<CloseableReference<CloseableImage>> resultRef =
+                    new AtomicReference<CloseableReference<CloseableImage>>();
+            final CountDownLatch latch = new CountDownLatch(1);
+            dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                @Override
+                protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> source) {
+                    if (source.isFinished()) {
+                        resultRef.set(source.getResult());
+                        latch.countDown();
+                    }
+                }
+
+                @Override
+                protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> source) {
+                    latch.countDown();
+                }
+            }, CallerThreadExecutor.getInstance());
+            // close() is called on the data source on every way out, including when waiting for the result throws; the
             // throwable is then rethrown unchanged.
             try {
-                closeableBitmapRef = dataSource.getResult();
+                latch.await();
+                closeableBitmapRef = resultRef.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Throwable e) {
                 dataSource.close();
                 throw e;
