@@ -121,6 +121,9 @@ public class ImageSaver {
         options.inJustDecodeBounds = false;
 
         Bitmap bit = BitmapFactory.decodeFile(imgPath, options);
+        if (bit == null) {
+            throw new IOException("Cannot decode image: " + imgPath);
+        }
         // scale the image, so it changes , let tmpPath point to changes
         //create a bitmap, need compress
         if (options.inSampleSize != 1) {
@@ -159,10 +162,13 @@ public class ImageSaver {
             String tmpsuffix = strExt;
             File file = File.createTempFile(prefix, "." + tmpsuffix);
             FileOutputStream fos = new FileOutputStream(file);
-            out.writeTo(fos);
-            out.flush();
-            out.close();
-            fos.close();
+            try {
+                out.writeTo(fos);
+                out.flush();
+                out.close();
+            } finally {
+                fos.close();
+            }
             tmpPath = file.getPath();
         }
         return tmpPath;
