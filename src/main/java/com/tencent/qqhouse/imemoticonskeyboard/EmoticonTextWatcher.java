@@ -96,7 +96,7 @@ public class EmoticonTextWatcher extends sj.keyboard.b.c {
             } else {
                 width = emoticonSize;
             }
-            drawable.setBounds(0, 0, emoticonSize, width);
+            drawable.setBounds(0, 0, width, emoticonSize);
             // With INCLUSIVE_EXCLUSIVE, text inserted at the span's start joins the span, and text
             // inserted at its end does not.
             spannable.setSpan(new com.sj.emoji.c(drawable), start, end,
