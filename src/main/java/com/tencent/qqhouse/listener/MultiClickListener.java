@@ -38,6 +38,7 @@ public abstract class MultiClickListener implements View.OnClickListener {
 		lastClickTime = System.currentTimeMillis();
 
 		if (clickCount >= requiredClicks) {
+			clickCount = 0;
 			onClickConfirmed(v);
 		}
 	}
