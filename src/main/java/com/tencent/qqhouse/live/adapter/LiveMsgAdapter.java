@@ -127,7 +127,8 @@ public class LiveMsgAdapter extends ListRecyclerAdapter<LiveMsgPair> {
                     //图片信息资源
                     String imgUrl = attribute.getUrl();
                     if (!TextUtils.isEmpty(imgUrl)) {
-                        View inflate = View.inflate(context, R.layout.view_live_send_image, resourceContainer);
+                        View.inflate(context, R.layout.view_live_send_image, resourceContainer);
+                        View inflate = resourceContainer.getChildAt(resourceContainer.getChildCount() - 1);
                         final CustomImageView send_img = (CustomImageView) inflate.findViewById(R.id.img_normal_send);
 
                         int realWidth = resourceContainer.getMeasuredWidth();
@@ -160,7 +161,8 @@ public class LiveMsgAdapter extends ListRecyclerAdapter<LiveMsgPair> {
                     if (!TextUtils.isEmpty(h5Img) && !TextUtils.isEmpty(h5Url)
                             && !TextUtils.isEmpty(h5Desc) && !TextUtils.isEmpty(h5Title)) {
                         //h5页面的信息
-                        View inflate = View.inflate(context, R.layout.view_live_h5_attribute, resourceContainer);
+                        View.inflate(context, R.layout.view_live_h5_attribute, resourceContainer);
+                        View inflate = resourceContainer.getChildAt(resourceContainer.getChildCount() - 1);
                         CustomImageView h5HeadIcon = (CustomImageView) inflate.findViewById(R.id.img_h5_head);
                         TextView tvH5Title = (TextView) inflate.findViewById(R.id.txt_h5_title);
                         TextView tvH5Desc = (TextView) inflate.findViewById(R.id.txt_h5_desc);
