@@ -30,7 +30,7 @@ import java.util.Locale;
  *
  */
 public class NewsListAdapter extends ListRecyclerAdapter<LiveItem> {
-	private final SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日 kk:mm", Locale.CHINA);
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA);
 
 	private Context context;
 	private float titleTextSize;
@@ -90,6 +90,7 @@ public class NewsListAdapter extends ListRecyclerAdapter<LiveItem> {
 				if (LiveOrderHelper.isOrdered(item.getNews().getLiveinfo().getRoseid())) {
 					textOrder.setText(R.string.live_ordered);
 					textOrder.setChecked(true);
+					textOrder.setOnClickListener(null);
 					textOrder.setVisibility(View.VISIBLE);
 				} else if (!isWithinTwoMinutes(item.getNews().getLiveinfo().getStime())) {
 					textOrder.setText(R.string.live_order);
