@@ -1,10 +1,13 @@
 // Stand-in for XG push's local notification (com.tencent.android.tpush.XGLocalMessage), which
-// XGPushManager.addLocalNotification shows.
+// XGPushManager.addLocalNotification shows, at once or at the date, hour and minute it is given.
 package com.tencent.android.tpush;
 
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class XGLocalMessage {
 
@@ -13,6 +16,9 @@ public class XGLocalMessage {
     private String content = "";
     private String customContent = "";
     private int actionType = 1;
+    private String date = "";
+    private String hour = "00";
+    private String min = "00";
 
     public void setType(int type) {
         this.type = type;
@@ -33,6 +39,29 @@ public class XGLocalMessage {
 
     public void setAction_type(int actionType) {
         this.actionType = actionType;
+    }
+
+    /** The day to show it on, as yyyyMMdd. */
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setHour(String hour) {
+        this.hour = hour;
+    }
+
+    public void setMin(String min) {
+        this.min = min;
+    }
+
+    /** The local time that date, hour and minute name, or 0 when no date is given. */
+    long getDueMillis() {
+        try {
+            return date.isEmpty() ? 0L : new SimpleDateFormat("yyyyMMddHHmm", Locale.US)
+                    .parse(date + hour + min).getTime();
+        } catch (ParseException e) {
+            return 0L;
+        }
     }
 
     int getType() {

@@ -10,6 +10,8 @@
 package com.tencent.android.tpush;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,6 +54,9 @@ public class XGPushManager {
     private static final String KEY_REGISTERED = "registered";
     private static final String KEY_TAGS = "tags";
     private static final String KEY_LAST_MSG_ID = "last_msg_id";
+    private static final String KEY_SCHEDULED = "scheduled";
+    private static final int PENDING_FLAGS =
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -142,7 +147,10 @@ public class XGPushManager {
     public static void onActivityStoped(Activity activity) {
     }
 
-    /** Shows the message as a notification, through the app's receiver, and returns its id. */
+    /**
+     * Shows the message as a notification, through the app's receiver, and returns its id. A
+     * message with a date still to come is handed on by the AlarmManager at that time.
+     */
     public static long addLocalNotification(Context context, XGLocalMessage message) {
         Context app = context.getApplicationContext();
         long msgId = nextMsgId(app);
@@ -155,8 +163,33 @@ public class XGPushManager {
         intent.putExtra(EXTRA_CONTENT, message.getContent());
         intent.putExtra(EXTRA_CUSTOM_CONTENT, message.getCustomContent());
         intent.putExtra(EXTRA_ACTION_TYPE, message.getActionType());
-        app.sendBroadcast(intent);
+        long due = message.getDueMillis();
+        if (due > System.currentTimeMillis()) {
+            SharedPreferences prefs = XGPushConfig.prefs(app);
+            Set<String> scheduled =
+                    new HashSet<String>(prefs.getStringSet(KEY_SCHEDULED, new HashSet<String>()));
+            scheduled.add(String.valueOf(msgId));
+            prefs.edit().putStringSet(KEY_SCHEDULED, scheduled).commit();
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            alarms.set(AlarmManager.RTC_WAKEUP, due,
+                    PendingIntent.getBroadcast(app, (int) msgId, intent, PENDING_FLAGS));
+        } else {
+            app.sendBroadcast(intent);
+        }
         return msgId;
+    }
+
+    /** Cancels the dated local notifications that have not been shown yet. */
+    public static void clearLocalNotifications(Context context) {
+        Context app = context.getApplicationContext();
+        SharedPreferences prefs = XGPushConfig.prefs(app);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (String msgId : prefs.getStringSet(KEY_SCHEDULED, new HashSet<String>())) {
+            Intent intent = new Intent(ACTION_PUSH_MESSAGE).setPackage(app.getPackageName());
+            alarms.cancel(PendingIntent.getBroadcast(app, Integer.parseInt(msgId), intent,
+                    PENDING_FLAGS));
+        }
+        prefs.edit().remove(KEY_SCHEDULED).commit();
     }
 
     private static void sendFeedback(Context app, int type, int errorCode, String tagName,

@@ -8,7 +8,10 @@ import com.tencent.android.tpush.XGPushManager;
 import com.tencent.qqhouse.hotfix.AppManager;
 import com.tencent.qqhouse.live.util.LiveOrderHelper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -30,6 +33,7 @@ public class LiveManager {
     /** Schedules again the reminders of the booked rooms that have not started yet. */
     public void init() {
         handler.removeCallbacksAndMessages(null);
+        XGPushManager.clearLocalNotifications(AppManager.getInstance().getContext());
         long now = System.currentTimeMillis();
         for (Map.Entry<String, Long> order : LiveOrderHelper.getOrders().entrySet()) {
             if (order.getValue() * 1000L <= now) {
@@ -42,8 +46,8 @@ public class LiveManager {
 
     /** Reminds of a room that starts at startTime (seconds). */
     public void addOrderRemind(long startTime) {
-        long delay = startTime * 1000L - REMIND_AHEAD_MILLIS - System.currentTimeMillis();
-        handler.postDelayed(new Runnable() {
+        final long remindAt = startTime * 1000L - REMIND_AHEAD_MILLIS;
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 XGLocalMessage message = new XGLocalMessage();
@@ -53,8 +57,14 @@ public class LiveManager {
                 HashMap<String, Object> custom = new HashMap<String, Object>();
                 custom.put("pt", -1);
                 message.setCustomContent(custom);
+                if (remindAt > System.currentTimeMillis()) {
+                    Date date = new Date(remindAt);
+                    message.setDate(new SimpleDateFormat("yyyyMMdd", Locale.US).format(date));
+                    message.setHour(new SimpleDateFormat("HH", Locale.US).format(date));
+                    message.setMin(new SimpleDateFormat("mm", Locale.US).format(date));
+                }
                 XGPushManager.addLocalNotification(AppManager.getInstance().getContext(), message);
             }
-        }, Math.max(0, delay));
+        });
     }
 }
