@@ -487,14 +487,14 @@ public class LiveVideoPlayerManager implements TVK_IMediaPlayer.OnAdClickedListe
                     switch (what) {
                     case 21: // 开始缓冲
                         // Buffering start is reported only while playing and not seeking;
-                        // buffering end only while playing and seeking. The seeking flag is set by
+                        // buffering end whenever playing. The seeking flag is set by
                         // seekTo() and cleared in onSeekComplete().
                         if (isPlaying() && !seeking) {
                             playerCallback.onBufferingStart();
                         }
                         break;
                     case 22: // 缓冲结束
-                        if (isPlaying() && seeking) {
+                        if (isPlaying()) {
                             playerCallback.onBufferingEnd();
                         }
                         break;
