@@ -920,6 +920,7 @@ public class LiveDetailActivity extends BaseActivity {
                             videoManager.setVideoVisible(true);
                             videoManager.updateVideo(liveVideoModel);
                             fakeTopVideoView.setVisibility(View.VISIBLE);
+                            pictureTitleHead.setVisibility(View.GONE);
                         }
                         else{
                             videoManager.setVideoVisible(false);
