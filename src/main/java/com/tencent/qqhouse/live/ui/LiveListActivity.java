@@ -237,6 +237,9 @@ public class LiveListActivity extends BaseActivity {
                     handler.sendMessage(message);
                 }
             } else {
+                if ("0".equals((String) request.getExtraInfo())) {
+                    refreshing = false;
+                }
                 handler.sendEmptyMessage(105);
             }
         }
