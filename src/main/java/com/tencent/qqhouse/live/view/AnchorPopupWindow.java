@@ -64,8 +64,8 @@ public class AnchorPopupWindow extends PopupWindow {
 
         // The content must be measured here because getMeasuredWidth below is 0 until the view has
         // been measured.
-        contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int[] fatherLocation = new int[2];
         parentView.getLocationOnScreen(fatherLocation);
         // Centers the popup on the parent. Example: parent at screen x 100 and 400px wide, content
