@@ -207,7 +207,7 @@ public abstract class BaseVideoControllerView extends FrameLayout implements Vid
 				PlayerController.globalMute = false;
 				playerController.setMute(false);
 			}
-		} else {
+		} else if (playerController != null) {
 			PlayerController.globalMute = true;
 			playerController.setMute(true);
 		}
