@@ -158,7 +158,7 @@ public class LiveCommentView extends LiveBaseView {
     public void scrollToBottom() {
         // Does nothing with fewer than two comments.
         if (commentList != null && comments != null && comments.size() > 1) {
-            commentList.smoothScrollToPosition(comments.size() - 1);
+            commentList.smoothScrollToPosition(commentAdapter.getPositionWithHeader(0));
         }
     }
 
