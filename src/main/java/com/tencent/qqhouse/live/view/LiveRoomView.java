@@ -407,6 +407,9 @@ public class LiveRoomView extends LiveBaseView {
         } else if (method.equals("1")) {
             refreshView.setFootViewAddMore(false);
         } else {
+            refreshView.finishRefresh();
+            commentAdapter.setDataList(comments);
+            commentAdapter.notifyDataSetChanged();
             notifyCommentsEmpty();
         }
     }
