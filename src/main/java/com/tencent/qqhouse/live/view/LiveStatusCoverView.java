@@ -97,6 +97,7 @@ public class LiveStatusCoverView extends RelativeLayout {
                     newStatus = NS_END;
                     break;
             }
+            clearAnimation();
             switch (newStatus){
                 case NS_RUNNING:
                     showRunning();
