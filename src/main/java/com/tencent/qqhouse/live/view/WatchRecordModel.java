@@ -124,8 +124,10 @@ public class WatchRecordModel extends NamedRunnable {
         // 获得已往的观看记录集合
         ArrayList<KkWatchRecord> oldRecordList = new ArrayList<KkWatchRecord>();
         // Snapshot taken before the maps are cleared below.
-        for (KkWatchRecord v : localRecordIdMapping.values()) {
-            oldRecordList.add(v);
+        synchronized (recordIdMapping) {
+            for (KkWatchRecord v : localRecordIdMapping.values()) {
+                oldRecordList.add(v);
+            }
         }
 
         // 注销前强制上传一次数据
