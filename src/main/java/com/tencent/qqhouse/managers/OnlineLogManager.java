@@ -128,9 +128,9 @@ public class OnlineLogManager {
 				} else {
 					writer = new BufferedWriter(new FileWriter(file, true));
 				}
-				// "hh" is the 12-hour field, so morning and afternoon entries with the same clock
-				// time print identically.
-				String time = StringUtils.formatDate(Calendar.getInstance(), "yyyy_MM_dd_hh_mm_ss");
+			}
+				// "HH" is the 24-hour field, so morning and afternoon entries print distinctly.
+				String time = StringUtils.formatDate(Calendar.getInstance(), "yyyy_MM_dd_HH_mm_ss");
 				writer.write(time);
 				writer.newLine();
 				String tagLine = "tag = " + tag + "\t";
@@ -142,7 +142,6 @@ public class OnlineLogManager {
 					writer.write(stackTraceToString(throwable));
 				}
 				writer.newLine();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
