@@ -24,6 +24,7 @@ import java.util.List;
 public class GroupCacheManager implements HttpCallback {
 	private static final String TAG = GroupCacheManager.class.getSimpleName();
     private City currentCity;
+    private City requestedCity;
 	private List<HttpCallback> listeners = Collections.synchronizedList(new ArrayList<HttpCallback>());
 
 	private static class InstanceHolder {
@@ -83,16 +84,18 @@ public class GroupCacheManager implements HttpCallback {
 	
 	public void fetchGroupList() {
 		currentCity = DataCache.getCurrentCity();
+		requestedCity = currentCity;
 		if (currentCity != null) 
 			RequestSender.send(HouseRequestBuilder.buildKftListRequest(currentCity.getCityid()), this);
     }
     
 	/**
-	 * The request uses the given city, but onHttpRecvOK saves the reply under whichever city is
-	 * current when it arrives.
+	 * The request uses the given city, and onHttpRecvOK saves the reply under the most recently
+	 * requested city.
 	 */
 	public void refreshForCity(City city) {
 		currentCity = city;
+		requestedCity = city;
 		if (currentCity != null) 
 			RequestSender.send(HouseRequestBuilder.buildKftListRequest(currentCity.getCityid()), this);
 	}
@@ -164,7 +167,7 @@ public class GroupCacheManager implements HttpCallback {
 		// Responses with other tags are ignored entirely, and the listeners are not called.
 		if (HttpTagDispatch.HttpTag.KFT_LIST.equals(tag)) {
 			GroupList groupList = (GroupList) obj;
-			currentCity = DataCache.getCurrentCity();
+			currentCity = requestedCity;
 			// A null or empty route list leaves the previous cache in place, but the listeners are
 			// still notified.
 			if(currentCity != null && groupList != null && groupList.getRoutes() != null && groupList.getRoutes().length > 0) {
