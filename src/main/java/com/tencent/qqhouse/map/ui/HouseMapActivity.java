@@ -74,10 +74,12 @@ import com.tencent.qqhouse.utils.MapUtils;
 import com.tencent.qqhouse.utils.RemoteConfigHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 
 import org.apache.http.Header;
@@ -220,7 +222,7 @@ public class HouseMapActivity extends BaseActivity implements HttpCallback, Loca
     /**
      * Rounds to at most 4 decimals. For example, 39.912345 becomes "39.9123".
      */
-    private final DecimalFormat coordFormat = new DecimalFormat("#.####");
+    private final DecimalFormat coordFormat = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 
     //网络请求队列
     private Queue<HttpRequest> pendingRequests2 = new LinkedList<>();
@@ -358,7 +360,7 @@ public class HouseMapActivity extends BaseActivity implements HttpCallback, Loca
                     case 0:
                         MapRegion.Region region = (MapRegion.Region) extraInfo.getSerializable("param_house_map_marker_content");
                         assert region != null;
-                        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(region.getFlatitude()), Double.valueOf(region.getFlongitude())), 13.0F);
+                        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(MapUtils.toBaiduCoordinate(new LatLng(Double.valueOf(region.getFlatitude()), Double.valueOf(region.getFlongitude()))), 13.0F);
                         baiduMap.animateMapStatus(mapStatusUpdate);
                         userMovedMap = true;
                         break;
@@ -382,6 +384,9 @@ public class HouseMapActivity extends BaseActivity implements HttpCallback, Loca
                             textView.setText(house != null ? house.getFname() : "");
                             BitmapDescriptor icon = BitmapDescriptorFactory.fromView(textView);
                             // Kept so the recycle methods can free the highlighted icon later.
+                            if (infoWindowIcon != null) {
+                                infoWindowIcon.recycle();
+                            }
                             infoWindowIcon = icon;
                             MarkerOptions option = new MarkerOptions().position(marker.getPosition())
                                     .icon(icon).zIndex(7).extraInfo(marker.getExtraInfo());
@@ -937,7 +942,11 @@ public class HouseMapActivity extends BaseActivity implements HttpCallback, Loca
                 if (MapUtils.isValidLatLng(_x, _y)) {
                     LatLng latLng = new LatLng(Double.valueOf(_x), Double.valueOf(_y));
                     BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(textView);
-                    normalHouseIcons.add(bitmap);
+                    if (mapState == MapState.DRAW) {
+                        drawHouseIcons.add(bitmap);
+                    } else {
+                        normalHouseIcons.add(bitmap);
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putInt("param_house_map_marker_type", 1);
                     bundle.putSerializable("param_house_map_marker_content", house);
@@ -999,16 +1008,19 @@ public class HouseMapActivity extends BaseActivity implements HttpCallback, Loca
             if (list != null && list.getData() != null) {
                 SearchHouse[] houses = list.getData();
                 // An unparsable total is treated as zero houses.
+                int total;
                 try {
-                    houseTotal = Integer.valueOf(list.getTotal());
+                    total = Integer.valueOf(list.getTotal());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    houseTotal = 0;
+                    total = 0;
                 }
                 // 只显示最新的结果
                 if (HttpTagDispatch.HttpTag.SEARCH_BY_CIRCLE.equals(tag) && mapState == MapState.DRAW && removeRegionRequest(request)) {
+                    houseTotal = total;
                     showHouses(list.getPage(), houses, tag);
                 } else if (removePendingRequest(request)) {
+                    houseTotal = total;
                     showHouses(list.getPage(), houses, tag);
                 }
             }
@@ -1201,6 +1213,7 @@ public class HouseMapActivity extends BaseActivity implements HttpCallback, Loca
             disableMyLocation(baiduMap);
             TipsToast.getInstance().showWarning("对不起，寻找\n定位信息失败!");
         }
+        manualLocating = false;
         locationButton.setEnabled(true);
     }
 

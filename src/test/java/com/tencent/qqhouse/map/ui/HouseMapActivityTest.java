@@ -57,7 +57,7 @@ public class HouseMapActivityTest {
         LatLng house = MapUtils.toBaiduCoordinate(new LatLng(39.9219, 116.4896));
         tap(mapView, map.getProjection().toScreenLocation(house));
         await("the zoom into the region", () -> map.getMapStatus().zoom == 13.0F);
-        assertEquals(39.9219, map.getMapStatus().target.latitude, 0.0001);
+        assertEquals(house.latitude, map.getMapStatus().target.latitude, 0.0001);
         await("the region's houses", () -> content.getText().toString().equals("共 1 个楼盘"));
 
         tap(mapView, map.getProjection().toScreenLocation(house));
