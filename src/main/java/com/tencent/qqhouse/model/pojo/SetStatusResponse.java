@@ -6,8 +6,8 @@ import com.tencent.qqhouse.utils.StringUtils;
 import java.io.Serializable;
 
 /**
- * Server response whose payload is a single text message; serializable only through the
- * BaseResponse base and this class.
+ * Server response whose payload is a single text message; serializable through the
+ * BaseResponse base, this class and its MessageData payload.
  */
 public class SetStatusResponse extends BaseResponse implements Serializable {
     /**
@@ -28,7 +28,7 @@ public class SetStatusResponse extends BaseResponse implements Serializable {
      * A non-static inner class, so every MessageData instance is tied to an enclosing
      * SetStatusResponse.
      */
-    public class MessageData {
+    public class MessageData implements Serializable {
         private String text;
         private String status;
 
