@@ -875,12 +875,13 @@ public class BusinessApi {
      */
     public static SignInResponseInfo parseSignInResponseInfo(String str) {
         SignInResponseInfo news = null;
-        // Exceptions here are swallowed without any log output, so a parse failure shows up only
-        // as a null return.
+        // Exceptions here are logged, and a parse failure shows up to the caller as a null
+        // return.
         try {
             Gson gson = new Gson();
             news = gson.fromJson(str, SignInResponseInfo.class);
         } catch (Exception e) {
+            LogUtils.logError("json parse error == >" + e.getMessage());
         }
         return news;
     }
