@@ -71,12 +71,14 @@ public class FileDownloadCallback implements HttpCallback<File> {
 				final long snapshot = sum;
 				final int delta = len;
 				// Progress is posted through AppManager rather than called on the reading thread.
-				AppManager.getInstance().post(new Runnable() {
-					@Override
-					public void run() {
-						onProgress(snapshot * 1.0f / total, total, delta);
-					}
-				});
+				if (total > 0) {
+					AppManager.getInstance().post(new Runnable() {
+						@Override
+						public void run() {
+							onProgress(snapshot * 1.0f / total, total, delta);
+						}
+					});
+				}
 			}
 			fos.flush();
 		} catch (Exception e) {
