@@ -133,10 +133,12 @@ public class HttpRequestBuilder {
                             RequestBody.create(null, value));
                 }
             }
+            boolean hasPart = postParams != null && !postParams.isEmpty();
             for (String name : fileParams.keySet()) {
                 FileInput input = fileParams.get(name);
                 // Missing or nonexistent files are skipped with a log entry. If all of them are
-                // skipped, the body is still multipart and holds only the text parts.
+                // skipped, the body is still multipart and holds only the text parts, or is an
+                // empty form body when there are no text parts either.
                 if (input == null || input.getFileName() == null || input.getFile() == null
                         || !input.getFile().exists()) {
                     LogUtils.logError("OkHttpRequest", "upload file not exist!");
@@ -145,8 +147,9 @@ public class HttpRequestBuilder {
                 RequestBody fileBody = RequestBody.create(MediaType.parse(guessMimeType(input.getFileName())),
                         input.getFile());
                 multibuilder.addFormDataPart(name, input.getFileName(), fileBody);
+                hasPart = true;
             }
-            body = multibuilder.build();
+            body = hasPart ? multibuilder.build() : new FormBody.Builder().build();
         } else {
             // Without files the body is form-urlencoded, e.g. a=1&b=1, and FormBody encodes the
             // names and values.
