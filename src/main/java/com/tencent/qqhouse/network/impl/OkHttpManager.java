@@ -368,11 +368,17 @@ public class OkHttpManager {
 
         try {
             Response response = call.execute();
-            // string() reads the entire body into memory.
-            String content = response.body().string();
-            Object dispatchMsg = HttpTagDispatch.dispatch(request, content);
-            HttpResponseHelper.deliverOk(request, callback, dispatchMsg, false);
-            report.setRetCode(0);
+            if (!response.isSuccessful()) {
+                response.body().close();
+                HttpResponseHelper.deliverError(request, callback, HttpCode.ERROR_SERVER_ERROR, "Server ERROR", false);
+                report.setRetCode(-10002);
+            } else {
+                // string() reads the entire body into memory.
+                String content = response.body().string();
+                Object dispatchMsg = HttpTagDispatch.dispatch(request, content);
+                HttpResponseHelper.deliverOk(request, callback, dispatchMsg, false);
+                report.setRetCode(0);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
