@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
  */
 public final class ItemViewsAdapter extends WrapperAdapter{
     private ExtraViewProvider extraViewProvider;
-    private SparseIntArray widthByViewType;
+    private SparseIntArray widthByViewType = new SparseIntArray();
 
     protected ItemViewsAdapter(){
         super(null);
@@ -95,7 +95,7 @@ public final class ItemViewsAdapter extends WrapperAdapter{
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        extraViewProvider.onExtraViewClick(v, holder, 150);
+                        extraViewProvider.onExtraViewClick(v, holder, holder.getAdapterPosition());
                     }
                 });
                 layout.addView(v);
