@@ -73,6 +73,9 @@ public final class MultiHeaderFooterAdapter extends WrapperAdapter{
             // Emptied first because a view can have only one parent. Re-adding the same headers
             // for a later holder would throw otherwise.
             headerContainer.removeAllViews();
+            // A fresh container per holder, since the previous one may still be attached.
+            headerContainer = null;
+            ensureHeaderContainer();
             for(View v : headers){
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER;
@@ -125,7 +128,7 @@ public final class MultiHeaderFooterAdapter extends WrapperAdapter{
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         if (viewType == headerViewType) {
-            // Each new holder gets the container refilled with the current header list, and
+            // Each new holder gets a new container filled with the current header list, and
             // binding adds nothing.
             return new BaseViewHolder(fillHeaderContainer());
         }
@@ -146,7 +149,11 @@ public final class MultiHeaderFooterAdapter extends WrapperAdapter{
 
     @Override
     public long getItemId(int position) {
-        return super.getItemId(position);
+        int type = getItemViewType(position);
+        if (type == headerViewType || type == footerViewType) {
+            return RecyclerView.NO_ID;
+        }
+        return super.getItemId(hasHeaders() ? position - 1 : position);
     }
 
     @Override
