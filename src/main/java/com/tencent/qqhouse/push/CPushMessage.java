@@ -85,8 +85,16 @@ public class CPushMessage implements Parcelable, Serializable {
         if (o == null) {
             return false;
         }
+        if (!(o instanceof CPushMessage)) {
+            return false;
+        }
         CPushMessage other = (CPushMessage) o;
-        return (hashCode() == other.hashCode());
+        return badge == other.badge && eq(sound, other.sound) && eq(body, other.body)
+                && eq(house_id, other.house_id) && eq(msg_id, other.msg_id) && eq(url, other.url);
+    }
+
+    private static boolean eq(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     @Override
