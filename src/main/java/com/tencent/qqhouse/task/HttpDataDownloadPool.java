@@ -117,22 +117,25 @@ public class HttpDataDownloadPool {
 			}
 		}
 		
-		// Runs outside the queue lock. Finds the first slot not running; if every slot is busy,
-		// the new task waits for a running worker to poll it.
-		int i;
-		for (i = 0; i < THREAD_COUNT; i++) {
-			if (!threadRunning[i]) {
-				break;
+		// Runs under the queue lock, as does a worker's empty poll and slot release. Finds the
+		// first slot not running; if every slot is busy, the new task waits for a running worker
+		// to poll it.
+		synchronized(requestQueue) {
+			int i;
+			for (i = 0; i < THREAD_COUNT; i++) {
+				if (!threadRunning[i]) {
+					break;
+				}
 			}
-		}
 
-		if (i < THREAD_COUNT) {
-			// The slot is marked before start so a later call does not start a second thread in
-			// it.
-			threadRunning[i] = true;
-			threads[i] = new HttpThread(this, i);
-			threads[i].setPriority(Thread.MIN_PRIORITY + 2);
-			threads[i].start();
+			if (i < THREAD_COUNT) {
+				// The slot is marked before start so a later call does not start a second thread in
+				// it.
+				threadRunning[i] = true;
+				threads[i] = new HttpThread(this, i);
+				threads[i].setPriority(Thread.MIN_PRIORITY + 2);
+				threads[i].start();
+			}
 		}
 	}	
 	
@@ -158,6 +161,7 @@ public class HttpDataDownloadPool {
 	 * flagged to stop after their current request.
 	 */
 	public synchronized void cancelAll() {
+		synchronized(requestQueue) {
 		if (requestQueue != null && requestQueue.size() > 0) {
 			// Copy before clearing so every removed task still receives its cancellation.
 			ArrayList<HttpTask> savedList = new ArrayList<HttpTask>();
@@ -176,6 +180,7 @@ public class HttpDataDownloadPool {
 			// The slot is freed at once, so the next enqueueRequest may start a new worker while
 			// the old one is still finishing.
 			threadRunning[i] = false;
+		}
 		}
 	}
 	
@@ -293,13 +298,21 @@ public class HttpDataDownloadPool {
 			// Each pass handles one task; the loop ends when cancelled or when the queue is empty.
 			pool.threadRunning[runId] = true;
 			while (!cancel) {
+				HttpTask task = null;
 				try {
-					pool.currentRequests[runId] = pool.pollRequest();					
-					if (pool.currentRequests[runId] == null) {
-						break;
+					synchronized (pool.requestQueue) {
+						if (cancel) {
+							break;
+						}
+						task = pool.pollRequest();
+						pool.currentRequests[runId] = task;
+						if (task == null) {
+							pool.threadRunning[runId] = false;
+							break;
+						}
 					}
-					ResponseData request = pool.currentRequests[runId].getRequest();
-					ResponseListener response =  pool.currentRequests[runId].getResponse();
+					ResponseData request = task.getRequest();
+					ResponseListener response =  task.getResponse();
 					String method = request.getMethod();
 					HttpEngine sender = null;
 					// The method is matched case-insensitively. Any other method leaves sender
@@ -383,14 +396,19 @@ public class HttpDataDownloadPool {
 					e.printStackTrace();
 				} finally {
 					// The task is released after every attempt, including the continue paths.
-					if (pool.currentRequests[runId] != null) {
-						pool.currentRequests[runId].release(null);
+					if (task != null) {
+						task.release(null);
 					}
 				}
 			}
 			
-			// Frees the slot on exit so enqueueRequest can start a fresh worker in it.
-			pool.threadRunning[runId] = false;
+			// Frees the slot on exit so enqueueRequest can start a fresh worker in it, unless a
+			// newer worker already owns the slot.
+			synchronized (pool.requestQueue) {
+				if (pool.threads[runId] == this) {
+					pool.threadRunning[runId] = false;
+				}
+			}
 		}
 	}
 
