@@ -57,9 +57,12 @@ class ImageThread extends Thread {
 			}
 			while (!cancel) {
 
-				pool.currentRequests[runId] = pool.pollRequest();
-				if (pool.currentRequests[runId] == null) {
-					break;
+				synchronized(pool) {
+					pool.currentRequests[runId] = pool.pollRequest();
+					if (pool.currentRequests[runId] == null) {
+						pool.threadRunning[runId] = false;
+						return;
+					}
 				}
 				
 				ImageRequest imageRequest = pool.currentRequests[runId].getRequest();
