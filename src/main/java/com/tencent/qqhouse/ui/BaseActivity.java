@@ -118,6 +118,9 @@ public class BaseActivity extends FragmentActivity implements HttpCallback {
     }
 
     public void sendRequest(HttpRequest request, HttpCallback callback) {
+        if (pendingRequests != null) {
+            pendingRequests.add(request);
+        }
         RequestSender.send(request, callback);
     }
 
