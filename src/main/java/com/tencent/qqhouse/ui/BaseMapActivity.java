@@ -143,8 +143,8 @@ public class BaseMapActivity extends MapActivity implements HttpCallback, ImageC
 
     @Override
     protected void onStop() {
-        if (!PackageUtils.isMainPackage(getPackageName())) {
-            // The foreground flag is only ever set to true here, when the package is not the main
+        if (PackageUtils.isMainPackage(getPackageName())) {
+            // The foreground flag is only ever set to true here, when the package is the main
             // package.
             AppForeground.setInForeground(true);
         }
