@@ -123,7 +123,9 @@ public class AppAdapter extends ListDataAdapter<App> {
                     } else {
                         Intent i = context.getPackageManager()
                                 .getLaunchIntentForPackage(clickedApp.getPackageName());
-                        context.startActivity(i);
+                        if (i != null) {
+                            context.startActivity(i);
+                        }
                     }
                 }
             });
