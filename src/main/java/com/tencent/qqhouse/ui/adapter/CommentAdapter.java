@@ -2,6 +2,7 @@ package com.tencent.qqhouse.ui.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,10 +59,13 @@ public class CommentAdapter extends ListDataAdapter<NewsComment> {
                 viewHolder.content.setText(commentData.getContent());
             } else {
                 StringBuilder sBuilders = new StringBuilder();
-                sBuilders.append("<font color=\"").append("#5f5f5f").append("\">").append(commentData.getContent())
+                sBuilders.append("<font color=\"").append("#5f5f5f").append("\">")
+                        .append(TextUtils.htmlEncode(String.valueOf(commentData.getContent())))
                         .append("<br/></font>\n");
-                sBuilders.append("<font color=\"").append("#b3b3b3").append("\">").append(commentData.getReplynick())
-                        .append(":").append(commentData.getReplycontent()).append("</font>");
+                sBuilders.append("<font color=\"").append("#b3b3b3").append("\">")
+                        .append(TextUtils.htmlEncode(String.valueOf(commentData.getReplynick())))
+                        .append(":").append(TextUtils.htmlEncode(String.valueOf(commentData.getReplycontent())))
+                        .append("</font>");
                 viewHolder.content.setText(Html.fromHtml(sBuilders.toString()));
             }
             viewHolder.headImage.loadImage(commentData.getHead(), R.drawable.list_default_image);
