@@ -125,8 +125,7 @@ public class FavorHouseAdapter extends ListDataAdapter<GetFavorHouse> {
             });
 
             // Each handled type sets visibility on every view because rows are recycled. An
-            // unknown type only logs, leaving the tag image, tip and price views as the previous
-            // row left them.
+            // unknown type logs and clears the tag image and hides the tip and price views.
             final String type = house.getWii().getType();
             switch (type) {
                 // "yao" and "moneytree" share the layout of "kan" and differ from it only in the
@@ -165,6 +164,10 @@ public class FavorHouseAdapter extends ListDataAdapter<GetFavorHouse> {
                     tvFavor.setText(house.getWii().getDescription());
                     break;
                 default:
+                    imgTag.setBackgroundResource(0);
+                    tvFavorTip.setVisibility(View.GONE);
+                    img.setVisibility(View.GONE);
+                    tvFavor.setVisibility(View.GONE);
                     LogUtils.logError("===== housewiilist error! =====");
                     break;
             }
@@ -189,8 +192,8 @@ public class FavorHouseAdapter extends ListDataAdapter<GetFavorHouse> {
                         if (wii != null) {
                             isParse = true;
                             HouseWiiExtraInfo extraInfo = wii.getExtraInfo();
-                            String qqVipUrl = extraInfo.getQq_vip();
-                            String videoVipUrl = extraInfo.getVideo_vip();
+                            String qqVipUrl = extraInfo != null ? extraInfo.getQq_vip() : null;
+                            String videoVipUrl = extraInfo != null ? extraInfo.getVideo_vip() : null;
                             // With both VIP URLs present the user picks one in a dialog, which
                             // also handles login and opening, so nothing more happens here.
                             if (!TextUtils.isEmpty(qqVipUrl) && !TextUtils.isEmpty(videoVipUrl)) {
