@@ -43,6 +43,7 @@ public class GroupListAdapter extends ListDataAdapter<Group> {
     private GroupPositionListener onSignupClickListener;
     private StringResultListener onHouseClickListener;
     private IntListener onItemLongClickListener;
+    private int itemPaddingBottom = -1;
 
     public GroupListAdapter(Context context) {
         this.context = context;
@@ -205,10 +206,15 @@ public class GroupListAdapter extends ListDataAdapter<Group> {
             }
 
             // the last item gets a bottom padding equal to its top padding
+            View v = holderHelper.getRootView();
+            if (itemPaddingBottom < 0) {
+                itemPaddingBottom = v.getPaddingBottom();
+            }
             if (position == getCount() - 1) {
-                View v = holderHelper.getRootView();
                 int top = v.getPaddingTop();
                 v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), top);
+            } else {
+                v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), itemPaddingBottom);
             }
         }
         return holderHelper.getRootView();
