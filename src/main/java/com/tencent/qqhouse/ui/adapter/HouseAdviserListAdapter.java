@@ -117,6 +117,9 @@ public class HouseAdviserListAdapter extends ListDataAdapter<HouseAdviserData> {
                     // These checks run in order, and the first match shows a toast and stops:
                     // talking to oneself, the current user's own status of 1, then the adviser's
                     // status of 1.
+                    if (adviser.getIMUserNet() == null) {
+                        return;
+                    }
                     if (ImManager.getInstance().isCurrentUser(adviser.getIMUserNet().getUserId())) {
                         TipsToast.getInstance().showError(context5.getString(R.string.im_not_talk_to_self));
                         return;
