@@ -126,6 +126,7 @@ public class HouseCommentAdapter extends ListDataAdapter<HouseComment> {
 				// At most four thumbnails are shown; beyond that a total label appears. For
 				// example, 7 pictures give four thumbnails and "共7张".
 				int newSize = imageCount < 4 ? imageCount : 4;
+				picLayout.removeAllViews();
 				if (newSize > 0) {
 					for (int i = 0; i < newSize; i++) {
 						String url = comment.getCommentPicture().get(i);
