@@ -65,13 +65,13 @@ public class HousePhotoPagerAdapter extends PagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		super.setPrimaryItem(container, position, object);
 		// Updates the attacher of the view remembered on the previous call, then remembers the
-		// container's first child.
+		// primary page's view.
 		if (currentPhotoView != null) {
 			// refresh the attacher of the previously remembered photo view
 			currentPhotoView.getAttacher().update();
 		}
-		if (container.getChildAt(0) instanceof FrescoPhotoView) {
-			currentPhotoView = (FrescoPhotoView) container.getChildAt(0);
+		if (object instanceof FrescoPhotoView) {
+			currentPhotoView = (FrescoPhotoView) object;
 		}
 	}
 }
