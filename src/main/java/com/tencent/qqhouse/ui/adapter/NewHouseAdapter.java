@@ -160,6 +160,7 @@ public class NewHouseAdapter extends ListDataAdapter<CommonHouse> {
             if (TextUtils.isEmpty(house.getWii())) {
                 holder.preferentialIcon.setVisibility(View.GONE);
             } else {
+                holder.preferentialIcon.setVisibility(View.VISIBLE);
                 if ("kan".equals(house.getWii())) {
                     holder.preferentialIcon.setImageDrawable(context3.getResources().getDrawable(R.drawable.ic_kan_list));
                 } else if ("moneytree".equals(house.getWii()) || "yao".equals(house.getWii())) {
@@ -168,8 +169,9 @@ public class NewHouseAdapter extends ListDataAdapter<CommonHouse> {
                     holder.preferentialIcon.setImageDrawable(context3.getResources().getDrawable(R.drawable.ic_quan_list));
                 } else if ("qiang".equals(house.getWii())) {
                     holder.preferentialIcon.setImageDrawable(context3.getResources().getDrawable(R.drawable.ic_list_qiang));
+                } else {
+                    holder.preferentialIcon.setVisibility(View.GONE);
                 }
-                holder.preferentialIcon.setVisibility(View.VISIBLE);
             }
             // Only 0 hides the adviser icon; any other value shows it.
             if (house.getHas_agent() == 0) {
