@@ -102,9 +102,10 @@ public class NewsAdapter extends ListDataAdapter<NewsData> {
                 NewsData itemBeforeData = items.get(position - 1);
                 if (itemBeforeData != null) {
                     String nameBefore = itemBeforeData.getSection_name();
-                    // If either name is empty, neither branch runs. The divider keeps the
-                    // visibility set above, and the title visibility is not changed here.
+                    // If either name is empty, neither comparison branch runs. The divider keeps
+                    // the visibility set above, and the title shows only when it has a name.
                     if (TextUtils.isEmpty(title) || TextUtils.isEmpty(nameBefore)) {
+                        viewHolder.sectionTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
                     } else if (title.equals(nameBefore)) {
                         //如果title与上一个一致则隐藏title
                         viewHolder.sectionTitle.setVisibility(View.GONE);
@@ -276,8 +277,8 @@ public class NewsAdapter extends ListDataAdapter<NewsData> {
 
     /**
      * Items without an id load no image. Row 0 in NewsActivity puts the thumbnail into the lead
-     * image. Every other row uses the group thumbnail: type "1" goes into the photo set image, and
-     * any other type into the main image.
+     * image. Every other row uses the group thumbnail: type "1" that is not OM goes into the photo
+     * set image, and any other item into the main image.
      */
     private void loadThumbnail(NewsData data, NewsViewHolder holder) {
         if (data == null || holder == null || data.getId() == null) {
@@ -293,7 +294,7 @@ public class NewsAdapter extends ListDataAdapter<NewsData> {
             holder.firstNewsImage.loadImage(groupPictureUrl, R.drawable.view_pager_default_image);
         } else if ("0".equals(holder.newsType)) {
             holder.mainImage.loadImage(groupPictureUrl, R.drawable.list_default_image);
-        } else if ("1".equals(holder.newsType)) {
+        } else if ("1".equals(holder.newsType) && !"1".equals(data.getIsOm())) {
             holder.photosImage.loadImage(groupPictureUrl, R.drawable.news_three_default_img);
         } else {
             holder.mainImage.loadImage(groupPictureUrl,  R.drawable.list_default_image);
