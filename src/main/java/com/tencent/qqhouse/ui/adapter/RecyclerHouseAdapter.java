@@ -142,6 +142,8 @@ public class RecyclerHouseAdapter extends ListRecyclerAdapter<CommonHouse> {
                 preferentialIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_quan_list));
             } else if ("qiang".equals(item.getWii())) {
                 preferentialIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_list_qiang));
+            } else {
+                preferentialIcon.setImageDrawable(null);
             }
             preferentialIcon.setVisibility(View.VISIBLE);
         }
