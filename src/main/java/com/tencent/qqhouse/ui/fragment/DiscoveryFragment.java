@@ -38,6 +38,7 @@ public class DiscoveryFragment extends BaseFragment {
      * Last resolved discover URL; retry loads it when the WebView has no URL yet.
      */
     private String url;
+    private boolean pageError;
 
     @Override
     protected int getLayoutId() {
@@ -89,19 +90,23 @@ public class DiscoveryFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageError = false;
                 handler.sendEmptyMessage(WEBVIEW_PAGESTART);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                handler.sendEmptyMessageDelayed(WEBVIEW_PAGEFINISHED, 300L);
+                if (!pageError) {
+                    handler.sendEmptyMessageDelayed(WEBVIEW_PAGEFINISHED, 300L);
+                }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                     String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                pageError = true;
                 handler.sendEmptyMessage(WEBVIEW_PAGEERR);
             }
         });
