@@ -153,8 +153,8 @@ public class HomeFragment extends BaseFragment {
                         loadingView.setVisibility(View.GONE);
                         loadingView.setState(4);
                     }
-                    // A successful but empty response leaves the adapter as it was and shows the
-                    // error state with the timeout code.
+                    // A successful but empty response leaves the adapter as it was; with nothing
+                    // to show it shows the error state with the timeout code.
                     if (newsList.size() > 0) {
                         newsAdapter.clear();
                         newsAdapter.appendData(newsList);
@@ -166,6 +166,8 @@ public class HomeFragment extends BaseFragment {
                         } else {
                             listView.setFooterStatus(true, true, false);
                         }
+                    } else if (hasCache) {
+                        listView.onRefreshComplete(true);
                     } else {
                         loadingView.setVisibility(View.VISIBLE);
                         loadingView.setState(2);
@@ -589,7 +591,7 @@ public class HomeFragment extends BaseFragment {
                     hasCache = true;
                 }
             }
-            if (news != null) {
+            if (news != null && news.getData() != null) {
                 bindLiveHeader(news.getData().getLive());
             }
             handler.sendEmptyMessage(103);
