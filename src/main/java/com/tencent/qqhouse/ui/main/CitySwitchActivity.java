@@ -181,7 +181,7 @@ public class CitySwitchActivity extends BaseActivity implements LocationManageUt
                         return;
                     }
                     int nextSecPosition = cityAdapter.getPositionForSection(section + 1);
-                    if (firstVisibleItem - 1 != lastScrollPosition) {
+                    if (firstVisibleItem != lastScrollPosition) {
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
                         params.topMargin = 0;
                         titleLayout.setLayoutParams(params);
