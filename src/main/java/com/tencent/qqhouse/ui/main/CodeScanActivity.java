@@ -128,6 +128,10 @@ public class CodeScanActivity extends BaseActivity implements SurfaceHolder.Call
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (beepPlayer != null) {
+			beepPlayer.release();
+			beepPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -216,6 +220,7 @@ public class CodeScanActivity extends BaseActivity implements SurfaceHolder.Call
 				beepPlayer.setVolume(0.1f, 0.1f);
 				beepPlayer.prepare();
 			} catch (IOException e) {
+				beepPlayer.release();
 				beepPlayer = null;
 			} finally {
 				// The raw resource descriptor is closed after setup, whether or not prepare
