@@ -102,7 +102,7 @@ public class CodeScanResultActivity extends BaseActivity {
 
     private void initViews() {
         resultTextView = (TextView) findViewById(R.id.tv_scan_result_str);
-        resultTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        resultTextView.getPaint().setFlags(resultTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         copyButton = (Button) findViewById(R.id.btn_scan_result_str_copy);
         backButton = (Button) findViewById(R.id.btn_back);
     }
