@@ -125,14 +125,15 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case SHOW_DATA_UPDATE:
-                    // Ends the delete wait. An already empty list shows the empty state; otherwise
-                    // the long-pressed row is dropped if that index is still in range.
+                    // Ends the delete wait. The long-pressed row is dropped if that index is still
+                    // in range; a list left empty shows the empty state.
                     handler.sendEmptyMessage(HIDE_PROGRESSDIALOG);
-                    if (houses != null && houses.size() == 0) {
-                        handler.sendEmptyMessage(SHOW_EMPTY);
-                    } else if (houses != null && selectedPosition < houses.size()) {
+                    if (houses != null && selectedPosition < houses.size()) {
                         houses.remove(selectedPosition);
                         refreshAdapter();
+                    }
+                    if (houses != null && houses.size() == 0) {
+                        handler.sendEmptyMessage(SHOW_EMPTY);
                     }
                     break;
                 case SHOW_DATA_UPDATE_FAIL:
@@ -268,7 +269,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 commonHouse.setWii(collectHouse.getWii());
                 // Distance is shown only in the same city and only after a successful fix. Both
                 // points are passed longitude first, then latitude.
-                if (inSameCity && hasLocation) {
+                if (inSameCity && hasLocation && MapUtils.isValidLatLng(collectHouse.getLng(), collectHouse.getLat())) {
                     commonHouse.setDistance(MapUtils.getDistanceText(longitude, latitude, Double.valueOf(collectHouse.getLng()), Double.valueOf(collectHouse.getLat())));
                 }
                 commonHouses.add(commonHouse);
@@ -452,11 +453,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             longitude = bdLocation.getLongitude();
             latitude = bdLocation.getLatitude();
             hasLocation = true;
-            // If the list is not loaded yet, the SHOW_LIST sent when it arrives will use these
-            // coordinates.
-            if (listLoaded && inSameCity) {
-                handler.sendEmptyMessage(SHOW_LIST);
-            }
+        }
+        // If the list is not loaded yet, the SHOW_LIST sent when it arrives will use these
+        // coordinates.
+        if (listLoaded && inSameCity) {
+            handler.sendEmptyMessage(SHOW_LIST);
         }
     }
 }
