@@ -328,14 +328,16 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
             if (rdEqualInterest.isChecked())
             {
                 BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
-                    "loancal_commercialloan_clicknum",
+                    loanType == BUSINESS_LOAN ? "loancal_commercialloan_clicknum"
+                        : "loancal_fundloan_clicknum",
                     BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                 calculateEqualInterest();
             }
             else if (rdEqualPrincipal.isChecked())
             {
                 BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
-                    "loancal_fundloan_clicknum",
+                    loanType == BUSINESS_LOAN ? "loancal_commercialloan_clicknum"
+                        : "loancal_fundloan_clicknum",
                     BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                 calculateEqualPrincipal();
             }
@@ -358,14 +360,14 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
 
         // The provident amount is checked before the commercial one, so only the first missing or
         // zero amount is reported. Both must be non-zero to calculate.
-        if (TextUtils.isEmpty(inputFundLoans) || Double.valueOf(inputFundLoans) == 0)
+        if (TextUtils.isEmpty(inputFundLoans) || TaxesCalcActivity.parseOrZero(inputFundLoans) == 0)
         {
             message = getString(R.string.please_enter) + getString(R.string.fund_loans);
         }
         else
         {
             if (TextUtils.isEmpty(inputCommercialLoans)
-                    || Double.valueOf(inputCommercialLoans) == 0)
+                    || TaxesCalcActivity.parseOrZero(inputCommercialLoans) == 0)
             {
                 message = getString(R.string.please_enter)
                         + getString(R.string.commercial_loans);
@@ -495,14 +497,14 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
             // price, or the total loan amount alone. An empty or zero value stops the calculation
             // and shows a tip.
             if (TextUtils.isEmpty(inputUnitPrice)
-                    || Double.valueOf(inputUnitPrice) == 0)
+                    || TaxesCalcActivity.parseOrZero(inputUnitPrice) == 0)
             {
                 message = getString(R.string.please_enter)
                         + getString(R.string.unit_price);
             }
             else
             {
-                if (TextUtils.isEmpty(inputArea) || Double.valueOf(inputArea) == 0)
+                if (TextUtils.isEmpty(inputArea) || TaxesCalcActivity.parseOrZero(inputArea) == 0)
                 {
                     message = getString(R.string.please_enter)
                             + getString(R.string.acreage);
@@ -512,7 +514,7 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
         else if (rdByTotalLoans.isChecked())
         {
             if (TextUtils.isEmpty(inputTotalLoans)
-                    || Double.valueOf(inputTotalLoans) == 0)
+                    || TaxesCalcActivity.parseOrZero(inputTotalLoans) == 0)
             {
                 message = getString(R.string.please_enter)
                         + getString(R.string.total_loans);
@@ -609,14 +611,14 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
         {
             // Validation is the same as in calculateEqualInterest.
             if (TextUtils.isEmpty(inputUnitPrice)
-                    || Double.valueOf(inputUnitPrice) == 0)
+                    || TaxesCalcActivity.parseOrZero(inputUnitPrice) == 0)
             {
                 message = getString(R.string.please_enter)
                         + getString(R.string.unit_price);
             }
             else
             {
-                if (TextUtils.isEmpty(inputArea) || Double.valueOf(inputArea) == 0)
+                if (TextUtils.isEmpty(inputArea) || TaxesCalcActivity.parseOrZero(inputArea) == 0)
                 {
                     message = getString(R.string.please_enter)
                             + getString(R.string.acreage);
@@ -626,7 +628,7 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
         else if (rdByTotalLoans.isChecked())
         {
             if (TextUtils.isEmpty(inputTotalLoans)
-                    || Double.valueOf(inputTotalLoans) == 0)
+                    || TaxesCalcActivity.parseOrZero(inputTotalLoans) == 0)
             {
                 message = getString(R.string.please_enter)
                         + getString(R.string.total_loans);
@@ -732,6 +734,10 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
         // Checking this button fires onCheckedChanged, which unchecks the price button and
         // switches the visible fields.
         rdByTotalLoans.setChecked(true);
+        if (loanType == COMBINATION_LOAN)
+        {
+            setLoanTypeVisibility(true);
+        }
         selectedPercentageIndex = 0;
         updatePercentages(mortgageYears, selectedPercentageIndex);
         if (percentageArray != null)
