@@ -203,7 +203,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             this.handler.sendEmptyMessage(102);
         } else if (HttpTag.MOBILE_SIGNUP_HOUSE.equals(tag)) {
             this.handler.sendEmptyMessage(108);
-        } else if (HttpTag.SIGNUP_HOUSE.equals(tag)) {
+        } else if (HttpTag.SIGNUP_HOUSE.equals(tag) || HttpTag.UPDATE_USER.equals(tag)) {
             this.handler.sendEmptyMessage(108);
         }
     }
@@ -215,7 +215,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             this.handler.sendEmptyMessage(102);
         } else if (HttpTag.MOBILE_SIGNUP_HOUSE.equals(tag)) {
             this.handler.sendEmptyMessage(108);
-        } else if (HttpTag.SIGNUP_HOUSE.equals(tag)) {
+        } else if (HttpTag.SIGNUP_HOUSE.equals(tag) || HttpTag.UPDATE_USER.equals(tag)) {
             this.handler.sendEmptyMessage(108);
         }
     }
@@ -242,7 +242,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             DiscountHouseList houseList = (DiscountHouseList) bindData;
             // A non-zero retcode, a null page or an empty page all send 101 and leave the list
             // untouched.
-            if (this.houses == null || houseList.getData() == null || houseList.getData().isEmpty() || houseList.getRetcode() != 0) {
+            if (this.houses == null || houseList == null || houseList.getData() == null || houseList.getData().isEmpty() || houseList.getRetcode() != 0) {
                 this.handler.sendEmptyMessage(101);
                 return;
             }
