@@ -127,6 +127,7 @@ public class GetCouponActivity extends BaseActivity {
                                 false);
                         rightTabRedPoint.setVisibility(View.GONE);
                         EventBus.getDefault().post(new BooleanHolder(false));
+                        redPointShown = false;
                     }
                 }
             }
