@@ -53,6 +53,7 @@ public class GetFavorActivity extends BaseActivity {
     private FavorHouseAdapter adapter;
     private City city;
     private GetFavorHouse selectedHouse;
+    private boolean webLoadFailed;
     private int pageIndex = 1;
     private int totalCount;
 
@@ -235,14 +236,17 @@ public class GetFavorActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // The web view is revealed 300 ms after the page finishes.
-                handler.sendEmptyMessageDelayed(108, 300L);
+                // The web view is revealed 300 ms after the page finishes without an error.
+                if (!webLoadFailed) {
+                    handler.sendEmptyMessageDelayed(108, 300L);
+                }
                 super.onPageFinished(view, url);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                webLoadFailed = true;
                 handler.sendEmptyMessage(107);
             }
         });
@@ -278,6 +282,7 @@ public class GetFavorActivity extends BaseActivity {
     private void loadWebPage() {
         // An empty URL loads nothing and shows no web loading state.
         if (!TextUtils.isEmpty(DataCache.getLifeDealsUrl())) {
+            webLoadFailed = false;
             handler.sendEmptyMessage(106);
             webView.loadUrl(DataCache.getLifeDealsUrl());
         }
