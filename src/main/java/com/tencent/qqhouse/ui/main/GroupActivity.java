@@ -177,8 +177,10 @@ public class GroupActivity extends BaseActivity {
                     if (scrollState == SCROLL_STATE_IDLE) {
                         // The counter is hidden 1.5 seconds after scrolling stops, through case
                         // 11.
+                        handler.removeMessages(11);
                         handler.sendEmptyMessageDelayed(11, 1500L);
                     } else {
+                        handler.removeMessages(11);
                         if (numContainer.getVisibility() != View.VISIBLE) {
                             numContainer.clearAnimation();
                             numContainer.startAnimation(textInAnim);
@@ -413,7 +415,7 @@ public class GroupActivity extends BaseActivity {
         HttpTagDispatch.HttpTag httpTag = request.getTag();
         if (HttpTagDispatch.HttpTag.MOBILE_SIGNUP_ROUTES.equals(httpTag)) {
             handler.sendEmptyMessage(7);
-        } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(httpTag)) {
+        } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(httpTag) || HttpTagDispatch.HttpTag.UPDATE_USER.equals(httpTag)) {
             handler.sendEmptyMessage(7);
         }
     }
@@ -424,7 +426,7 @@ public class GroupActivity extends BaseActivity {
         HttpTagDispatch.HttpTag httpTag = request.getTag();
         if (HttpTagDispatch.HttpTag.MOBILE_SIGNUP_ROUTES.equals(httpTag)) {
             handler.sendEmptyMessage(7);
-        } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(httpTag)) {
+        } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(httpTag) || HttpTagDispatch.HttpTag.UPDATE_USER.equals(httpTag)) {
             handler.sendEmptyMessage(7);
         }
     }
