@@ -291,7 +291,9 @@ public class GroupDetailActivity extends BaseActivity {
             @Override
             protected void onLogout() {
                 // 用户退出之后，恢复报名按钮
-                handler.sendEmptyMessage(4099);
+                if (group != null && group.getSignuptimeend() == 0) {
+                    handler.sendEmptyMessage(4099);
+                }
             }
 
             @Override
@@ -642,11 +644,11 @@ public class GroupDetailActivity extends BaseActivity {
     public void onHttpRecvError(HttpRequest request, HttpCode errorCode, String msg) {
         super.onHttpRecvError(request, errorCode, msg);
         HttpTagDispatch.HttpTag tag = request.getTag();
-        // Errors and cancellations of both sign-up requests report failure, which also hides the
-        // progress dialog.
+        // Errors and cancellations of both sign-up requests and the user update report failure,
+        // which also hides the progress dialog.
         if (HttpTagDispatch.HttpTag.MOBILE_SIGNUP_ROUTES.equals(tag)) {
             handler.sendEmptyMessage(4097);
-        } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(tag)) {
+        } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(tag) || HttpTagDispatch.HttpTag.UPDATE_USER.equals(tag)) {
             handler.sendEmptyMessage(4097);
         }
     }
@@ -660,7 +662,7 @@ public class GroupDetailActivity extends BaseActivity {
         HttpTagDispatch.HttpTag tag = request.getTag();
         if (HttpTagDispatch.HttpTag.MOBILE_SIGNUP_ROUTES.equals(tag)) {
             handler.sendEmptyMessage(4097);
-        } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(tag)) {
+        } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(tag) || HttpTagDispatch.HttpTag.UPDATE_USER.equals(tag)) {
             handler.sendEmptyMessage(4097);
         }
     }
