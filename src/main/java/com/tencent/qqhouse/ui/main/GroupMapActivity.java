@@ -306,6 +306,9 @@ public class GroupMapActivity extends BaseActivity {
                             .dp2px(6), DeviceInfoUtils.dp2px(12));
                     view.setText(house.getFname());
                     BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
+                    if (popupIcon != null) {
+                        popupIcon.recycle();
+                    }
                     popupIcon = descriptor;
                     MarkerOptions options = new MarkerOptions().position(marker.getPosition()).icon(descriptor)
                             .zIndex(7).extraInfo(marker.getExtraInfo());
@@ -362,6 +365,9 @@ public class GroupMapActivity extends BaseActivity {
                                         resourceId = R.drawable.icon_school;
                                     } else if ("3".equals(aroundService.getType())) {
                                         resourceId = R.drawable.icon_shopping;
+                                    }
+                                    if (resourceId == 0) {
+                                        continue;
                                     }
                                     BitmapDescriptor iconBitmap = BitmapDescriptorFactory.fromResource(resourceId);
                                     aroundIcons.add(iconBitmap);
@@ -823,7 +829,9 @@ public class GroupMapActivity extends BaseActivity {
     public void onHttpRecvError(HttpRequest request, HttpCode error, String message) {
         super.onHttpRecvError(request, error, message);
         HttpTagDispatch.HttpTag tag = request.getTag();
-        if (HttpTagDispatch.HttpTag.MOBILE_SIGNUP_ROUTES.equals(tag)) {
+        if (HttpTagDispatch.HttpTag.UPDATE_USER.equals(tag)) {
+            handler.sendEmptyMessage(4);
+        } else if (HttpTagDispatch.HttpTag.MOBILE_SIGNUP_ROUTES.equals(tag)) {
             handler.sendEmptyMessage(4);
         } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(tag)) {
             handler.sendEmptyMessage(4);
@@ -836,7 +844,9 @@ public class GroupMapActivity extends BaseActivity {
     public void onHttpRecvCancelled(HttpRequest request) {
         super.onHttpRecvCancelled(request);
         HttpTagDispatch.HttpTag tag = request.getTag();
-        if (HttpTagDispatch.HttpTag.MOBILE_SIGNUP_ROUTES.equals(tag)) {
+        if (HttpTagDispatch.HttpTag.UPDATE_USER.equals(tag)) {
+            handler.sendEmptyMessage(4);
+        } else if (HttpTagDispatch.HttpTag.MOBILE_SIGNUP_ROUTES.equals(tag)) {
             handler.sendEmptyMessage(4);
         } else if (HttpTagDispatch.HttpTag.SIGNUP_ROUTES.equals(tag)) {
             handler.sendEmptyMessage(4);
