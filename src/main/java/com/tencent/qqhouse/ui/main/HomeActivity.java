@@ -817,6 +817,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	protected void setupBanner() {
 		if (homePage != null && homePage.getData() != null && homePage.getData().length > 0) {
 			homePageLoaded = true;
+			selectedIndex = 0;
 			HomePageData[] array = homePage.getData();
 			// Builds array.length + 2 pages but only array.length dots and data entries. The extra
 			// first and last pages are placeholders for wrap-around scrolling. For example, 3
@@ -913,6 +914,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				CacheUtils.saveNews(currentCity.getCityid(), news);
 				newsLoaded = true;
 				handler.sendEmptyMessage(104);
+				handler.sendEmptyMessage(103);
 			} else {
 				newsLoaded = true;
 				handler.sendEmptyMessage(101);
@@ -925,10 +927,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				for (NewsData n : array) {
 					moreNewsList.add(n);
 				}
+				listView.onLoadComplete(true, true, true);
 				handler.sendEmptyMessage(111);
 			} else { // 加载为空
 				listView.onLoadComplete(false, false, false);
 			}
+			loadingMore = false;
 		} else if (HttpTag.GET_HOMEPAGE.equals(httpTag)) {
 			HomePage page = (HomePage) result;
 			if (page != null && page.getData() != null && page.getData().length > 0) {
@@ -942,6 +946,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						bannerData.clear();
 						dotArea.removeAllViews();
 						setupBanner();
+						handler.sendEmptyMessage(103);
 					}
 				});
 				CacheUtils.saveHomePage(currentCity.getCityid(), page);
