@@ -1,5 +1,7 @@
 package com.tencent.qqhouse.model.pojo;
 
+import android.text.TextUtils;
+
 import com.tencent.qqhouse.im.model.net.IMUserNet;
 
 import java.io.Serializable;
@@ -42,5 +44,20 @@ public class HouseAdviserData implements Serializable {
 
     public void setTel(String tel) {
         this.tel = tel;
+    }
+
+    /** An adviser is the same one when the name and the phone are, as a page's repeats are told. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof HouseAdviserData)) {
+            return false;
+        }
+        HouseAdviserData other = (HouseAdviserData) o;
+        return TextUtils.equals(name, other.name) && TextUtils.equals(tel, other.tel);
+    }
+
+    @Override
+    public int hashCode() {
+        return (name == null ? 0 : name.hashCode()) * 31 + (tel == null ? 0 : tel.hashCode());
     }
 }

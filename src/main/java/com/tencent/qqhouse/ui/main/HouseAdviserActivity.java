@@ -220,8 +220,7 @@ public class HouseAdviserActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public void onRefresh() {
-				// Refresh always restarts from page 1.
-				pageIndex = 1;
+				// Refresh always restarts from page 1 once its request is sent.
 				Message msg = new Message();
 				msg.what = MSG_LOAD;
 				msg.obj = true;
@@ -280,6 +279,9 @@ public class HouseAdviserActivity extends BaseActivity implements OnClickListene
 		} else {
 			loading = true;
 			
+			if (append) {
+				pageIndex = 1;
+			}
 			if (!append) {
 				handler.sendEmptyMessage(MSG_START_LOADING);
 			}
@@ -347,9 +349,9 @@ public class HouseAdviserActivity extends BaseActivity implements OnClickListene
 				retNum = houseAdviser.getRetnum();
 				
 				HouseAdviserData[] advisers = houseAdviser.getData();
-				// Drops repeats within this one reply, using HouseAdviserData equality. Rows
-				// already shown are not compared.
-				Set<HouseAdviserData> set = new HashSet<HouseAdviserData>();
+				// Drops repeats within this one reply and rows already shown, using
+				// HouseAdviserData equality.
+				Set<HouseAdviserData> set = new HashSet<HouseAdviserData>(adviserItems);
 				moreData = new ArrayList<HouseAdviserData>();
 				int count = 0;
 				for (HouseAdviserData adviser : advisers) {
