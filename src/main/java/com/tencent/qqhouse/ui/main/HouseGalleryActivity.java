@@ -225,8 +225,15 @@ public class HouseGalleryActivity extends BaseActivity {
             @Override
             public void onItemSelected(HousePictureType type, boolean isSelected) {
                 if (isSelected) {
-                    setCurrentPosition(type.getStartPosition());
-                    viewPager.setCurrentItem(type.getStartPosition());
+                    int start = type.getStartPosition();
+                    for (int i = 0; i < pictures.size(); i++) {
+                        if (type.getType().equals(pictures.get(i).getType())) {
+                            start = i;
+                            break;
+                        }
+                    }
+                    setCurrentPosition(start);
+                    viewPager.setCurrentItem(start);
                 }
             }
         });
@@ -287,6 +294,9 @@ public class HouseGalleryActivity extends BaseActivity {
                                                 if (bItem != null && bItem instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
                                                     Bitmap bmp = ((com.facebook.imagepipeline.image.CloseableBitmap) result.get()).getUnderlyingBitmap();
                                                     saveImage(url, bmp, result);
+                                                } else {
+                                                    ImageLoader.getInstance().releaseReference(result);
+                                                    handler.sendEmptyMessage(SHOW_DOWNLOAD_FAIL);
                                                 }
                                             }
 
@@ -372,7 +382,8 @@ public class HouseGalleryActivity extends BaseActivity {
             HousePicture picture = pictures.get(position);
             pageText.setText("" + (position + 1));
             countText.setText("/" + totalCount);
-            descText.setVisibility(TextUtils.isEmpty(picture.getPicDesc()) ? View.GONE : View.VISIBLE);
+            descText.setVisibility(TextUtils.isEmpty(picture.getPicDesc())
+                    || pageArea.getVisibility() != View.VISIBLE ? View.GONE : View.VISIBLE);
             typeNavi.setType(picture.getType());
             // Only loaded pictures carry a type name and count; placeholders fall to the plain
             // description. Example: idInType 2, typeNum 7 gives "3/7  " + description.
@@ -432,6 +443,7 @@ public class HouseGalleryActivity extends BaseActivity {
             }
             pictures.clear();
             pictures.addAll(pictures_loaded);
+            totalCount = pictures.size();
             // Caching the response lets later passes of picTypes skip the request, including the
             // list screen opened by goButton.
             setTypeRequestJson(type, new Gson().toJson(result));
