@@ -105,6 +105,9 @@ public class HouseGalleryDetailActivity extends BaseActivity {
                                             if (bmp != null && bmp instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
                                                 Bitmap bItem = ((com.facebook.imagepipeline.image.CloseableBitmap) result.get()).getUnderlyingBitmap();
                                                 saveImage(url, bItem, result);
+                                            } else {
+                                                ImageLoader.getInstance().releaseReference(result);
+                                                handler.sendEmptyMessage(SHOW_DOWNLOAD_FAIL);
                                             }
                                         }
 
