@@ -30,6 +30,7 @@ import com.tencent.qqhouse.utils.DataCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +48,7 @@ public class HouseMessageActivity extends BaseActivity {
     private City city;
     private String selectedMessageId = "";
     private Map<String, String> readStatusMap;
+    private Map<HttpRequest, String> pendingReadIds = new IdentityHashMap<HttpRequest, String>();
     private int page = 1;
     private int pageSize = 20;
     private LinearLayout emptyContainer;
@@ -196,7 +198,13 @@ public class HouseMessageActivity extends BaseActivity {
 
     private void requestMarkRead() {
         HttpRequest request = HouseRequestBuilder.buildSetSingleMsgReadRequest(selectedMessageId);
+        pendingReadIds.put(request, selectedMessageId);
         RequestSender.send(request, this);
+    }
+
+    private String takeReadId(HttpRequest request) {
+        String id = pendingReadIds.remove(request);
+        return id != null ? id : selectedMessageId;
     }
 
     @Override
@@ -253,16 +261,17 @@ public class HouseMessageActivity extends BaseActivity {
             }
         } else if (HttpTagDispatch.HttpTag.SET_SINGLE_MSG_READ.equals(tag)) {//设置已读
             SetStatusResponse response = (SetStatusResponse) data;
+            String messageId = takeReadId(request);
             if (response != null && response.getData() != null) {
                 if (!response.getData().getStatus().equals("0")) {
-                    readStatusMap.put(selectedMessageId, "0");
+                    readStatusMap.put(messageId, "0");
                 } else {
-                    if (readStatusMap.containsKey(selectedMessageId)) {
-                        readStatusMap.remove(selectedMessageId);
+                    if (readStatusMap.containsKey(messageId)) {
+                        readStatusMap.remove(messageId);
                     }
                 }
             } else {
-                readStatusMap.put(selectedMessageId, "0");
+                readStatusMap.put(messageId, "0");
             }
         }
     }
@@ -283,7 +292,7 @@ public class HouseMessageActivity extends BaseActivity {
                 listView.setFooterStatus(false, true, true);
             }
         } else if (HttpTagDispatch.HttpTag.SET_SINGLE_MSG_READ.equals(tag)) {
-            readStatusMap.put(selectedMessageId, "0");
+            readStatusMap.put(takeReadId(request), "0");
         }
     }
 
