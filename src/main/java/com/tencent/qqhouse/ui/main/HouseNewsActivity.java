@@ -149,6 +149,7 @@ public class HouseNewsActivity extends BaseActivity {
         newsUrl = getIntent().getStringExtra("news_url");
         if (TextUtils.isEmpty(newsUrl)) {
             finish();
+            return;
         }
         boolean isHouse = getIntent().getBooleanExtra("is_house", false);
         shareSummary = getIntent().getStringExtra("news_summary");
