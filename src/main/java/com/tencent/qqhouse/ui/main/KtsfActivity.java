@@ -117,7 +117,7 @@ AdapterView.OnItemClickListener {
             KtsfList ktsfListObj = (KtsfList) result;
             // A missing list, an empty list or a non-zero retcode posts 101 and leaves the shown
             // list as it is.
-            if (ktsfList == null || ktsfListObj.getData().getList() == null || ktsfListObj.getData().getList().isEmpty() || ktsfListObj.getRetcode() != 0) {
+            if (ktsfListObj == null || ktsfListObj.getRetcode() != 0 || ktsfListObj.getData() == null || ktsfListObj.getData().getList() == null || ktsfListObj.getData().getList().isEmpty()) {
                 dataHandler.sendEmptyMessage(101);
             } else {
                 ktsfList.addAll(ktsfListObj.getData().getList());
