@@ -73,8 +73,8 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
     String houseName;
     
     String coverUrl;
-    String address;
-    String price;
+    String address = "";
+    String price = "";
     
     /**
      * Dialogs are built here as well as views, so bindListeners must run after this.
@@ -119,7 +119,7 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
         
         // No request is made when no id arrived, so the page stays as inflated unless the JSON
         // extra supplies one.
-        if (houseId != null && !TextUtils.isEmpty(houseId)) {
+        if (houseId != null && !TextUtils.isEmpty(houseId) && getPushContent() == null) {
             this.requestHouseDetail(houseId);
         }
         
@@ -169,6 +169,9 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (!TextUtils.isEmpty(houseId)) {
+                    requestHouseDetail(houseId);
+                }
             }
         }
     }
@@ -297,8 +300,9 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onHttpRecvCancelled(HttpRequest request) {
         HttpTagDispatch.HttpTag httpTagId = request.getTag();
-        // Only the GET_PICS_TYPE tag posts 105; cancels for other tags are ignored.
-        if (HttpTagDispatch.HttpTag.GET_PICS_TYPE.equals(httpTagId)) {
+        // Only the GET_PICS_TYPE and GET_KTSF_DETAIL tags post 105; cancels for other tags are ignored.
+        if (HttpTagDispatch.HttpTag.GET_PICS_TYPE.equals(httpTagId)
+                || HttpTagDispatch.HttpTag.GET_KTSF_DETAIL.equals(httpTagId)) {
             handler.sendEmptyMessage(105);
         }
     }
@@ -306,8 +310,9 @@ public class KtsfDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onHttpRecvError(HttpRequest request, HttpCode errorCode, String description) {
         HttpTagDispatch.HttpTag httpTagId = request.getTag();
-        // As with cancel, only GET_PICS_TYPE errors post 105.
-        if (HttpTagDispatch.HttpTag.GET_PICS_TYPE.equals(httpTagId)) {
+        // As with cancel, only GET_PICS_TYPE and GET_KTSF_DETAIL errors post 105.
+        if (HttpTagDispatch.HttpTag.GET_PICS_TYPE.equals(httpTagId)
+                || HttpTagDispatch.HttpTag.GET_KTSF_DETAIL.equals(httpTagId)) {
             handler.sendEmptyMessage(105);
         }
     }
