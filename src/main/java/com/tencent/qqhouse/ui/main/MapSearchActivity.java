@@ -459,6 +459,7 @@ public class MapSearchActivity extends AbsMapActivity implements View.OnClickLis
             mapSwitchButton.setBackgroundResource(R.drawable.btn_map_list);
             handler.sendEmptyMessage(19);
             updateConditionText((String) null);
+            regionFilter = null;
             handler.sendEmptyMessage(16);
         }
     }
@@ -558,7 +559,7 @@ public class MapSearchActivity extends AbsMapActivity implements View.OnClickLis
             mapSwitchButton.setVisibility(View.INVISIBLE);
             titleText.setText(R.string.title_map_search);
             showingMap = true;
-        } else {
+        } else if (locationOverlay != null) {
             mapView.getOverlays().add(locationOverlay);
         }
         mapView.invalidate();
@@ -718,7 +719,9 @@ public class MapSearchActivity extends AbsMapActivity implements View.OnClickLis
             MapUtils.zoomToSpan(mapController, points);
         }
 
-        mapView.getOverlays().add(locationOverlay);
+        if (locationOverlay != null) {
+            mapView.getOverlays().add(locationOverlay);
+        }
         mapView.invalidate();
         // show current page count
         if (currentPage < totalPages) {
@@ -726,7 +729,7 @@ public class MapSearchActivity extends AbsMapActivity implements View.OnClickLis
             houseInfoText.setText((pageSize * (currentPage - 1) + 1) + "-" + pageSize * currentPage
                     + " (共" + houseTotal + "个楼盘)");
         } else {
-            if (houseTotal % pageSize > 1) {
+            if (houseTotal - pageSize * (currentPage - 1) > 1) {
                 houseInfoText.setText((pageSize * (currentPage - 1) + 1) + "-" + houseTotal
                         + " (共" + houseTotal + "个楼盘)");
             } else {
