@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Message tab page. Rows keep fixed positions: 0 is hot news, 1 is house trends and 2 is route
@@ -69,9 +70,9 @@ public class MessageActivity extends BaseActivity {
         // out of int range makes parseInt throw.
         long time = Integer.parseInt(timeStamp);
         long current = System.currentTimeMillis();
-        // Milliseconds elapsed since the last midnight UTC, because epoch millis modulo one day is
-        // taken. For example, at 06:00 UTC this is 21,600,000.
-        long today = current % (24 * 3600 * 1000);
+        // Milliseconds elapsed since the last local midnight, because local epoch millis modulo one
+        // day is taken. For example, at 06:00 local time this is 21,600,000.
+        long today = (current + TimeZone.getDefault().getOffset(current)) % (24 * 3600 * 1000);
         // One more day back from the same midnight. In the 06:00 example this is 108,000,000, so
         // an age between 21.6M and 108M ms shows as yesterday.
         long yestoday = today + 24 * 3600 * 1000;
