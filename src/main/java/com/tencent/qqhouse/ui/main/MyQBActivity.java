@@ -94,13 +94,17 @@ public class MyQBActivity extends BaseActivity {
                     }
                     break;
                 case MSG_COMPLETE_NEW_ERROR:
-                    // An empty history on the first page hides the loading view directly, since
-                    // historyLoaded stays false in that case.
+                    // An empty history on the first page hides the loading view directly.
                     if (page == 1) {
                         loadingView.setState(1);
                         loadingView.setVisibility(View.GONE);
                     }
                     listView.setFooterStatus(true, false, false);
+                    break;
+                case MSG_USER_INFO_ERROR:
+                    loadingView.setErrorState(HttpCode.ERROR_NET_TIMEOUT);
+                    loadingView.setState(2);
+                    loadingView.setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;
@@ -109,9 +113,10 @@ public class MyQBActivity extends BaseActivity {
         }
     });
     /**
-     * Both groups of codes share one switch, so every value from 100 to 106 must stay distinct.
+     * Both groups of codes share one switch, so every value from 100 to 107 must stay distinct.
      */
     private static final int MSG_ERROR_CODE_NOT_LOGIN = 103;
+    private static final int MSG_USER_INFO_ERROR = 107;
     private static final int MSG_ERROR_CODE_ERROR = 104;
     private static final int HANDLE_MSG_DISMISS_LOADING = 106;
     private static final int HANDLE_MSG_SHOW_LOADING = 105;
@@ -213,10 +218,15 @@ public class MyQBActivity extends BaseActivity {
         loadingView.setRetryButtonClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry re-issues both requests but keeps the current page and the loaded flags.
+                // Retry re-issues each request that has not loaded yet, and keeps the current page
+                // and the loaded flags.
                 handler.sendEmptyMessage(HANDLE_MSG_SHOW_LOADING);
-                requestHistory();
-                requestUserInfo();
+                if (!historyLoaded) {
+                    requestHistory();
+                }
+                if (!userInfoLoaded) {
+                    requestUserInfo();
+                }
             }
         });
 
@@ -286,9 +296,9 @@ public class MyQBActivity extends BaseActivity {
         HttpTag httpTag = baseReqPacket.getTag();
         if (HttpTag.GET_QB_HISTORY.equals(httpTag)) {
             QBHistoryList list = (QBHistoryList) result;
-            // A null result or non-zero retcode returns without posting anything, so the loading
-            // state is left as it was.
+            // A null result or non-zero retcode is reported as a history error.
             if ((list == null) || (list.getRetcode() != 0)) {
+                handler.sendEmptyMessage(MSG_ERROR_CODE_ERROR);
                 return;
             }
 
@@ -317,12 +327,14 @@ public class MyQBActivity extends BaseActivity {
                 }
                 emptyView.setVisibility(View.GONE);
             } else {
+                historyLoaded = true;
                 emptyView.setVisibility(View.VISIBLE);
                 handler.sendEmptyMessage(MSG_COMPLETE_NEW_ERROR);
             }
         } else if (HttpTag.GET_USER_INFO.equals(httpTag)) {
             UserBase userBase = (UserBase) result;
             if ((userBase == null) || (userBase.getData() == null)) {
+                handler.sendEmptyMessage(MSG_USER_INFO_ERROR);
                 return;
             }
 
@@ -352,9 +364,11 @@ public class MyQBActivity extends BaseActivity {
     public void onHttpRecvError(HttpRequest baseReqPacket, HttpCode errorHttpCode, String errorMessage) {
         super.onHttpRecvError(baseReqPacket, errorHttpCode, errorMessage);
         HttpTag httpTag = baseReqPacket.getTag();
-        // Only history failures are reported. A user-info failure leaves userInfoLoaded false.
+        // A user-info failure leaves userInfoLoaded false and shows the error state.
         if (HttpTag.GET_QB_HISTORY.equals(httpTag)) {
             handler.sendEmptyMessage(MSG_ERROR_CODE_ERROR);
+        } else if (HttpTag.GET_USER_INFO.equals(httpTag)) {
+            handler.sendEmptyMessage(MSG_USER_INFO_ERROR);
         }
     }
 
@@ -364,6 +378,8 @@ public class MyQBActivity extends BaseActivity {
         HttpTag httpTag = baseReqPacket.getTag();
         if (HttpTag.GET_QB_HISTORY.equals(httpTag)) {
             handler.sendEmptyMessage(MSG_ERROR_CODE_ERROR);
+        } else if (HttpTag.GET_USER_INFO.equals(httpTag)) {
+            handler.sendEmptyMessage(MSG_USER_INFO_ERROR);
         }
     }
 
