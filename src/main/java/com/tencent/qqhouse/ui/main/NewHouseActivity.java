@@ -303,7 +303,7 @@ public class NewHouseActivity extends BaseActivity implements LocationManageUtil
                 case MSG_UI_SHOW_DATA:
                     // For the located city, the list waits until onLocationResult has fired at
                     // least once, so that appendHouses can attach distances. If a result is
-                    // already waiting when a successful fix arrives, onLocationResult sends this
+                    // already waiting when a location callback arrives, onLocationResult sends this
                     // message again.
                     if (isCurrentCity) {
                         if (locationReceived && hasSearchResult) {
@@ -868,7 +868,7 @@ public class NewHouseActivity extends BaseActivity implements LocationManageUtil
         }
         //添加物业类型
         if (houseTypeCondition != null) {
-            String id = houseTypeCondition.getContent();
+            String id = houseTypeCondition.getId();
             String param = houseTypeCondition.getParam();
             if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(param)) {
                 searchParams.put(param, id);
@@ -1259,8 +1259,7 @@ public class NewHouseActivity extends BaseActivity implements LocationManageUtil
             }
         } else if (HttpTagDispatch.HttpTag.MAP_SEARCH_HOUSE_MORE.equals(tag)) {
             SearchHouseList searchHouseList = (SearchHouseList) result;
-            // An empty or missing follow-up page sends no message, so the list and footer are left
-            // as they were.
+            // An empty or missing follow-up page is handled as a failed one.
             if (searchHouseList != null && searchHouseList.getData() != null && searchHouseList.getData().length > 0) {
                 // houses is reset to hold only the new page, because MSG_UI_LOAD_MORE_COMPLETED
                 // appends all of houses to the adapter.
@@ -1272,6 +1271,9 @@ public class NewHouseActivity extends BaseActivity implements LocationManageUtil
                 pageIndex = searchHouseList.getPage();
                 totalCount = Integer.valueOf(searchHouseList.getTotal());
                 uiHandler.sendEmptyMessage(MSG_UI_LOAD_MORE_COMPLETED);
+            } else {
+                pageIndex--;
+                uiHandler.sendEmptyMessage(MSG_UI_LOAD_MORE_ERROR);
             }
         }
     }
@@ -1477,7 +1479,7 @@ public class NewHouseActivity extends BaseActivity implements LocationManageUtil
                 tempHouse.setWii(house.getWii());
                 // A distance is added only for the located city after a successful fix. The
                 // house's lng and lat strings are parsed as doubles.
-                if (isCurrentCity && hasLocation) {
+                if (isCurrentCity && hasLocation && MapUtils.isValidLatLng(house.getLng(), house.getLat())) {
                     tempHouse.setDistance(MapUtils.getDistanceText(longitude, latitude, Double.valueOf(house.getLng()), Double.valueOf(house.getLat())));
                 }
                 houseList.add(tempHouse);
@@ -1510,10 +1512,10 @@ public class NewHouseActivity extends BaseActivity implements LocationManageUtil
             longitude = bdLocation.getLongitude();
             latitude = bdLocation.getLatitude();
             hasLocation = true;
-            // If the list is being held for location, it is released now that coordinates exist.
-            if (hasSearchResult && isCurrentCity) {
-                uiHandler.sendEmptyMessage(MSG_UI_SHOW_DATA);
-            }
+        }
+        // If the list is being held for location, it is released now that a callback arrived.
+        if (hasSearchResult && isCurrentCity) {
+            uiHandler.sendEmptyMessage(MSG_UI_SHOW_DATA);
         }
     }
 
