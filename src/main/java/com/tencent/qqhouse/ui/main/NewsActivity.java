@@ -120,8 +120,6 @@ public class NewsActivity extends BaseActivity {
                     final NewsData newsData = (NewsData) newsAdapter.getItems().get(position);
                     if (newsData != null) {
                         openNewsDetail(newsData);
-                        BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "news_news_clicknum", BossSDKManager
-                                .buildReportProperties(BossSDKManager.IsAuto.USER));
                     }
                 }
             }
