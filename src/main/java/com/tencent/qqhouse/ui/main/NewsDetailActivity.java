@@ -505,8 +505,6 @@ public class NewsDetailActivity extends BaseActivity {
     private void toggleCommentPage() {
         int currentItem = viewPager.getCurrentItem();
         if (currentItem == 0) {
-            BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
-                    "news_comment_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
             viewPager.setCurrentItem(1);
             commentLayout.setVisibility(View.GONE);
             detailButton.setVisibility(View.VISIBLE);
