@@ -100,7 +100,7 @@ public class OpenPlatformActivity extends BaseActivity implements IWXAPIEventHan
      * @param thumbBmp    缩略图
      */
     public void shareWebpageToTimeline(String title, String description, Bitmap thumbBmp, String houseId) {
-        // Built exactly like the request in shareWebpageToWeixin.
+        // Built like the request in shareWebpageToWeixin, but sent to the timeline scene.
         WXWebpageObject wxWebpag = new WXWebpageObject();
         wxWebpag.webpageUrl = ApiFactory.getInstance().getShareUrl(houseId);
         WXMediaMessage msg = new WXMediaMessage(wxWebpag);
@@ -111,6 +111,7 @@ public class OpenPlatformActivity extends BaseActivity implements IWXAPIEventHan
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
 
