@@ -235,7 +235,7 @@ public class QBWithdrawActivity extends BaseActivity {
         RequestSender.send(
                 HouseRequestBuilder.buildApplyQbRequest(smsCode, !TextUtils.isEmpty(bindingTel) ? bindingTel : tel, ""
                         + withdrawAmount, StringUtils.generateLoginHash()), this);
-        // Re-enabled only in the error and cancel callbacks.
+        // Re-enabled in the error and cancel callbacks and when the withdrawal is not successful.
         confirmButton.setEnabled(false);
     }
 
@@ -331,6 +331,7 @@ public class QBWithdrawActivity extends BaseActivity {
             // The loading dialog is dismissed for every withdrawal response, including a null
             // result, before the outcome is checked.
             handler.sendEmptyMessage(1002);
+            confirmButton.setEnabled(applyResult == null || applyResult.getRetcode() != 0);
             if (applyResult != null && applyResult.getRetcode() == 0) {
                 withdrawSucceeded = true;
                 Intent intent = new Intent("com.tencent.qqhouse.action.QB_WITHDRAW_OK");
