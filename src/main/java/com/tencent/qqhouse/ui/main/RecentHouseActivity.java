@@ -722,6 +722,9 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
                     houses.add(houseArray[i]);
                 }
                 handler.sendEmptyMessage(205);
+            } else {
+                pageIndex--;
+                handler.sendEmptyMessage(206);
             }
         }
     }
@@ -790,10 +793,10 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
             longitude = location.getLongitude();
             latitude = location.getLatitude();
             locationValid = true;
-            // If the houses arrived before the fix, the list is redrawn now with distances.
-            if (hasHouseData && hasCityLocation) {
-                handler.sendEmptyMessage(201);
-            }
+        }
+        // If the houses arrived before the location result, the list is redrawn now.
+        if (hasHouseData && hasCityLocation) {
+            handler.sendEmptyMessage(201);
         }
     }
 }
