@@ -267,8 +267,10 @@ public class RequestGroupActivity extends BaseActivity implements View.OnClickLi
                     String houseLat = requestGroup.getLat();
                     // Both coordinates must be numeric strings; Double.valueOf throws on null or
                     // non-numeric text. Longitude is passed before latitude.
-                    String distance = MapUtils.getDistanceText(userLongitude, userLatitude, Double.valueOf(houseLng), Double.valueOf(houseLat));
-                    commonHouse.setDistance(distance);
+                    if (houseLng != null && houseLat != null && houseLng.length() > 0 && houseLat.length() > 0) {
+                        String distance = MapUtils.getDistanceText(userLongitude, userLatitude, Double.valueOf(houseLng), Double.valueOf(houseLat));
+                        commonHouse.setDistance(distance);
+                    }
                 }
                 commonHouses.add(commonHouse);
             }
@@ -409,10 +411,10 @@ public class RequestGroupActivity extends BaseActivity implements View.OnClickLi
             userLongitude = location.getLongitude();
             userLatitude = location.getLatitude();
             hasLocation = true;
-            // Covers the case where the data arrived before the location.
-            if (dataLoaded && isSameCity) {
-                handler.sendEmptyMessage(2);
-            }
+        }
+        // Covers the case where the data arrived before the location.
+        if (dataLoaded && isSameCity) {
+            handler.sendEmptyMessage(2);
         }
     }
 
