@@ -361,7 +361,7 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
         } else if (HttpTag.GET_GROUP_MESSAGE_LIST_MORE.equals(tag)){
             // 获取群消息列表更多
             MessageSwitchList messageList = (MessageSwitchList) response;
-            // An empty next page posts nothing, so the list and footer stay as they were.
+            // An empty next page shows the footer's retry, as a failed one does.
             if (messageList != null && messageList.getData() != null && messageList
                     .getData().length > 0) {
                 MessageSwitch[] data = messageList.getData();
@@ -373,6 +373,8 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
                 }
                 hasMore = messageList.getHasmore() != 0;
                 handler.sendEmptyMessage(6);
+            } else {
+                handler.sendEmptyMessage(7);
             }
         } else if (HttpTag.SET_MSG_READ.equals(tag)) {
             // 阅读消息标志
@@ -387,6 +389,7 @@ public class RouteMessageActivity extends BaseActivity implements OnClickListene
             // 获取群消息列表
             if (adapter != null && adapter.getCount() > 0) {
                 TipsToast.getInstance().showError(msg);
+                messageList.onRefreshComplete(false);
             } else {
                 // No connection gets its own state. Every other error code shows the
                 // server-unreachable state.
