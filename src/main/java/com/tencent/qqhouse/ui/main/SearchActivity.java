@@ -158,6 +158,9 @@ public class SearchActivity extends BaseActivity {
                     }
                     openKeyword(keyword);
                 }
+                if (keyword == null) {
+                    return;
+                }
                 // An empty input means the list was showing history, so the click counts as a
                 // history click. Otherwise it counts as a recommendation click.
                 if(TextUtils.isEmpty(keywordInput.getText().toString().trim())) {
