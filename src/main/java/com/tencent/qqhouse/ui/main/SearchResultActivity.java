@@ -412,7 +412,7 @@ public class SearchResultActivity extends AbsMapActivity implements View.OnClick
         housePopup.setVisibility(View.GONE);
         mapView.getOverlays().clear();
 
-        if (!isSearching) {
+        if (!isSearching && locationOverlay != null) {
             mapView.getOverlays().add(locationOverlay);
         }
         mapView.invalidate();
@@ -578,7 +578,9 @@ public class SearchResultActivity extends AbsMapActivity implements View.OnClick
         }
         // Every overlay was cleared above, so the location marker is put back after the house
         // markers.
-        mapView.getOverlays().add(locationOverlay);
+        if (locationOverlay != null) {
+            mapView.getOverlays().add(locationOverlay);
+        }
         mapView.invalidate();
 
         // The label shows the range on the page. Page 1 of 3 with 25 houses reads "1-10 (共25个楼盘)".
@@ -586,9 +588,9 @@ public class SearchResultActivity extends AbsMapActivity implements View.OnClick
             houseInfoText.setText(pageSize * (currentPage - 1) + 1 + "-" + pageSize * currentPage
                     + " (共" + totalHouseCount + "个楼盘)");
         } else {
-            // On the last page the range ends at the total, as in "21-25 (共25个楼盘)". When the total
-            // leaves a remainder of 0 or 1 over pageSize, only the total is shown.
-            if (totalHouseCount % pageSize > 1) {
+            // On the last page the range ends at the total, as in "21-25 (共25个楼盘)". When that
+            // page holds one house, only the total is shown.
+            if (totalHouseCount - pageSize * (currentPage - 1) > 1) {
                 houseInfoText.setText(pageSize * (currentPage - 1) + 1 + "-" + totalHouseCount
                         + " (共" + totalHouseCount + "个楼盘)");
             } else {
