@@ -87,8 +87,8 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
                 // 相似推荐楼盘数据下载成功
                 case 258:
                     // In the same city the list waits for both the house data and a location
-                    // result. Code 258 is posted by the suggest response and by a successful
-                    // location fix, so whichever arrives second fills the list.
+                    // result. Code 258 is posted by the suggest response and by every location
+                    // result, so whichever arrives second fills the list.
                     if (isCityMatched) {
                         if (isDataLoaded && isLocationReceived) {
                             // Clearing the flag means each data load fills the adapter at most
@@ -450,7 +450,8 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
         HttpTag httpTag = httpRequest.getTag();
         // A bulletin failure switches the whole page to the error view. A sign-in failure below
         // only shows a toast.
-        if (HttpTag.MAP_SEARCH_HOUSE.equals(httpTag) || HttpTag.ACTIVITY_BULLETIN.equals(httpTag)){
+        if (HttpTag.BIG_DATA_SUGGEST.equals(httpTag) || HttpTag.MAP_SEARCH_HOUSE.equals(httpTag)
+                || HttpTag.ACTIVITY_BULLETIN.equals(httpTag)){
             if (HttpCode.ERROR_NO_CONNECT.equals(errorCode)){
                 handler.sendEmptyMessage(261);
             }else {
@@ -493,7 +494,7 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
                 cHouse.setWii(house.getWii());
                 // Distance is added only when the located city matches the chosen city and a fix
                 // succeeded. Otherwise the field stays unset.
-                if (isCityMatched && isLocationSuccess) {
+                if (isCityMatched && isLocationSuccess && MapUtils.isValidLatLng(house.getLng(), house.getLat())) {
                     cHouse.setDistance(MapUtils.getDistanceText(longitude, latitude, Double.valueOf(house.getLng()),
                             Double.valueOf((house.getLat()))));
                 }
@@ -506,8 +507,8 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
 
     @Override
     public void onLocationResult(LocationManageUtil.LocResultType locResultType, BDLocation bdLocation, String cityName) {
-        // This is set before the result is checked. A failed fix posts nothing, so the list then
-        // fills only on a later 258, without distances.
+        // This is set before the result is checked. A failed fix also posts 258, so the list
+        // still fills, without distances.
         isLocationReceived = true;
         if (locResultType == LocationManageUtil.LocResultType.LOC_SUCCESS) {
             longitude = bdLocation.getLongitude();
@@ -515,6 +516,8 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
             isLocationSuccess = true;
             // If the house data is already loaded, this message is what fills the list with
             // distances.
+            handler.sendEmptyMessage(258);
+        } else {
             handler.sendEmptyMessage(258);
         }
 
