@@ -410,7 +410,7 @@ public class SignUpInfoActivity extends BaseActivity implements View.OnClickList
                     activity.tipsText.setText(R.string.signup_verification_ing_tips);
                     break;
                 case 5:
-                    sendEmptyMessage(1002);
+                    activity.loadingDialog.dismissSafely();
                     activity.verified = true;
                     activity.saveInfo();
                     break;
