@@ -304,7 +304,7 @@ public class SpecialNewsListActivity extends BaseActivity{
 
     protected void updateHeaderImage() {
         // Called only from message 104, after flattenNewsList has set thumbnailInfo.
-        if (!TextUtils.isEmpty(thumbnailInfo.getUrl())) {
+        if (thumbnailInfo != null && !TextUtils.isEmpty(thumbnailInfo.getUrl())) {
             topPicView.setVisibility(View.VISIBLE);
             topPicView.setImageUrl(thumbnailInfo.getUrl(), R.drawable.banner_zhuanti_load);
             topPicView.setPlaceHolderScaleType(ScalingUtils.ScaleType.FIT_XY);
