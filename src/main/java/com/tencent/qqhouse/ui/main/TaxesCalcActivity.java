@@ -299,12 +299,11 @@ public class TaxesCalcActivity extends BaseActivity implements View.OnClickListe
         String message = "";
         // The branches are exclusive, so only the first empty or zero field is reported. The
         // original price is checked only in difference mode.
-        if (houseSizeString.length() == 0 || ((Double.valueOf(houseSizeString) == 0))) {
+        if (houseSizeString.length() == 0 || ((parseOrZero(houseSizeString) == 0))) {
             message += getString(R.string.please_enter) + getString(R.string.house_size);
-        } else if (housingPriceString.length() == 0 || ((Double.valueOf(housingPriceString) == 0))) {
+        } else if (housingPriceString.length() == 0 || ((parseOrZero(housingPriceString) == 0))) {
             message += getString(R.string.please_enter) + getString(R.string.housing_price);
-        } else if (isOriginalPriceMode && (originalPriceString.length() == 0 || ((Double
-                .valueOf(originalPriceString) == 0)))) {
+        } else if (isOriginalPriceMode && (originalPriceString.length() == 0 || ((parseOrZero(originalPriceString) == 0)))) {
             message += getString(R.string.please_enter) + getString(R.string.housing_original_price);
         }
         if (message.length() != 0) {
@@ -315,7 +314,7 @@ public class TaxesCalcActivity extends BaseActivity implements View.OnClickListe
             housingPrice = Double.parseDouble(housingPriceString.length() == 0 ? 0 + "" : housingPriceString) * 10000;
             // Parsed even in total-price mode, where a blank field gives 0. The value is only used
             // when isOriginalPriceMode is true.
-            originPrice = Double.parseDouble(originalPriceString.length() == 0 ? 0 + "" : originalPriceString) * 10000;
+            originPrice = parseOrZero(originalPriceString) * 10000;
             //交易手续费
             tradeHandleFee = houseSize * handTradeHandleFeeRate;
             //营业税
@@ -387,9 +386,9 @@ public class TaxesCalcActivity extends BaseActivity implements View.OnClickListe
         String unitPriceString = unitPriceEdit.getText().toString().trim();
         String acreageString = acreageEdit.getText().toString().trim();
         String message = "";
-        if (unitPriceString.length() == 0 || ((Double.valueOf(unitPriceString) == 0))) {
+        if (unitPriceString.length() == 0 || ((parseOrZero(unitPriceString) == 0))) {
             message += getString(R.string.please_enter) + getString(R.string.unit_price);
-        } else if (acreageString.length() == 0 || ((Double.valueOf(acreageString) == 0))) {
+        } else if (acreageString.length() == 0 || ((parseOrZero(acreageString) == 0))) {
             message += getString(R.string.please_enter) + getString(R.string.acreage);
         }
         if (message.length() != 0) {
@@ -424,6 +423,15 @@ public class TaxesCalcActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("calc_house_sale_handle_fee", houseSaleHandleFee);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.scale_out);
+        }
+    }
+
+    /** The number that the text of an amount field holds, or 0 for text such as "." that holds none. */
+    static double parseOrZero(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
