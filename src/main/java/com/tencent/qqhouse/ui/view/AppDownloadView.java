@@ -24,6 +24,8 @@ public class AppDownloadView extends LinearLayout{
 	private Context context;
 	private Button downloadButton;
 	private PackageChangeReceiver packageReceiver;
+	private IntentFilter packageFilter;
+	private boolean receiverRegistered = false;
 
 	private boolean isInstalled = false;
 
@@ -54,6 +56,8 @@ public class AppDownloadView extends LinearLayout{
 		// match them.
 		filter.addDataScheme("package");
 		context.registerReceiver(packageReceiver, filter);
+		packageFilter = filter;
+		receiverRegistered = true;
 	}
 
 	/**
@@ -95,13 +99,34 @@ public class AppDownloadView extends LinearLayout{
 					}
 				} else {
 					Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-					context.startActivity(intent);
+					if (intent != null) {
+						context.startActivity(intent);
+					}
 				}
 			}
 		};
 		downloadButton.setOnClickListener(onClickListener);
 		// The view and its button share one listener, so a click anywhere does the same thing.
 		this.setOnClickListener(onClickListener);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!receiverRegistered) {
+			context.registerReceiver(packageReceiver, packageFilter);
+			receiverRegistered = true;
+			refreshState();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiverRegistered) {
+			context.unregisterReceiver(packageReceiver);
+			receiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	class PackageChangeReceiver extends BroadcastReceiver {
