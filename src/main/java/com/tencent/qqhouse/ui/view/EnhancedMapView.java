@@ -37,10 +37,17 @@ public class EnhancedMapView extends MapView {
 	//timers to run the flags checkers
 	private Timer zoomTimer = new Timer();
 	private Timer centerTimer = new Timer();
-	EnhancedMapView mapView;
+	EnhancedMapView mapView = this;
 	
 	public EnhancedMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		zoomTimer.cancel();
+		centerTimer.cancel();
+		super.onDetachedFromWindow();
 	}
 	
 	private long now(MotionEvent event) {
