@@ -102,6 +102,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
 	public ExpandableTextView(Context context) {
 		this(context, null);
+		findViews();
 	}
 
 	/**
