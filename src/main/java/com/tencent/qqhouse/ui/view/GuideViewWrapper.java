@@ -46,6 +46,7 @@ public class GuideViewWrapper {
             if (!this.shown) {
                 guideView.showFirstPage();
                 show();
+                shown = guideView.getParent() != null;
             }
         } else {
             hide();
