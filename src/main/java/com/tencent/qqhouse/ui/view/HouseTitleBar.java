@@ -318,9 +318,9 @@ public class HouseTitleBar extends LinearLayout {
     }
 
     /**
-     * Posted so the hit rect is read after layout has given the child its bounds. Every edge gets
-     * the same offset, so the rect moves right and down but keeps its size. For example,
-     * (10,10,60,60) becomes (210,210,260,260) with 200.
+     * Posted so the hit rect is read after layout has given the child its bounds. Every edge moves
+     * outward by the same amount, so the rect grows on all sides. For example,
+     * (10,10,60,60) becomes (-190,-190,260,260) with 200.
      */
     private void expandHitArea(final View child, final int paxelenlarged) {
         child.post(new Runnable() {
@@ -329,8 +329,8 @@ public class HouseTitleBar extends LinearLayout {
                 Rect r = new Rect();
                 child.getHitRect(r);
 
-                r.left = r.left + paxelenlarged;
-                r.top = r.top + paxelenlarged;
+                r.left = r.left - paxelenlarged;
+                r.top = r.top - paxelenlarged;
                 r.right = r.right + paxelenlarged;
                 r.bottom = r.bottom + paxelenlarged;
                 TouchDelegate delegate = new TouchDelegate(r, child);
