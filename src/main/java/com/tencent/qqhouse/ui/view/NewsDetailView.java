@@ -234,6 +234,7 @@ public class NewsDetailView extends RelativeLayout implements ImageLoadCallback 
                     imageRefs.add(imageRef);
                 }
             } else {
+                ImageLoader.getInstance().releaseReference(imageRef);
                 releaseImages();
             }
         }
