@@ -433,13 +433,13 @@ public class PrivilegeSignupDialog extends Dialog implements HttpCallback {
                     msg.obj = getContext().getString(R.string.signup_verification_succ_tips);
                 } else if (response.getRetcode() == -1) {
                     msg.what = 3;
-                    msg.obj = getContext().getString(R.string.signup_verification_succ_tips);
+                    msg.obj = getContext().getString(R.string.signup_verification_failed_tips);
                 } else if (response.getRetcode() == -4){
                     msg.what = 3;
                     msg.obj = getContext().getString(R.string.signup_verification_too_many_times_tips);
                 } else {
                     msg.what = 3;
-                    msg.obj = getContext().getString(R.string.signup_verification_succ_tips);
+                    msg.obj = getContext().getString(R.string.signup_verification_failed_tips);
                 }
             } else {
                 msg.what = 3;
@@ -454,7 +454,7 @@ public class PrivilegeSignupDialog extends Dialog implements HttpCallback {
                     handler.sendEmptyMessage(6);
                 }
             } else {
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(6);
             }
         }
     }
