@@ -104,6 +104,9 @@ public class SignInHeaderView extends LinearLayout {
     }
 
     private void initListeners() {
+        if (signInView == null) {
+            return;
+        }
         OnTouchListener onTouchListener = new OnTouchListener() {
 
             @Override
@@ -111,7 +114,8 @@ public class SignInHeaderView extends LinearLayout {
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     sweatView.setVisibility(View.VISIBLE);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     sweatView.setVisibility(View.INVISIBLE);
                 }
                 // Returns false so the click listener on the same view still fires; the sweat
