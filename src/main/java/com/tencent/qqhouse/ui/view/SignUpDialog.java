@@ -457,13 +457,13 @@ public class SignUpDialog extends Dialog implements HttpCallback {
                     msg.obj = getContext().getString(R.string.signup_verification_succ_tips);
                 } else if (response.getRetcode() == -1) {
                     msg.what = MSG_GET_VERIFICATION_FAIL;
-                    msg.obj = getContext().getString(R.string.signup_verification_succ_tips);
+                    msg.obj = getContext().getString(R.string.signup_verification_failed_tips);
                 } else if (response.getRetcode() == -4) {
                     msg.what = MSG_GET_VERIFICATION_FAIL;
                     msg.obj = getContext().getString(R.string.signup_verification_too_many_times_tips);
                 } else {
                     msg.what = MSG_GET_VERIFICATION_FAIL;
-                    msg.obj = getContext().getString(R.string.signup_verification_succ_tips);
+                    msg.obj = getContext().getString(R.string.signup_verification_failed_tips);
                 }
             } else {
                 // msg.obj stays null here, so the handler falls back to
@@ -481,7 +481,7 @@ public class SignUpDialog extends Dialog implements HttpCallback {
                     handler.sendEmptyMessage(MSG_CHECK_VERIFICATION_FAIL);
                 }
             } else {
-                handler.sendEmptyMessage(MSG_GET_VERIFICATION_FAIL);
+                handler.sendEmptyMessage(MSG_CHECK_VERIFICATION_FAIL);
             }
         }
     }
