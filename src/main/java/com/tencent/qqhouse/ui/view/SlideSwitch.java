@@ -86,7 +86,7 @@ public class SlideSwitch extends View {
         height = measureDimension(height, heightMeasureSpec);  //measure View's height
         // The ellipse shape needs a track at least twice as wide as it is tall, so a narrow width
         // is widened, e.g. 100x140 becomes 280x140.
-        if (shapeType == 2 && width < height) {
+        if (shapeType == 2 && width < height * 2) {
             width = height * 2;
         }
         setMeasuredDimension(width, height);  // set the View's actual width and height
@@ -199,7 +199,7 @@ public class SlideSwitch extends View {
                 if (thumbX < offPosition) {
                     thumbX = offPosition;
                 }
-                if (thumbX >= offPosition && thumbX < onPosition) {
+                if (thumbX >= offPosition && thumbX <= onPosition) {
                     this.thumbX = thumbX;
                     // Alpha scales with thumb position, e.g. thumbX 71 with onPosition 142 gives
                     // 127.
@@ -217,6 +217,9 @@ public class SlideSwitch extends View {
                     isOn = !isOn;
                 }
                 animateSwitch(isOn);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                animateSwitch(isOpen);
                 break;
         }
         // Consuming every event keeps the MOVE and UP events coming to this view.
