@@ -34,6 +34,8 @@ public class TouchImageView extends ImageView implements ImageLoadCallback, Touc
     private boolean showingDefault = true;
     /** 图片数据 **/
     private Bitmap bitmap = null;
+    /** 默认图片，首次需要时解码 **/
+    private Bitmap defaultBitmap = null;
 
     private float viewWidth, viewHeight;
     private float translateX, translateY;
@@ -480,7 +482,10 @@ public class TouchImageView extends ImageView implements ImageLoadCallback, Touc
             imageWidth = bm.getWidth();
             imageHeight = bm.getHeight();
             bitmap = bm;
-            showingDefault = (bitmap != null && bitmap.equals(BitmapFactory.decodeResource(getResources(), R.drawable.gallery_default_image)));
+            if (defaultBitmap == null) {
+                defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gallery_default_image);
+            }
+            showingDefault = (bitmap == defaultBitmap || (Build.VERSION.SDK_INT >= 12 && defaultBitmap != null && bitmap.sameAs(defaultBitmap)));
             // ScaleGestureDetector exists from API 8. Once created, the detector is kept for later
             // bitmaps.
             if (!showingDefault && android.os.Build.VERSION.SDK_INT >= 8) {
