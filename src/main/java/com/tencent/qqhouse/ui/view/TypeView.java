@@ -37,6 +37,8 @@ public class TypeView extends LinearLayout {
 
     private HousePictureType selectedType;
 
+    private int scrollRequest;
+
     private OnItemSelectListener onItemSelectListener;
 
     public TypeView(Context context) {
@@ -93,6 +95,7 @@ public class TypeView extends LinearLayout {
      */
     public void updateTypes(List<HousePictureType> types, boolean needFocus) {
         this.types = types;
+        scrollRequest++;
         typeContainer.removeAllViews();
         leftArrow.setVisibility(View.INVISIBLE);
         if (this.types != null && this.types.size() > 0) {
@@ -140,6 +143,7 @@ public class TypeView extends LinearLayout {
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = startPosition;
+                    msg.arg1 = scrollRequest;
                     handler.sendMessageDelayed(msg, 500);
                 }
             } else {
@@ -154,8 +158,11 @@ public class TypeView extends LinearLayout {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // obj holds a pixel offset, applied relative to the current scroll position.
-            scrollView.smoothScrollBy((Integer) msg.obj, 0);
+            // obj holds an absolute pixel offset; messages from an earlier updateTypes are ignored.
+            if (msg.arg1 != scrollRequest) {
+                return true;
+            }
+            scrollView.smoothScrollTo((Integer) msg.obj, 0);
             return true;
         }
     });
