@@ -57,6 +57,16 @@ public class Viewpager4ScrollView extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Every ACTION_DOWN passes through here, even when a child consumes it.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = (int) ev.getRawX();
+            downY = (int) ev.getRawY();
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean performClick() {
         return super.performClick();
     }
