@@ -79,7 +79,7 @@ public class ExpandTabView extends LinearLayout {
                     groupValues.add(defaultValue);
                 }
                 final ExpandToggleTag tag = new ExpandToggleTag(context);
-                tag.setTag(i);
+                tag.setTag(tags.size());
                 tags.add(tag);
                 if (!TextUtils.isEmpty(groupConfig.getGroupname())) {
                     groupNames.add(groupConfig.getGroupname());
@@ -107,7 +107,7 @@ public class ExpandTabView extends LinearLayout {
                 final View line = new ImageView(context);
                 line.setBackgroundResource(R.drawable.cut_line_1px);
                 // Dividers go only between tabs, never after the last one.
-                if (i < (data.size() - 1)) {
+                if (hasGroupAfter(data, i)) {
                     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, DeviceInfoUtils.dp2px(16));
                     params.topMargin = DeviceInfoUtils.dp2px(10);
                     addView(line, params);
@@ -135,6 +135,15 @@ public class ExpandTabView extends LinearLayout {
         } else {
             setVisibility(View.GONE);
         }
+    }
+
+    private boolean hasGroupAfter(List<NewCitySearchConfig.GroupConfig> data, int index) {
+        for (int j = index + 1; j < data.size(); j++) {
+            if (data.get(j) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -172,7 +181,7 @@ public class ExpandTabView extends LinearLayout {
                         if (!sectionSummary.equals("")) {
                             summary += sectionName + "__" + sectionSummary + "___";
                         } else {
-                            summary += sectionName;
+                            summary += sectionName + "___";
                         }
                     }
 
