@@ -137,13 +137,38 @@ public class FilterTabView extends LinearLayout {
                 isCombine = true;
             }
 
-            // With one section there is no section column, so options start at level 0. The
-            // confirm and reset buttons get no listeners in this branch.
+            // With one section there is no section column, so options start at level 0.
             if (this.groupConfig.getGroupdata().size() == 1) {
                 if (this.groupConfig.getGroupdata().get(0) != null && this.groupConfig.getGroupdata().get(0).getSectiondata() != null) {
                     buildOptionColumn(this.groupConfig.getGroupdata().get(0).getSectiondata(), columns, 0,
                             originIds, isCombine, this.groupConfig.getGroupdata().get(0).getSectionid());
                 }
+                confirmBtn.setOnClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        onSelectListener.onSelect(selectedOptions, selectedValues, selectedValue, true);
+                    }
+                });
+                resetBtn.setOnClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        selectedValue = "";
+                        selectedPath = "";
+                        selectedValues.clear();
+                        selectedOptions.clear();
+                        SectionConfig section = groupConfig.getGroupdata().get(0);
+                        if (section != null) {
+                            selectedOptions.put(section.getSectionid(), null);
+                            selectedValues.put(section.getSectionid(), "");
+                            if (section.getSectiondata() != null) {
+                                columns.removeAllViews();
+                                buildOptionColumn(section.getSectiondata(), columns, 0, "", isCombine, section.getSectionid());
+                            }
+                        }
+                    }
+                });
             } else if (this.groupConfig.getGroupdata().size() > 1) {
                 buildSectionColumn(this.groupConfig.getGroupdata(), columns, 0, originIds);
 
