@@ -61,9 +61,9 @@ public class OptionAdapter extends ListDataAdapter<NewCitySearchConfig.OptionVal
                 if (highlightSelected && !item.getOptiondesc().equals("不限")) {
                     content.setTextColor(Color.parseColor("#22afcc"));
                 }
-                // indexOf finds the first occurrence. The item gets the white background only if
+                // lastIndexOf finds the last occurrence. The item gets the white background only if
                 // that occurrence runs to the end of the string.
-                int indexBack = getSelectedIds().indexOf(pos + "_" + item.getOptiondesc());
+                int indexBack = getSelectedIds().lastIndexOf(pos + "_" + item.getOptiondesc());
                 if (getSelectedIds().substring(indexBack).equals(pos + "_" + item.getOptiondesc())) {
                     view.setBackgroundResource(R.drawable.listview_background_ffffff);
                     // A trailing key that is not the whole string, as in "1_海淀2_朝阳", keeps grey
