@@ -64,9 +64,9 @@ public class SectionAdapter extends ListDataAdapter<NewCitySearchConfig.SectionC
                 if (highlightSelected) {
                     content.setTextColor(Color.parseColor("#22afcc"));
                 }
-                // Only the key at the end of the string, found by its first occurrence, gets the
+                // Only the key at the end of the string, found by its last occurrence, gets the
                 // white background. Its colour then depends on highlightExact.
-                int indexBack = getSelectedIds().indexOf(pos + "_" + item.getSectionname());
+                int indexBack = getSelectedIds().lastIndexOf(pos + "_" + item.getSectionname());
                 if (getSelectedIds().substring(indexBack).equals(pos + "_" + item.getSectionname())) {
                     view.setBackgroundResource(R.drawable.listview_background_ffffff);
                     if (highlightExact) {
