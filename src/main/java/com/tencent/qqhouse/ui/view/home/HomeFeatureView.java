@@ -134,7 +134,7 @@ public class HomeFeatureView extends LinearLayout {
                     this.items.get(i).setIconUrl(items.get(i).getPic_content());
                     // Only the privilege entry can show a red dot. Its state comes from the
                     // per-city flag, not from the server data.
-                    if (items.get(i).getDispatch().equals("qhrouter://privilege")) {
+                    if ("qhrouter://privilege".equals(items.get(i).getDispatch())) {
                         this.items.get(i).setSelected(shouldShowRedPoint());
                     } else {
                         this.items.get(i).setSelected(false);
