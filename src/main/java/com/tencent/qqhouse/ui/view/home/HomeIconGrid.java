@@ -77,7 +77,7 @@ public class HomeIconGrid extends LinearLayout {
 					item.setContent(icon.getDispatch());
 					// Only the sign-in icon can show the red point; every other icon has it
 					// cleared.
-					if (icon.getDispatch().equals("qhrouter://signIn")) {
+					if ("qhrouter://signIn".equals(icon.getDispatch())) {
 						item.setChecked(shouldShowSignIn());
 					} else {
 						item.setChecked(false);
