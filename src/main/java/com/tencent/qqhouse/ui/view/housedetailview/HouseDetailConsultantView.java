@@ -171,6 +171,9 @@ public class HouseDetailConsultantView extends AbsHouseDetailView {
                             // The checks run in a fixed order: self first, then the current user's
                             // status, then the agent's status. Only when all three pass does the
                             // chat open.
+                            if (null == o.getIMUserNet()) {
+                                return;
+                            }
                             if (ImManager.getInstance().isCurrentUser(o.getIMUserNet().getUserId())) {
                                 TipsToast.getInstance().showError(activity.getString(R.string.im_not_talk_to_self));
                             } else {
