@@ -75,17 +75,17 @@ public class HouseDetailDetailInfoView extends AbsHouseDetailView {
 
     /**
      * Each baseinfo entry is read as "name:value". For example, "Area:120" shows "Area:" and
-     * "120", while "Time:10:30" shows only "10". Rows are appended without clearing earlier ones.
+     * "120", while "Time:10:30" shows "Time:" and "10:30". Rows are appended without clearing earlier ones.
      */
     public void setData(Object object) {
         houseInfo = (HouseInfo) object;
         LinearLayout rowContainer = null;
         if (!houseInfo.getBaseinfo().isEmpty()) {
             for (int j = 0; j < houseInfo.getBaseinfo().size(); j++) {
-                // split drops trailing empty parts, so "Name:" yields one element and is skipped
-                // along with entries that have no colon.
-                String[] data = houseInfo.getBaseinfo().get(j).split(":");
-                if (data.length > 1) {
+                // Only the first colon separates name and value. An empty value, as in "Name:", is
+                // skipped along with entries that have no colon.
+                String[] data = houseInfo.getBaseinfo().get(j).split(":", 2);
+                if (data.length > 1 && data[1].length() > 0) {
                     rowContainer = (LinearLayout) View.inflate(activity, R.layout.view_housedetail_detail_info_item, null);
                     nameView = (TextView) rowContainer.findViewById(R.id.tv_name);
                     contentView = (TextView) rowContainer.findViewById(R.id.tv_content);
