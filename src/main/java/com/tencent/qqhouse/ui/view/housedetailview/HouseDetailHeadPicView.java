@@ -108,7 +108,7 @@ public class HouseDetailHeadPicView extends AbsHouseDetailView {
                         // Groups with zero pictures are skipped. The gallery list can therefore be
                         // shorter than getPic().
                         for (HouseInfoPicture pic : pics) {
-                            if (pic.getNum() > 0) {
+                            if (pic != null && pic.getNum() > 0) {
                                 HousePictureType housePictureType = new HousePictureType();
                                 housePictureType.setType(pic.getType());
                                 housePictureType.setName(pic.getName());
