@@ -241,8 +241,8 @@ public class HouseDetailSignView extends AbsHouseDetailView implements HttpCallb
                         HouseInfoWii wii = houseInfo.getWii();
                         if (wii != null) {
                             HouseWiiExtraInfo extraInfo = wii.getExtraInfo();
-                            String qqQuan = extraInfo.getQq_vip();
-                            String videoQuan = extraInfo.getVideo_vip();
+                            String qqQuan = extraInfo != null ? extraInfo.getQq_vip() : null;
+                            String videoQuan = extraInfo != null ? extraInfo.getVideo_vip() : null;
                             if (!TextUtils.isEmpty(qqQuan) && !TextUtils.isEmpty(videoQuan)) {
                                 // 显示优惠券dialog
                                 showCouponDialog(wii);
