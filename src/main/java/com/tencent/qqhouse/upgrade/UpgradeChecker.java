@@ -266,7 +266,8 @@ public class UpgradeChecker implements HttpCallback {
         // 检测下载地址
         int state = urlChecker.checkUrl(urlString);
         urlChecker.close();
-        return  file.exists()
+        return  apkInfo != null
+                && file.exists()
                 // 已下载的文件大小一致
                 && file.length() == serverApkSize
                 // 下载地址检查结果正常
