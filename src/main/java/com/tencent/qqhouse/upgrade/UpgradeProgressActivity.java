@@ -152,7 +152,7 @@ public class UpgradeProgressActivity extends FragmentActivity {
     	} else if (downloadSize == totalSize) {
     		percent = 100;
     	} else {
-    		percent = downloadSize * 100 / totalSize;
+    		percent = (int) ((long) downloadSize * 100 / totalSize);
     	}
 		return percent;
 	}
