@@ -2,6 +2,7 @@ package com.tencent.qqhouse.upgrade.multithreaddownload;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -84,11 +85,19 @@ public class MultiThreadDownloader {
     }
 
     private void downloadRange(int from, int to) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        RandomAccessFile out = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestProperty("Range", "bytes=" + from + "-" + to);
-            InputStream in = conn.getInputStream();
-            RandomAccessFile out = new RandomAccessFile(file, "rw");
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL
+                    && !(from == 0 && to == totalSize - 1)) {
+                fail();
+                return;
+            }
+            in = conn.getInputStream();
+            out = new RandomAccessFile(file, "rw");
             out.seek(from);
             byte[] buffer = new byte[8192];
             int len;
@@ -106,6 +115,22 @@ public class MultiThreadDownloader {
             }
         } catch (Exception e) {
             fail();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
