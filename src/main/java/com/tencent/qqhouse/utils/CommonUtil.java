@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.LinkedList;
+import java.util.TimeZone;
 
 /**
  * A set of omnibus common utility methods for Android applications.
@@ -31,16 +32,16 @@ public class CommonUtil {
     @SuppressLint("SimpleDateFormat")
     public static String formatClockTime(long timeStamp) {
         long currentTime = System.currentTimeMillis();
-        // timeStamp is in seconds. This value is milliseconds since midnight UTC, not local
-        // midnight: at 02:00 UTC it is 7,200,000.
-        long dayDeltaTime = currentTime % (1000 * 60 * 60 * 24);
+        // timeStamp is in seconds. This value is milliseconds since local midnight: at 02:00
+        // local time it is 7,200,000.
+        long dayDeltaTime = (currentTime + TimeZone.getDefault().getOffset(currentTime)) % (1000 * 60 * 60 * 24);
         //1天内
         if (currentTime - timeStamp * 1000 < dayDeltaTime) {
-            // Later than that UTC midnight: shown as local HH:mm.
+            // Later than that local midnight: shown as local HH:mm.
             return new SimpleDateFormat("HH:mm").format(new Date(timeStamp * 1000));
         } else if (currentTime - timeStamp * 1000 > dayDeltaTime &&
                 currentTime - timeStamp * 1000 < dayDeltaTime + (1000 * 60 * 60 * 24)){
-            // Within the previous UTC day. A difference exactly equal to dayDeltaTime falls
+            // Within the previous local day. A difference exactly equal to dayDeltaTime falls
             // through to the date format.
             return "昨天";
         } else
