@@ -52,7 +52,7 @@ public class MapUtils {
     public static final String getDistanceText(double lon1, double lat1, double lon2, double lat2) {
         String str = "";
         try {
-            if (Double.toString(getDistanceMeters(lon1, lat1, lon2, lat2)).equalsIgnoreCase("-1")) {
+            if (getDistanceMeters(lon1, lat1, lon2, lat2) == -1) {
                 str = "";
             } else {
                 // Meters are divided by 1000, so 3210 m becomes 3.21 km.
