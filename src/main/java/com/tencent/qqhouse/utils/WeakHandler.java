@@ -82,11 +82,11 @@ public class WeakHandler {
     }
 
     /**
-     * Removes the pending runs of r; its node leaves the chain too.
+     * Removes the pending runs of r; their nodes leave the chain too.
      */
     public final void removeCallbacks(Runnable r) {
-        RunnableNode node = head.remove(r);
-        if (node != null) {
+        RunnableNode node;
+        while ((node = head.remove(r)) != null) {
             handler.removeCallbacks(node.weakRunnable);
         }
     }
