@@ -310,7 +310,7 @@ public class WXEntryActivity extends Activity {
 	private void sendToWeChat(WXMediaMessage mediaMessage, Bitmap bitmap, String shareType) {
 		// 设置缩略图
 		Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 140, 140, true);
-		mediaMessage.thumbData = compressBitmap(thumb, true);
+		mediaMessage.thumbData = compressBitmap(thumb, thumb != bitmap);
 
 		if ("WEIXIN".equals(shareType) || "WEIXIN_LOG".equals(shareType)) {
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
