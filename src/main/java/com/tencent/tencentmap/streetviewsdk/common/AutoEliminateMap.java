@@ -77,6 +77,9 @@ public class AutoEliminateMap<Key, Value> {
 
     private boolean removeColdest() {
         PairNode coldest = mHead;
+        if (coldest == null) {
+            return false;
+        }
         Object key = coldest.key;
         unlink(coldest);
         if (key != null) {
@@ -113,6 +116,7 @@ public class AutoEliminateMap<Key, Value> {
     public void put(Key key, Value value) {
         // Evicting before inserting keeps the size at most mLimit. With a limit of 2, putting a,
         // b, c drops a.
+        remove(key);
         if (mCache.size() >= mLimit) {
             removeColdest();
         }
