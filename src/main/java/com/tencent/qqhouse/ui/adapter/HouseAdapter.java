@@ -126,7 +126,7 @@ public class HouseAdapter extends ListDataAdapter<PropertyHouseInfo> {
             }
 
             // An empty wii hides the icon. "kan", "moneytree" and "quan" each pick their drawable.
-            // Any other non-empty value shows the icon with the drawable it already had.
+            // Any other non-empty value shows the icon without a drawable.
             if (TextUtils.isEmpty(data.getWii())) {
                 viewHolder.preferentialIcon.setVisibility(View.GONE);
             } else {
@@ -139,6 +139,8 @@ public class HouseAdapter extends ListDataAdapter<PropertyHouseInfo> {
                 } else if ("quan".equals(data.getWii())) {
                     Drawable drawable = context.getResources().getDrawable(R.drawable.ic_quan_list);
                     viewHolder.preferentialIcon.setImageDrawable(drawable);
+                } else {
+                    viewHolder.preferentialIcon.setImageDrawable(null);
                 }
                 viewHolder.preferentialIcon.setVisibility(View.VISIBLE);
             }
