@@ -655,12 +655,12 @@ public class DiscountCouponFragment extends BaseFragment {
         super.onHttpRecvError(request, errorCode, strMsg);
         HttpTag tag = request.getTag();
         // Errors and cancellations are handled alike: list and config requests fall back to
-        // message 102, and signup requests to 107.
+        // message 102, and signup requests and the user update to 107.
         if (HttpTag.GET_DISCOUNT_LIST.equals(tag)) {
             handler.sendEmptyMessage(102);
         } else if (HttpTag.MOBILE_SIGNUP_HOUSE.equals(tag)) {
             handler.sendEmptyMessage(107);
-        } else if (HttpTag.SIGNUP_HOUSE.equals(tag)) {
+        } else if (HttpTag.SIGNUP_HOUSE.equals(tag) || HttpTag.UPDATE_USER.equals(tag)) {
             handler.sendEmptyMessage(107);
         } else if (HttpTag.NEW_SEARCH_SETTING.equals(tag)) {
             handler.sendEmptyMessage(102);
@@ -675,7 +675,7 @@ public class DiscountCouponFragment extends BaseFragment {
             handler.sendEmptyMessage(102);
         } else if (HttpTag.MOBILE_SIGNUP_HOUSE.equals(tag)) {
             handler.sendEmptyMessage(107);
-        } else if (HttpTag.SIGNUP_HOUSE.equals(tag)) {
+        } else if (HttpTag.SIGNUP_HOUSE.equals(tag) || HttpTag.UPDATE_USER.equals(tag)) {
             handler.sendEmptyMessage(107);
         } else if (HttpTag.NEW_SEARCH_SETTING.equals(tag)) {
             handler.sendEmptyMessage(102);
@@ -869,9 +869,9 @@ public class DiscountCouponFragment extends BaseFragment {
                 if (isCurrentCity) {
                     // A latitude or longitude of 0 counts as no location, so no distance text is
                     // set.
-                    if (0 != LocationManageUtil.getInstance().getLatitude() && 0 != LocationManageUtil.getInstance().getLongitude()) {
-                        // Longitude comes before latitude for both points. The house's lng and lat
-                        // strings must parse as doubles.
+                    if (0 != LocationManageUtil.getInstance().getLatitude() && 0 != LocationManageUtil.getInstance().getLongitude()
+                            && MapUtils.isValidLatLng(searchHouse.getLng(), searchHouse.getLat())) {
+                        // Longitude comes before latitude for both points.
                         commonHouse.setDistance(MapUtils.getDistanceText(
                                 LocationManageUtil.getInstance().getLongitude(),
                                 LocationManageUtil.getInstance().getLatitude(),
