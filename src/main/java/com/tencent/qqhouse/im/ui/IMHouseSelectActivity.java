@@ -350,9 +350,8 @@ public class IMHouseSelectActivity extends BaseActivity implements LocationManag
         commonHouse.setWii(house.getWii());
         commonHouse.setBig_cover(house.getBig_cover());
         // Distance is filled in only when the location is already known at conversion time. Houses
-        // converted earlier get no distance. Double.valueOf throws on a null or non-numeric lng or
-        // lat.
-        if (sameCity && locationSuccess) {
+        // converted earlier get no distance, nor does a house without coordinates.
+        if (sameCity && locationSuccess && MapUtils.isValidLatLng(house.getLng(), house.getLat())) {
             commonHouse.setDistance(MapUtils.getDistanceText(
                     longitude, latitude, Double.valueOf(house.getLng()), Double.valueOf(house.getLat())));
         }
@@ -376,7 +375,7 @@ public class IMHouseSelectActivity extends BaseActivity implements LocationManag
         commonHouse.setBookmark(house.getBookmark());
         commonHouse.setWii(house.getWii());
         commonHouse.setBig_cover(house.getBig_cover());
-        if (sameCity && locationSuccess) {
+        if (sameCity && locationSuccess && MapUtils.isValidLatLng(house.getLng(), house.getLat())) {
             commonHouse.setDistance(MapUtils.getDistanceText(
                     longitude, latitude, Double.valueOf(house.getLng()), Double.valueOf(house.getLat())));
         }
@@ -416,11 +415,10 @@ public class IMHouseSelectActivity extends BaseActivity implements LocationManag
             longitude = location.getLongitude();
             latitude = location.getLatitude();
             locationSuccess = true;
-            // Re-sends the render that was held back while waiting for a fix. Only a successful
-            // fix re-sends it; a failed result only sets locationReceived.
-            if (hasData && sameCity) {
-                handler.sendEmptyMessage(MessageId.MSG_CONTENT);
-            }
+        }
+        // Re-sends the render that was held back while waiting for a location result.
+        if (hasData && sameCity) {
+            handler.sendEmptyMessage(MessageId.MSG_CONTENT);
         }
     }
 
