@@ -557,8 +557,6 @@ public class NewsGalleryActivity extends BaseActivity implements
      */
     private void toggleCommentView() {
         if (viewPager.getCurrentItem() == 0) {
-            BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "news_comment_clicknum", BossSDKManager
-                    .buildReportProperties(BossSDKManager.IsAuto.USER));
             viewPager.setCurrentItem(1);
             commentSumLayout.setVisibility(View.GONE);
             newsDetailButton.setVisibility(View.VISIBLE);
