@@ -107,7 +107,7 @@ public class HouseDetailCallView extends AbsHouseDetailView {
         imLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (null != agentInfo) {
+                if (null != agentInfo && null != agentInfo.getIMUserNet()) {
                     // The click is tracked before the self-chat check, so blocked attempts are
                     // counted too.
                     BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "housedetail_IM_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
