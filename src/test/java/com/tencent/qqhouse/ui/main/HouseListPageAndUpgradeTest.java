@@ -68,6 +68,9 @@ public class HouseListPageAndUpgradeTest {
     @Test
     public void housePageShowsTheSectionsOfItsRecord() throws Exception {
         useCity("1", "北京");
+        // a value that holds a colon itself, as a time does
+        server.data().file("houses").getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("info")
+                .addProperty("售楼时间", "09:00-18:00");
         HouseDetailActivity house = Robolectric.buildActivity(HouseDetailActivity.class,
                 new Intent().putExtra("house_id", "101")).setup().get();
         View sign = house.findViewById(R.id.sign);
@@ -81,7 +84,7 @@ public class HouseListPageAndUpgradeTest {
                 route.findViewById(R.id.fire_0).getVisibility(), route.findViewById(R.id.fire_1).getVisibility(),
                 offer.findViewById(R.id.fire_5).getVisibility(), offer.findViewById(R.id.fire_6).getVisibility()));
         assertTrue(visibleTexts(house.findViewById(R.id.detail_info)).containsAll(Arrays.asList("物业类型:", "住宅",
-                "开发商:", "朝阳置业有限公司")));
+                "开发商:", "朝阳置业有限公司", "售楼时间:", "09:00-18:00")));
         View plans = house.findViewById(R.id.main_apartment);
         assertEquals(View.VISIBLE, plans.getVisibility());
         assertTrue(visibleTexts(plans).containsAll(Arrays.asList("三居 120 平", "四居 160 平")));

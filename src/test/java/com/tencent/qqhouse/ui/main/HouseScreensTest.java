@@ -266,7 +266,10 @@ public class HouseScreensTest {
         assertEquals("5.0", comment.getScore());
     }
 
-    /** On the comment tab, a comment's picture opens its photos at that picture, with the comment. */
+    /**
+     * On the comment tab, a comment's picture opens its photos at that picture, with the comment;
+     * a redrawn row shows its pictures once.
+     */
     @Test
     public void commentPictureOpensItsPhotos() throws Exception {
         HouseDetailActivity house = house();
@@ -275,6 +278,9 @@ public class HouseScreensTest {
         await("the comments", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         ViewGroup pictures = (ViewGroup) row.findViewById(R.id.llt_comment_pic);
+        // A row bound again, as each redraw of the list does, keeps its two thumbnails.
+        list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+        assertEquals(2, pictures.getChildCount());
         Intent intent = click(house, pictures.getChildAt(0));
         HouseCommentPhotoActivity photos = open(HouseCommentPhotoActivity.class, intent);
         assertTrue(texts(photos).toString(), texts(photos).contains("1/2"));

@@ -102,6 +102,7 @@ public class MineScreensTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         await("the empty list", () -> !visibleTexts(list).contains("通州运河湾"));
+        await("the empty state at once", () -> collect.findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
         final CollectActivity again = open(CollectActivity.class, new Intent());
         await("the empty state", () -> again.findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
     }

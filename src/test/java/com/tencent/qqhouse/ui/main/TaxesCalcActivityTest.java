@@ -131,7 +131,9 @@ public class TaxesCalcActivityTest {
         activity.findViewById(R.id.cb_house_purchased_five_years).performClick();
         type(activity, R.id.et_house_size, "150");
         type(activity, R.id.et_housing_price, "150");
-        // The original price is required in this mode.
+        // The original price is required in this mode; "." holds no number and counts as none.
+        assertNull(calculate(activity));
+        type(activity, R.id.et_housing_original_price, ".");
         assertNull(calculate(activity));
         type(activity, R.id.et_housing_original_price, "100");
         Intent intent = calculate(activity);
