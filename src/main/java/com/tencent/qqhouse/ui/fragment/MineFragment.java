@@ -763,10 +763,10 @@ public class MineFragment extends BaseFragment {
                 // A latitude or longitude of exactly 0 is treated as no location fix, and no
                 // distance is set. Distance is only computed when the selected city is the located
                 // city.
-                if (isSameCity && LocationManageUtil.getInstance().getLatitude() != 0 && LocationManageUtil.getInstance().getLongitude() != 0) {
-                    // Both points are passed longitude first. Double.valueOf throws on a null or
-                    // non-numeric lng or lat. That exception propagates out of this loop, so
-                    // adapter.setData is not reached for that batch.
+                if (isSameCity && LocationManageUtil.getInstance().getLatitude() != 0 && LocationManageUtil.getInstance().getLongitude() != 0
+                        && MapUtils.isValidLatLng(searchHouse.getLng(), searchHouse.getLat())) {
+                    // Both points are passed longitude first. A house without coordinates gets no
+                    // distance.
                     commonHouse.setDistance(MapUtils.getDistanceText(LocationManageUtil.getInstance().getLongitude(), LocationManageUtil.getInstance().getLatitude(),
                             Double.valueOf(searchHouse.getLng()), Double.valueOf(searchHouse.getLat())));
                 }
