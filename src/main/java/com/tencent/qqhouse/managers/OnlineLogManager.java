@@ -129,19 +129,19 @@ public class OnlineLogManager {
 					writer = new BufferedWriter(new FileWriter(file, true));
 				}
 			}
-				// "HH" is the 24-hour field, so morning and afternoon entries print distinctly.
-				String time = StringUtils.formatDate(Calendar.getInstance(), "yyyy_MM_dd_HH_mm_ss");
-				writer.write(time);
-				writer.newLine();
-				String tagLine = "tag = " + tag + "\t";
-				String levelLine = "level = " + level + "\t";
-				String msgLine = "msg = " + msg;
-				writer.write(tagLine + levelLine + msgLine);
-				writer.newLine();
-				if (throwable != null) {
-					writer.write(stackTraceToString(throwable));
-				}
-				writer.newLine();
+			// "HH" is the 24-hour field, so morning and afternoon entries print distinctly.
+			String time = StringUtils.formatDate(Calendar.getInstance(), "yyyy_MM_dd_HH_mm_ss");
+			writer.write(time);
+			writer.newLine();
+			String tagLine = "tag = " + tag + "\t";
+			String levelLine = "level = " + level + "\t";
+			String msgLine = "msg = " + msg;
+			writer.write(tagLine + levelLine + msgLine);
+			writer.newLine();
+			if (throwable != null) {
+				writer.write(stackTraceToString(throwable));
+			}
+			writer.newLine();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

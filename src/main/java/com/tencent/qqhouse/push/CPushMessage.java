@@ -2,6 +2,7 @@ package com.tencent.qqhouse.push;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -89,12 +90,9 @@ public class CPushMessage implements Parcelable, Serializable {
             return false;
         }
         CPushMessage other = (CPushMessage) o;
-        return badge == other.badge && eq(sound, other.sound) && eq(body, other.body)
-                && eq(house_id, other.house_id) && eq(msg_id, other.msg_id) && eq(url, other.url);
-    }
-
-    private static boolean eq(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return badge == other.badge && TextUtils.equals(sound, other.sound)
+                && TextUtils.equals(body, other.body) && TextUtils.equals(house_id, other.house_id)
+                && TextUtils.equals(msg_id, other.msg_id) && TextUtils.equals(url, other.url);
     }
 
     @Override

@@ -21,9 +21,9 @@ public class TimeTickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Runs on each minute tick; the kill action raises no alert. A reminder fires when day of month, hour
-        // and minute all equal the current ones; month and year are not compared.
-        if (!"com.tencent.qqhouse.action.KILL_REMINDER_ALERT".equals(intent.getAction()) && Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
+        // Runs on each minute tick; the kill action raises no alert. A reminder fires when day of
+        // month, hour and minute all equal the current ones; month and year are not compared.
+        if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
             ReminderList list = DataCache.getReminderList();
             if (list != null) {
                 List<Reminder> reminderList = list.getReminderList();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +58,6 @@ public class AlreadyGroupActivity extends BaseActivity {
     private Animation fadeInAnimation;
     private Animation fadeOutAnimation;
     private int selectedPosition;
-    private long hideNumAt;
 
     /**
      * Network callbacks only post these codes, and every view change happens here. Codes: 1
@@ -104,9 +102,7 @@ public class AlreadyGroupActivity extends BaseActivity {
                     groupListView.setVisibility(View.GONE);
                     break;
                 case 8:
-                    if (hideNumAt != 0 && SystemClock.uptimeMillis() >= hideNumAt) {
-                        hideNumContainer();
-                    }
+                    hideNumContainer();
                     break;
                 case 6:
                     // Dismiss the wait dialog first so it closes on both the empty and non-empty
@@ -218,10 +214,10 @@ public class AlreadyGroupActivity extends BaseActivity {
                 if (groupAdapter.getCount() > 1) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         // Fade the badge out 1.5 seconds after scrolling stops.
-                        hideNumAt = SystemClock.uptimeMillis() + 1500L;
+                        handler.removeMessages(8);
                         handler.sendEmptyMessageDelayed(8, 1500L);
                     } else {
-                        hideNumAt = 0;
+                        handler.removeMessages(8);
                         if (numContainer.getVisibility() != View.VISIBLE) {
                             numContainer.clearAnimation();
                             numContainer.startAnimation(fadeInAnimation);

@@ -325,19 +325,17 @@ public class CreditCalcActivity extends BaseActivity implements View.OnClickList
         // neither repayment button is checked, nothing happens.
         if (loanType == BUSINESS_LOAN || loanType == PROVIDENT_FUND_LOAN)
         {
+            String event = loanType == BUSINESS_LOAN ? "loancal_commercialloan_clicknum"
+                : "loancal_fundloan_clicknum";
             if (rdEqualInterest.isChecked())
             {
-                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
-                    loanType == BUSINESS_LOAN ? "loancal_commercialloan_clicknum"
-                        : "loancal_fundloan_clicknum",
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), event,
                     BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                 calculateEqualInterest();
             }
             else if (rdEqualPrincipal.isChecked())
             {
-                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(),
-                    loanType == BUSINESS_LOAN ? "loancal_commercialloan_clicknum"
-                        : "loancal_fundloan_clicknum",
+                BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), event,
                     BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
                 calculateEqualPrincipal();
             }

@@ -514,12 +514,10 @@ public class SignInActivity extends BaseActivity implements LocationManageUtil.L
             longitude = bdLocation.getLongitude();
             latitude = bdLocation.getLatitude();
             isLocationSuccess = true;
-            // If the house data is already loaded, this message is what fills the list with
-            // distances.
-            handler.sendEmptyMessage(258);
-        } else {
-            handler.sendEmptyMessage(258);
         }
+        // If the house data is already loaded, this message is what fills the list, with
+        // distances after a successful fix.
+        handler.sendEmptyMessage(258);
 
     }
 

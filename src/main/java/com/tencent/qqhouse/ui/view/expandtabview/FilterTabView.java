@@ -143,13 +143,6 @@ public class FilterTabView extends LinearLayout {
                     buildOptionColumn(this.groupConfig.getGroupdata().get(0).getSectiondata(), columns, 0,
                             originIds, isCombine, this.groupConfig.getGroupdata().get(0).getSectionid());
                 }
-                confirmBtn.setOnClickListener(new OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        onSelectListener.onSelect(selectedOptions, selectedValues, selectedValue, true);
-                    }
-                });
                 resetBtn.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -179,15 +172,6 @@ public class FilterTabView extends LinearLayout {
                         // 空操作，使点击 BottomBar 不冒泡到父布局
                     }
                 });
-                confirmBtn.setOnClickListener(new OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        // Needs a listener set through setOnSelectListener before the user can
-                        // press confirm.
-                        onSelectListener.onSelect(selectedOptions, selectedValues, selectedValue, true);
-                    }
-                });
                 resetBtn.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -209,6 +193,17 @@ public class FilterTabView extends LinearLayout {
                         // An empty selectedValue makes buildSectionColumn fall back to the first
                         // section.
                         buildSectionColumn(groupConfig.getGroupdata(), columns, 0, selectedValue);
+                    }
+                });
+            }
+            if (!this.groupConfig.getGroupdata().isEmpty()) {
+                confirmBtn.setOnClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        // Needs a listener set through setOnSelectListener before the user can
+                        // press confirm.
+                        onSelectListener.onSelect(selectedOptions, selectedValues, selectedValue, true);
                     }
                 });
             }
