@@ -7,7 +7,8 @@ package com.tencent.tencentmap.streetviewsdk.core.anim;
 public class TweenFx {
 
     public static double easeInBack(long t, float b, float c, long d) {
-        return ((t /= d) * 21 - 20) * (t * c * t) + b;
+        float ratio = (float) t / d;
+        return (ratio * 21 - 20) * (ratio * c * ratio) + b;
     }
 
     /**
@@ -22,53 +23,59 @@ public class TweenFx {
     }
 
     public static double easeInCirc(long t, float b, float c, long d) {
-        return -c * (Math.sqrt(1 - (t /= d) * t) - 1) + b;
+        float ratio = (float) t / d;
+        return -c * (Math.sqrt(1 - ratio * ratio) - 1) + b;
     }
 
     public static double easeInCubic(long t, float b, float c, long d) {
-        return c * Math.pow(t / d, 3) + b;
+        return c * Math.pow((float) t / d, 3) + b;
     }
 
     public static double easeInExpo(long t, float b, float c, long d) {
-        return c * Math.pow(2, 10 * (t / d - 1)) + b;
+        return c * Math.pow(2, 10 * ((float) t / d - 1)) + b;
 
     }
 
     public static double easeInOutBack(long t, float b, float c, long d) {
         // overshoot
-        int s = (int) (2 * 1.525);
-        if ((t /= d / 2) < 1)
-            return (t * (s + 1) - s) * (t * t) * (c / 2) + b;
-        return (((t -= 2) * (s + 1) + s) * (t * t) + 2) * (c / 2) + b;
+        float s = (float) (2 * 1.525);
+        float ratio = (float) t / (d / 2.0f);
+        if (ratio < 1)
+            return (ratio * (s + 1) - s) * (ratio * ratio) * (c / 2) + b;
+        return (((ratio -= 2) * (s + 1) + s) * (ratio * ratio) + 2) * (c / 2) + b;
     }
 
     public static double easeInOutCirc(long t, float b, float c, long d) {
-        if ((t /= d / 2) < 1)
-            return -c / 2 * (Math.sqrt(1 - t * t) - 1) + b;
-        return c / 2 * (Math.sqrt(1 - (t -= 2) * t) + 1) + b;
+        float ratio = (float) t / (d / 2.0f);
+        if (ratio < 1)
+            return -c / 2 * (Math.sqrt(1 - ratio * ratio) - 1) + b;
+        return c / 2 * (Math.sqrt(1 - (ratio -= 2) * ratio) + 1) + b;
     }
 
     public static double easeInOutCubic(long t, float b, float c, long d) {
-        if ((t /= d / 2) < 1) return c / 2 * Math.pow(t, 3) + b;
-        return c / 2 * (Math.pow((t - 2), 3) + 2) + b;
+        float ratio = (float) t / (d / 2.0f);
+        if (ratio < 1) return c / 2 * Math.pow(ratio, 3) + b;
+        return c / 2 * (Math.pow((ratio - 2), 3) + 2) + b;
     }
 
     public static double easeInOutQuad(long t, float b, float c, long d) {
-        t = (long) (t / (d / 2.0f));
-        if (t < 1)
-            return t * (c / 2 * t) + b;
-        return ((t - 1) * (t - 3) - 1) * (-c / 2) + b;
+        float ratio = t / (d / 2.0f);
+        if (ratio < 1)
+            return ratio * (c / 2 * ratio) + b;
+        return ((ratio - 1) * (ratio - 3) - 1) * (-c / 2) + b;
     }
 
     public static double easeInOutQuartic(long t, float b, float c, long d) {
-        if ((t /= d / 2) < 1) return c / 2 * t * t * t * t + b;
-        return -c / 2 * ((t -= 2) * t * t * t - 2) + b;
+        float ratio = (float) t / (d / 2.0f);
+        if (ratio < 1) return c / 2 * ratio * ratio * ratio * ratio + b;
+        return -c / 2 * ((ratio -= 2) * ratio * ratio * ratio - 2) + b;
     }
 
     public static double easeInOutQuintic(long t, float b,
                                           float c, long d) {
-        if ((t /= d / 2) < 1) return c / 2 * t * t * t * t * t + b;
-        return c / 2 * ((t -= 2) * t * t * t * t + 2) + b;
+        float ratio = (float) t / (d / 2.0f);
+        if (ratio < 1) return c / 2 * ratio * ratio * ratio * ratio * ratio + b;
+        return c / 2 * ((ratio -= 2) * ratio * ratio * ratio * ratio + 2) + b;
     }
 
     /**
@@ -95,24 +102,26 @@ public class TweenFx {
 
     public static double easeInQuintic(long t, float b,
                                        float c, long d) {
-        return c * (t /= d) * t * t * t * t + b;
+        float ratio = (float) t / d;
+        return c * ratio * ratio * ratio * ratio * ratio + b;
     }
 
     public static double easeInSine(long t, float b,
                                     float c, long d) {
-        return c * (1 - Math.cos(t / d * (Math.PI / 2))) + b;
+        return c * (1 - Math.cos((float) t / d * (Math.PI / 2))) + b;
     }
 
     // EASE OUT
     public static double easeOutBack(long t, float b,
                                      float c, long d) {
-        return c * ((t = t / d - 1) * t * (21 * t + 20) + 1) + b;
+        float ratio = (float) t / d - 1;
+        return c * (ratio * ratio * (21 * ratio + 20) + 1) + b;
     }
 
     public static double easeOutCirc(long t, float b,
                                      float c, long d) {
-        t = t / (d - 1);
-        return c * Math.sqrt(1 - t * t) + b;
+        float ratio = (float) t / d - 1;
+        return c * Math.sqrt(1 - ratio * ratio) + b;
     }
 
     public static double easeOutCubic(long t, float b,
@@ -123,7 +132,7 @@ public class TweenFx {
 
     public static double easeOutExpo(long t, float b,
                                      float c, long d) {
-        return c * (-Math.pow(2, -10 * t / d) + 1) + b;
+        return c * (-Math.pow(2, -10f * t / d) + 1) + b;
     }
 
     public static double easeOutQuad(long t, float b,
@@ -136,18 +145,19 @@ public class TweenFx {
 
     public static double easeOutQuartic(long t, float b,
                                         float c, long d) {
-        float ratio = (float) t / (d - 1);
+        float ratio = (float) t / d - 1;
         return -c * (ratio * ratio * ratio * ratio - 1) + b;
     }
 
     public static double easeOutQuintic(long t, float b,
                                         float c, long d) {
-        return c * ((t = t / d - 1) * t * t * t * t + 1) + b;
+        float ratio = (float) t / d - 1;
+        return c * (ratio * ratio * ratio * ratio * ratio + 1) + b;
     }
 
     public static double easeOutSine(long t, float b,
                                      float c, long d) {
-        return c * Math.sin(t / d * (Math.PI / 2)) + b;
+        return c * Math.sin((float) t / d * (Math.PI / 2)) + b;
     }
 
 }
