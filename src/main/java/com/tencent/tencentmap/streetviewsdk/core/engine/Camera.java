@@ -525,13 +525,14 @@ public class Camera {
         if(mhandle == null){
             mhandle = new Handler(Looper.getMainLooper()) ;
         }
+        final StreetViewPanoramaCamera camera = getCamera();
         mhandle.post(new Runnable() {
             @Override
             public void run() {
                 if(listener != null){
-                    // getCamera runs on the main thread when the post executes, so it reports the
-                    // values current at that moment.
-                    listener.onStreetViewPanoramaCameraChange(getCamera());
+                    // The camera is captured on the calling thread before the post, so it reports
+                    // the values of this change.
+                    listener.onStreetViewPanoramaCameraChange(camera);
                 }
             }
         });
