@@ -309,7 +309,7 @@ public class ModelFactory {
                     for (int x = 0; x <= wCount; x++, index++) {
                         tmpFloat[index * 3] = starZ + x * segWidth;
                         tmpFloat[index * 3 + 1] = upper;
-                        tmpFloat[index * 3 + 2] = starX - y * segDepth;
+                        tmpFloat[index * 3 + 2] = starX - y * segHeight;
                     }
                 }
 
@@ -328,7 +328,7 @@ public class ModelFactory {
                     for (int x = 0; x <= wCount; x++, index++) {
                         tmpFloat[index * 3] = starZ + x * segWidth;
                         tmpFloat[index * 3 + 1] = lower;
-                        tmpFloat[index * 3 + 2] = starX + y * segDepth;
+                        tmpFloat[index * 3 + 2] = starX + y * segHeight;
                     }
                 }
 
