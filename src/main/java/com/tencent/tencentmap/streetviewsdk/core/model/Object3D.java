@@ -171,6 +171,10 @@ public class Object3D {
 		gl.glColor4f(fill[0], fill[1], fill[2], fill[3]);
 		gl.glDrawElements(GL10.GL_TRIANGLES, mIndices.length, GL10.GL_UNSIGNED_SHORT, mIndexBuffer);
 		gl.glColor4f(line[0], line[1], line[2], line[3]);
-		gl.glDrawElements(GL10.GL_LINE_STRIP, mIndices.length, GL10.GL_UNSIGNED_SHORT, mIndexBuffer);
+		for (int i = 0; i + 2 < mIndices.length; i += 3) {
+			mIndexBuffer.position(i);
+			gl.glDrawElements(GL10.GL_LINE_LOOP, 3, GL10.GL_UNSIGNED_SHORT, mIndexBuffer);
+		}
+		mIndexBuffer.position(0);
 	}
 }
