@@ -40,7 +40,7 @@ public class Triangle
         // Heron's formula, e.g. sides 3, 4, 5 give p = 6 and area sqrt(6*3*2*1) = 6.
         float p = (a + b + c) / 2;
 
-        float s = (float) Math.sqrt(p * (p - a) * (p - b) * (p - c));
+        float s = (float) Math.sqrt(Math.max(0f, p * (p - a) * (p - b) * (p - c)));
 
         return s;
     }
