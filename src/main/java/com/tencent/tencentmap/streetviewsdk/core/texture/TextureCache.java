@@ -70,6 +70,7 @@ public class TextureCache
 	        ByteBuffer newByteBuf = ByteBuffer.allocateDirect((Math.max(newNum, toBeDeleteTexs.capacity()) + toBeDeleteTexs.capacity()) * 4);
 	        newByteBuf.order(ByteOrder.nativeOrder());
 	        IntBuffer newIntBuf = newByteBuf.asIntBuffer();
+	        ((Buffer)toBeDeleteTexs).flip();
 	        newIntBuf.put(toBeDeleteTexs);
 	        toBeDeleteTexs = newIntBuf;
 	    }
