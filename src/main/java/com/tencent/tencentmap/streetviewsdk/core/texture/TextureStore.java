@@ -40,7 +40,7 @@ public class TextureStore
 	    File[] storeSubDirs = storeRoot.listFiles();
 	    // Once there are 1000 or more svid entries, they are sorted oldest first and the oldest
 	    // two thirds are removed, e.g. 1000 gives 666 deleted.
-	    if(storeSubDirs.length >= STORE_SIZE)
+	    if(storeSubDirs != null && storeSubDirs.length >= STORE_SIZE)
 	    {
     	    //按修改时间从旧到新排序文件
     	    Arrays.sort(storeSubDirs, new Comparator<File>()
@@ -212,6 +212,10 @@ public class TextureStore
 				}
 				catch (IOException e)
 				{
+				}
+				if (!result)
+				{
+					file.delete();
 				}
 			}
 		}
