@@ -145,10 +145,11 @@ public class TextureUtil {
         int i = 0;
         Paint txtPaint = new Paint();
         txtPaint.setAntiAlias(true);
-        txtPaint.setStyle(Style.STROKE);
+        txtPaint.setStyle(Style.FILL);
         txtPaint.setColor(clor);
         txtPaint.setTextSize(dip2Pix(txtSize));
         Paint strokePaint = new Paint(txtPaint);
+        strokePaint.setStyle(Style.STROKE);
         strokePaint.setColor(strokeClor);
         strokePaint.setStrokeWidth(txtPaint.getStrokeWidth() + 2.0f);
         FontMetrics metrics = strokePaint.getFontMetrics();
