@@ -43,18 +43,20 @@ public class EventDispather {
      */
     public void addListener(int eventType, IEventListener eventListener) {
         ArrayList<IEventListener> listeners;
-        if (mEventTable.containsKey(eventType)) {
-            listeners = mEventTable.get(eventType);
-        }
-        else {
-            listeners = new ArrayList<EventDispather.IEventListener>();
-        }
-        synchronized (listeners) {
-            if (!listeners.contains(eventListener)) {
-                listeners.add(eventListener);
+        synchronized (mEventTable) {
+            if (mEventTable.containsKey(eventType)) {
+                listeners = mEventTable.get(eventType);
             }
+            else {
+                listeners = new ArrayList<EventDispather.IEventListener>();
+            }
+            synchronized (listeners) {
+                if (!listeners.contains(eventListener)) {
+                    listeners.add(eventListener);
+                }
+            }
+            mEventTable.put(new Integer(eventType), listeners);
         }
-        mEventTable.put(new Integer(eventType), listeners);
     }
 
     /**
@@ -83,8 +85,10 @@ public class EventDispather {
 
         // Snapshot of the listeners, so a callback can add or remove listeners without disturbing
         // this loop.
-        IEventListener[] arr =
-            listeners.toArray(new IEventListener[listeners.size()]);
+        IEventListener[] arr;
+        synchronized (listeners) {
+            arr = listeners.toArray(new IEventListener[listeners.size()]);
+        }
         // 执行分发
         for (int i = 0, len = arr.length; i < len; i++) {
             arr[i].onEvent(eventType, msg);
@@ -100,8 +104,10 @@ public class EventDispather {
             return false;
         }
 
-        IEventListener[] arr =
-            listeners.toArray(new IEventListener[listeners.size()]);
+        IEventListener[] arr;
+        synchronized (listeners) {
+            arr = listeners.toArray(new IEventListener[listeners.size()]);
+        }
         // 执行分发
         synchronized (mLock) {
             for (int i = 0, len = arr.length; i < len; i++) {
@@ -120,7 +126,7 @@ public class EventDispather {
 
             LogUtil.i("removeListener:" + eventType);
             listeners = mEventTable.get(eventType);
-            synchronized (eventListener) {
+            synchronized (listeners) {
                 listeners.remove(eventListener);
             }
         }
