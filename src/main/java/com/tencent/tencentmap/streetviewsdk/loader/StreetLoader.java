@@ -82,7 +82,11 @@ public class StreetLoader {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         while (zin.available() > 0) {
-            out.write(zin.read());
+            int b = zin.read();
+            if (b < 0) {
+                break;
+            }
+            out.write(b);
         }
         return out.toByteArray();
     }
@@ -192,7 +196,7 @@ public class StreetLoader {
             public void onInputStream(int streamLenth, InputStream is)
                 throws IOException {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                for (int i = 0; i <= streamLenth; i++) {
+                for (int i = 0; i < streamLenth; i++) {
                     out.write(is.read());
                 }
                 byte[] data = out.toByteArray();
@@ -213,7 +217,13 @@ public class StreetLoader {
         if (fis == null) {
             return false;
         }
-        return observer.onInputStream(fis);
+        boolean retVal = observer.onInputStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return retVal;
     }
 
     /**
@@ -263,7 +273,13 @@ public class StreetLoader {
         if (fis == null) {
             return false;
         }
-        return observer.onInputStream(fis);
+        boolean retVal = observer.onInputStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return retVal;
     }
 
     /**
@@ -357,7 +373,7 @@ public class StreetLoader {
             public void onInputStream(int streamLenth, InputStream is)
                 throws IOException {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                for (int i = 0; i <= streamLenth; i++) {
+                for (int i = 0; i < streamLenth; i++) {
                     out.write(is.read());
                 }
                 byte[] data = out.toByteArray();
@@ -537,7 +553,7 @@ public class StreetLoader {
             public void onInputStream(int streamLenth, InputStream is)
                 throws IOException {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                for (int i = 0; i <= streamLenth; i++) {
+                for (int i = 0; i < streamLenth; i++) {
                     out.write(is.read());
                 }
                 byte[] data = out.toByteArray();
