@@ -83,13 +83,16 @@ public class StreetViewJobsTest {
 
     @Test
     public void unknownSvidEndsInNetworkError() throws Exception {
+        long start = System.currentTimeMillis();
         rig.panorama().setPosition("no-such-svid");
-        rig.renderUntil("network error", 40000, new Callable<Boolean>() {
+        rig.renderUntil("network error", 80000, new Callable<Boolean>() {
             public Boolean call() {
                 return rig.events.contains("netException");
             }
         });
         assertFalse(rig.events.contains("loaded"));
+        // Five retries, 10 s apart, come before it: each failure counts once.
+        assertTrue(System.currentTimeMillis() - start >= 45000);
     }
 
     @Test

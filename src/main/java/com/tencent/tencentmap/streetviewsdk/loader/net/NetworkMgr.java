@@ -23,8 +23,8 @@ public class NetworkMgr implements Runnable {
 	public static final String PLATFORM = "android";
 	private LinkedList<NetRequest> mRequestList = new LinkedList<NetworkMgr.NetRequest>();
 	private boolean mIsWaiting;
-	private boolean mIsRunning;
-    private Thread mThread;
+	private volatile boolean mIsRunning;
+    private volatile Thread mThread;
 
 	/**
 	 * mIsRunning is still false here, so this thread leaves run() at once; the first request()
@@ -40,8 +40,8 @@ public class NetworkMgr implements Runnable {
 			NetRequest task = new NetRequest(url, listener);
 			mRequestList.add(task);
 			LogUtil.i("isWaiting:" + mIsWaiting);
-			notifyThread();
 		}
+		notifyThread();
 	}
 
 	/**
@@ -49,13 +49,13 @@ public class NetworkMgr implements Runnable {
 	 * skip the notify until the worker waits again.
 	 */
 	private void notifyThread() {
-		if (mIsWaiting) {
-			synchronized (mThread) {
+		synchronized (mThread) {
+			if (mIsWaiting) {
 				mThread.notify();
 				LogUtil.i("thread notify");
-			}
 
-			mIsWaiting = false;
+				mIsWaiting = false;
+			}
 		}
 	}
 
@@ -93,7 +93,10 @@ public class NetworkMgr implements Runnable {
 				if (contentType != null && contentType.contains("vnd.wap.wml")) {
 					httpConn.disconnect();
 					// resend request
-					httpConn.connect();
+					httpConn = NetUtil.createAConnection(request.url);
+					if (httpConn == null) {
+						throw new IOException("create HttpConn fail");
+					}
 				}
 
 				is = httpConn.getInputStream();
@@ -109,7 +112,7 @@ public class NetworkMgr implements Runnable {
 
 				request.observer.onException(request.url, new Exception(
 						"rc err"));
-				throw new IOException("httpConn responseCode err:"
+				LogUtil.i("httpConn responseCode err:"
 						+ responseCode);
 			}
 
@@ -156,6 +159,7 @@ public class NetworkMgr implements Runnable {
 
 	private void startThread() {
 		mThread = new Thread(this);
+		mIsRunning = true;
 		mThread.start();
 	}
 
@@ -178,9 +182,10 @@ public class NetworkMgr implements Runnable {
 	 * The first call after construction or cancelAll starts a new worker thread.
 	 */
 	public void request(String url, INetworkObserver listener) {
-		if (!mIsRunning) {
-			mIsRunning = true;
-			startThread();
+		synchronized (mRequestList) {
+			if (!mIsRunning) {
+				startThread();
+			}
 		}
 
 		url = Authentication.packageUrl(url);
@@ -189,18 +194,21 @@ public class NetworkMgr implements Runnable {
 	}
 
 	public void run() {
-		while (mIsRunning) {
+		Thread self = Thread.currentThread();
+		while (mIsRunning && self == mThread) {
 			try {
 				// Requests are spaced at least 200 ms apart.
 				Thread.sleep(200);
-				NetRequest request = getNextRequest();
-				if (request == null) {
-					synchronized (mThread) {
+				NetRequest request;
+				synchronized (self) {
+					request = getNextRequest();
+					if (request == null) {
 						mIsWaiting = true;
-						mThread.wait();
+						self.wait();
 						LogUtil.i("thread wait");
 					}
-				} else {
+				}
+				if (request != null) {
 					performRequest(request);
 					LogUtil.i("请求结束");
 				}
