@@ -43,7 +43,7 @@ public class StreetInfoParser implements IParser {
 
 	/**
 	 * Null stream, malformed JSON or a missing "detail" or "basic" gives null. An IOException
-	 * while reading returns the still-empty StreetInfo.
+	 * while reading also gives null.
 	 */
 	private Pojo parseInfo(InputStream is) {
 		StreetInfo streetInfo = new StreetInfo();
@@ -66,6 +66,7 @@ public class StreetInfoParser implements IParser {
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return streetInfo;
