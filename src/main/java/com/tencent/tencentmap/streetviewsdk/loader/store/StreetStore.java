@@ -175,6 +175,9 @@ public class StreetStore {
 					} catch (IOException e2) {
 						// do nothing
 					}
+					if (!bSuccess) {
+						file.delete();
+					}
 				}
 			}
 		}
