@@ -73,7 +73,11 @@ public class BitmapLoader {
 			e.printStackTrace();
 			return null;
 		}
-		return BitmapFactory.decodeStream(src, null, opts);
+		try {
+			return BitmapFactory.decodeStream(src, null, opts);
+		} finally {
+			closeStream(src);
+		}
 	}
 
 	public Point getResWidAndHei(int resId) {
@@ -104,7 +108,11 @@ public class BitmapLoader {
 			// point.
 			return null;
 		}
-		BitmapFactory.decodeStream(src, null, opts);
+		try {
+			BitmapFactory.decodeStream(src, null, opts);
+		} finally {
+			closeStream(src);
+		}
 		int bmWidth = opts.outWidth;
 		int bmHeight = opts.outHeight;
 		return new Point(bmWidth, bmHeight);
@@ -123,5 +131,13 @@ public class BitmapLoader {
 		// Only the adapted bitmap is valid after this call; the intermediate one is recycled.
 		bmp.recycle();
 		return adapted;
+	}
+
+	private static void closeStream(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
