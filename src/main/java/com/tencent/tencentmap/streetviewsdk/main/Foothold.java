@@ -216,7 +216,6 @@ public class Foothold implements IStreetLoaderObserver {
 			}
 			LogUtil.i("绘制了" + drawTileCount + "个tile");
 			gl.glPopMatrix();
-			gl.glPopMatrix();
 		}
 	}
 
