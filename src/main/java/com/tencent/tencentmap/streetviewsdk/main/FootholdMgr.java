@@ -370,6 +370,7 @@ public class FootholdMgr implements EventDispather.IEventListener {
     }
 
     private void notifyLoadScenesFail(String str) {
+        this.mScenesCache.put(str, new Scenes());
         Message message = new Message();
         message.what = 21;
         message.obj = str;
