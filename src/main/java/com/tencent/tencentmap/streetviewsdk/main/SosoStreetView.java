@@ -185,6 +185,9 @@ public class SosoStreetView extends FrameLayout implements View.OnTouchListener,
 	}
 
 	private void buildNetRetryTimer() {
+		if (mNetRetryTimer != null) {
+			mNetRetryTimer.cancel();
+		}
 		mNetRetryMsgQueen = new LinkedList<Message>();
 		// A daemon timer, so it does not keep the process alive.
 		mNetRetryTimer = new Timer(true);
@@ -213,6 +216,9 @@ public class SosoStreetView extends FrameLayout implements View.OnTouchListener,
 	}
 
 	private void buildRenderTimer() {
+		if (mRenderTimer != null) {
+			mRenderTimer.cancel();
+		}
 		mRenderMsgQueen = new LinkedList<Message>();
 		mRenderTimer = new Timer(true);
 		mRenderTimer.schedule(new TimerTask() {
@@ -275,7 +281,7 @@ public class SosoStreetView extends FrameLayout implements View.OnTouchListener,
 		titleParam.bottomMargin = SystemUtil.dip2px(sContext, 5);
 		title.setText(entrance.name);
 		title.setTextColor(0xffffffff);
-		title.setTextSize(SystemUtil.dip2px(sContext, 10));
+		title.setTextSize(10);
 
 		ImageView arrow = new ImageView(sContext);
 		arrow.setImageBitmap(BitmapLoader.getInstance().getResBitmap(
@@ -334,7 +340,7 @@ public class SosoStreetView extends FrameLayout implements View.OnTouchListener,
 		titleParam.bottomMargin = SystemUtil.dip2px(sContext, 5);
 		title.setText(poi.name);
 		title.setTextColor(0xffffffff);
-		title.setTextSize(SystemUtil.dip2px(sContext, 10));
+		title.setTextSize(10);
 
 		ImageView arrow = new ImageView(sContext);
 		arrow.setImageBitmap(BitmapLoader.getInstance().getResBitmap(
@@ -466,7 +472,7 @@ public class SosoStreetView extends FrameLayout implements View.OnTouchListener,
 		mSceneNameTv.setVisibility(INVISIBLE);
 		mSceneNameTv.setBackgroundColor(0x88000000);
 		mSceneNameTv.setTextColor(0xffffffff);
-		mSceneNameTv.setTextSize(SystemUtil.dip2px(context, 8));
+		mSceneNameTv.setTextSize(8);
 		int padding = SystemUtil.dip2px(context, 2);
 		mSceneNameTv.setPadding(padding, padding, padding, padding);
 		mSceneNameTv.setGravity(Gravity.CENTER);
