@@ -122,6 +122,7 @@ public class StreetGallery extends HorizontalScrollView implements View.OnClickL
 
 	public void setAdapter(BaseAdapter adapter) {
 		mAdapter = adapter;
+		mContainer.removeAllViews();
 		View view = mAdapter.getView(0, null, null);
 		if (view != null) {
 			view.setOnClickListener(this);
