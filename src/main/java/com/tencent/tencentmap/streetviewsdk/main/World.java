@@ -309,8 +309,9 @@ public class World implements GLSurfaceView.Renderer , View.OnKeyListener, View.
                 // Summed as an absolute value so that negative (zoom-out) steps also reach the
                 // target.
                 param.mHasMoved += Math.abs(currentDistance);      
-                if(mFocusWinPoint != null){
-                    Camera.getInstance().zoomByStep(gl, (float)currentDistance, mFocusWinPoint.x, mFocusWinPoint.y);
+                PointF focus = mFocusWinPoint;
+                if(focus != null){
+                    Camera.getInstance().zoomByStep(gl, (float)currentDistance, focus.x, focus.y);
                 }else{
                     Camera.getInstance().zoomByStep(gl, (float)currentDistance);
                 }
@@ -445,8 +446,9 @@ public class World implements GLSurfaceView.Renderer , View.OnKeyListener, View.
         final float step = (float)((Camera.getInstance().calTotalZoomDistance() / 720.0f) * (-distanceChange));
         addGLHandler( new GLHandler() {
             public void handle(GL10 gl) {
-                if(mFocusWinPoint != null){
-                    Camera.getInstance().zoomByStep(gl, step, mFocusWinPoint.x, mFocusWinPoint.y);
+                PointF focus = mFocusWinPoint;
+                if(focus != null){
+                    Camera.getInstance().zoomByStep(gl, step, focus.x, focus.y);
                 }else{
                     Camera.getInstance().zoomByStep(gl, step);
                 }
@@ -491,11 +493,15 @@ public class World implements GLSurfaceView.Renderer , View.OnKeyListener, View.
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);   //启动顶点  
         
         drawWorld(gl);
-        // One-shot: the handler is dropped after it has been served.
-        if(mScreenShotHandler != null){
-            Bitmap bitmap = screenshot(gl);
-            mScreenShotHandler.onScreenShot(bitmap);
+        // One-shot: the handler is taken and dropped before it is served.
+        ScreenShotHandler shotHandler;
+        synchronized (mGlLock) {
+            shotHandler = mScreenShotHandler;
             mScreenShotHandler = null;
+        }
+        if(shotHandler != null){
+            Bitmap bitmap = screenshot(gl);
+            shotHandler.onScreenShot(bitmap);
         }
         
         // During a move animation, the walking model takes the place of the overlays.
@@ -681,7 +687,9 @@ public class World implements GLSurfaceView.Renderer , View.OnKeyListener, View.
     public void requestScreenShot(ScreenShotHandler shotHandler){
         // Served after the next frame's world draw, on the render thread. A second request before
         // then replaces the first.
-        mScreenShotHandler = shotHandler;
+        synchronized (mGlLock) {
+            mScreenShotHandler = shotHandler;
+        }
         requestRender();
     }
     
