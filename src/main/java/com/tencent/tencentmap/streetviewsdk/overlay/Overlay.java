@@ -47,7 +47,9 @@ public abstract class Overlay {
 							state = OverlayItem.STATE_PRESSED;
 						}
 						
-						item.setState(state);
+						if (item.state != OverlayItem.STATE_DISABLE) {
+							item.setState(state);
+						}
 						return;
 					}
 				}
