@@ -38,8 +38,8 @@ public class CameraButtonModel extends OverlayItem{
 		int resBmHei = size.y;
 		int expectWid = StreetAlgorithmUtil.calNearLen(resBmWid);	
 		int expectHei = StreetAlgorithmUtil.calNearLen(resBmHei);
-		int wVg = (int)(resBmWid / expectWid); 
-		int hVg = (int)(resBmHei / expectHei);
+		float wVg = (float) resBmWid / expectWid; 
+		float hVg = (float) resBmHei / expectHei;
 		
 		float[] textureArr = new float[] { 
 			0.0f, 0.0f ,
