@@ -90,6 +90,9 @@ public class CoversModel extends OverlayItem{
 	private double getDisBtEyeAndCover() {
 		StreetInfo streetInfo = FootholdMgr.getInstance()
 				.getStreetInfo();
+		if (streetInfo == null) {
+			return Double.MAX_VALUE;
+		}
 		double x = streetInfo.orix;
 		double y = streetInfo.oriy;
 
