@@ -303,7 +303,7 @@ public class PushManager {
 	}
 
 	/** 关闭pushReceiver进程的操作 */
-	public void shutdown() {
+	public synchronized void shutdown() {
 		if (mProtocal != null) {
 			mProtocal.setProtocalListener(null);
 			mProtocal = null;
@@ -324,8 +324,9 @@ public class PushManager {
 	public void wakeUp() {
 		WakeLockUtil.acquireWakeLock(mCtx);
 
-		if (mPushEngine != null) {
-			mPushEngine.wakeup();
+		IPushEngine engine = mPushEngine;
+		if (engine != null) {
+			engine.wakeup();
 		} else {
 			PushConstants.pushLog("pushEngine is null");
 			reset();
