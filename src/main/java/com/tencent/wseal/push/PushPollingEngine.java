@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.wseal.utils.WakeLockUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -79,12 +80,12 @@ public class PushPollingEngine implements IPushEngine {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
-				StringBuffer result = new StringBuffer();
+				ByteArrayOutputStream result = new ByteArrayOutputStream();
 
 				byte[] byteArray = new byte[4096];
 				int i = -1;
 				while ((i = inputStream.read(byteArray)) != -1) {
-					result.append(new String(byteArray, 0, i));
+					result.write(byteArray, 0, i);
 				}
 
 				String orderInfo = result.toString().trim();
@@ -104,11 +105,11 @@ public class PushPollingEngine implements IPushEngine {
 		} catch (IOException e) {
 			return false;
 		} finally {
+			WakeLockUtil.releaseWakeLock();
 			httpPost.abort();
 			httpPost = null;
 		}
 
-		WakeLockUtil.releaseWakeLock();
 		return ret;
 	}
 
