@@ -59,7 +59,7 @@ public class PushProtocol implements IProtocolWrapper {
       return null;
     }
     // 发送心跳包条件为：时间满足
-    if (isTimeToAction(299800L)) {
+    if (stateP != PPL_STATE_INIT && stateP != PPL_STATE_READY && isTimeToAction(299800L)) {
       stateP = PPL_STATE_HEART_SENT;
       return buildHeartBeatMsg();
     }
@@ -181,7 +181,7 @@ public class PushProtocol implements IProtocolWrapper {
             pushMessage.cFlag = d.readByte();
             pushMessage.dwNewsSeq = d.readInt();
             pushMessage.dMsgLen = d.readShort();
-            byte[] content = new byte[pushMessage.dMsgLen];
+            byte[] content = new byte[pushMessage.dMsgLen & 0xFFFF];
             d.read(content);
             pushMessage.acMsg = new String(content);
             PushConstants.pushLog("just receive a message---");
