@@ -138,6 +138,10 @@ public class PushService extends Service implements INotifyListener {
     PushConstants.pushLog("destroy push service");
     PushManager.getInstance(this.getApplicationContext()).shutdown();
 
+    if (mConnectedNotify) {
+      getApplicationContext().unbindService(mConnection);
+      mConnectedNotify = false;
+    }
     getApplicationContext().stopService(new Intent(getApplicationContext(), NotifyService.class));
     // 取消延时任务
     if (mPostHandler != null) {
@@ -196,12 +200,12 @@ public class PushService extends Service implements INotifyListener {
 
     if("".equals(PushConfig.m_server.host) || "0".equals(PushConfig.m_bid)){
         PushConstants.pushLog("can not start service with no host");
-        return -1;
+        return START_NOT_STICKY;
     }
 
     if(!PushConfig.m_pushon){
         PushConstants.pushLog("wseal push flag is off");
-        return -1;
+        return START_NOT_STICKY;
     }
 
     CConfiguration.applicationContext = mContext;
@@ -254,12 +258,13 @@ public class PushService extends Service implements INotifyListener {
           if (service.mPostHandler == null) {
             service.mPostHandler = new Handler(service.getMainLooper());
           }
-          service.mPostHandler.postDelayed(new Runnable() {
+          service.mPostRun = new Runnable() {
             @Override
             public void run() {
               PushManager.getInstance(service.getApplicationContext()).changeNet();
             }
-          }, DELAY_POST_NETCHANGE);
+          };
+          service.mPostHandler.postDelayed(service.mPostRun, DELAY_POST_NETCHANGE);
           service.mPreNetWorkChangedTime = currntTime;
           PushConstants.pushLog("net state change : Post net state change event");
         } else {
