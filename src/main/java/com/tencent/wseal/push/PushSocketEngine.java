@@ -76,6 +76,7 @@ public class PushSocketEngine implements IPushEngine {
 				// returns 12.
 				if (timer != null && srtask != null) {
 					srtask.cancel();
+					timer.cancel();
 					timer = null;
 				}
 			} finally {
@@ -96,10 +97,10 @@ public class PushSocketEngine implements IPushEngine {
 			this.ctx = ctx;
 			this.info = info;
 			this.serverAddress = new InetSocketAddress(this.info.host, this.info.port);
-			this.ipw = ipw;
-			if (!isConned.get()) {
+			if (socket != null) {
 				closeConn();
 			}
+			this.ipw = ipw;
 			if (!lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
 				return false;
 			}
@@ -115,6 +116,9 @@ public class PushSocketEngine implements IPushEngine {
 					out = socket.getOutputStream();
 					inputBuffer = new PushInputBuffer(socket, readBufferSize, "US-ASCII", -1);
 					srtask = new SendRecvTask(this);
+					if (timer == null) {
+						timer = new Timer();
+					}
 					// First send and receive pass after 1 s, then every 4 s.
 					timer.scheduleAtFixedRate(srtask, 1000, 4000);
 					// Set only after every step above succeeded.
@@ -167,16 +171,23 @@ public class PushSocketEngine implements IPushEngine {
 	public int wakeup() {
 		PushConstants.pushLog("push sock engine wakeup");
 		try {
-			// Returns 12 if the lock is not taken within 3 s or no timer and task exist, and 0
+			// Returns 12 if a lock is not taken within 3 s or no timer and task exist, and 0
 			// otherwise. On success the next pass starts at once, then runs every 4 s.
 			if (timerLock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
 				try {
-					if (timer != null && srtask != null) {
-						srtask.cancel();
-						srtask = new SendRecvTask(this);
-						timer.scheduleAtFixedRate(srtask, 0, 4000);
-					} else {
+					if (!lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
 						return 12;
+					}
+					try {
+						if (timer != null && srtask != null) {
+							srtask.cancel();
+							srtask = new SendRecvTask(this);
+							timer.scheduleAtFixedRate(srtask, 0, 4000);
+						} else {
+							return 12;
+						}
+					} finally {
+						lock.unlock();
 					}
 				} finally {
 					timerLock.unlock();
