@@ -38,7 +38,10 @@ public class CFileHandle
             if(!f.exists())
                 return true;//源文件不存在时也返回成功
 			FileInputStream is = new FileInputStream(oldPath);
-			FileOutputStream os = new FileOutputStream(newPath);
+			FileOutputStream os = null;
+			try
+			{
+			os = new FileOutputStream(newPath);
 			byte[] buffer = new byte[1024];
 			int length;
 			for (;;)
@@ -53,8 +56,12 @@ public class CFileHandle
 					break;
 				}
 			}
-			is.close();
-			os.close();
+			} finally
+			{
+				is.close();
+				if (os != null)
+					os.close();
+			}
 
 			return true;
 		} catch (Exception ex)
@@ -163,8 +170,13 @@ public class CFileHandle
 			try
 			{
 				FileInputStream is = new FileInputStream(path);
-				is.read(result, 0, length);
-				is.close();
+				try
+				{
+					is.read(result, 0, length);
+				} finally
+				{
+					is.close();
+				}
 			} catch (Exception e)
 			{
 				result = null;
@@ -185,10 +197,15 @@ public class CFileHandle
 				if (file.exists())
 				{
 					FileInputStream is = new FileInputStream(path);
-					ObjectInputStream ois = new ObjectInputStream(is);
-					obj = ois.readObject();
-					ois.close();
-					is.close();
+					try
+					{
+						ObjectInputStream ois = new ObjectInputStream(is);
+						obj = ois.readObject();
+						ois.close();
+					} finally
+					{
+						is.close();
+					}
 				}
 			} catch (Exception e)
 			{
@@ -271,8 +288,13 @@ public class CFileHandle
 		try
 		{
 			FileOutputStream os = new FileOutputStream(path);
-			os.write(data, 0, data.length);
-			os.close();
+			try
+			{
+				os.write(data, 0, data.length);
+			} finally
+			{
+				os.close();
+			}
 
 			result = true;
 		} catch (Exception e)
@@ -295,10 +317,15 @@ public class CFileHandle
 				file.delete();
 			}
 			FileOutputStream outs = new FileOutputStream(path);
-			ObjectOutputStream oos = new ObjectOutputStream(outs);
-			oos.writeObject(obj);
-			oos.close();
-			outs.close();
+			try
+			{
+				ObjectOutputStream oos = new ObjectOutputStream(outs);
+				oos.writeObject(obj);
+				oos.close();
+			} finally
+			{
+				outs.close();
+			}
 			result = true;
 		} catch (Exception e)
 		{
