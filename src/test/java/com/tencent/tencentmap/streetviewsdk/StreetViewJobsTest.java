@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,14 +48,16 @@ public class StreetViewJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void loadsPanoramaWithThumbnailTilesAndOverlays() throws Exception {
         final File dir = StreetViewRig.cacheDir(StreetViewRig.SV2);
         rig.load(StreetViewRig.SV2);
 
         assertEquals(StreetViewRig.SV2, rig.positions.get(0));
         assertTrue(rig.events.toString(), rig.events.contains("overlay"));
-        // The entrance bubble of the sales office is built for this street.
-        assertTrue(StreetViewRig.texts(rig.view).contains("售楼处"));
+        // The entrance bubble of the sales office is built for this street, its title 10 sp.
+        assertEquals(10 * rig.activity.getResources().getDisplayMetrics().scaledDensity,
+                StreetViewRig.textView(rig.view, "售楼处").getTextSize(), 0.5f);
         // Thumbnail (sphere model) and the tiles in view are fetched and cached; tiles out of view are not.
         rig.renderUntil("tiles", 10000, new Callable<Boolean>() {
             public Boolean call() {
@@ -68,7 +71,9 @@ public class StreetViewJobsTest {
                 return System.currentTimeMillis() > settled;
             }
         });
-        assertTrue(new File(dir, "thumb_1.dat").isFile());
+        byte[] thumb = Files.readAllBytes(new File(dir, "thumb_1.dat").toPath());
+        // Stored as served: the PNG ends with its IEND chunk.
+        assertEquals("IEND", new String(thumb, thumb.length - 8, 4, "US-ASCII"));
         assertTrue("tiles " + tileFiles(dir), tileFiles(dir) < 32);
     }
 

@@ -167,18 +167,18 @@ public class StreetViewRig implements IStreetViewObserver {
         });
     }
 
-    /** Texts of the views under root, hidden ones included. */
-    static List<String> texts(View root) {
-        List<String> texts = new ArrayList<String>();
-        if (root instanceof TextView) {
-            texts.add(((TextView) root).getText().toString());
+    /** The text view under root that shows text, hidden or not; null if there is none. */
+    static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return texts;
+        return null;
     }
 
     /** The pixel row where a ground point dist ahead and drop below the eye appears, pitch 0. */

@@ -128,6 +128,16 @@ public class PushProtocolTest {
         assertEquals("[110]", events.toString());
     }
 
+    @Test
+    public void newUinIsRegisteredEvenWhenAHeartbeatIsDue() throws Exception {
+        protocol.getSendData(null, "", "", null);
+        protocol.onRecvData(frame(257, new byte[] {0}));
+        idle(Duration.ofMillis(PushConstants.HEART_TIME));
+
+        protocol.setEvent(0x20130828, "10002");
+        assertEquals(257, ByteBuffer.wrap(protocol.getSendData(null, "", "", null)).getShort(5));
+    }
+
     private static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }

@@ -120,6 +120,7 @@ public class WSealPushTest {
         WSealPush.startPushService(app, null);
         runStartedPushService();
         awaitRegisterReply();
+        int timers = timerThreads();
         server.dropConnections();
         int seq = server.push("10001", MSG);
 
@@ -133,6 +134,8 @@ public class WSealPushTest {
         assertEquals(MSG, awaitBroadcast(PushConstants.ACTION_PUSH_MSG_RECEIVE)
                 .getStringExtra("push_data"));
         assertNotNull(server.awaitEvent("ack " + seq, WAIT));
+        // the old connection's timer thread ended with it
+        assertTrue(timerThreads() <= timers);
     }
 
     @Test
@@ -236,6 +239,14 @@ public class WSealPushTest {
 
     private void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return count;
     }
 
     private SharedPreferences prefs() {
