@@ -41,21 +41,21 @@ public class CFileHandle
 			FileOutputStream os = null;
 			try
 			{
-			os = new FileOutputStream(newPath);
-			byte[] buffer = new byte[1024];
-			int length;
-			for (;;)
-			{
-				length = is.read(buffer);
-				if (length != -1)
+				os = new FileOutputStream(newPath);
+				byte[] buffer = new byte[1024];
+				int length;
+				for (;;)
 				{
-					os.write(buffer, 0, length);
+					length = is.read(buffer);
+					if (length != -1)
+					{
+						os.write(buffer, 0, length);
+					}
+					else
+					{
+						break;
+					}
 				}
-				else
-				{
-					break;
-				}
-			}
 			} finally
 			{
 				is.close();

@@ -107,12 +107,17 @@ public class StreetLoader {
 
     private boolean getStreetInfoFromStore(String svid,
             IStreetLoaderObserver observer) {
-        InputStream fis = StreetStore.getInputFromStore(svid, FILE_NAME_INFO);
+        return readFromStore(StreetStore.getInputFromStore(svid, FILE_NAME_INFO), observer);
+    }
+
+    /**
+     * A missing file gives false. The stream is closed once the observer returns, so the observer
+     * must consume it inside onInputStream.
+     */
+    private boolean readFromStore(InputStream fis, IStreetLoaderObserver observer) {
         if (fis == null) {
             return false;
         }
-        // The stream is closed once the observer returns, so the observer must consume it inside
-        // onInputStream.
         boolean retVal = observer.onInputStream(fis);
         try {
             fis.close();
@@ -132,18 +137,8 @@ public class StreetLoader {
 
     private boolean getThumbFromStore(String svid, ModelType modelType,
             IStreetLoaderObserver observer) {
-        InputStream fis =
-            StreetStore.getInputFromStore(svid, getThumbFileName(modelType));
-        if (fis == null) {
-            return false;
-        }
-        boolean retVal = observer.onInputStream(fis);
-        try {
-            fis.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return retVal;
+        return readFromStore(
+            StreetStore.getInputFromStore(svid, getThumbFileName(modelType)), observer);
     }
 
     /**
@@ -212,18 +207,8 @@ public class StreetLoader {
 
     private boolean loadScenePhotoFromStore(String svid,
             IStreetLoaderObserver observer) {
-        InputStream fis =
-            StreetStore.getInputFromStore(svid, FILE_NAME_PHOTO);
-        if (fis == null) {
-            return false;
-        }
-        boolean retVal = observer.onInputStream(fis);
-        try {
-            fis.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return retVal;
+        return readFromStore(
+            StreetStore.getInputFromStore(svid, FILE_NAME_PHOTO), observer);
     }
 
     /**
@@ -267,19 +252,9 @@ public class StreetLoader {
      */
     private boolean loadScenesInfoFromStore(String scenicId,
             IStreetLoaderObserver observer) {
-        InputStream fis =
+        return readFromStore(
             StreetStore.getInputFromStore(FILE_NAME_GALLERY_INFO,
-                getScenesFileName(scenicId));
-        if (fis == null) {
-            return false;
-        }
-        boolean retVal = observer.onInputStream(fis);
-        try {
-            fis.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return retVal;
+                getScenesFileName(scenicId)), observer);
     }
 
     /**
