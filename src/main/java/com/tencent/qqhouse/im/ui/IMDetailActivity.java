@@ -1154,7 +1154,7 @@ public class IMDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     boolean has_unread = false;
-                    Message2 firstVisibleMsg = (Message2) messageAdapter.getItem(messageListView.getFirstVisiblePosition());
+                    Message2 firstVisibleMsg = messageAdapter.getItem(messageListView.getFirstVisiblePosition());
                     if (firstVisibleMsg != null) {
                         // The shortcut shows only while the first visible message is newer than
                         // the first unread one, meaning the unread start is above the view.
@@ -1194,7 +1194,7 @@ public class IMDetailActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (unreadShortcut.isShown()) {
-                    Message2 firstVisibleMsg = (Message2) messageAdapter.getItem(firstVisibleItem);
+                    Message2 firstVisibleMsg = messageAdapter.getItem(firstVisibleItem);
                     // Once the first unread message or anything older reaches the top, the
                     // shortcut is no longer needed.
                     if (firstVisibleMsg != null && firstVisibleMsg.getId() <= unreadInfo.second.getId()) {

@@ -157,8 +157,8 @@ public class IMPhotoView extends BubbleImageView {
         }
 
         public PhotoViewBuilder setSize(Pair<Integer, Integer> size) {
-            int oldWidth = (Integer) size.first;
-            int oldHeight = (Integer) size.second;
+            int oldWidth = size.first;
+            int oldHeight = size.second;
             // An image below both maxima keeps its size, even if it is below a minimum. It is
             // never enlarged.
             if (oldWidth < MAX_WIDTH && oldHeight < MAX_HEIGHT) {

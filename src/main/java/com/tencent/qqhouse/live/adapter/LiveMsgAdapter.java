@@ -84,7 +84,7 @@ public class LiveMsgAdapter extends ListRecyclerAdapter<LiveMsgPair> {
                 defaultImgResId = R.drawable.ic_jiabin;
             }
             //设置头像
-            ((CustomImageView) holder.getViewOfType(R.id.img_avatar, CustomImageView.class)).loadImage(headMsg.getHead(), defaultImgResId);
+            holder.getViewOfType(R.id.img_avatar, CustomImageView.class).loadImage(headMsg.getHead(), defaultImgResId);
 
             holder.getViewOfType(R.id.txt_name, TextView.class).setText(nick);
 

@@ -70,7 +70,7 @@ public class HouseHasReadLocalBroadcastManager {
 						// The loop has no break, so if a fid appears twice, the last matching
 						// index wins.
 						for (int i = 0; i < houseAdapter.getDataList().size(); i++) {
-							currentHouseId = ((CommonHouse) houseAdapter.getDataList().get(i)).getFid();
+							currentHouseId = houseAdapter.getDataList().get(i).getFid();
 							if (currentHouseId.equals(houseId)) {
 								changePos = i;
 							}

@@ -43,7 +43,7 @@ public class CommentAdapter extends ListDataAdapter<NewsComment> {
             viewHolder = (CommentViewHolder) convertView.getTag();
         }
         // A null entry is skipped, and the view is returned as it is.
-        NewsComment commentData = (NewsComment) items.get(position);
+        NewsComment commentData = items.get(position);
         if (commentData != null) {
             viewHolder.newsId = commentData.getId();
             viewHolder.nick.setText(commentData.getNick());

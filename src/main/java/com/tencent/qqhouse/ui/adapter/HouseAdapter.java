@@ -61,7 +61,7 @@ public class HouseAdapter extends ListDataAdapter<PropertyHouseInfo> {
         } else {
             viewHolder = (HouseViewHolder) convertView.getTag();
         }
-        final PropertyHouseInfo data = (PropertyHouseInfo) items.get(position);
+        final PropertyHouseInfo data = items.get(position);
         if (data != null) {
             viewHolder.houseImage.loadImage(data.getFcover(), R.drawable.list_default_image);
             viewHolder.nameText.setText(data.getFname());

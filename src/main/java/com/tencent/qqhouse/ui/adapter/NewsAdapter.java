@@ -83,7 +83,7 @@ public class NewsAdapter extends ListDataAdapter<NewsData> {
             viewHolder = (NewsViewHolder) convertView.getTag();
         }
         // A null entry skips all binding, and the view is returned as it is.
-        NewsData newsItemData = (NewsData) items.get(position);
+        NewsData newsItemData = items.get(position);
         if (newsItemData != null) {
             // The first row has no divider above it.
             if (position == 0) {

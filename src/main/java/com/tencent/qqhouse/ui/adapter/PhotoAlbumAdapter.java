@@ -88,8 +88,8 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter {
         // Tile width is the screen width minus 20dp of padding and three 8dp gaps, split over four
         // columns. On a 1080px screen at 3px per dp: (1080 - 60 - 72) / 4 = 237. Height equals
         // width.
-        itemWidth = (int) ((DeviceInfoUtils.getScreenWidth()
-                - DeviceInfoUtils.dp2px(20) - itemMargin * 3) / 4);
+        itemWidth = (DeviceInfoUtils.getScreenWidth()
+                - DeviceInfoUtils.dp2px(20) - itemMargin * 3) / 4;
         //以宽为高
         itemHeight = itemWidth;
     }

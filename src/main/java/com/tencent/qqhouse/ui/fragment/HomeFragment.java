@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment {
                     // detail page returns. The broadcast handler resets it to -1, so only the
                     // first count after a click is applied.
                     clickedNewsIndex = index;
-                    NewsData news = (NewsData) newsAdapter.getItems().get(index);
+                    NewsData news = newsAdapter.getItems().get(index);
                     if (news != null) {
                         openNews(news);
                     }
@@ -432,7 +432,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
                 if (clickedNewsIndex >= 0 && clickedNewsIndex < newsAdapter.getItems().size()) {
-                    NewsData data = (NewsData) newsAdapter.getItems().get(clickedNewsIndex);
+                    NewsData data = newsAdapter.getItems().get(clickedNewsIndex);
                     clickedNewsIndex = -1;
                     if (data != null) {
                         data.setCommentcount(commentCount);

@@ -157,7 +157,7 @@ public class CitySwitchActivity extends BaseActivity implements LocationManageUt
                 // because its own click listener handles it.
                 --position;
                 if (position >= 0) {
-                    City city = (City) cityAdapter.getItem(position);
+                    City city = cityAdapter.getItem(position);
                     selectCity(city);
                 }
             }
@@ -230,7 +230,7 @@ public class CitySwitchActivity extends BaseActivity implements LocationManageUt
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The search list has no header, so its positions need no shift.
                 if (position >= 0) {
-                    City city = (City) searchAdapter.getItem(position);
+                    City city = searchAdapter.getItem(position);
                     selectCity(city);
                 }
             }

@@ -826,7 +826,7 @@ public class HouseDetailActivity extends BaseActivity implements MessageTypeList
         if (null == houseInfo.getCommentInfo().getNum().get("totalAll")) {
             num = 0;
         } else {
-            num = (Integer) houseInfo.getCommentInfo().getNum().get("totalAll");
+            num = houseInfo.getCommentInfo().getNum().get("totalAll");
         }
         return num;
     }

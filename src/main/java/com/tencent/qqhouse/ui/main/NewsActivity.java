@@ -117,7 +117,7 @@ public class NewsActivity extends BaseActivity {
                     BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "news_news_clicknum", BossSDKManager
                             .buildReportProperties(BossSDKManager.IsAuto.USER));
                     clickedPosition = position;
-                    final NewsData newsData = (NewsData) newsAdapter.getItems().get(position);
+                    final NewsData newsData = newsAdapter.getItems().get(position);
                     if (newsData != null) {
                         openNewsDetail(newsData);
                     }
@@ -131,7 +131,7 @@ public class NewsActivity extends BaseActivity {
                 // The count goes to the item opened last. clickedPosition is then cleared, so a
                 // later broadcast cannot change a different item.
                 if (newsAdapter != null && newsAdapter.getItems() != null && clickedPosition >= 0 && clickedPosition < newsAdapter.getItems().size()) {
-                    NewsData newsData = (NewsData) newsAdapter.getItems().get(clickedPosition);
+                    NewsData newsData = newsAdapter.getItems().get(clickedPosition);
                     clickedPosition = -1;
                     if (newsData != null) {
                         newsData.setCommentcount(count);
@@ -171,7 +171,7 @@ public class NewsActivity extends BaseActivity {
             } else {
                 NewsData lastNewsData = null;
                 if (newsAdapter.getItems() != null && newsAdapter.getItems().size() >= 1) {
-                    lastNewsData = (NewsData) newsAdapter.getItems().get(newsAdapter.getItems().size() - 1);
+                    lastNewsData = newsAdapter.getItems().get(newsAdapter.getItems().size() - 1);
                 }
                 // "1" with the last item's id asks for the 20 after it; an empty id is used when
                 // the adapter has no items. This call answers under GET_NEWS_MORE.

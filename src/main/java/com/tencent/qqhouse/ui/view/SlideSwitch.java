@@ -161,14 +161,14 @@ public class SlideSwitch extends View {
         } else {
             // The corner radius of height/2 - 2 rounds both the track and the square thumb into
             // pill and circle shapes.
-            int radius = (int) (bounds.height() / 2 - 2);
+            int radius = bounds.height() / 2 - 2;
             paint.setColor(Color.GRAY);
             backgroundRect.set(bounds);
             canvas.drawRoundRect(backgroundRect, radius, radius, paint);
             paint.setColor(color);
             paint.setAlpha(alpha);
             canvas.drawRoundRect(backgroundRect, radius, radius, paint);
-            knobRect.set(thumbX, 2, (int) (thumbX + (bounds.height() - 4)), (int) (bounds.height() - 2));
+            knobRect.set(thumbX, 2, thumbX + (bounds.height() - 4), bounds.height() - 2);
             knobRectF.set(knobRect);
             paint.setColor(Color.WHITE);
             canvas.drawRoundRect(knobRectF, radius, radius, paint);

@@ -36,10 +36,10 @@ public class Road extends Pojo {
         }
         int offset1 = f.order - offset;
         if (offset1 > 0) {
-            return (Point) this.points.get(offset1);
+            return this.points.get(offset1);
         }
         if (f.order > 0) {
-            return (Point) this.points.get(0);
+            return this.points.get(0);
         }
         return null;
     }
@@ -60,10 +60,10 @@ public class Road extends Pojo {
         int offset1 = p.order + offset;
         int size = this.points.size();
         if (offset1 < size) {
-            return (Point) this.points.get(offset1);
+            return this.points.get(offset1);
         }
         if (p.order + 1 < size) {
-            return (Point) this.points.get(size - 1);
+            return this.points.get(size - 1);
         }
         return null;
     }

@@ -14,6 +14,6 @@ public class Vpoint extends Point {
         if (this.linkList.isEmpty()) {
             return null;
         }
-        return ((Link) this.linkList.get(0)).svid;
+        return this.linkList.get(0).svid;
     }
 }

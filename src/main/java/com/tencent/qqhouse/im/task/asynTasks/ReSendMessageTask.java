@@ -300,7 +300,7 @@ public class ReSendMessageTask extends AsynTask implements HttpCallback {
                     handleCookieTimeOut();
                     break;
                 case 403: {
-                    User user = (User) userDao.load(dialog.getToId());
+                    User user = userDao.load(dialog.getToId());
                     if (user != null && user.getStatus() == 0) {
                         user.setStatus(1);
                         userDao.update(user);

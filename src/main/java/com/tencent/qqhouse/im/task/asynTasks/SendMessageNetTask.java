@@ -150,7 +150,7 @@ class SendMessageNetTask extends AsynTask implements HttpCallback {
                     break;
                 case 403:
                     // 对方被禁言
-                    User activeUser = (User) userDao.load(mDialog.getToId());
+                    User activeUser = userDao.load(mDialog.getToId());
                     if (activeUser != null) {
                         if (activeUser.getStatus() == 0) {
                             activeUser.setStatus(1);

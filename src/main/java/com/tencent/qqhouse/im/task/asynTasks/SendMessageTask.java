@@ -154,7 +154,7 @@ public class SendMessageTask extends AsynTask {
             UserDao userDao = daoSession.getUserDao();
             // This needs a user row for the dialog's toId. For first talks that row was written
             // just above.
-            User toUser = (User) userDao.load(mDialog.getToId());
+            User toUser = userDao.load(mDialog.getToId());
             secret = toUser.getSecret();
         }
 

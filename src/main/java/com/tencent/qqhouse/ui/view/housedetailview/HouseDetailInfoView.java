@@ -189,7 +189,7 @@ public class HouseDetailInfoView extends AbsHouseDetailView {
             gradeText.setText(houseInfo.getCommentInfo().getScore());
             // A missing "totalAll" counts as 0. A present value is cast to Integer, so the map
             // must hold an Integer under that key. A count of 0 hides the comment line.
-            int commentNum = (houseInfo.getCommentInfo().getNum().get("totalAll") == null ? 0 : (Integer) houseInfo.getCommentInfo().getNum().get("totalAll"));
+            int commentNum = (houseInfo.getCommentInfo().getNum().get("totalAll") == null ? 0 : houseInfo.getCommentInfo().getNum().get("totalAll"));
             if (commentNum == 0) {
                 commentText.setVisibility(GONE);
             } else {

@@ -142,8 +142,8 @@ public class TIPModel extends Object3D {
             Vertex v = vertexList.get(i);
             float[] ndc = Camera.getInstance().projectVertex3D(mat4Rotation, v);
             int idx = i * 2;
-            float tx = (float) ndc[0] / textureW;
-            float ty = (float) ndc[1] / textureH;
+            float tx = ndc[0] / textureW;
+            float ty = ndc[1] / textureH;
             if (tx > tRatioX) tx = tRatioX;
             if (tx < 0) {
                 tx = 0;
