@@ -37,7 +37,7 @@ public class CacheStore {
 		editor.apply();
 	}
 
-	public static String getString2(String key) {
+	public static String getString(String key) {
 		if (key == null || key.equals("")) {
 			return "";
 		}
@@ -61,7 +61,7 @@ public class CacheStore {
 	 * A missing key and an invalid key both give 0, so a stored 0 cannot be told apart from no
 	 * value.
 	 */
-	public static long getLong2(String key) {
+	public static long getLong(String key) {
 		if (key == null || key.equals("")) {
 			return 0;
 		}

@@ -29,7 +29,7 @@ public class ConfigCache {
         editor.apply();
     }
 
-    public static String getString3(String key) {
+    public static String getString(String key) {
         if (key == null || key.equals("")) {
             return "";
         }
@@ -49,7 +49,7 @@ public class ConfigCache {
         editor.apply();
     }
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         if (key == null || key.equals("")) {
             return false;
         }
@@ -98,7 +98,7 @@ public class ConfigCache {
         editor.apply();
     }
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         if (key == null || key.equals("")) {
             return 0;
         }

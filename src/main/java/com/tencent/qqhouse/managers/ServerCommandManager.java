@@ -99,7 +99,7 @@ public class ServerCommandManager implements HttpCallback {
         // 处理获取im消息指令
         if (command.getSetImMsgId() != null && !TextUtils.isEmpty(IMService.ImSession.userId)
                 && !ImPrefsStore.getLastIdByUsername(IMService.ImSession.userId).equals("0")) {
-            if (!ConfigCache.getString3("cache_server_command_setimmsgid_version").equals(command.getSetImMsgId().getVersion())) {
+            if (!ConfigCache.getString("cache_server_command_setimmsgid_version").equals(command.getSetImMsgId().getVersion())) {
                 ConfigCache.putString("cache_server_command_setimmsgid_version", command.getSetImMsgId().getVersion());
                 ImPrefsStore.saveLastIdByUsername(IMService.ImSession.userId, command.getSetImMsgId().getMsgid());
                 ImManager.getInstance().getMessageTaskManager().loadMessageListFromNet();

@@ -80,7 +80,7 @@ public class CommonUtil {
         boolean isChanged = false;
         // Returns true when today's date was already stored. The first call of a day stores the
         // date and returns false.
-        if (ConfigCache.getString3("current_time").equals(currentTime)) {
+        if (ConfigCache.getString("current_time").equals(currentTime)) {
             isChanged = true;
         } else {
             ConfigCache.putString("current_time", currentTime);

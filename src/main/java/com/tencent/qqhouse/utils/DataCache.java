@@ -204,7 +204,7 @@ public class DataCache {
 		NameAndMobile m = null;
 		try {
 			m = (NameAndMobile) FileIoUtil.deserializeFromBase64(ConfigCache
-					.getString3("name_and_mobile"));
+					.getString("name_and_mobile"));
 			return m;
 
 		} catch (Exception e) {
@@ -241,7 +241,7 @@ public class DataCache {
 		GroupList g = null;
 		try {
 			g = (GroupList) FileIoUtil.deserializeFromBase64(ConfigCache
-					.getString3("group_by_cityid"
+					.getString("group_by_cityid"
 							+ cityId));
 			return g;
 
@@ -278,7 +278,7 @@ public class DataCache {
 		try {
 			g = (NewCitySearchConfig) FileIoUtil
 					.deserializeFromBase64(CacheStore
-							.getString2("search_config"
+							.getString("search_config"
 									+ cityId));
 			return g;
 
@@ -316,7 +316,7 @@ public class DataCache {
 		AppList app = null;
 		try {
 			app = (AppList) FileIoUtil.deserializeFromBase64(ConfigCache
-					.getString3("app_recommend"));
+					.getString("app_recommend"));
 			return app;
 
 		} catch (Exception e) {
@@ -372,7 +372,7 @@ public class DataCache {
 		HistoryKeyword hk = null;
 		try {
 			hk = (HistoryKeyword) FileIoUtil.deserializeFromBase64(ConfigCache
-					.getString3("history_keyword_"
+					.getString("history_keyword_"
 							+ key));
 			return hk;
 
@@ -411,7 +411,7 @@ public class DataCache {
 			// the elements are used.
 			newslist = (List<NewsData>) FileIoUtil
 					.deserializeFromBase64(ConfigCache
-							.getString3("news_list_data_v1"
+							.getString("news_list_data_v1"
 									+ cityid));
 			return newslist;
 
@@ -448,7 +448,7 @@ public class DataCache {
 		try {
 			targetId = (HomePage) FileIoUtil
 					.deserializeFromBase64(ConfigCache
-							.getString3("home_page_by_cityid"
+							.getString("home_page_by_cityid"
 									+ cityId));
 			return targetId;
 
@@ -485,7 +485,7 @@ public class DataCache {
 		try {
 			reminderList = (ReminderList) FileIoUtil
 					.deserializeFromBase64(ConfigCache
-							.getString3("reminder_list"));
+							.getString("reminder_list"));
 			return reminderList;
 
 		} catch (Exception e) {
@@ -544,7 +544,7 @@ public class DataCache {
 		HouseMessage hm = null;
 		try {
 			hm = (HouseMessage) FileIoUtil.deserializeFromBase64(ConfigCache
-					.getString3("house_message_list_300"
+					.getString("house_message_list_300"
 							+ targetid));
 			return hm;
 
@@ -581,7 +581,7 @@ public class DataCache {
 		try {
 			hm = (MessageSwitchList) FileIoUtil
 					.deserializeFromBase64(ConfigCache
-							.getString3("route_message_list_300"
+							.getString("route_message_list_300"
 									+ key));
 			return hm;
 
@@ -618,7 +618,7 @@ public class DataCache {
 		try {
 			newslist = (HotNewsList) FileIoUtil
 					.deserializeFromBase64(ConfigCache
-							.getString3("hot_news_list_data_v1"));
+							.getString("hot_news_list_data_v1"));
 			return newslist;
 
 		} catch (Exception e) {
@@ -634,7 +634,7 @@ public class DataCache {
 	}
 
 	public static final String getCalculatorH5Url() {
-		return ConfigCache.getString3("calculator_h5_url");
+		return ConfigCache.getString("calculator_h5_url");
 	}
 
 	public static final void setTaxCalculatorH5Url(String url) {
@@ -643,7 +643,7 @@ public class DataCache {
 	}
 
 	public static final String getTaxCalculatorH5Url() {
-		return ConfigCache.getString3("tax_calculator_h5_url");
+		return ConfigCache.getString("tax_calculator_h5_url");
 	}
 
 	/**
@@ -658,7 +658,7 @@ public class DataCache {
 	 * 获取保存的报名类型
 	 */
 	public static final String getSignUpType() {
-		return ConfigCache.getString3("cache_sign_up_type");
+		return ConfigCache.getString("cache_sign_up_type");
 	}
 
 	public static final void setLifeDealsUrl(String url) {
@@ -669,7 +669,7 @@ public class DataCache {
 	}
 
 	public static final String getLifeDealsUrl() {
-		return ConfigCache.getString3("cache_life_deals_url ");
+		return ConfigCache.getString("cache_life_deals_url ");
 	}
 	
 	public static final void setBuyHouseKnowledgeUrl(String url) {
@@ -678,7 +678,7 @@ public class DataCache {
 	}
 
 	public static final String getBuyHouseKnowledgeUrl() {
-		return ConfigCache.getString3("cache_buy_house_knowledge_url");
+		return ConfigCache.getString("cache_buy_house_knowledge_url");
 	}
 	
 	public static final void setHouseWxArticleUrl(String url) {
@@ -686,7 +686,7 @@ public class DataCache {
 	}
 
 	public static final String getHouseWxArticleUrl() {
-		return ConfigCache.getString3("cache_house_wx_article_url");
+		return ConfigCache.getString("cache_house_wx_article_url");
 	}
 	
 	public static boolean saveHouseMessageMap(String targetid, Object obj) {
@@ -709,7 +709,7 @@ public class DataCache {
 		try {
 			hm = (HouseMessageMap) FileIoUtil
 					.deserializeFromBase64(ConfigCache
-							.getString3("house_message_map"
+							.getString("house_message_map"
 									+ targetid));
 			return hm;
 
@@ -738,7 +738,7 @@ public class DataCache {
 		HomeIconSetting hm = null;
 		try {
 			hm = (HomeIconSetting) FileIoUtil.deserializeFromBase64(ConfigCache
-					.getString3("cache_home_icon_setting" + cityid));
+					.getString("cache_home_icon_setting" + cityid));
 			return hm;
 
 		} catch (Exception e) {

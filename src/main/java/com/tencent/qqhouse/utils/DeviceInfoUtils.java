@@ -146,7 +146,7 @@ public class DeviceInfoUtils {
     /**
      * Priority is the cached user account, then the last wtlogin account, then the stored huid.
      */
-    public static String getAccount2() {
+    public static String getAccount() {
         WtloginHelper helper = QQLoginHelper.getInstance().getWtLoginHelper();
         if (UserInfoCache.getInstance().getUserInfo() != null && !TextUtils.isEmpty(UserInfoCache.getInstance().getUserInfo().getAccount())) {
             return UserInfoCache.getInstance().getUserInfo().getAccount();
@@ -190,7 +190,7 @@ public class DeviceInfoUtils {
         return macAddress;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         if (packageName == null) {
             packageName = AppManager.getInstance().getContext().getPackageName();
         }
@@ -461,13 +461,13 @@ public class DeviceInfoUtils {
         long time = 0;
         PackageManager pm = AppManager.getInstance().getContext().getPackageManager();
         try {
-            PackageInfo info = pm.getPackageInfo(getPackageName2(), 0);
+            PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
             // From API 9 this is lastUpdateTime, which changes on every upgrade, so it is not the
             // first install time. A missing package yields 0.
             if (Build.VERSION.SDK_INT >= 9) {
                 time = info.lastUpdateTime;
             } else {
-                String pkgPath = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(getPackageName2(), 0).sourceDir;
+                String pkgPath = AppManager.getInstance().getContext().getPackageManager().getApplicationInfo(getPackageName(), 0).sourceDir;
                 File file = new File(pkgPath);
                 time = file.lastModified();
             }

@@ -622,7 +622,7 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
         new BubbleImageView.Builder(iv_show)
                 .setUri(house.getBig_cover())
                 .setBubbleRes(isMe ? R.drawable.house_card_blue_pic : R.drawable.house_card_grey_pic)
-                .setDefaultRes2(R.drawable.list_default_image)
+                .setDefaultRes(R.drawable.list_default_image)
                 .apply();
     }
 

@@ -25,8 +25,8 @@ public class IMModelConverter {
         // The constructor argument order differs from User's (avatar comes before nickName here).
         // Keep each call matched to its own constructor.
         return new IMUserNet(entity.getUserId(), entity.getSecret(), entity.getAvatar(), entity.getNickName(),
-                entity.getTel(), IMUserUtils.encodeFlag2(entity), IMUserUtils.encodeFlag1(entity),
-                entity.getStatus(), IMUserUtils.encodeIntFlag(entity));
+                entity.getTel(), IMUserUtils.encodeOnlineFlag(entity), IMUserUtils.encodeAgentFlag(entity),
+                entity.getStatus(), IMUserUtils.encodeBlackFlag(entity));
     }
 
     /**

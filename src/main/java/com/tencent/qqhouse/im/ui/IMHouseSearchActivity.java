@@ -185,7 +185,7 @@ public class IMHouseSearchActivity extends BaseActivity {
         TaskRunner.runInPool(new Runnable() {
             @Override
             public void run() {
-                KeywordHistoryCacheManager.saveHistory2(keyword);
+                KeywordHistoryCacheManager.saveHistory(keyword);
             }
         });
     }

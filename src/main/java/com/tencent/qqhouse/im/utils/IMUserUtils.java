@@ -23,15 +23,15 @@ public class IMUserUtils {
         return user != null && user.getIsBlack() == 1;
     }
 
-    public static String encodeFlag1(User user) {
+    public static String encodeAgentFlag(User user) {
         return Boolean.TRUE.equals(user.getIsAgent()) ? "1" : "";
     }
 
-    public static int encodeFlag2(User user) {
+    public static int encodeOnlineFlag(User user) {
         return Boolean.TRUE.equals(user.getIsOnline()) ? 1 : 0;
     }
 
-    public static int encodeIntFlag(User user) {
+    public static int encodeBlackFlag(User user) {
         return Boolean.TRUE.equals(user.getIsBlack()) ? 1 : 0;
     }
 }

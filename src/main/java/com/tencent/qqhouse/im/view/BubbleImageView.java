@@ -130,7 +130,7 @@ public class BubbleImageView extends ImageView {
             return this;
         }
 
-        public Builder setDefaultRes2(int defaultRes) {
+        public Builder setDefaultRes(int defaultRes) {
             this.defaultRes = defaultRes;
             return this;
         }

@@ -204,7 +204,7 @@ public class IMPhotoView extends BubbleImageView {
         }
 
         @Override
-        public Builder setDefaultRes2(int defaultMarker) {
+        public Builder setDefaultRes(int defaultMarker) {
             return this;
         }
 

@@ -84,7 +84,7 @@ public class KeywordHistoryCacheManager {
      * logged and dropped. The keyword's house name and type must be non-null. Duplicates are
      * matched by name plus type. New entries go to index 0, so the list runs newest first.
      */
-    public static final void saveHistory2(Keyword keyword) {
+    public static final void saveHistory(Keyword keyword) {
         City city = DataCache.getCurrentCity();
         if (city != null) {
             HistoryKeyword historyKeyword = DataCache.getHistoryKeyword(city.getCityid());

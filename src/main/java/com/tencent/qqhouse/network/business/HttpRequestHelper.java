@@ -163,7 +163,7 @@ public class HttpRequestHelper {
     //为BOSS日志添加设备参数
     private static void addDeviceParams(HashMap<String, String> publicParams) throws UnsupportedEncodingException {
         // 绑定的手机号 或 qq号
-        publicParams.put("uin", URLEncoder.encode(DeviceInfoUtils.getAccount2(), "utf-8"));
+        publicParams.put("uin", URLEncoder.encode(DeviceInfoUtils.getAccount(), "utf-8"));
         NameAndMobile userMobile = DataCache.getNameAndMobile();
         // With no cached name and mobile, an empty mobile is sent, not null.
         publicParams.put("mobile", URLEncoder.encode(userMobile != null ? userMobile.getMobile() : "", "utf-8"));

@@ -501,7 +501,7 @@ public class DiscountCouponFragment extends BaseFragment {
         // without an entry for this city, leads to a new config request.
         if (city != null) {
             String date = StringUtils.formatDate((Calendar.getInstance()), "yyyy-MM-dd");
-            String moment = ConfigCache.getString3("search_time_" + city.getCityid());
+            String moment = ConfigCache.getString("search_time_" + city.getCityid());
             NewCitySearchConfig config = DataCache.getNewCitySearchConfig(city.getCityid());
             if (config != null && config.getCityconf().get(city.getCityid()) != null
                     && date != null && date.equals(moment)) {

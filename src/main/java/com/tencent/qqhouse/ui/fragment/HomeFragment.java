@@ -637,7 +637,7 @@ public class HomeFragment extends BaseFragment {
                 // The version key and the cache key carry both a fixed version prefix and the city
                 // id. The setting is stored again only when the server's version string differs
                 // from the stored one.
-                String cacheVerstion = ConfigCache.getString3("cache_home_icon_setting_version3.6.5" + city.getCityid());
+                String cacheVerstion = ConfigCache.getString("cache_home_icon_setting_version3.6.5" + city.getCityid());
                 String remoteVersion = setting.getData().getVersion();
                 if (!remoteVersion.equals(cacheVerstion)) {
                     ConfigCache.putString("cache_home_icon_setting_version3.6.5" + city.getCityid(), remoteVersion);

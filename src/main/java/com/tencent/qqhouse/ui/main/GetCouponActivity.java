@@ -80,7 +80,7 @@ public class GetCouponActivity extends BaseActivity {
         // layout visibility and redPointShown stays false.
         city = DataCache.getCurrentCity();
         if (city != null) {
-            redPointShown = ConfigCache.getBoolean2("home_get_discount_red_point_show" + city.getCityid());
+            redPointShown = ConfigCache.getBoolean("home_get_discount_red_point_show" + city.getCityid());
             if (redPointShown) {
                 rightTabRedPoint.setVisibility(View.VISIBLE);
             } else {

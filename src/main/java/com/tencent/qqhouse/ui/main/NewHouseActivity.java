@@ -790,7 +790,7 @@ public class NewHouseActivity extends BaseActivity implements LocationManageUtil
             // "search_time_" plus the city id on one date is fetched again the first time the
             // screen opens on a later date.
             String today = StringUtils.formatDate(Calendar.getInstance(), "yyyy-MM-dd");
-            String lastCacheDate = ConfigCache.getString3("search_time_" + city.getCityid());
+            String lastCacheDate = ConfigCache.getString("search_time_" + city.getCityid());
             NewCitySearchConfig newCitySearchConfig = DataCache.getNewCitySearchConfig(city.getCityid());
             // The cache is used only if it has an entry for this exact city and was stamped today.
             // Otherwise the settings are requested again.

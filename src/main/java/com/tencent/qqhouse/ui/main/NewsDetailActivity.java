@@ -181,11 +181,11 @@ public class NewsDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
 
-        // initViews must run first because initData2 writes to commentView and commentCountView.
-        // initData2 may call finish(), but onCreate still continues, so initListeners always
+        // initViews must run first because initData writes to commentView and commentCountView.
+        // initData may call finish(), but onCreate still continues, so initListeners always
         // registers the receiver that onDestroy unregisters.
         initViews();
-        initData2();
+        initData();
         initListeners();
     }
 
@@ -215,7 +215,7 @@ public class NewsDetailActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
     }
 
-    private void initData2() {
+    private void initData() {
 
         Intent intentData = getIntent();
         // Requires a NewsData extra with a non-empty id; otherwise the activity closes without

@@ -512,7 +512,7 @@ public class RecentHouseActivity extends BaseActivity implements LocationManageU
         if (city != null) {
             // 判断有没有缓存，或者缓存是否过期，若无或过期则重新获取
             String currentDate = StringUtils.formatDate(Calendar.getInstance(), "yyyy-MM-dd");
-            String previousSearchTime = ConfigCache.getString3("search_time_"
+            String previousSearchTime = ConfigCache.getString("search_time_"
                     + city.getCityid());
             NewCitySearchConfig searchConfig = DataCache.getNewCitySearchConfig(city.getCityid());
             // The cached config is used only when it has an entry for this city and was saved

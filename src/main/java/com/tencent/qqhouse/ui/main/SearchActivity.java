@@ -301,7 +301,7 @@ public class SearchActivity extends BaseActivity {
         TaskRunner.runInPool(new Runnable() {
             @Override
             public void run() {
-                KeywordHistoryCacheManager.saveHistory2(keyword);
+                KeywordHistoryCacheManager.saveHistory(keyword);
             }
         });
     }

@@ -321,7 +321,7 @@ public class HomeFeatureView extends LinearLayout {
     private void handleRedPoint(String dispatch, View redPoint) {
         if (dispatch.equals("qhrouter://privilege")) {
             if (city != null) {
-                if (ConfigCache.getBoolean2("home_get_discount_red_point_show" + city.getCityid())) {
+                if (ConfigCache.getBoolean("home_get_discount_red_point_show" + city.getCityid())) {
                     ConfigCache.putBoolean("home_get_discount_red_point_show" + city.getCityid(), false);
                     redPoint.setVisibility(View.GONE);
                 }
@@ -396,7 +396,7 @@ public class HomeFeatureView extends LinearLayout {
      */
     private boolean shouldShowRedPoint() {
         if (city != null) {
-            return ConfigCache.getBoolean2("home_get_discount_red_point_show" + city.getCityid());
+            return ConfigCache.getBoolean("home_get_discount_red_point_show" + city.getCityid());
         } else {
             return false;
         }

@@ -247,7 +247,7 @@ public class HomeIconGrid extends LinearLayout {
 	private boolean shouldShowSignIn() {
 		// The red point shows unless CommonUtil.isDateChanged() is true and the is_open_sign_in
 		// flag is also set.
-		return !CommonUtil.isDateChanged() || !ConfigCache.getBoolean2("is_open_sign_in");
+		return !CommonUtil.isDateChanged() || !ConfigCache.getBoolean("is_open_sign_in");
 	}
 
 	private void handleIconClick(String content, View v) {
