@@ -365,8 +365,7 @@ public class DeviceInfoUtils {
     }
 
     public static int getSdkVersion() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        return sdkVersion;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getOsVersion() {

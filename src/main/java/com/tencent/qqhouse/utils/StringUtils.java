@@ -87,8 +87,7 @@ public class StringUtils {
             digest.update(string.getBytes());
             byte[] messageDigest = digest.digest();
 
-            String md5Str = toHexStringPadded(messageDigest, "");
-            return md5Str;
+            return toHexStringPadded(messageDigest, "");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -90,8 +90,7 @@ public class UrlBuilder {
         }
         final int a = readbyteValue / 16;
         final int b = readbyteValue % 16;
-        final String result = hexDigitStrings[a] + hexDigitStrings[b];
-        return result;
+        return hexDigitStrings[a] + hexDigitStrings[b];
     }
 
     /**

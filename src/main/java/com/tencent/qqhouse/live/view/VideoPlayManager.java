@@ -1073,7 +1073,7 @@ class VideoPlayManager implements PlayerCallback,
      * context.
      */
     public String getDefaultDefinition() {
-        return (context != null) ? context.getSharedPreferences("last_user_def", 0).getString("def", "") : "";
+        return (context != null) ? context.getSharedPreferences("last_user_def", Context.MODE_PRIVATE).getString("def", "") : "";
     }
 
     private void registerNetworkListener() {

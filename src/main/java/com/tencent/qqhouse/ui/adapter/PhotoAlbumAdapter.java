@@ -125,8 +125,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter {
         params.height = itemHeight;
         photoView.setLayoutParams(params);
 
-        PhotoViewHolder vh = new PhotoViewHolder(v);
-        return vh;
+        return new PhotoViewHolder(v);
     }
 
     public void bindPhotoItem(PhotoViewHolder holder, final int position) {

@@ -60,8 +60,7 @@ public class Foothold implements IStreetLoaderObserver {
 		// Uses FootholdMgr's current street direction, not this foothold's own, with the same 360
 		// - dir rotation that is applied to GL.
 		Matrix.rotateM(modelView, 0, 360 - FootholdMgr.getInstance().getStreetInfo().dir, 0, 1, 0);
-		float[][] fru = Camera.getInstance().getFrustum(modelView);
-		return fru;
+		return Camera.getInstance().getFrustum(modelView);
 	}
 
 	/**

@@ -252,7 +252,7 @@ public class FootholdMgr implements EventDispather.IEventListener {
     }
 
     private SharedPreferences getSharedPreferences() {
-        return this.mContext.getSharedPreferences("soso_street_sp", 0);
+        return this.mContext.getSharedPreferences("soso_street_sp", Context.MODE_PRIVATE);
     }
 
     private void initEventListener() {

@@ -83,8 +83,7 @@ public class ParkEntranceOverlay extends ItemizedOverlay {
 
 	@Override
 	public int size() {
-		int minSizeInt = Math.min(MAX_INDOOR_ENTRANCES, mEntranceList.size());
-		return minSizeInt;
+		return Math.min(MAX_INDOOR_ENTRANCES, mEntranceList.size());
 	}
 	
 

@@ -440,8 +440,7 @@ public class FilterTabView extends LinearLayout {
             return false;
         }
         // 子节点路径段数为2段，且子节点title为不限时，返回false,否则为true
-        boolean result = !(fullPath.split("__").length == 2 && title.equals("不限"));
-        return result;
+        return !(fullPath.split("__").length == 2 && title.equals("不限"));
     }
 
     /**

@@ -270,8 +270,7 @@ public class Camera {
 
     public float[][] getFrustum(float[] modelMatrix) {
         float[] mvp = getMvp(modelMatrix);
-        float[][] frustum = ViewFrustumCulling.calFrustum(mvp);
-        return frustum;
+        return ViewFrustumCulling.calFrustum(mvp);
     }
 
     public float[] getMvp(float[] modelMatrix) {

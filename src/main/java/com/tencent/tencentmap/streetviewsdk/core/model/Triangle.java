@@ -47,8 +47,7 @@ public class Triangle
 
     private float calP2P(float x1, float y1, float z1, float x2, float y2, float z2)
     {
-        float distance = (float) Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2) + (z1 - z2) * (z1 - z2));
-        return distance;
+        return (float) Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2) + (z1 - z2) * (z1 - z2));
     }
 
     private void init(Vertex v1, Vertex v2, Vertex v3)

@@ -95,8 +95,7 @@ public class TextureStore
 	        fileDir.mkdir();
 	    }
 	    
-	    File file = new File(fileDir, fileName);
-	    return file;
+	    return new File(fileDir, fileName);
 	}
 	
 	private static File getFileFromMem(String fileName)

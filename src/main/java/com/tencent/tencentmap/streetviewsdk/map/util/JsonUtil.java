@@ -24,8 +24,7 @@ public class JsonUtil
     if (object.has(key)) {
       try
       {
-        double d = object.getDouble(key);
-        return d;
+        return object.getDouble(key);
       }
       catch (JSONException e) {}
     }
@@ -38,8 +37,7 @@ public class JsonUtil
     if (object.has(key)) {
       try
       {
-        int i = object.getInt(key);
-        return i;
+        return object.getInt(key);
       }
       catch (JSONException e) {}
     }
@@ -51,8 +49,7 @@ public class JsonUtil
     if (object.has(key)) {
       try
       {
-        JSONArray array = object.getJSONArray(key);
-        return array;
+        return object.getJSONArray(key);
       }
       catch (JSONException e) {}
     }
@@ -64,8 +61,7 @@ public class JsonUtil
     if (object.has(key)) {
       try
       {
-        JSONObject child = object.getJSONObject(key);
-        return child;
+        return object.getJSONObject(key);
       }
       catch (JSONException e) {}
     }
@@ -77,8 +73,7 @@ public class JsonUtil
     if (object.has(key)) {
       try
       {
-        Object value = object.get(key);
-        return value;
+        return object.get(key);
       }
       catch (JSONException e) {}
     }
@@ -90,8 +85,7 @@ public class JsonUtil
     if (object.has(key)) {
       try
       {
-        String str = object.getString(key);
-        return str;
+        return object.getString(key);
       }
       catch (JSONException e) {}
     }
