@@ -1,8 +1,7 @@
-// Stand-in for the QQ open SDK (com.tencent.tauth.Tencent), under the short names the app calls:
-// a(Activity, Bundle, IUiListener) shares to QQ, b(...) to QZone, static a(int, int, Intent,
-// IUiListener) hands an activity result of a share on to the listener. It stands in for the QQ
-// app too: a share with a target URL and a title is taken and answered with onComplete, one
-// without them with onError, on the main thread.
+// Stand-in for the QQ open SDK (com.tencent.tauth.Tencent): shareToQQ shares to QQ, shareToQzone
+// to QZone, static onActivityResultData hands an activity result of a share on to the listener.
+// It stands in for the QQ app too: a share with a target URL and a title is taken and answered
+// with onComplete, one without them with onError, on the main thread.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -35,12 +34,12 @@ public class Tencent {
     }
 
     /** Shares to QQ. */
-    public void a(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         share(params, "QQ", listener);
     }
 
     /** Shares to QZone. */
-    public void b(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         share(params, "QZONE", listener);
     }
 
@@ -74,7 +73,7 @@ public class Tencent {
     }
 
     /** Hands the result of a share activity on to the listener; false for other requests. */
-    public static boolean a(int requestCode, int resultCode, Intent data, IUiListener listener) {
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if ((requestCode != REQUEST_QQ_SHARE && requestCode != REQUEST_QZONE_SHARE)
                 || listener == null) {
             return false;

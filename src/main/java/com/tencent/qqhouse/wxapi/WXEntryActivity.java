@@ -184,7 +184,7 @@ public class WXEntryActivity extends Activity {
 			params.putString("appName", getString(R.string.app_name));
 
 			if (tencent != null) {
-				tencent.a(this, params, qqShareListener);
+				tencent.shareToQQ(this, params, qqShareListener);
 			}
 		}
 	}
@@ -215,7 +215,7 @@ public class WXEntryActivity extends Activity {
 			params.putStringArrayList("imageUrl", imgUrls);
 
 			if (tencent != null) {
-				tencent.b(this, params, qqShareListener);
+				tencent.shareToQzone(this, params, qqShareListener);
 			}
 		}
 	}
@@ -383,7 +383,7 @@ public class WXEntryActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (tencent != null) {
-			Tencent.a(requestCode, resultCode, data, qqShareListener);
+			Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
 		}
 	}
 
