@@ -1,10 +1,11 @@
 // Stand-in for the emoticon keyboard library's XhsEmoticonsKeyBoard (sj.keyboard), with the
-// members that the app's build of it had (a, b, f, k). A real view built in code: an input bar
+// members that the app's build of it had (addOnFuncKeyBoardListener, addFuncView,
+// addDefaultContentView, reset, showDefaultContentView). A real view built in code: an input bar
 // (quick-reply button, the EmoticonsEditText, emoticon button, "+" button, and a send button that
 // takes the "+" button's place while there is text) over a panel area. The panels are the
-// emoticon pager with a toolbar of its sets, the view added with a(View) ("+"), and the view
-// added with b(View) (quick replies). Opening a panel hides the soft keyboard; touching the input
-// or f() closes the panels.
+// emoticon pager with a toolbar of its sets, the view added with addFuncView(View) ("+"), and the
+// view added with addDefaultContentView(View) (quick replies). Opening a panel hides the soft
+// keyboard; touching the input or reset() closes the panels.
 package sj.keyboard;
 
 import android.content.Context;
@@ -139,7 +140,7 @@ public class XhsEmoticonsKeyBoard extends LinearLayout {
     }
 
     /** The emoticon pages, with one toolbar icon per set that turns to the set's first page. */
-    public void setAdapter(final sj.keyboard.a.b adapter) {
+    public void setAdapter(final sj.keyboard.adpater.PageSetAdapter adapter) {
         emoticonPager.setAdapter(adapter);
         toolbar.removeAllViews();
         for (final EmoticonPageSetEntity pageSet : adapter.getPageSetEntityList()) {
@@ -149,7 +150,7 @@ public class XhsEmoticonsKeyBoard extends LinearLayout {
             icon.setPadding(pad, pad, pad, pad);
             if (pageSet.getIconUri() != null) {
                 try {
-                    sj.keyboard.utils.imageloader.a.a(getContext()).a(pageSet.getIconUri(), icon);
+                    sj.keyboard.utils.imageloader.ImageLoader.getInstance(getContext()).displayImage(pageSet.getIconUri(), icon);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -164,30 +165,29 @@ public class XhsEmoticonsKeyBoard extends LinearLayout {
         }
     }
 
-    /** addOnFuncKeyBoardListener. */
-    public void a(FuncLayout.b listener) {
+    public void addOnFuncKeyBoardListener(FuncLayout.OnFuncKeyBoardListener listener) {
         funcLayout.addOnKeyBoardListener(listener);
     }
 
-    /** addFuncView: the panel of the "+" button. */
-    public void a(View view) {
+    /** The panel of the "+" button. */
+    public void addFuncView(View view) {
         funcLayout.addFuncView(FUNC_TYPE_APPS, view);
     }
 
     /** The quick-reply panel, with its button in the input bar. */
-    public void b(View view) {
+    public void addDefaultContentView(View view) {
         funcLayout.addFuncView(FUNC_TYPE_DEFAULT, view);
         btnDefault.setVisibility(VISIBLE);
     }
 
-    /** reset: closes the panels and the soft keyboard. */
-    public void f() {
+    /** Closes the panels and the soft keyboard. */
+    public void reset() {
         hideSoftInput();
         funcLayout.hideAllFuncView();
     }
 
     /** Opens the quick-reply panel. */
-    public void k() {
+    public void showDefaultContentView() {
         if (!funcLayout.isShowing(FUNC_TYPE_DEFAULT)) {
             toggleFuncView(FUNC_TYPE_DEFAULT);
         }

@@ -17,10 +17,10 @@ public class EmoticonPageEntity {
     private final int line;
     private final int row;
     private final DelBtnStatus delBtnStatus;
-    private final sj.keyboard.b.d listener;
+    private final sj.keyboard.interfaces.PageViewInstantiateListener listener;
     private View rootView;
 
-    EmoticonPageEntity(List<?> emoticons, int line, int row, DelBtnStatus delBtnStatus, sj.keyboard.b.d listener) {
+    EmoticonPageEntity(List<?> emoticons, int line, int row, DelBtnStatus delBtnStatus, sj.keyboard.interfaces.PageViewInstantiateListener listener) {
         this.emoticons = emoticons;
         this.line = line;
         this.row = row;
@@ -28,16 +28,16 @@ public class EmoticonPageEntity {
         this.listener = listener;
     }
 
-    public View a() {
+    public View getRootView() {
         return rootView;
     }
 
-    public void a(View rootView) {
+    public void setRootView(View rootView) {
         this.rootView = rootView;
     }
 
     /** Cells in a row, the page's number of columns. */
-    public int b() {
+    public int getRow() {
         return row;
     }
 
@@ -56,6 +56,6 @@ public class EmoticonPageEntity {
     /** The page's view, made by the listener that the page set was built with. */
     @SuppressWarnings("unchecked")
     public View instantiateItem(ViewGroup container, int position) {
-        return listener != null ? listener.a(container, position, this) : rootView;
+        return listener != null ? listener.instantiateItem(container, position, this) : rootView;
     }
 }

@@ -25,45 +25,45 @@ public class EmoticonPageSetEntity<T> {
     }
 
     /** The builder. */
-    public static class a<T> {
+    public static class Builder<T> {
         private int line;
         private int row;
         private List<? extends T> emoticons = new ArrayList<T>();
-        private sj.keyboard.b.d listener;
+        private sj.keyboard.interfaces.PageViewInstantiateListener listener;
         private EmoticonPageEntity.DelBtnStatus delBtnStatus = EmoticonPageEntity.DelBtnStatus.GONE;
         private String iconUri;
 
-        public a<T> a(int line) {
+        public Builder<T> setLine(int line) {
             this.line = line;
             return this;
         }
 
-        public a<T> b(int row) {
+        public Builder<T> setRow(int row) {
             this.row = row;
             return this;
         }
 
-        public a<T> a(List<? extends T> emoticons) {
+        public Builder<T> setEmoticonList(List<? extends T> emoticons) {
             this.emoticons = emoticons;
             return this;
         }
 
-        public a<T> a(sj.keyboard.b.d listener) {
+        public Builder<T> setIPageViewInstantiateItem(sj.keyboard.interfaces.PageViewInstantiateListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a<T> a(EmoticonPageEntity.DelBtnStatus status) {
+        public Builder<T> setShowDelBtn(EmoticonPageEntity.DelBtnStatus status) {
             this.delBtnStatus = status;
             return this;
         }
 
-        public a<T> a(String iconUri) {
+        public Builder<T> setIconUri(String iconUri) {
             this.iconUri = iconUri;
             return this;
         }
 
-        public EmoticonPageSetEntity<T> a() {
+        public EmoticonPageSetEntity<T> build() {
             int perPage = line * row - (delBtnStatus == EmoticonPageEntity.DelBtnStatus.LAST ? 1 : 0);
             if (perPage <= 0) {
                 perPage = Math.max(1, emoticons.size());

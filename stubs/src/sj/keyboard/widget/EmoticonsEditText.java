@@ -1,6 +1,6 @@
 // Stand-in for the emoticon keyboard library's EmoticonsEditText (sj.keyboard.widget): the chat
-// input. Every text change goes to the emoticon filters added with a(...), and size changes to
-// the listener.
+// input. Every text change goes to the emoticon filters added with addEmoticonFilter(...), and
+// size changes to the listener.
 package sj.keyboard.widget;
 
 import android.content.Context;
@@ -12,13 +12,12 @@ import java.util.List;
 
 public class EmoticonsEditText extends EditText {
 
-    /** OnSizeChangedListener. */
-    public interface b {
-        void a(int w, int h, int oldw, int oldh);
+    public interface OnSizeChangedListener {
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
-    private List<sj.keyboard.b.c> filters;
-    private b sizeChangedListener;
+    private List<sj.keyboard.interfaces.EmoticonFilter> filters;
+    private OnSizeChangedListener sizeChangedListener;
 
     public EmoticonsEditText(Context context) {
         this(context, null);
@@ -28,14 +27,14 @@ public class EmoticonsEditText extends EditText {
         super(context, attrs);
     }
 
-    public void a(sj.keyboard.b.c filter) {
+    public void addEmoticonFilter(sj.keyboard.interfaces.EmoticonFilter filter) {
         if (filters == null) {
-            filters = new ArrayList<sj.keyboard.b.c>();
+            filters = new ArrayList<sj.keyboard.interfaces.EmoticonFilter>();
         }
         filters.add(filter);
     }
 
-    public void setOnSizeChangedListener(b listener) {
+    public void setOnSizeChangedListener(OnSizeChangedListener listener) {
         sizeChangedListener = listener;
     }
 
@@ -44,8 +43,8 @@ public class EmoticonsEditText extends EditText {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // Called by EditText's own constructor too, before this class's fields are set.
         if (filters != null) {
-            for (sj.keyboard.b.c filter : filters) {
-                filter.a(this, text, start, lengthBefore, lengthAfter);
+            for (sj.keyboard.interfaces.EmoticonFilter filter : filters) {
+                filter.filter(this, text, start, lengthBefore, lengthAfter);
             }
         }
     }
@@ -54,7 +53,7 @@ public class EmoticonsEditText extends EditText {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
-            sizeChangedListener.a(w, h, oldw, oldh);
+            sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 }

@@ -14,17 +14,17 @@ import java.util.List;
 
 public class FuncLayout extends FrameLayout {
 
-    /** OnFuncKeyBoardListener: a(height) when a panel pops up, a() when the panels close. */
-    public interface b {
-        void a(int height);
+    /** OnFuncPop(height) when a panel pops up, OnFuncClose() when the panels close. */
+    public interface OnFuncKeyBoardListener {
+        void OnFuncPop(int height);
 
-        void a();
+        void OnFuncClose();
     }
 
     public static final int DEF_KEY = Integer.MIN_VALUE;
 
     private final SparseArray<View> panels = new SparseArray<View>();
-    private final List<b> listeners = new ArrayList<b>();
+    private final List<OnFuncKeyBoardListener> listeners = new ArrayList<OnFuncKeyBoardListener>();
     private int currentKey = DEF_KEY;
 
     public FuncLayout(Context context) {
@@ -46,7 +46,7 @@ public class FuncLayout extends FrameLayout {
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void addOnKeyBoardListener(b listener) {
+    public void addOnKeyBoardListener(OnFuncKeyBoardListener listener) {
         listeners.add(listener);
     }
 
@@ -65,8 +65,8 @@ public class FuncLayout extends FrameLayout {
         currentKey = key;
         setVisibility(VISIBLE);
         int height = getLayoutParams() != null ? getLayoutParams().height : getHeight();
-        for (b listener : new ArrayList<b>(listeners)) {
-            listener.a(height);
+        for (OnFuncKeyBoardListener listener : new ArrayList<OnFuncKeyBoardListener>(listeners)) {
+            listener.OnFuncPop(height);
         }
     }
 
@@ -76,8 +76,8 @@ public class FuncLayout extends FrameLayout {
         }
         setVisibility(GONE);
         currentKey = DEF_KEY;
-        for (b listener : new ArrayList<b>(listeners)) {
-            listener.a();
+        for (OnFuncKeyBoardListener listener : new ArrayList<OnFuncKeyBoardListener>(listeners)) {
+            listener.OnFuncClose();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class EmoticonTextWatcher extends sj.keyboard.b.c {
+public class EmoticonTextWatcher extends sj.keyboard.interfaces.EmoticonFilter {
 
     /**
      * Matches a bracketed run of ASCII letters, digits or CJK ideographs U+4E00 to U+9FA5, such as
@@ -18,15 +18,15 @@ public class EmoticonTextWatcher extends sj.keyboard.b.c {
      */
     public final static Pattern EMOJI_PATTERN = Pattern.compile("\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]");
     /**
-     * -1 means not yet known; a() fills it once from the EditText and it is reused afterwards.
+     * -1 means not yet known; filter() fills it once from the EditText and it is reused afterwards.
      */
     private int emoticonSize = -1;
 
 
     @Override
-    public void a(EditText editText, CharSequence text, int offset,
+    public void filter(EditText editText, CharSequence text, int offset,
                    int before, int count) {
-        emoticonSize = emoticonSize == -1 ? sj.keyboard.utils.a.a(
+        emoticonSize = emoticonSize == -1 ? sj.keyboard.utils.EmoticonsKeyboardUtils.getFontHeight(
                 (TextView) editText) : emoticonSize;
         // Spans are cleared from offset to the end, and only that tail is rescanned. Match
         // positions are relative to the tail, so offset is added back: with offset 5, a match at 0
@@ -45,7 +45,7 @@ public class EmoticonTextWatcher extends sj.keyboard.b.c {
 
     public static Spannable replaceEmoticons(Context context,
                                              Spannable spannable, CharSequence text,
-                                             int emoticonSize, com.sj.emoji.a emojiChangeListener) {
+                                             int emoticonSize, com.sj.emoji.EmojiDisplayListener emojiChangeListener) {
         Matcher matcher = matchEmoticons(text);
         while (matcher != null && matcher.find()) {
             String emoticon = matcher.group();
@@ -60,7 +60,7 @@ public class EmoticonTextWatcher extends sj.keyboard.b.c {
                             matcher.end());
                 }
             } else {
-                emojiChangeListener.a(context, spannable, emoticonFileName,
+                emojiChangeListener.onEmojiDisplay(context, spannable, emoticonFileName,
                         emoticonSize, matcher.start(), matcher.end());
             }
         }
@@ -76,8 +76,8 @@ public class EmoticonTextWatcher extends sj.keyboard.b.c {
         if (start == end) {
             return;
         }
-        sj.keyboard.widget.a[] spans = spannable.getSpans(start, end,
-                sj.keyboard.widget.a.class);
+        sj.keyboard.widget.EmoticonSpan[] spans = spannable.getSpans(start, end,
+                sj.keyboard.widget.EmoticonSpan.class);
         for (int i = 0; i < spans.length; i++) {
             spannable.removeSpan(spans[i]);
         }
@@ -85,8 +85,8 @@ public class EmoticonTextWatcher extends sj.keyboard.b.c {
 
     public static void setEmoticonSpan(Context context, Spannable spannable,
                                        String emoticonFileName, int emoticonSize, int start, int end) {
-        // When a() gives null, no span is set and the bracketed text is left as is.
-        Drawable drawable = a(context, emoticonFileName);
+        // When getDrawableFromAssets() gives null, no span is set and the bracketed text is left as is.
+        Drawable drawable = getDrawableFromAssets(context, emoticonFileName);
         if (drawable != null) {
             int width;
             // -1 means use the drawable's own size; any other value is used for both sides.
@@ -99,7 +99,7 @@ public class EmoticonTextWatcher extends sj.keyboard.b.c {
             drawable.setBounds(0, 0, width, emoticonSize);
             // With INCLUSIVE_EXCLUSIVE, text inserted at the span's start joins the span, and text
             // inserted at its end does not.
-            spannable.setSpan(new com.sj.emoji.c(drawable), start, end,
+            spannable.setSpan(new com.sj.emoji.EmojiSpan(drawable), start, end,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
     }

@@ -106,8 +106,8 @@ public class ExpressionData {
      * Builds a new list on every call, in array order. Example: "Expression_1.png,[微笑]" splits
      * into "Expression_1.png", which becomes an assets URI, and the tag "[微笑]".
      */
-    public static ArrayList<sj.keyboard.data.a> getEmoticons() {
-        ArrayList<sj.keyboard.data.a> emoticons = new ArrayList();
+    public static ArrayList<sj.keyboard.data.EmoticonEntity> getEmoticons() {
+        ArrayList<sj.keyboard.data.EmoticonEntity> emoticons = new ArrayList();
         for (int i = 0; i < expressionEntries.length; i++) {
             // isEmpty covers both null and "", so blank slots are skipped rather than throwing.
             if (!TextUtils.isEmpty(expressionEntries[i])) {
@@ -117,7 +117,7 @@ public class ExpressionData {
                 // Entries without a comma or with extra commas are dropped silently, so the result
                 // can be shorter than the array.
                 if (expressInfo.length == 2) {
-                    emoticons.add(new sj.keyboard.data.a(ImageBase.Scheme.ASSETS.toUri(expressInfo[0]), expressInfo[1]));
+                    emoticons.add(new sj.keyboard.data.EmoticonEntity(ImageBase.Scheme.ASSETS.toUri(expressInfo[0]), expressInfo[1]));
                 }
             }
         }

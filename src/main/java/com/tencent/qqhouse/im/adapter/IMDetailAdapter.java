@@ -398,7 +398,7 @@ public class IMDetailAdapter extends ListDataAdapter<Message2> implements HttpCa
                     SpannableStringBuilder spannable = new SpannableStringBuilder(content);
 
                     Spannable emotionSpannable = EmoticonTextWatcher.replaceEmoticons(context,
-                            spannable, content, sj.keyboard.utils.a.a(msgContent), null);
+                            spannable, content, sj.keyboard.utils.EmoticonsKeyboardUtils.getFontHeight(msgContent), null);
 
                     if (isGroupChat) {
                         CharSequence sequence = AtUserUtils.formatAtUsers(emotionSpannable, message.getDialog().getDialogId());

@@ -356,7 +356,7 @@ public class MessageListAdapter extends BaseSwipeListAdapter {
             // Text messages (types -2, 1 and -1) get emoticons replaced with images sized from the
             // content view.
             SpannableStringBuilder spannableString = new SpannableStringBuilder(dialog.getContent());
-            Spannable spannable = EmoticonTextWatcher.replaceEmoticons(context, spannableString, dialog.getContent(), sj.keyboard.utils.a.a(holder.contentView), null);
+            Spannable spannable = EmoticonTextWatcher.replaceEmoticons(context, spannableString, dialog.getContent(), sj.keyboard.utils.EmoticonsKeyboardUtils.getFontHeight(holder.contentView), null);
             if (dialog.getType() == 1) {
                 // Type 1 dialogs also format @ mentions by dialog id. Type 2 uses toString(),
                 // which drops the spans, so emoticon images are lost there.

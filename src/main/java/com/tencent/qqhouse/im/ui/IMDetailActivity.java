@@ -261,20 +261,20 @@ public class IMDetailActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        keyboard.getEtChat().setOnSizeChangedListener(new EmoticonsEditText.b() {
+        keyboard.getEtChat().setOnSizeChangedListener(new EmoticonsEditText.OnSizeChangedListener() {
             @Override
-            public void a(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 scrollToBottom();
             }
         });
-        keyboard.a(new FuncLayout.b() {
+        keyboard.addOnFuncKeyBoardListener(new FuncLayout.OnFuncKeyBoardListener() {
             @Override
-            public void a(int h) {
+            public void OnFuncPop(int h) {
                 scrollToBottom();
             }
 
             @Override
-            public void a() {
+            public void OnFuncClose() {
             }
         });
         EventBus.getDefault().register(this);
@@ -986,10 +986,10 @@ public class IMDetailActivity extends BaseActivity {
 
     private void initEmoticonKeyboard() {
 
-        final sj.keyboard.b.a emoticonClickListener = new sj.keyboard.b.a() {
+        final sj.keyboard.interfaces.EmoticonClickListener emoticonClickListener = new sj.keyboard.interfaces.EmoticonClickListener() {
 
             @Override
-            public void a(Object o, int actionType, boolean isDel) {
+            public void onEmoticonClick(Object o, int actionType, boolean isDel) {
                 if (isDel) {
                     // Deletion is sent as a DEL key press so the edit text handles it like a
                     // hardware backspace.
@@ -999,8 +999,8 @@ public class IMDetailActivity extends BaseActivity {
                     if (o == null) {
                         return;
                     }
-                    sj.keyboard.data.a e = (sj.keyboard.data.a) o;
-                    String content = e.b();
+                    sj.keyboard.data.EmoticonEntity e = (sj.keyboard.data.EmoticonEntity) o;
+                    String content = e.getContent();
                     if (!TextUtils.isEmpty(content)) {
                         int index = keyboard.getEtChat().getSelectionStart();
                         Editable editable = keyboard.getEtChat().getText();
@@ -1010,79 +1010,79 @@ public class IMDetailActivity extends BaseActivity {
             }
         };
 
-        final sj.keyboard.b.b emoticonViewListener = new sj.keyboard.b.b() {
+        final sj.keyboard.interfaces.EmoticonDisplayListener emoticonViewListener = new sj.keyboard.interfaces.EmoticonDisplayListener() {
 
             @Override
-            public void a(int i, ViewGroup parent, sj.keyboard.a.a.a_2 viewHolder, Object o, final boolean isDelBtn) {
-                final sj.keyboard.data.a emoticon = (sj.keyboard.data.a) o;
+            public void onBindView(int i, ViewGroup parent, sj.keyboard.adpater.EmoticonsAdapter.ViewHolder viewHolder, Object o, final boolean isDelBtn) {
+                final sj.keyboard.data.EmoticonEntity emoticon = (sj.keyboard.data.EmoticonEntity) o;
                 if (o == null && !isDelBtn) {
                     return;
                 }
 
                 if (isDelBtn) {
-                    viewHolder.a_4.setImageResource(R.drawable.icon_del);
+                    viewHolder.iv_emoticon.setImageResource(R.drawable.icon_del);
                 } else {
                     try {
-                        sj.keyboard.utils.imageloader.a.a(viewHolder.a_4.getContext())
-                                .a(emoticon.a(), viewHolder.a_4);
+                        sj.keyboard.utils.imageloader.ImageLoader.getInstance(viewHolder.iv_emoticon.getContext())
+                                .displayImage(emoticon.getIconUri(), viewHolder.iv_emoticon);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
-                viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        emoticonClickListener.a(emoticon, 0, isDelBtn);
+                        emoticonClickListener.onEmoticonClick(emoticon, 0, isDelBtn);
                     }
                 });
             }
         };
 
-        sj.keyboard.b.d pageViewInstantiateItem = new sj.keyboard.b.d<EmoticonPageEntity>() {
+        sj.keyboard.interfaces.PageViewInstantiateListener pageViewInstantiateItem = new sj.keyboard.interfaces.PageViewInstantiateListener<EmoticonPageEntity>() {
             @Override
-            public View a(ViewGroup container, int position, EmoticonPageEntity pageEntity) {
+            public View instantiateItem(ViewGroup container, int position, EmoticonPageEntity pageEntity) {
                 // A page view is built only the first time. Later calls return the one already
                 // stored on the page entity.
-                if (pageEntity.a() == null) {
+                if (pageEntity.getRootView() == null) {
                     EmoticonPageView pageView = new EmoticonPageView(container.getContext());
-                    pageView.setNumColumns(pageEntity.b());
-                    pageEntity.a(pageView);
+                    pageView.setNumColumns(pageEntity.getRow());
+                    pageEntity.setRootView(pageView);
                     try {
-                        sj.keyboard.a.a adapter = new sj.keyboard.a.a(container.getContext(), pageEntity, null);
-                        adapter.a(emoticonViewListener);
+                        sj.keyboard.adpater.EmoticonsAdapter adapter = new sj.keyboard.adpater.EmoticonsAdapter(container.getContext(), pageEntity, null);
+                        adapter.setOnDisPlayListener(emoticonViewListener);
                         pageView.getEmoticonsGridView().setAdapter(adapter);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                return pageEntity.a();
+                return pageEntity.getRootView();
             }
 
         };
 
         EmoticonPageSetEntity mExpressionPageSet =
-                new EmoticonPageSetEntity.a<>()
-                        .a(3)
-                        .b(8)
-                        .a(ExpressionData.getEmoticons())
-                        .a(pageViewInstantiateItem)
-                        .a(EmoticonPageEntity.DelBtnStatus.LAST)
-                        .a(ImageBase.Scheme.ASSETS.toUri("Expression_1.png"))
-                        .a();
+                new EmoticonPageSetEntity.Builder<>()
+                        .setLine(3)
+                        .setRow(8)
+                        .setEmoticonList(ExpressionData.getEmoticons())
+                        .setIPageViewInstantiateItem(pageViewInstantiateItem)
+                        .setShowDelBtn(EmoticonPageEntity.DelBtnStatus.LAST)
+                        .setIconUri(ImageBase.Scheme.ASSETS.toUri("Expression_1.png"))
+                        .build();
 
-        sj.keyboard.a.b pageSetAdapter = new sj.keyboard.a.b();
-        pageSetAdapter.a_4(mExpressionPageSet);
+        sj.keyboard.adpater.PageSetAdapter pageSetAdapter = new sj.keyboard.adpater.PageSetAdapter();
+        pageSetAdapter.add(mExpressionPageSet);
         keyboard.setAdapter(pageSetAdapter);
-        keyboard.getEtChat().a(new EmoticonTextWatcher());
+        keyboard.getEtChat().addEmoticonFilter(new EmoticonTextWatcher());
 
         final IMFuncView imFuncView = new IMFuncView(this);
         imFuncView.setFuncViewClickListener(new IMFuncView.OnFuncClickListener() {
             @Override
             public void onFuncClick(int position) {
-                keyboard.f();
+                keyboard.reset();
                 switch (position) {
                     case 0:
                         BossSDKManager.trackCustomEvent(AppManager.getInstance().getContext(), "groupchat_housesshare_clicknum", BossSDKManager.buildReportProperties(BossSDKManager.IsAuto.USER));
@@ -1107,7 +1107,7 @@ public class IMDetailActivity extends BaseActivity {
                 }
             }
         });
-        keyboard.a(imFuncView);
+        keyboard.addFuncView(imFuncView);
     }
 
     private void initDefaultContent() {
@@ -1121,13 +1121,13 @@ public class IMDetailActivity extends BaseActivity {
             view.setCallBack(new DefaultContentView.OnContentSelectedListener() {
                 @Override
                 public void onContentSelected(String content) {
-                    keyboard.f();
+                    keyboard.reset();
                     sendMessage(content, 1);
                 }
             });
-            keyboard.b(view);
+            keyboard.addDefaultContentView(view);
             if (!TextUtils.isEmpty(defaultInput)) {
-                keyboard.k();
+                keyboard.showDefaultContentView();
             }
         }
     }

@@ -1,7 +1,7 @@
-// Stand-in for the emoticon keyboard library's EmoticonsAdapter (sj.keyboard.a.a, its name in the
-// build the app was written against): the cells of one emoticon page. With the delete button
-// LAST, the page is padded with empty cells so that the button takes the last cell.
-package sj.keyboard.a;
+// Stand-in for the emoticon keyboard library's EmoticonsAdapter: the cells of one emoticon page.
+// With the delete button LAST, the page is padded with empty cells so that the button takes the
+// last cell.
+package sj.keyboard.adpater;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -18,28 +18,28 @@ import java.util.List;
 
 import sj.keyboard.data.EmoticonPageEntity;
 
-public class a extends BaseAdapter {
+public class EmoticonsAdapter extends BaseAdapter {
 
-    /** The view holder: the cell (a) and its image (a_4). */
-    public static class a_2 {
-        public View a;
-        public ImageView a_4;
+    /** The view holder: the cell (rootView) and its image (iv_emoticon). */
+    public static class ViewHolder {
+        public View rootView;
+        public ImageView iv_emoticon;
     }
 
     private final Context context;
     private final EmoticonPageEntity page;
-    private final sj.keyboard.b.a clickListener;
+    private final sj.keyboard.interfaces.EmoticonClickListener clickListener;
     private final List<Object> cells = new ArrayList<Object>();
     private int delPosition = -1;
-    private sj.keyboard.b.b displayListener;
+    private sj.keyboard.interfaces.EmoticonDisplayListener displayListener;
 
-    public a(Context context, EmoticonPageEntity page, sj.keyboard.b.a clickListener) {
+    public EmoticonsAdapter(Context context, EmoticonPageEntity page, sj.keyboard.interfaces.EmoticonClickListener clickListener) {
         this.context = context;
         this.page = page;
         this.clickListener = clickListener;
         cells.addAll(page.getEmoticonList());
         if (page.getDelBtnStatus() == EmoticonPageEntity.DelBtnStatus.LAST) {
-            int count = page.getLine() * page.b();
+            int count = page.getLine() * page.getRow();
             while (cells.size() < count - 1) {
                 cells.add(null);
             }
@@ -48,7 +48,7 @@ public class a extends BaseAdapter {
         }
     }
 
-    public void a(sj.keyboard.b.b displayListener) {
+    public void setOnDisPlayListener(sj.keyboard.interfaces.EmoticonDisplayListener displayListener) {
         this.displayListener = displayListener;
     }
 
@@ -69,9 +69,9 @@ public class a extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        a_2 holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new a_2();
+            holder = new ViewHolder();
             FrameLayout cell = new FrameLayout(context);
             int padding = dp(6);
             ImageView image = new ImageView(context);
@@ -79,12 +79,12 @@ public class a extends BaseAdapter {
             image.setPadding(padding, padding, padding, padding);
             cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-            holder.a = cell;
-            holder.a_4 = image;
+            holder.rootView = cell;
+            holder.iv_emoticon = image;
             cell.setTag(holder);
             convertView = cell;
         } else {
-            holder = (a_2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         int lines = Math.max(1, page.getLine());
         int height = parent.getHeight() > 0 ? (parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom()) / lines : dp(48);
@@ -93,22 +93,22 @@ public class a extends BaseAdapter {
         final Object emoticon = cells.get(position);
         final boolean isDelBtn = position == delPosition;
         if (displayListener != null) {
-            displayListener.a(position, parent, holder, emoticon, isDelBtn);
+            displayListener.onBindView(position, parent, holder, emoticon, isDelBtn);
             return convertView;
         }
-        holder.a_4.setImageDrawable(null);
-        if (emoticon instanceof sj.keyboard.data.a) {
+        holder.iv_emoticon.setImageDrawable(null);
+        if (emoticon instanceof sj.keyboard.data.EmoticonEntity) {
             try {
-                sj.keyboard.utils.imageloader.a.a(context).a(((sj.keyboard.data.a) emoticon).a(), holder.a_4);
+                sj.keyboard.utils.imageloader.ImageLoader.getInstance(context).displayImage(((sj.keyboard.data.EmoticonEntity) emoticon).getIconUri(), holder.iv_emoticon);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null && (emoticon != null || isDelBtn)) {
-                    clickListener.a(emoticon, 0, isDelBtn);
+                    clickListener.onEmoticonClick(emoticon, 0, isDelBtn);
                 }
             }
         });

@@ -1,7 +1,6 @@
-// Stand-in for the emoticon keyboard library's PageSetAdapter (sj.keyboard.a.b, its name in the
-// build the app was written against): the pages of every emoticon set, one after another, for
-// the keyboard's pager. Each page's view comes from its page entity.
-package sj.keyboard.a;
+// Stand-in for the emoticon keyboard library's PageSetAdapter: the pages of every emoticon set, one
+// after another, for the keyboard's pager. Each page's view comes from its page entity.
+package sj.keyboard.adpater;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -13,11 +12,11 @@ import java.util.List;
 import sj.keyboard.data.EmoticonPageEntity;
 import sj.keyboard.data.EmoticonPageSetEntity;
 
-public class b extends PagerAdapter {
+public class PageSetAdapter extends PagerAdapter {
 
     private final List<EmoticonPageSetEntity> pageSets = new ArrayList<EmoticonPageSetEntity>();
 
-    public void a_4(EmoticonPageSetEntity pageSet) {
+    public void add(EmoticonPageSetEntity pageSet) {
         pageSets.add(pageSet);
         notifyDataSetChanged();
     }

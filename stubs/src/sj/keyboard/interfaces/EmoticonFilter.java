@@ -1,7 +1,6 @@
-// Stand-in for the emoticon keyboard library's EmoticonFilter (sj.keyboard.b.c, its name in the
-// build the app was written against): EmoticonsEditText hands each text change to its filters,
-// and the static helper loads an emoticon image from the app's assets.
-package sj.keyboard.b;
+// Stand-in for the emoticon keyboard library's EmoticonFilter: EmoticonsEditText hands each text
+// change to its filters, and the static helper loads an emoticon image from the app's assets.
+package sj.keyboard.interfaces;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,12 +12,12 @@ import android.widget.EditText;
 import java.io.IOException;
 import java.io.InputStream;
 
-public abstract class c {
+public abstract class EmoticonFilter {
 
-    public abstract void a(EditText editText, CharSequence text, int start, int lengthBefore, int lengthAfter);
+    public abstract void filter(EditText editText, CharSequence text, int start, int lengthBefore, int lengthAfter);
 
     /** The image of the asset file of that name, or null when there is none. */
-    public static Drawable a(Context context, String name) {
+    public static Drawable getDrawableFromAssets(Context context, String name) {
         if (name == null) {
             return null;
         }

@@ -1,5 +1,5 @@
-// Stand-in for the emoticon keyboard library's ImageLoader (sj.keyboard.utils.imageloader.a, its
-// name in the build the app was written against): shows an emoticon image from the app's assets.
+// Stand-in for the emoticon keyboard library's ImageLoader: shows an emoticon image from the app's
+// assets.
 package sj.keyboard.utils.imageloader;
 
 import android.content.Context;
@@ -10,23 +10,23 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class a {
+public class ImageLoader {
 
-    private static a instance;
+    private static ImageLoader instance;
     private final Context context;
 
-    private a(Context context) {
+    private ImageLoader(Context context) {
         this.context = context;
     }
 
-    public static synchronized a a(Context context) {
+    public static synchronized ImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new a(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new ImageLoader(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return instance;
     }
 
-    public void a(String uri, ImageView imageView) throws IOException {
+    public void displayImage(String uri, ImageView imageView) throws IOException {
         String path = ImageBase.Scheme.ASSETS.crop(uri);
         if (path == null) {
             throw new IOException("unsupported image uri: " + uri);
