@@ -23,7 +23,7 @@ public abstract class ListRecyclerAdapter<T> extends HeaderFooterAdapter<BaseVie
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
-                onScrollStateChanged2(newState);
+                ListRecyclerAdapter.this.onScrollStateChanged(newState);
             }
         });
     }
@@ -36,7 +36,7 @@ public abstract class ListRecyclerAdapter<T> extends HeaderFooterAdapter<BaseVie
         return 0;
     }
 
-    protected void onScrollStateChanged2(int newState) {
+    protected void onScrollStateChanged(int newState) {
     }
 
     protected T getItem(int position) {

@@ -125,7 +125,7 @@ public class RecyclerHouseAdapter extends ListRecyclerAdapter<CommonHouse> {
             ((CustomImageView) holder.getView(R.id.img_house_pic)).loadImage(fCover, R.drawable.list_default_image);
         } else {
             ((CustomImageView) holder.getView(R.id.img_house_pic)).loadImage(placeholderUrl, R.drawable.list_default_image);
-            // The real URL is kept on the holder so onScrollStateChanged2 can load it later.
+            // The real URL is kept on the holder so onScrollStateChanged can load it later.
             holder.setExtraData(fCover);
             pendingImages.put(holder.hashCode(), new WeakReference<>(holder));
         }
@@ -207,8 +207,8 @@ public class RecyclerHouseAdapter extends ListRecyclerAdapter<CommonHouse> {
     }
 
     @Override
-    protected void onScrollStateChanged2(int newState) {
-        super.onScrollStateChanged2(newState);
+    protected void onScrollStateChanged(int newState) {
+        super.onScrollStateChanged(newState);
         if (RecyclerView.SCROLL_STATE_SETTLING != newState && pendingImages.size() != 0) {
             for (int i = 0; i < pendingImages.size(); i++) {
                 int key = pendingImages.keyAt(i);
