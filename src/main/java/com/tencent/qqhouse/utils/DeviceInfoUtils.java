@@ -615,7 +615,7 @@ public class DeviceInfoUtils {
 
         // 尝试 getSubscriberIdGemini
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Method methodGetId = TelephonyManager.class.getDeclaredMethod("getSubscriberIdGemini", int.class);
             imsi = (String) methodGetId.invoke(tm, 1);
             if (!TextUtils.isEmpty(imsi)) {

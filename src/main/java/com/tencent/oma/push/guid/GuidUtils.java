@@ -71,7 +71,7 @@ public final class GuidUtils
   {
     // "connectivity" is Context.CONNECTIVITY_SERVICE. With no active network the result is false;
     // a network that is still connecting counts as available.
-    NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     return (activeNetworkInfo != null) && (activeNetworkInfo.isConnectedOrConnecting());
   }
   

@@ -5,6 +5,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Paint.Style;
@@ -181,7 +182,7 @@ public class TextureUtil {
         Bitmap bmp = Bitmap.createBitmap(width, height, Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         Paint painter = new Paint();
-        painter.setColor(-65536);
+        painter.setColor(Color.RED);
         painter.setTextSize(42.0f);
         Rect rect = new Rect();
         painter.getTextBounds("鉴权失败，请到腾讯", 0, "鉴权失败，请到腾讯".length(), rect);
@@ -205,8 +206,8 @@ public class TextureUtil {
      */
     public static int loadTexture(GL10 gl, int texWidth, int texHeight, int drawWidth, int drawHeight, IntBuffer data) {
         int hWndTex = preLoadTexture(gl);
-        gl.glTexImage2D(3553, 0, 6408, texWidth, texHeight, 0, 6408, 5121, null);
-        gl.glTexSubImage2D(3553, 0, 0, 0, drawWidth, drawHeight, 6408, 5121, data);
+        gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, texWidth, texHeight, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, null);
+        gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, drawWidth, drawHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, data);
         return hWndTex;
     }
 
@@ -214,7 +215,7 @@ public class TextureUtil {
         int textureID = preLoadTexture(gl);
         // Uploads into the texture just bound by preLoadTexture, so the two calls must stay in
         // this order.
-        GLUtils.texImage2D(3553, 0, bmp, 0);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp, 0);
         return textureID;
     }
 
@@ -224,11 +225,11 @@ public class TextureUtil {
      */
     private static int preLoadTexture(GL10 gl) {
         int hWndTex = genTexName(gl);
-        gl.glBindTexture(3553, hWndTex);
-        gl.glTexParameterf(3553, 10241, 9729.0f);
-        gl.glTexParameterf(3553, 10240, 9729.0f);
-        gl.glTexParameterf(3553, 10242, 33071.0f);
-        gl.glTexParameterf(3553, 10243, 33071.0f);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, hWndTex);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
         return hWndTex;
     }
 

@@ -1,6 +1,7 @@
 package com.tencent.tencentmap.streetviewsdk.overlay.model;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.opengl.Matrix;
 
 import com.tencent.tencentmap.streetviewsdk.core.algorithm.StreetAlgorithmUtil;
@@ -33,7 +34,7 @@ public class RoadName extends OverlayItem {
 	}
 
 	private Bitmap genRoadNameBm(String roadName) {
-		return TextureUtil.getStrokeTextBitmap(roadName, 100.0F, -1, -16777216);
+		return TextureUtil.getStrokeTextBitmap(roadName, 100.0F, Color.WHITE, Color.BLACK);
 	}
 
 	private void init(String roadName) {
