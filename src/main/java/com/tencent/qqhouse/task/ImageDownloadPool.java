@@ -147,7 +147,7 @@ public class ImageDownloadPool {
 	/**
 	 * Worker for ImageDownloadPool; runs queued image tasks until cancelled or the queue is empty.
 	 */
-	class ImageThread extends Thread {
+	static class ImageThread extends Thread {
 		final ImageDownloadPool pool;
 		private int runId = 0;
 		private boolean cancel = false;

@@ -43,12 +43,10 @@ public class HouseHasReadLocalBroadcastManager {
         }
     }
 
-    public static class HouseHasReadBroadcastReceiver
-            extends BroadcastReceiver {
+    public static class HouseHasReadBroadcastReceiver extends BroadcastReceiver {
         private BaseAdapter adapter;
 
-        public HouseHasReadBroadcastReceiver(
-                BaseAdapter adapter) {
+        public HouseHasReadBroadcastReceiver(BaseAdapter adapter) {
             this.adapter = adapter;
         }
 
