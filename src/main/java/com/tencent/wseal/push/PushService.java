@@ -121,11 +121,12 @@ public class PushService extends Service implements INotifyListener {
 
     IntentFilter uinFilter = new IntentFilter("com.tencent.wseals.ACTION_PUSH_CHANGE_UIN");
     mUinReceiver = new UinChangeReceiver(this);
-    registerReceiver(mUinReceiver, uinFilter);
+    // Only senders that hold the permission WSealPush sends with can change the uin or push-on.
+    registerReceiver(mUinReceiver, uinFilter, "android.permission.changeuin", null);
 
     IntentFilter pushonFilter = new IntentFilter("com.tencent.wseals.ACTION_PUSH_CHANGE_PUSHON");
     mPushonReceiver = new PushonChangeReceiver(this);
-    registerReceiver(mPushonReceiver, pushonFilter);
+    registerReceiver(mPushonReceiver, pushonFilter, "android.permission.stopservice", null);
 
     mPreNetWorkChangedTime = System.currentTimeMillis();
   }

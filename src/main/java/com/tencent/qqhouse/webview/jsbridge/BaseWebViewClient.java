@@ -2,12 +2,14 @@ package com.tencent.qqhouse.webview.jsbridge;
 
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.tencent.qqhouse.utils.LogUtils;
 
+import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
@@ -106,8 +108,13 @@ public class BaseWebViewClient extends WebViewClient {
                 }
             }
             // 通过反射按方法名和参数类型调用java中的函数，返回值直接返回或通过js回调传回
-            Object returnValue = bridgeTarget.getClass()
-                    .getMethod(methodName, nParamClasses).invoke(bridgeTarget, nParams);
+            Method method = bridgeTarget.getClass().getMethod(methodName, nParamClasses);
+            // As with addJavascriptInterface, only methods marked @JavascriptInterface are open to
+            // the page.
+            if (!method.isAnnotationPresent(JavascriptInterface.class)) {
+                throw new NoSuchMethodException(methodName);
+            }
+            Object returnValue = method.invoke(bridgeTarget, nParams);
 
             if (callback != null) {
                 callback.callback(returnValue);
