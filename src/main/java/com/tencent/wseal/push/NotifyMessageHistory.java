@@ -113,8 +113,10 @@ public class NotifyMessageHistory {
         return false;
     }
 
+    /** Keeps the loaded list as the history, as NotifyService reads it right after its start. */
     public ArrayList<MessageItem> loadHistory() {
-        return loadHistory(System.currentTimeMillis() - DAY_MILL_SEC, System.currentTimeMillis() + DAY_MILL_SEC);
+        msgHistory = loadHistory(System.currentTimeMillis() - DAY_MILL_SEC, System.currentTimeMillis() + DAY_MILL_SEC);
+        return msgHistory;
     }
 
     @SuppressWarnings("unchecked")

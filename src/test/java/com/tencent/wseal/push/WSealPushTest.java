@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.tencent.qqhouse.NewProcessRunner;
+import com.tencent.wseal.utils.CConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +191,18 @@ public class WSealPushTest {
 
         assertFalse(prefs().getBoolean("WSEAL_PUSH_SERVICE_PUSHON", true));
         assertNull(server.awaitEvent("register", 3000));
+    }
+
+    @Test
+    public void messageLeftUnrelayedBeforeARestartIsRelayedAfterIt() throws Exception {
+        CConfiguration.applicationContext = app;
+        NotifyMessageHistory.getInstance().addMessageItem(new NotifyMessageHistory.MessageItem(MSG, "10001"));
+        // the process restarts: the history in memory is gone, the saved one stays
+        clear(NotifyMessageHistory.class, "instance");
+        Robolectric.buildService(NotifyService.class).create();
+
+        idle(Duration.ofSeconds(10));
+        assertEquals(MSG, awaitBroadcast(PushConstants.ACTION_PUSH_MSG_RECEIVE).getStringExtra("push_data"));
     }
 
     /** Runs the PushService that was last asked for, as Android does, with NotifyService bound. */
