@@ -33,6 +33,7 @@ import com.tencent.qqhouse.image.PhotoAlbumActivity;
 import com.tencent.qqhouse.image.PhotoSelectActivity;
 import com.tencent.qqhouse.imemoticonskeyboard.IMFuncView;
 import com.tencent.qqhouse.model.pojo.NewsData;
+import com.tencent.qqhouse.receiver.NetStatusReceiver;
 import com.tencent.qqhouse.ui.MainActivity;
 import com.tencent.qqhouse.ui.main.HouseGalleryDetailActivity;
 
@@ -135,8 +136,14 @@ public class ImScreensTest {
                 shadowOf(favourites).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.edit_keyword_input)).setText("学府");
         search.findViewById(R.id.btn_search_keyword).performClick();
+        // Without a network the first page fails: the screen says so, and its retry loads the houses.
+        int status = NetStatusReceiver.netStatus;
+        NetStatusReceiver.netStatus = 0;
         IMHouseSelectActivity found = Robolectric.buildActivity(IMHouseSelectActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
+        await("the no-network state", () -> visibleTexts(found.getWindow().getDecorView()).contains("网络不可用，请检查网络设置"));
+        NetStatusReceiver.netStatus = status;
+        found.findViewById(R.id.error_layout).performClick();
         ListView houses = (ListView) found.findViewById(R.id.lv_house_list);
         await("the house found", () -> visibleTexts(houses).contains("海淀学府园"));
         houses.performItemClick(houses.getChildAt(0), 0, 0);

@@ -311,9 +311,9 @@ public class IMHouseSelectActivity extends BaseActivity implements LocationManag
     public void onHttpRecvError(HttpRequest request, HttpCode errorCode, String msg) {
         super.onHttpRecvError(request, errorCode, msg);
         HttpTagDispatch.HttpTag tag = request.getTag();
-        // Only the favourites list shows a full-screen error. A failed first search page sends no
-        // message and leaves the loading view up.
-        if (HttpTagDispatch.HttpTag.COLLECT_HOUSE_LIST.equals(tag)) {
+        // The favourites list and the first search page show a full-screen error.
+        if (HttpTagDispatch.HttpTag.COLLECT_HOUSE_LIST.equals(tag)
+                || HttpTagDispatch.HttpTag.MAP_SEARCH_HOUSE.equals(tag)) {
             if (HttpCode.ERROR_NO_CONNECT.equals(errorCode)) {
                 handler.sendEmptyMessage(MessageId.MSG_NO_NET);
             } else {
@@ -488,7 +488,8 @@ public class IMHouseSelectActivity extends BaseActivity implements LocationManag
                 case MessageId.MSG_CONTENT:
                     // When the chosen city is the located city, the list stays on the loading view
                     // until a location result has arrived, so distances can be shown;
-                    // onLocationResult sends this message again once a fix succeeds.
+                    // onLocationResult sends this message again once a result, fix or failure,
+                    // arrives.
                     if ((sameCity && hasData && locationReceived) || (!sameCity && hasData)) {
                         loadingView.setVisibility(View.GONE);
                         loadingView.setState(4);
