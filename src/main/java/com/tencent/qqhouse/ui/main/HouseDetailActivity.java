@@ -1084,15 +1084,15 @@ public class HouseDetailActivity extends BaseActivity implements MessageTypeList
 
         if (HttpTag.HOUSE_DETAIL.equals(httpTag)) {//网络请求失败
             if (HttpCode.ERROR_NO_CONNECT.equals(errCode)) {
-                handler.sendEmptyMessage(MSG_LOAD_TIMEOUT);
-            } else {
                 handler.sendEmptyMessage(MSG_LOAD_FAILED);
+            } else {
+                handler.sendEmptyMessage(MSG_LOAD_TIMEOUT);
             }
         } else if (HttpTag.HOUSE_COMMENT_LIST.equals(httpTag)) {
             if (HttpCode.ERROR_NO_CONNECT.equals(errCode)) {
-                handler.sendEmptyMessage(MSG_COMMENT_LOAD_TIMEOUT);
-            } else {
                 handler.sendEmptyMessage(MSG_COMMENT_LOAD_FAILED);
+            } else {
+                handler.sendEmptyMessage(MSG_COMMENT_LOAD_TIMEOUT);
             }
         } else if (HttpTag.COLLECT_HOUSE.equals(httpTag)) {//进行收藏
             handler.post(collectFailedTask);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.tencent.qqhouse.NewProcessRunner;
 import com.tencent.qqhouse.R;
+import com.tencent.qqhouse.receiver.NetStatusReceiver;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
+import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +32,14 @@ public class HouseDetailActivityTest {
     public void showsTheHouseAndOpensItsStreetView() throws Exception {
         useCity("1", "北京");
         Intent intent = new Intent().putExtra("house_id", "101");
+        // Without a network the detail says so, and its retry loads the house.
+        int status = NetStatusReceiver.netStatus;
+        NetStatusReceiver.netStatus = 0;
         final HouseDetailActivity activity = Robolectric.buildActivity(HouseDetailActivity.class, intent).setup().get();
+        final View loading = activity.findViewById(R.id.loading);
+        await("the no-network state", () -> visibleTexts(loading).contains("网络不可用，请检查网络设置"));
+        NetStatusReceiver.netStatus = status;
+        loading.findViewById(R.id.error_layout).performClick();
         final TextView name = (TextView) activity.findViewById(R.id.txt_house_name);
         await("the house", () -> name.getText().length() > 0);
         assertEquals("朝阳壹号院", name.getText().toString());
