@@ -108,7 +108,7 @@ public class LiveTabVideoController extends BaseVideoControllerView {
                 // Large icons are used when fullscreenOnly is set or viewState is 3002. Any state
                 // other than 7001–7003 leaves both buttons unchanged.
                 if (fullscreenOnly || viewState == 3002) {
-                    pauseButton.setImageResource(R.drawable.btn_video_pause_big_sel);
+                    pauseButton.setImageResource(R.drawable.btn_video_play_big_sel);
                 } else {
                     pauseButton.setImageResource(R.drawable.btn_video_play);
                 }
@@ -116,7 +116,7 @@ public class LiveTabVideoController extends BaseVideoControllerView {
                 break;
             case 7002:
                 if (fullscreenOnly || viewState == 3002) {
-                    pauseButton.setImageResource(R.drawable.btn_video_play_big_sel);
+                    pauseButton.setImageResource(R.drawable.btn_video_pause_big_sel);
                 } else {
                     pauseButton.setImageResource(R.drawable.btn_video_pause);
                 }

@@ -163,14 +163,14 @@ public class LiveVideoControllerView extends FrameLayout {
         switch (ibtnLivePlayState) {
             case 2001:
                 if (screenState == 1002) {
-                    ibtnLivePlay.setImageResource(R.drawable.btn_video_pause_big_sel);
+                    ibtnLivePlay.setImageResource(R.drawable.btn_video_play_big_sel);
                 } else {
                     ibtnLivePlay.setImageResource(R.drawable.btn_video_play);
                 }
                 break;
             case 2002:
                 if (screenState == 1002) {
-                    ibtnLivePlay.setImageResource(R.drawable.btn_video_play_big_sel);
+                    ibtnLivePlay.setImageResource(R.drawable.btn_video_pause_big_sel);
                 } else {
                     ibtnLivePlay.setImageResource(R.drawable.btn_video_pause);
                 }

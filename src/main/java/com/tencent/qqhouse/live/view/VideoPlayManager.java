@@ -441,17 +441,16 @@ class VideoPlayManager implements PlayerCallback,
             retryCount = 0;
         } else {
             // On failure the state is reset, then one retry re-applies the last params and opens
-            // from 0. A retry that succeeds sets retryCount to 0 in the nested call, and the
-            // increment after it leaves 1. With 1 the next failure reports error 201 without
-            // retrying.
+            // from 0. The count is raised before the nested call, so a retry that fails again
+            // reports error 201; one that succeeds sets retryCount back to 0.
             resetState(false);
             if (retryCount < 1) {
+                retryCount++;
                 if (videoParams != null) {
                     setVideoParams(videoParams);
                     playFrom(0);
                     startPlayback();
                 }
-                retryCount++;
             } else {
                 if (playListener != null || videoParams == null) {
                     // The error is posted to the main thread and delivered only if a listener is
@@ -493,8 +492,14 @@ class VideoPlayManager implements PlayerCallback,
         if (playState != FINISHED && playState != UNINIT) {
             stopPlayback(true);
         }
-        mediaPlayer.release();
-        playController.release();
+        // Without a context mediaPlayer stays null, and so does playController unless one was
+        // passed in.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (playController != null) {
+            playController.release();
+        }
         unregisterNetworkListener();
         powerManager = null;
         if (wakeLock != null && wakeLock.isHeld()) {

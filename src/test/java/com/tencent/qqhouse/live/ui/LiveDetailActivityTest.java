@@ -131,6 +131,8 @@ public class LiveDetailActivityTest {
         assertSame(activity, page.get());
         View screen = activity.getWindow().getDecorView();
         assertEquals(screen.getWidth() + "x" + screen.getHeight(), player.getWidth() + "x" + player.getHeight());
+        // the tap before the full-screen button met the centre button and paused: full screen offers the big play
+        assertEquals(R.drawable.btn_video_play_big_sel, shadowOf(centre.getDrawable()).getCreatedFromResId());
         tap(activity, player);
         tap(activity, activity.findViewById(R.id.ibtn_video_back));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
