@@ -18,6 +18,9 @@ import com.tencent.qqhouse.c.SplashAdPrefs;
 import com.tencent.qqhouse.c.VersionPrefs;
 import com.tencent.qqhouse.im.ui.MessageListFragment;
 import com.tencent.qqhouse.login.LoginActivity;
+import com.tencent.qqhouse.login.UserInfoCache;
+import com.tencent.qqhouse.model.pojo.UserBase;
+import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.ui.adapter.NewHouseAdapter;
 import com.tencent.qqhouse.ui.adapter.NewsAdapter;
 import com.tencent.qqhouse.ui.fragment.DiscoveryFragment;
@@ -48,6 +51,7 @@ import stubserver.StubServerRule;
 
 import static com.tencent.qqhouse.ui.ScreenRig.await;
 import static com.tencent.qqhouse.ui.ScreenRig.settle;
+import static com.tencent.qqhouse.ui.ScreenRig.signIn;
 import static com.tencent.qqhouse.ui.ScreenRig.useCity;
 import static com.tencent.qqhouse.ui.ScreenRig.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -262,5 +266,15 @@ public class MainShellJobsTest {
         mine.findViewById(R.id.user_avatar_area).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // A sign-in that the server calls expired, answered once the page is gone, only signs out.
+        signIn("10001");
+        MineFragment page = (MineFragment) main.getSupportFragmentManager().findFragmentByTag("3");
+        main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        UserBase expired = new UserBase();
+        expired.setStatus(102);
+        page.onHttpRecvOK(HouseRequestBuilder.buildUserInfoRequest(), expired);
+        assertNull(UserInfoCache.getInstance().getUserInfo());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -152,9 +152,13 @@ public abstract class BaseFragment extends Fragment implements HttpCallback {
     }
 
     /**
-     * Uses plain startActivity, so no result comes back here, unlike loginForFavor.
+     * Uses plain startActivity, so no result comes back here, unlike loginForFavor. A fragment
+     * that is no longer attached opens nothing.
      */
     private void gotoLogin() {
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.push_in_from_bottom, 0);
