@@ -292,6 +292,8 @@ public class WebViewBaseActivity extends BaseActivity {
 
     protected void onPageFinished(WebView view, String url) {
         if (loadFailed) {
+            // The failed page ends here and keeps its error; the next page loads as usual.
+            loadFailed = false;
             return;
         }
 

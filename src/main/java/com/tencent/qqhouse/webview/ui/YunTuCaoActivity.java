@@ -204,6 +204,20 @@ public class YunTuCaoActivity extends WebViewBaseActivity {
             progressBar.setProgress(progress);
         }
 
+        // The page's file input: the pick comes back through onActivityResult.
+        @Override
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+            uploadMessageArray = callback;
+            startActivityForResult(params.createIntent(), REQUEST_FILE_PICKER_ANDROID_5);
+            return true;
+        }
+
+        // Called instead by the WebView before Android 5.0.
+        public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
+            uploadMessage = callback;
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+            startActivityForResult(intent, REQUEST_FILE_PICKER);
+        }
     }
 
     @Override

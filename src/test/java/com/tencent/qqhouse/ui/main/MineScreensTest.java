@@ -2,8 +2,10 @@ package com.tencent.qqhouse.ui.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -234,6 +236,22 @@ public class MineScreensTest {
         YunTuCaoActivity feedback = open(YunTuCaoActivity.class, new Intent());
         String url = shadowOf((WebView) feedback.findViewById(R.id.house_webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://support.qq.com/embed/app/") && url.contains("customInfo=QQ:10001"));
+
+        // the page's file input opens the picker, and the file picked there reaches the page
+        WebView page = (WebView) feedback.findViewById(R.id.house_webView);
+        final Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        final Uri[][] given = new Uri[1][];
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> given[0] = uris,
+                new WebChromeClient.FileChooserParams() {
+                    public Intent createIntent() { return pick; }
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                }));
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/photo/1")));
+        assertEquals("content://media/photo/1", given[0][0].toString());
     }
 
     @Test
