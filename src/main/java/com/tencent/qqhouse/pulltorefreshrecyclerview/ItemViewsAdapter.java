@@ -14,8 +14,9 @@ public final class ItemViewsAdapter extends WrapperAdapter{
     private ExtraViewProvider extraViewProvider;
     private SparseIntArray widthByViewType = new SparseIntArray();
 
-    protected ItemViewsAdapter(){
-        super(null);
+    public ItemViewsAdapter(HeaderFooterAdapter wrapped, ExtraViewProvider extraViewProvider){
+        super(wrapped);
+        this.extraViewProvider = extraViewProvider;
     }
 
     @Override

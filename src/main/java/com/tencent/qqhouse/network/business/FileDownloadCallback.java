@@ -19,6 +19,11 @@ public class FileDownloadCallback implements HttpCallback<File> {
 	private String outputDir;
 	private String fileName;
 
+	public FileDownloadCallback(String outputDir, String fileName) {
+		this.outputDir = outputDir;
+		this.fileName = fileName;
+	}
+
 	@Override
 	public void onStart() {
 	}

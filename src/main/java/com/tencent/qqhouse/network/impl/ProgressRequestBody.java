@@ -76,9 +76,9 @@ public class ProgressRequestBody extends RequestBody {
         public void write(Buffer source, long byteCount) throws IOException {
             super.write(source, byteCount);
             bytesWritten += byteCount;
-            // Called once per chunk on the writing thread. It receives the running total written,
-            // contentLength() (-1 if unknown) and this chunk's size.
-            listener.onProgress(bytesWritten, contentLength(), byteCount);
+            // Called once per chunk on the writing thread. It receives the share written so far
+            // (0..1, as downloads report it), contentLength() (-1 if unknown) and this chunk's size.
+            listener.onProgress(bytesWritten * 1.0f / contentLength(), contentLength(), byteCount);
         }
 
     }

@@ -23,10 +23,9 @@ public class TextureStore
 	private static final String	ROOT_DIR		= "street";
 	private static final int	STORE_SIZE	    = 1000;
 	/**
-	 * (1 << 30) is an int, but multiplying by the long 50 is done in long arithmetic:
-	 * 53,687,091,200 bytes. Saves are skipped below this free space.
+	 * 50 MB: 52,428,800 bytes. Saves are skipped below this free space.
 	 */
-	private static final long    MIN_REMAIN_SPACE    = (1 << 30) * 50l;//50g，单位字节
+	private static final long    MIN_REMAIN_SPACE    = (1 << 20) * 50l;//50m，单位字节
 	
 	
 	private static void checkAndFixStore()
