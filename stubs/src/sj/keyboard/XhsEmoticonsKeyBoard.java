@@ -1,5 +1,5 @@
 // Stand-in for the emoticon keyboard library's XhsEmoticonsKeyBoard (sj.keyboard), with the
-// members that the app's build of it had (addOnFuncKeyBoardListener, addFuncView,
+// members that the app calls (addOnFuncKeyBoardListener, addFuncView,
 // addDefaultContentView, reset, showDefaultContentView). A real view built in code: an input bar
 // (quick-reply button, the EmoticonsEditText, emoticon button, "+" button, and a send button that
 // takes the "+" button's place while there is text) over a panel area. The panels are the

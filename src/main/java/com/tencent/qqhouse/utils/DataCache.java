@@ -258,7 +258,7 @@ public class DataCache {
 		boolean result = false;
 		try {
 			String s = FileIoUtil.serializeToBase64(obj);
-			// Search config is kept in CacheStore and read with getString2, unlike the ConfigCache
+			// Search config is kept in CacheStore and read with getString, unlike the ConfigCache
 			// entries. Save and load must use the same store and key.
 			CacheStore.putString("search_config"
 					+ cityId, s);

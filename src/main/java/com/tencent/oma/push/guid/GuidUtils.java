@@ -69,8 +69,8 @@ public final class GuidUtils
   
   public static boolean isNetworkAvailable(Context context)
   {
-    // "connectivity" is Context.CONNECTIVITY_SERVICE. With no active network the result is false;
-    // a network that is still connecting counts as available.
+    // With no active network the result is false; a network that is still connecting counts as
+    // available.
     NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     return (activeNetworkInfo != null) && (activeNetworkInfo.isConnectedOrConnecting());
   }

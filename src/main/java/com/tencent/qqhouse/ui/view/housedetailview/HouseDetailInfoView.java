@@ -187,8 +187,7 @@ public class HouseDetailInfoView extends AbsHouseDetailView {
             }
             ratingBar.setRating(grade);
             gradeText.setText(houseInfo.getCommentInfo().getScore());
-            // A missing "totalAll" counts as 0. A present value is cast to Integer, so the map
-            // must hold an Integer under that key. A count of 0 hides the comment line.
+            // A missing "totalAll" counts as 0. A count of 0 hides the comment line.
             int commentNum = (houseInfo.getCommentInfo().getNum().get("totalAll") == null ? 0 : houseInfo.getCommentInfo().getNum().get("totalAll"));
             if (commentNum == 0) {
                 commentText.setVisibility(GONE);
