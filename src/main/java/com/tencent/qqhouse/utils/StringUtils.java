@@ -10,6 +10,7 @@ import com.tencent.qqhouse.login.UserInfoCache;
 import java.io.UnsupportedEncodingException;
 import java.lang.Character.UnicodeBlock;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -154,7 +155,8 @@ public class StringUtils {
         String rndKey = keyA + md5Padded(keyA + salt);
         int rndKeyLength = rndKey.length();
 
-        String encoded = data.substring(4);
+        // Only a DECODE input carries the salt and base64 text; an ENCODE input is the plain text.
+        String encoded = mode.equals("DECODE") ? data.substring(4) : "";
         int dataLength = encoded.length();
 
         // 几个=号来补充base64串,为了生成的串是4的倍数
@@ -175,7 +177,9 @@ public class StringUtils {
             String md5DataKey = md5Padded(data + keyB).substring(0, 16);
             dataString = code + md5DataKey + data;
         }
-        int dataStringLength = dataString.length();
+        // The cipher runs over bytes: the decoded base64 for DECODE, the UTF-8 text for ENCODE.
+        byte[] dataBytes = mode.equals("DECODE") ? b64Data : dataString.getBytes(Charset.forName("UTF-8"));
+        int dataStringLength = dataBytes.length;
 
         int[] box = new int[256];
         int i, j;
@@ -200,7 +204,6 @@ public class StringUtils {
         byte[] result = new byte[dataStringLength];
         int a = 0;
         j = 0;
-        char[] dataStrings = dataString.toCharArray();
         for (i = 0; i < dataStringLength; i++) {
             a++;
             a %= 256;
@@ -209,12 +212,12 @@ public class StringUtils {
             box[a] = box[j];
             box[j] = tmp;
 
-            result[i] = (byte) (dataStrings[i] ^ (box[(box[a] + box[j]) % 256]));
+            result[i] = (byte) (dataBytes[i] ^ (box[(box[a] + box[j]) % 256]));
         }
 
         String retData;
         if ("DECODE".equals(mode)) {
-            retData = bytesToString(result);
+            retData = new String(result, Charset.forName("UTF-8"));
 
             String md5DataKey = md5Padded(retData.substring(26) + keyB).substring(0, 16);
             String tempKey = retData.substring(10, 26);
@@ -360,7 +363,8 @@ public class StringUtils {
     public static String formatNumber(String number) {
 
         if (!TextUtils.isEmpty(number)) {
-            number = number.replace(".00", "").replace(".0", "");
+            // Only a whole number's trailing zeros go: 1.05 keeps its ".0".
+            number = number.replaceAll("\\.00(?!\\d)", "").replaceAll("\\.0(?!\\d)", "");
             try {
                 number = decimalFormat.format(Double.valueOf(number));
             } catch (Exception e) {

@@ -126,6 +126,15 @@ public class RequestRulesTest {
     }
 
     @Test
+    public void rc4TextComesBackWholeAndPricesKeepTheirValue() {
+        for (String text : new String[]{"ab", "看房|1001"}) {
+            assertEquals(text, StringUtils.rc4Crypt(StringUtils.rc4Crypt(text, "ENCODE", "key", 0), "DECODE", "key", 0));
+        }
+        assertEquals("12,000", StringUtils.formatNumber("12000.00"));
+        assertEquals("10", StringUtils.formatNumber("10.05"));
+    }
+
+    @Test
     public void md5AndDatePatterns() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", StringUtils.md5Padded("abc"));
         // md5 writes each byte without its leading zero: 0x01 becomes "1"
