@@ -19,6 +19,7 @@ import com.tencent.qqhouse.c.VersionPrefs;
 import com.tencent.qqhouse.im.ui.MessageListFragment;
 import com.tencent.qqhouse.login.LoginActivity;
 import com.tencent.qqhouse.login.UserInfoCache;
+import com.tencent.qqhouse.managers.localBoradcastManagers.CitySwitchLocalBroadcastManager;
 import com.tencent.qqhouse.model.pojo.UserBase;
 import com.tencent.qqhouse.network.business.HouseRequestBuilder;
 import com.tencent.qqhouse.ui.adapter.NewHouseAdapter;
@@ -251,6 +252,15 @@ public class MainShellJobsTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DiscoverySharedActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(article, opened.getStringExtra("webview_load_url"));
+        // Without a known type the page closes itself.
+        assertTrue(Robolectric.buildActivity(DiscoverySharedActivity.class, new Intent()
+                .putExtra("webview_load_url", article)).setup().get().isFinishing());
+
+        // Once the tab is gone, a city switch no longer reaches its page.
+        main.getSupportFragmentManager().beginTransaction().remove(tab(main, 1)).commitNow();
+        CitySwitchLocalBroadcastManager.getInstance().sendCitySwitch(useCity("2", "上海"));
+        settle(300);
+        assertEquals(server.root() + "/index.php?mod=appkft&act=discover&cityid=1&rf=kanfang", web.getLastLoadedUrl());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class DiscoveryFragment extends BaseFragment {
      */
     private String url;
     private boolean pageError;
+    private CitySwitchLocalBroadcastManager.CitySwitchBroadcastReceiver citySwitchReceiver;
 
     @Override
     protected int getLayoutId() {
@@ -111,14 +112,20 @@ public class DiscoveryFragment extends BaseFragment {
             }
         });
         // Registered once per instance, because initListeners only runs when rootView is first
-        // built.
-        CitySwitchLocalBroadcastManager.getInstance().registerReceiver(
-                new CitySwitchLocalBroadcastManager.CitySwitchBroadcastReceiver() {
-                    @Override
-                    protected void onCitySwitched(City city) {
-                        loadCityPage(city);
-                    }
-                });
+        // built, and released in onDestroy.
+        citySwitchReceiver = new CitySwitchLocalBroadcastManager.CitySwitchBroadcastReceiver() {
+            @Override
+            protected void onCitySwitched(City city) {
+                loadCityPage(city);
+            }
+        };
+        CitySwitchLocalBroadcastManager.getInstance().registerReceiver(citySwitchReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CitySwitchLocalBroadcastManager.getInstance().unregisterReceiver(citySwitchReceiver);
     }
 
     @Override

@@ -167,7 +167,8 @@ public class DiscoverySharedActivity extends WebViewBaseActivity {
         });
 
 
-        if (type != 2) {
+        // Types 1 and 3 make the share dialog; type 2, 0 (finishing) and an unknown one have none.
+        if (shareDialog != null) {
             shareDialog.setShareListener(new StringSelectListener() {
 
                 @Override
