@@ -61,8 +61,11 @@ public abstract class ListRecyclerAdapter<T> extends HeaderFooterAdapter<BaseVie
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, item, position, viewType);
+                // The row's place when tapped: rows inserted or removed above it since the bind
+                // move it without a new bind. None while the row itself is being removed.
+                int current = holder.getAdapterPosition() - getHeaderCount();
+                if (itemClickListener != null && current >= 0) {
+                    itemClickListener.onItemClick(v, getItem(current), current, getItemType(current));
                 }
             }
         });

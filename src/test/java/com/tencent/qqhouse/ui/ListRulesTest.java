@@ -54,6 +54,30 @@ public class ListRulesTest {
         BaseViewHolder holder = (BaseViewHolder) wrapped.onCreateViewHolder(recyclerView, wrapped.getItemViewType(2));
         wrapped.onBindViewHolder(holder, 2);
         assertEquals("b", ((TextView) holder.itemView).getText().toString());
+
+        // A tap gives the row's place now: an item put in above it moves it without a new bind.
+        final int[] tapped = {-1};
+        items.setItemClickListener((view, item, position, viewType) -> tapped[0] = position);
+        recyclerView.setAdapter(wrapped);
+        layOut(recyclerView);
+        View rowB = null;
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View child = recyclerView.getChildAt(i);
+            if (child instanceof TextView && "b".equals(((TextView) child).getText().toString())) {
+                rowB = child;
+            }
+        }
+        items.getDataList().add(0, "z");
+        items.notifyItemInserted(items.getPositionWithHeader(0));
+        layOut(recyclerView);
+        rowB.performClick();
+        assertEquals(2, tapped[0]);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     @Test
