@@ -44,8 +44,7 @@ public class FileDownloadCallback implements HttpCallback<File> {
 
 	/**
 	 * Streams the body into outputDir/fileName and creates the directory if it is missing. Errors
-	 * are logged, not thrown. The result is null if the failure came before the file was created;
-	 * otherwise it is the file with whatever was written.
+	 * are logged, not thrown, and give a null result, so a cut-off file is never handed on.
 	 */
 	@SuppressWarnings("ThrowFromFinallyBlock")
 	private File saveToFile(Response response) {
@@ -88,6 +87,7 @@ public class FileDownloadCallback implements HttpCallback<File> {
 			fos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 
 			LogUtils.logError("HttpCallback", "download file error!");
 		} finally {

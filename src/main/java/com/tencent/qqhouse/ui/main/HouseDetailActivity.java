@@ -1420,8 +1420,8 @@ public class HouseDetailActivity extends BaseActivity implements MessageTypeList
         Dialog2 dialog = dialogEvent.dialog;
         if (dialog != null) {
             // Only a dialog of type 1 whose id matches this house's group resets the joined state
-            // and the member count.
-            if (dialog.getType().intValue() == 1 && groupId.equals(dialog.getDialogId())) {
+            // and the member count; a house without a group, or not loaded yet, matches none.
+            if (dialog.getType().intValue() == 1 && groupId != null && groupId.equals(dialog.getDialogId())) {
                 joinedGroup = false;
                 setJoinGroupState(joinedGroup);
                 updateGroupPersonNum(false);

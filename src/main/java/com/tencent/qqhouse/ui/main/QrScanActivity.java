@@ -282,7 +282,14 @@ public class QrScanActivity extends Activity implements Camera.AutoFocusCallback
 	@Override
 	protected void onDestroy() {
 		if (cameraAvailable) {
-			qbarDecoder.release();
+			// Released on the decode thread, after any decode still queued or running there.
+			decodeExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					qbarDecoder.release();
+				}
+			});
+			decodeExecutor.shutdown();
 		}
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);

@@ -192,11 +192,18 @@ public class HouseTitleBar extends LinearLayout {
      * 设置右侧功能部分是否显示
      *
      * @param visible true时显示 false时不显示
+     * @param button  the button being shown or hidden; while another button shows, the part stays
      */
-    private void setRightLayoutVisible(boolean visible) {
+    private void setRightLayoutVisible(boolean visible, View button) {
         if (visible) {
             rightLayout.setVisibility(View.VISIBLE);
         } else {
+            for (int i = 0; i < rightLayout.getChildCount(); i++) {
+                View child = rightLayout.getChildAt(i);
+                if (child != button && child.getVisibility() == View.VISIBLE) {
+                    return;
+                }
+            }
             rightLayout.setVisibility(View.GONE);
         }
     }
@@ -240,9 +247,8 @@ public class HouseTitleBar extends LinearLayout {
      * @param visible true显示
      */
     public void setSearchVisible(boolean visible) {
-        // Every right-side setter toggles the whole right layout. Hiding one button hides all the
-        // others too, so the last call decides whether the area shows.
-        this.setRightLayoutVisible(visible);
+        // Every right-side setter shows the whole right layout, and hides it once no button shows.
+        this.setRightLayoutVisible(visible, searchButton);
         if (visible) {
             searchButton.setVisibility(View.VISIBLE);
         } else {
@@ -256,7 +262,7 @@ public class HouseTitleBar extends LinearLayout {
      * @param visible true显示
      */
     public void setShareVisible(boolean visible) {
-        this.setRightLayoutVisible(visible);
+        this.setRightLayoutVisible(visible, shareButton);
         if (visible) {
             shareButton.setVisibility(View.VISIBLE);
         } else {
@@ -270,7 +276,7 @@ public class HouseTitleBar extends LinearLayout {
      * @param visible true显示
      */
     public void setQuestionVisible(boolean visible) {
-        this.setRightLayoutVisible(visible);
+        this.setRightLayoutVisible(visible, questionButton);
         if (visible) {
             questionButton.setVisibility(View.VISIBLE);
         } else {
@@ -284,7 +290,7 @@ public class HouseTitleBar extends LinearLayout {
      * @param visible true显示
      */
     public void setCallVisible(boolean visible) {
-        this.setRightLayoutVisible(visible);
+        this.setRightLayoutVisible(visible, callButton);
         if (visible) {
             callButton.setVisibility(View.VISIBLE);
         } else {
@@ -298,7 +304,7 @@ public class HouseTitleBar extends LinearLayout {
      * @param visible true显示
      */
     public void setGroupVisible(boolean visible) {
-        this.setRightLayoutVisible(visible);
+        this.setRightLayoutVisible(visible, groupButton);
         if (visible) {
             groupButton.setVisibility(View.VISIBLE);
             // Re-applied on each show; each call replaces the parent's current touch delegate.
@@ -309,7 +315,7 @@ public class HouseTitleBar extends LinearLayout {
     }
 
     public void setCancelVisible(boolean visible) {
-        this.setRightLayoutVisible(visible);
+        this.setRightLayoutVisible(visible, cancelButton);
         if (visible) {
             cancelButton.setVisibility(View.VISIBLE);
         } else {
