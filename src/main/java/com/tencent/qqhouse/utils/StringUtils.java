@@ -169,16 +169,15 @@ public class StringUtils {
         }
 
         byte[] b64Data = Base64.decodeBase64(encoded.getBytes());
-        String dataString;
+        // The cipher runs over bytes: the decoded base64 for DECODE, the UTF-8 text for ENCODE.
+        byte[] dataBytes;
         if (mode.equals("DECODE")) {
-            dataString = bytesToString(b64Data);
+            dataBytes = b64Data;
         } else {
             String code = String.format(Locale.US, "%010d", expiry != 0 ? (expiry + System.currentTimeMillis() / 1000) : 0);
             String md5DataKey = md5Padded(data + keyB).substring(0, 16);
-            dataString = code + md5DataKey + data;
+            dataBytes = (code + md5DataKey + data).getBytes(Charset.forName("UTF-8"));
         }
-        // The cipher runs over bytes: the decoded base64 for DECODE, the UTF-8 text for ENCODE.
-        byte[] dataBytes = mode.equals("DECODE") ? b64Data : dataString.getBytes(Charset.forName("UTF-8"));
         int dataStringLength = dataBytes.length;
 
         int[] box = new int[256];

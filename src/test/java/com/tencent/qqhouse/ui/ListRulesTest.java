@@ -60,13 +60,7 @@ public class ListRulesTest {
         items.setItemClickListener((view, item, position, viewType) -> tapped[0] = position);
         recyclerView.setAdapter(wrapped);
         layOut(recyclerView);
-        View rowB = null;
-        for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View child = recyclerView.getChildAt(i);
-            if (child instanceof TextView && "b".equals(((TextView) child).getText().toString())) {
-                rowB = child;
-            }
-        }
+        View rowB = recyclerView.findViewHolderForAdapterPosition(items.getPositionWithHeader(1)).itemView;
         items.getDataList().add(0, "z");
         items.notifyItemInserted(items.getPositionWithHeader(0));
         layOut(recyclerView);
